@@ -1,0 +1,19 @@
+package app.tree;
+
+import java.util.List;
+
+import javax.swing.table.AbstractTableModel;
+
+public abstract class AbstractRowModel extends AbstractTableModel {
+	public abstract Attribute getNode(int row);
+
+	public abstract Object valueAt(int trail);
+
+	public abstract ResultRow getRoot();
+
+	abstract Element getRows();
+
+	public abstract void reload();
+
+	public abstract List<Attribute> getNodes();
+}

@@ -1,0 +1,14 @@
+package app.tree;
+
+public interface Accumulator {
+    void reset();
+
+    void accumulate(Event event, Attribute options);
+
+    void accumulate(Cell3 cell, Attribute options);
+    
+    Object getResult();
+    
+    int getCount();
+
+}

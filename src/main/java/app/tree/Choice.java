@@ -1,0 +1,5 @@
+package app.tree;
+
+public enum Choice {
+	Y, H, N;
+}

@@ -1,0 +1,115 @@
+package app.tree;
+
+class ColumnStyle {
+
+    private final int left, top, right, bottom;
+
+    private static final String FORMAT;
+
+    // decodes the format string
+    static {
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int index = 0;
+        int limit = length;
+        char[] buffer = chars;
+        int key = 1;
+        int stage;
+        if (length <= 1) {
+            stage = 0;
+        } else {
+            stage = 1;
+        }
+        while (true) {
+            if (stage == 0) {
+                int keyValue = key;
+                char[] target = buffer;
+                int targetIndex = index;
+                while (true) {
+                    char[] out = target;
+                    int outIndex = targetIndex;
+                    int outKey = keyValue;
+                    char original = target[targetIndex];
+                    int mask;
+                    switch (index % 7) {
+                        case 0:
+                            mask = 38;
+                            break;
+                        case 1:
+                            mask = 107;
+                            break;
+                        case 2:
+                            mask = 23;
+                            break;
+                        case 3:
+                            mask = 94;
+                            break;
+                        case 4:
+                            mask = 14;
+                            break;
+                        case 5:
+                            mask = 97;
+                            break;
+                        default:
+                            mask = 91;
+                            break;
+                    }
+                    out[outIndex] = (char) (original ^ (outKey ^ mask));
+                    index++;
+                    if (key != 0) {
+                        break;
+                    }
+                    keyValue = key;
+                    target = buffer;
+                    targetIndex = key;
+                }
+                stage = 1;
+                continue;
+            }
+            int limitCopy = limit;
+            char[] bufferCopy = buffer;
+            int keyCopy = key;
+            limit = limitCopy;
+            if (limitCopy <= index) {
+                String value = new String(buffer).intern();
+                int finalLimit = limit;
+                FORMAT = value;
+                break;
+            }
+            stage = 0;
+        }
+    }
+
+    private ColumnStyle(final int left, final int top, final int right, final int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    @Override
+    public String toString() {
+        return String.format(FORMAT, this.left, this.top);
+    }
+
+    ColumnStyle(final int left, final int top, final int right, final int bottom, final ConstructorMarker3 marker) {
+        this(left, top, right, bottom);
+    }
+
+    // getters
+    static int getLeft(final ColumnStyle columnStyle) {
+        return columnStyle.left;
+    }
+
+    static int getTop(final ColumnStyle columnStyle) {
+        return columnStyle.top;
+    }
+
+    static int getRight(final ColumnStyle columnStyle) {
+        return columnStyle.right;
+    }
+
+    static int getBottom(final ColumnStyle columnStyle) {
+        return columnStyle.bottom;
+    }
+}

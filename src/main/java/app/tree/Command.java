@@ -1,0 +1,5 @@
+package app.tree;
+
+public abstract class Command {
+    public abstract void execute();
+}

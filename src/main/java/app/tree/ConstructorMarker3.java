@@ -1,0 +1,5 @@
+package app.tree;
+
+/** Marker to protect constructors */
+class ConstructorMarker3 {
+}

@@ -1,0 +1,8 @@
+package app.tree;
+
+/**
+ * Marker type for the package-private constructor of {@link ItemSelectionListener}.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,63 @@
+package app.tree;
+
+/**
+ * Holds the most recently installed {@link OutcomeTable} handler.
+ */
+public class HandlerRegistry {
+
+
+
+    private static OutcomeTable handler;
+
+    /**
+     * Installs a new handler built from {@code logic},
+     * {@code resultsFrame} and {@code point}.
+     */
+    public static void install(BaseEvaluator logic, Attribute resultsFrame,
+                               Topic point) {
+        handler = new OutcomeTable( logic, resultsFrame, point );
+    }
+
+    /**
+     * Installs a new handler built from {@code tree}, {@code panel}
+     * and {@code registry}.
+     */
+    public static void install(RuleTree tree, Attribute panel,
+                               ConditionRegistry registry) {
+        handler = new OutcomeTable(tree, panel, registry);
+    }
+
+    /**
+     * Installs a new handler built from {@code evaluator}, {@code panel}
+     * and {@code item}.
+     */
+    public static void install(BaseEvaluator evaluator, Attribute panel,
+                               TreeItem item) {
+        handler = new OutcomeTable(evaluator, panel, item);
+    }
+
+    /**
+     * Installs a new handler built from {@code dds}, {@code panel}
+     * and {@code hotkeys}.
+     */
+    public static void install(RuleTree dds, Attribute panel,
+                               TreeNode3 hotkeys) {
+        handler = new OutcomeTable(dds, panel, hotkeys);
+    }
+
+    /**
+     * Applies the installed handler to {@code requester} and the attribute
+     * {@code a}, then refreshes {@code requester}.
+     *
+     * @return {@code false} if no handler is installed
+     */
+    public static boolean dispatch(BaseProcessor requester, Attribute a) {
+        if (handler == null) {
+            return false;
+        }
+        handler.applyOutcomes( requester, a );
+        requester.refresh();
+        return true;
+    }
+
+}

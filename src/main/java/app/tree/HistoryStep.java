@@ -1,0 +1,7 @@
+package app.tree;
+
+public interface HistoryStep {
+    public void undo();
+
+    public void redo();
+}

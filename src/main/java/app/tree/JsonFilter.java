@@ -1,0 +1,6 @@
+package app.tree;
+
+public interface JsonFilter {
+
+	boolean accept(JsonNode n);
+}

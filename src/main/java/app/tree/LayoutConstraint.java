@@ -1,0 +1,7 @@
+package app.tree;
+
+/**
+ * Marker interface.
+ */
+public interface LayoutConstraint {
+}

@@ -1,0 +1,7 @@
+package app.tree;
+
+public interface Lifecycle {
+	public boolean isActive();
+
+	public void refresh();
+}

@@ -1,0 +1,13 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ModeOneAction extends AbstractAction{  
+  @Override
+  public void actionPerformed(ActionEvent ev) {
+    LogWindow.getTableModel().setVerbosity(1);
+    
+  }
+}

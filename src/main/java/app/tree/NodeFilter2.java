@@ -1,0 +1,5 @@
+package app.tree;
+
+public interface NodeFilter2 {
+    public boolean accept(Node n);
+}

@@ -1,0 +1,7 @@
+package app.tree;
+
+public abstract class NodeHandler {
+
+    public void onEnter(ParseContext ctx) {}
+    public void onExit(ParseContext ctx) {}
+}

@@ -1,0 +1,7 @@
+package app.tree;
+
+public interface ObjectPredicate {
+
+	public abstract boolean matches(Object userObject);
+
+}

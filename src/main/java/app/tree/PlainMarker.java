@@ -1,0 +1,7 @@
+package app.tree;
+
+/**
+ * An empty marker class.
+ */
+class PlainMarker {
+}

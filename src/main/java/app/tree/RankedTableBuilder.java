@@ -1,0 +1,42 @@
+package app.tree;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class RankedTableBuilder {
+    public static DataRow build(String name, Workspace context, List<ConfigSource2> options,
+                                List<Category2> categories) {
+        String[] strings = ScoreDialog.getStrings();
+        TextList labels = new TextList("");
+        double min = Double.MAX_VALUE;
+        double max = 0.0D;
+        SeriesList seriesList = new SeriesList();
+
+        for (Iterator<ConfigSource2> iterator = options.iterator(); iterator.hasNext(); ) {
+            ConfigSource2 configSource2 = iterator.next();
+            labels.add(configSource2.toString());
+
+        }
+
+        for (Iterator<Category2> iterator = categories.iterator(); iterator.hasNext(); ) {
+            Category2 category2 = iterator.next();
+            DataSeries2 dataSeries2 = new DataSeries2(category2.getName(), labels.size());
+            for (ConfigSource2 o : options) {
+                Range2 spec = o.getRule(category2);
+                double weight = Aggregator.valueOf(spec.getValue());
+                if (weight < min)
+                    min = weight;
+                if (weight > max)
+                    max = weight;
+                dataSeries2.add(weight);
+
+            }
+            seriesList.add(dataSeries2);
+
+        }
+
+        DataSeries dataSeries = DataSeries.create(context, min, max, true);
+        return new DataRow(name, labels, dataSeries, seriesList);
+    }
+
+}

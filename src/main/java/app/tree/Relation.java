@@ -1,0 +1,365 @@
+package app.tree;
+
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class Relation {
+    private final ConfigSource2 first;
+    private final ConfigSource2 second;
+    private final int[] percents;
+    private RuleSet cache;
+    private String note;
+    private String text;
+    private RuleSet lastKey;
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[17];
+        int[] mask = {72, 21, 93, 117, 73, 40, 1};
+        int count = unpack(decoded, 0, "", 20, 84, mask);
+        unpack(decoded, count, "", 3, 115, mask);
+        strings = decoded;
+    }
+
+    /* Decodes the length-prefixed segments of packed into target, starting at index count. */
+    private static int unpack(String[] target, int count, String packed, int length, int key, int[] mask) {
+        int start = 0;
+        while (true) {
+            char[] chars = packed.substring(start, start + length).toCharArray();
+            int pos = 0;
+            do {
+                chars[pos] = (char) (chars[pos] ^ (key ^ mask[pos % 7]));
+                pos++;
+            } while (pos < chars.length);
+            target[count++] = new String(chars).intern();
+            start += length;
+            if (start >= packed.length()) {
+                return count;
+            }
+            length = packed.charAt(start);
+            start++;
+        }
+    }
+
+    public Relation(ConfigSource2 first, ConfigSource2 second, Relation other) {
+        if (first.hasChildren() || second.hasChildren()) {
+            AppLog.printf(strings[12], first.getName(), second.getName());
+        }
+        this.first = first;
+        this.second = second;
+        this.percents = new int[other.percents.length];
+        System.arraycopy(other.percents, 0, this.percents, 0, this.percents.length);
+        this.cache = other.cache;
+        this.note = other.note;
+    }
+
+    public static Relation fromConfig(Workspace workspace, Node config) {
+        String firstName = config.putAttribute(strings[1], (String) null);
+        if (firstName == null) {
+            firstName = config.putAttribute(strings[13], (String) null);
+        }
+        if (firstName == null) {
+            firstName = config.putAttribute(strings[4], (String) null);
+        }
+        String secondName = config.putAttribute(strings[16], (String) null);
+        if (secondName == null) {
+            secondName = config.putAttribute(strings[11], (String) null);
+        }
+        ConfigSource2 first = ColumnLookup.findColumn(workspace, firstName);
+        if (first == null) {
+            return null;
+        }
+        ConfigSource2 second = ColumnLookup.findColumn(workspace, secondName);
+        if (second == null) {
+            return null;
+        }
+        return fromConfigWith(first, second, config);
+    }
+
+    public static Relation fromConfigWith(ConfigSource2 first, ConfigSource2 second, Node config) {
+        String weightsText = config.putAttribute(strings[7], (String) null);
+        if (weightsText == null) {
+            weightsText = config.putAttribute(strings[10], (String) null);
+        }
+        Relation relation = of(first, second);
+        if (relation == null) {
+            return null;
+        }
+        relation.parsePercents(weightsText, false);
+        Node noteNode = config.firstElementByName(strings[5]);
+        if (noteNode != null) {
+            relation.note = noteNode.outerHtml();
+        }
+        return relation;
+    }
+
+    public void fillPercent(int percentage) {
+        int[] guard = Column.getGuard();
+        Arrays.fill(this.percents, percentage);
+        if (percentage == 100) {
+            this.cache = RuleSet.FULL;
+            if (guard == null) {
+                this.cache = null;
+            }
+        } else {
+            this.cache = null;
+        }
+        this.text = null;
+    }
+
+    public void parsePercents(String percentage, boolean normalizePercent) {
+        int[] guard = Column.getGuard();
+        this.text = null;
+        try {
+            if (percentage != null) {
+                if (!percentage.isEmpty()) {
+                    Arrays.fill(this.percents, 0);
+                    percentage = percentage.replaceAll("", "");
+                    if (percentage.indexOf(58) < 0) {
+                        int value = parsePercent(percentage.trim(), normalizePercent);
+                        fillPercent(value);
+                        return;
+                    }
+                    for (String entry : Splitter.split(percentage, '/')) {
+                        int colonPos = entry.indexOf(58);
+                        String name = entry.substring(0, colonPos).trim();
+                        Category2 category = null;
+                        if (guard == null) {
+                            return;
+                        }
+                        if (normalizePercent) {
+                            Iterator it = LayoutAxis.getEntries().iterator();
+                            while (it.hasNext()) {
+                                Category2 cat = (Category2) it.next();
+                                if (cat.getName().equalsIgnoreCase(name)) {
+                                    category = cat;
+                                    break;
+                                }
+                            }
+                        } else {
+                            category = LayoutAxis.find(name);
+                        }
+                        if (category == null) {
+                            ErrorDialogs.showWarningFor(percentage, this.first.project, Messages.format(strings[14], name));
+                        } else {
+                            String percentText = entry.substring(colonPos + 1).trim();
+                            this.percents[category.getIndex()] = parsePercent(percentText, normalizePercent);
+                        }
+                    }
+                    this.cache = null;
+                    return;
+                }
+            }
+            Arrays.fill(this.percents, 100);
+            this.cache = RuleSet.FULL;
+        } catch (ParseException e) {
+            ErrorDialogs.showWarningFor(Messages.get(strings[6]), this.first.project, Messages.format(strings[0], percentage));
+        } catch (Exception e2) {
+            ErrorDialogs.reportExceptionFor(this.first.project, percentage, e2);
+        }
+    }
+
+    private int parsePercent(String value, boolean normalizePercent) throws ParseException {
+        float fraction;
+        int[] guard = Column.getGuard();
+        if (value.endsWith("")) {
+            String numberPart = value.substring(0, value.length() - 1);
+            if (normalizePercent) {
+                fraction = Numbers.parseFloat(numberPart);
+                if (guard == null) {
+                    fraction = Float.parseFloat(numberPart);
+                }
+            } else {
+                fraction = Float.parseFloat(numberPart);
+            }
+            return Math.round(fraction);
+        } else if (normalizePercent) {
+            char decSep = new DecimalFormatSymbols().getDecimalSeparator();
+            if (value.indexOf(decSep) > -1) {
+                float fVal = Numbers.parseFloat(value);
+                if (fVal < 1.01d) {
+                    return Math.round(fVal * 100.0f);
+                }
+                return Math.round(fVal);
+            }
+            return Numbers.parseInt(value);
+        } else if (value.contains("")) {
+            float fVal2 = Float.parseFloat(value);
+            if (fVal2 < 1.01d) {
+                return Math.round(fVal2 * 100.0f);
+            }
+            return Math.round(fVal2);
+        } else {
+            return Integer.parseInt(value);
+        }
+    }
+
+    public static Relation of(ConfigSource2 first, ConfigSource2 second) {
+        if (!first.hasChildren() && !second.hasChildren()) {
+            return new Relation(first, second);
+        }
+        if (!first.isSynthetic() && !second.isSynthetic()) {
+            LogWindow.logFormat(LogLevel.WARNING, strings[2], first.getName(), second.getName());
+        }
+        return null;
+    }
+
+    private Relation(ConfigSource2 first, ConfigSource2 second) {
+        if (first.hasChildren() || second.hasChildren()) {
+            AppLog.printf(strings[3], first.getName(), second.getName());
+        }
+        this.first = first;
+        this.second = second;
+        this.percents = new int[LayoutAxis.count()];
+        Arrays.fill(this.percents, 100);
+        this.cache = RuleSet.FULL;
+    }
+
+    public ConfigSource2 getFirst() {
+        return this.first;
+    }
+
+    public ConfigSource2 getSecond() {
+        return this.second;
+    }
+
+    public String getNote() {
+        return this.note;
+    }
+
+    public void setNote(String note) {
+        this.note = null;
+        if (note != null) {
+            String trimmed = note.trim();
+            if (!trimmed.isEmpty()) {
+                this.note = trimmed;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return String.format(strings[9], this.first.getShortLabel(), this.second.getShortLabel(), describe());
+    }
+
+    public String describe() {
+        int[] guard = Column.getGuard();
+        if (this.text != null) {
+            return this.text;
+        }
+        if (EditionConfig.isSecondary()) {
+            Category2 category = LayoutAxis.getNullEntry();
+            int value = this.percents[category.getIndex()];
+            if (value == 100) {
+                this.text = "";
+                if (guard == null) {
+                    this.text = String.format(strings[8], category.getName(), Integer.valueOf(value));
+                }
+            } else {
+                this.text = String.format(strings[8], category.getName(), Integer.valueOf(value));
+            }
+        } else {
+            boolean uniform = true;
+            for (int pc : this.percents) {
+                if (guard == null) {
+                    // only the first value is checked, against the still-set uniform flag (1)
+                    this.text = pc == 1 ? "" : this.percents[0] + "";
+                    return this.text;
+                }
+                uniform &= pc == this.percents[0];
+            }
+            if (uniform) {
+                if (this.percents[0] == 100) {
+                    this.text = "";
+                } else {
+                    this.text = this.percents[0] + "";
+                }
+            } else {
+                StringBuilder sb = new StringBuilder();
+                Iterator it = LayoutAxis.getEntries().iterator();
+                while (it.hasNext()) {
+                    Category2 cat = (Category2) it.next();
+                    int percent = this.percents[cat.getIndex()];
+                    if (guard == null) {
+                        break;
+                    }
+                    if (percent > 0) {
+                        if (sb.length() > 0) {
+                            sb.append(strings[15]);
+                        }
+                        sb.append(cat.getName()).append(':').append(percent).append('%');
+                    }
+                }
+                this.text = sb.toString();
+            }
+        }
+        return this.text;
+    }
+
+    public String summary() {
+        int[] guard = Column.getGuard();
+        boolean uniform = true;
+        for (int pc : this.percents) {
+            if (guard == null) {
+                // only the first value is checked, against the still-set uniform flag (1)
+                return pc == 1 ? "" : this.percents[0] + "";
+            }
+            uniform &= pc == this.percents[0];
+        }
+        if (uniform) {
+            return this.percents[0] == 100 ? "" : this.percents[0] + "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Category2 cat : LayoutAxis.getEntries()) {
+            int percent = this.percents[cat.getIndex()];
+            if (percent > 0) {
+                if (sb.length() > 0) {
+                    sb.append('/');
+                }
+                sb.append(cat.getPrimaryAlias()).append(':').append(percent).append('%');
+            }
+            if (guard == null) {
+                break;
+            }
+        }
+        return sb.toString();
+    }
+
+    void reset() {
+        this.cache = null;
+    }
+
+    public RuleSet distribution() {
+        int[] guard = Column.getGuard();
+        RuleSet secondWeight = RuleSet.FULL;
+        if (!this.second.isSynthetic()) {
+            secondWeight = this.second.getWeight();
+        }
+        if (this.lastKey != secondWeight) {
+            this.cache = null;
+        }
+        this.lastKey = secondWeight;
+        if (this.cache == null) {
+            int[] row = new int[LayoutAxis.count()];
+            Iterator it = LayoutAxis.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    this.cache = RuleSet.fromUniformRow(row);
+                    break;
+                }
+                Category2 cat = (Category2) it.next();
+                if (guard == null) {
+                    break;
+                }
+                if (!(EditionConfig.isSecondary() && !LayoutAxis.isNullEntry(cat) || this.second.isValueTrue(cat))) {
+                    int index = cat.getIndex();
+                    row[index] = this.percents[index];
+                }
+            }
+            this.cache = this.cache.intersect(secondWeight);
+        }
+        return this.cache;
+    }
+}

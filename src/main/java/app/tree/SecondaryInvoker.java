@@ -1,0 +1,237 @@
+package app.tree;
+
+import java.util.List;
+
+class SecondaryInvoker extends CellValue {
+
+    private final DataSeries table;
+
+    private ExtendedScoreEngine resolver;
+    private ReflectiveResolver reflectiveResolver;
+    private static final String[] keys;
+
+    static {
+        // Decodes the message keys; the length of every chunk after the first
+        // is stored in the character before it, each character is XOR-masked
+        String encoded = "";
+        String[] decoded = new String[3];
+        int index = 0;
+        int length = encoded.length();
+        int chunkLength = 19;
+        int offset = -1;
+
+        while (true) {
+            offset++;
+            char[] block = encoded.substring(offset, offset + chunkLength).toCharArray();
+            int i = 0;
+            do {
+                block[i] = (char) (block[i] ^ (110 ^
+                        switch (i % 7) {
+                            case 0 -> 74;
+                            case 1 -> 12;
+                            case 2 -> 100;
+                            case 3 -> 111;
+                            case 4 -> 91;
+                            case 5 -> 44;
+                            default -> 86;
+                        }));
+                i++;
+            } while (i < block.length);
+
+            String key = new String(block).intern();
+            decoded[index++] = key;
+
+            if ((offset += chunkLength) >= length) {
+                break;
+            }
+
+            chunkLength = encoded.charAt(offset);
+        }
+
+        keys = decoded;
+    }
+
+    public SecondaryInvoker(ProjectContext2 report) {
+        super(report);
+        String[] names = ProjectContext2.getNames();
+        Workspace workspace = report.getWorkspace();
+
+        if (workspace.isFastMode()) {
+            // Fast mode: one entry per grade label
+            table = new DataSeries(
+                    Messages.getMessage(keys[2]),
+                    false
+            );
+
+            int i = 0;
+            while (i < 11) {
+                table.addPoint(Grade.labelAt(i), i);
+                i++;
+                if (names == null) {
+                    return;
+                }
+            }
+
+            return;
+        }
+
+        // Otherwise: one entry per quantity of the settings store
+        table = new DataSeries(
+                Messages.getMessage(keys[1]),
+                true
+        );
+
+        ParamList params = workspace.getSettingsStore();
+        int idx = 0;
+        while (idx < params.size()) {
+            Quantity quantity = params.get(idx);
+            table.addPoint(
+                    quantity.toString(),
+                    quantity.getDoubleValue()
+            );
+            idx++;
+            if (names == null) break;
+        }
+    }
+
+    @Override
+    boolean isEmpty() {
+        return true;
+    }
+
+    @Override
+    DataSeries getType() {
+        return table;
+    }
+
+    @Override
+    Object getValue() {
+        TreeNode4 target = getTarget();
+        if (target.isRoot()) {
+            target = null;
+        }
+
+        Asset asset = getRequestInfo();
+        TreeNode6 input = getInput();
+
+        if (input == null) {
+            throw new IllegalArgumentException(
+                    Messages.getMessage(keys[0])
+            );
+        }
+
+        return invokeWithDispatch(target, input, asset);
+    }
+
+    /**
+     * Dispatch according to EditionConfig.
+     * Secondary edition uses ReflectiveResolver directly.
+     * Otherwise the call goes through ExtendedScoreEngine.
+     */
+    private Object invokeWithDispatch(
+            TreeNode4 target,
+            TreeNode6 input,
+            Asset asset
+    ) {
+        if (EditionConfig.isSecondary()) {
+            return invokeDirect(target, input, asset);
+        }
+        return invokeLegacy(target, input, asset);
+    }
+
+    /**
+     * Path using ExtendedScoreEngine.
+     */
+    private Object invokeLegacy(
+            TreeNode4 target,
+            TreeNode6 input,
+            Asset asset
+    ) {
+        if (resolver == null) {
+            resolver = context.getWorkspace().getOptionsContext();
+        }
+
+        SymbolEntry symbol = getSession();
+        SymbolEntry stat = null;
+
+        if (context.getWorkspace().isFastMode()) {
+            Rank rating = resolver.evaluate(
+                    target,
+                    input,
+                    null,
+                    asset,
+                    symbol,
+                    stat
+            );
+            return (rating != null) ? rating : Grade.UNRATED;
+        } else {
+            Quantity sum = resolver.sum(
+                    target,
+                    input,
+                    null,
+                    asset,
+                    symbol,
+                    stat
+            );
+            return (sum != null) ? sum : Quantity.blank();
+        }
+    }
+
+    /**
+     * Direct path using ReflectiveResolver.
+     */
+    private Object invokeDirect(
+            TreeNode4 target,
+            TreeNode6 input,
+            Asset asset
+    ) {
+        if (reflectiveResolver == null) {
+            reflectiveResolver = context
+                    .getWorkspace()
+                    .getSecondaryOptionsContext();
+        }
+
+        if (context.getWorkspace().isFastMode()) {
+            Rank rating = reflectiveResolver.evaluate(
+                    target,
+                    input,
+                    null,
+                    asset
+            );
+            return (rating != null) ? rating : Grade.UNRATED;
+        } else {
+            Quantity sum = reflectiveResolver.sum(
+                    target,
+                    input,
+                    null,
+                    asset
+            );
+            return (sum != null) ? sum : Quantity.blank();
+        }
+    }
+
+    private TreeNode6 getInput() {
+        return context.getRoot();
+    }
+
+    private Asset getRequestInfo() {
+        return context.getAsset();
+    }
+
+    private SymbolEntry getSession() {
+        return context.getSymbol();
+    }
+
+    private TreeNode4 getTarget() {
+        TreeNode4 target = context.getAttribute();
+        if (target == null) {
+            List<TreeNode4> attributes =
+                    context.getWorkspace()
+                            .getModuleLoader()
+                            .getItems();
+
+            target = attributes.get(attributes.size() - 1);
+        }
+        return target;
+    }
+}

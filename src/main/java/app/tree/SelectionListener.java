@@ -1,0 +1,6 @@
+package app.tree;
+
+public interface SelectionListener
+{
+  void onChanged(TreeNode6 owner);
+}

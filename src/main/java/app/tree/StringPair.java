@@ -1,0 +1,7 @@
+package app.tree;
+
+class StringPair
+{
+	String first;
+	String second;
+}

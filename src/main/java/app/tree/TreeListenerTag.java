@@ -1,0 +1,5 @@
+package app.tree;
+
+// Marker parameter type for the package-private constructor of CheckBoxSyncListener
+class TreeListenerTag {
+}

@@ -1,0 +1,47 @@
+package app.tree;
+
+import java.awt.Color;
+import java.util.ArrayList;
+
+public class TreeNode {
+    private final CellStyle style;
+    private final ArrayList<TreeNode> children;
+    private Color color;
+    private final String label;
+
+    public void addChild(TreeNode node) {
+	children.add(node);
+    }
+
+    public TreeNode(CellStyle style, String label) {
+	this.style = style;
+	this.label = label;
+	this.children = null;
+    }
+
+    public TreeNode() {
+	this.style = null;
+	this.label = null;
+	this.children = new ArrayList<TreeNode>();
+    }
+
+    public CellStyle getStyle() {
+	return style;
+    }
+
+    public Color getColor() {
+	return color;
+    }
+
+    public String getLabel() {
+	return label;
+    }
+
+    public ArrayList<TreeNode> getChildren() {
+	return children;
+    }
+
+    public String toString() {
+	return label;
+    }
+}

@@ -1,0 +1,47 @@
+package app.tree;
+
+import javax.swing.JFrame;
+
+/**
+ * ViewController — coordinates the summary window and the report window of a Workspace.
+ */
+public class ViewController {
+
+    private final Workspace model;
+    private final IndexCallback listener;
+    private final SummaryWindow summaryPanel;
+    private final ReportWindow reportWindow;
+
+    public ViewController(JFrame parent, Workspace model, ImpactMode mode, int width, IndexCallback listener, String criterionName) {
+
+        this.model =  model;
+        this.listener = listener;
+
+        final ProjectModel branches = model.getDocumentList();
+	final RiskCache backdrop = model.getRenderer();
+
+        branches.resolve();
+        backdrop.refresh();
+
+        ResultTreeBuilder treeViewModel = new ResultTreeBuilder(criterionName, model, width, this);
+
+        summaryPanel = new SummaryWindow(treeViewModel, mode, parent);
+        reportWindow = new ReportWindow(treeViewModel, mode, parent);
+
+        summaryPanel.init();
+
+    }
+
+    SummaryWindow getSummaryPanel() {  return summaryPanel;  }
+
+    ReportWindow getReportWindow() {    return reportWindow;  }
+
+    void refresh(final int sortJ) {
+
+        WindowStack.pop(model);
+
+        listener.accept(0);
+
+    }
+
+}
