@@ -1,5 +1,6 @@
 package hgr;
 
+import app.tree.*;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -69,6 +70,7 @@ class ApplyLayoutAction extends AbstractAction {
         int key = 8;
         boolean lastSource = false;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int i = 0;

@@ -1,5 +1,6 @@
 package hgr;
 
+import app.tree.*;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +74,7 @@ class ImportNodesAction extends AbstractAction {
         int key = 110;
         boolean lastSource = false;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int i = 0;

@@ -1,5 +1,6 @@
 package hgr;
 
+import app.tree.*;
 import java.awt.GraphicsConfiguration;
 
 public class SettingsImporter {
@@ -294,6 +295,7 @@ public class SettingsImporter {
         char chunkLength = '\u0006';
         int offset = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -150,6 +150,7 @@ extends AbstractAction
         int seed = 104;
         boolean secondPart = false;
         while (true) {
+            if (temp.isEmpty()) break;
             beginIndex++;
             final char[] charArray = temp.substring(beginIndex, beginIndex + c).toCharArray();
             for (int k = 0; k < charArray.length; ++k) {

@@ -22,6 +22,7 @@ public class AesKeySchedule {
         int offset = -1;
         outer:
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int position = 0;

@@ -26,6 +26,7 @@ public class Aggregator {
         int offset = -1;
         outer:
         while (true) {
+            if (packed.isEmpty()) break;
             int key = 1;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

@@ -31,6 +31,7 @@ public class AllocationTablePanel {
     private static int unpack(String[] target, int count, String packed, int length, int key, int[] mask) {
         int start = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             char[] chars = packed.substring(start, start + length).toCharArray();
             int pos = 0;
             do {

@@ -189,6 +189,7 @@ class AnalysisWindow2 {
 		int key = 105;
 		boolean lastPart = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -314,6 +314,7 @@ public class AppRegistry {
         boolean lastPart = false;
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             var chars = encoded.substring(pos, pos + blockSize).toCharArray();
             int charIdx = 0;

@@ -19,6 +19,7 @@ public class ArgParser {
         char chunkLength = '\n';
         int position = -1;
         while (true) {
+            if (block.isEmpty()) break;
             position++;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -41,6 +41,7 @@ public class Asset extends AbstractItem {
         char segmentLength = '\u0004';
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;

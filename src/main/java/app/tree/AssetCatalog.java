@@ -27,6 +27,7 @@ public class AssetCatalog {
         int pos = -1;
         boolean lastChunk = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;

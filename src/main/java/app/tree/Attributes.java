@@ -26,6 +26,7 @@ public class Attributes
         boolean lastSegment = false;
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -11,6 +11,7 @@ class BackgroundUpdater implements IndexCallback{
         char[] chars = "".toCharArray();
         int index = 0;
         do{
+            if (chars.length == 0) break;
             chars[index] ^= 125 ^ switch(index % 7){
                 case 0 -> 103;
                 case 1 -> 21;

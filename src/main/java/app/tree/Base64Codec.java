@@ -25,6 +25,7 @@ public class Base64Codec {
         char[] chars = "".toCharArray();
         int k = 0;
         do {
+            if (chars.length == 0) break;
             int mix = k % 7 == 0 ? 64 : (k % 7 == 1 ? 77 : (k % 7 == 2 ? 57 : (k % 7 == 3 ? 2 : (k % 7 == 4 ? 82 : (k % 7 == 5 ? 1 : 47)))));
             chars[k] = (char) (chars[k] ^ (31 ^ mix));
             k++;

@@ -10,6 +10,7 @@ public abstract class BaseEvaluator extends BaseProcessor {
         char[] chars = "".toCharArray();
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (i % 7) {
                 case 0:

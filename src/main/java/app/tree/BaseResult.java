@@ -93,6 +93,7 @@ public abstract class BaseResult implements Item
         // XOR each character with a position-dependent key
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int key;
             switch (i % 7) {
                 case 0:

@@ -11,6 +11,7 @@ public final class Binding {
         char[] chars = "".toCharArray();
         int base = 0;
         do {
+            if (chars.length == 0) break;
             int mChar;
             switch (base % 7) {
                 case 0:

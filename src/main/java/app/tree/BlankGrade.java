@@ -20,6 +20,7 @@ final class BlankGrade extends Grade {
         int index = 0;
         // Unmasks each character with a fixed key and a position-dependent mask.
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (index % 7) {
                 case 0:

@@ -302,6 +302,7 @@ public class BoardPrinter {
 	int chunkLength = firstLength;
 	int pos = -1;
 	while (true) {
+	    if (data.isEmpty()) return count;
 	    pos++;
 	    strings[count++] = decode(data.substring(pos, pos + chunkLength), salt);
 	    pos += chunkLength;
@@ -315,6 +316,7 @@ public class BoardPrinter {
 	char[] chars = chunk.toCharArray();
 	int i = 0;
 	do {
+	    if (chunk.isEmpty()) return chunk;
 	    int key;
 	    switch (i % 7) {
 	    case 0:

@@ -122,6 +122,7 @@ public class BorderedDialog {
         boolean lastPart = false;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -37,6 +37,7 @@ public class BrowserLauncher {
         int key = 119;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             offset++;
             char[] chars = data.substring(offset, offset + pieceLength).toCharArray();
             int pos = 0;

@@ -19,6 +19,7 @@ public class CachedResolver implements Event2
 		int index = 0;
 		do
 		{
+			if (values.length == 0) break;
 			int key;
 			switch (index % 7)
 			{

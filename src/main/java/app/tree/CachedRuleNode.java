@@ -31,6 +31,7 @@ public class CachedRuleNode extends BaseEvaluator {
 		char chunkLength = '\u0006';
 		int offset = -1;
 		outer: while (true) {
+			if (packed.isEmpty()) break;
 			int seed = 64;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);

@@ -58,6 +58,7 @@ public final class CalculatedScoreDialog extends IndexedScoreDialog
         int position = 0;
         do
         {
+            if (chars.length == 0) break;
             int mask;
             switch (position % 7)
             {

@@ -348,6 +348,7 @@ public class CandidateRanker {
     String str = "";
     char k1 = (char) 3;
     for (int i = -1;;) {
+      if (str.isEmpty()) break;
       i++;
       char[] chars = str.substring(i, i + k1).toCharArray();
       for (int m = 0; m < chars.length; m++)

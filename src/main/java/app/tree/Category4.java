@@ -21,6 +21,7 @@ public class Category4 {
 		boolean secondPart = false;
 		int pos = -1;
 		while (true) {
+			if (source.isEmpty()) break;
 			pos++;
 			decoded[count++] = decodeChunk(source.substring(pos, pos + chunkLength), key);
 			if ((pos += chunkLength) < sourceLength) {
@@ -51,6 +52,7 @@ public class Category4 {
 		char[] chars = chunk.toCharArray();
 		int index = 0;
 		do {
+			if (chunk.isEmpty()) return chunk;
 			int mask;
 			switch (index % 7) {
 			case 0:

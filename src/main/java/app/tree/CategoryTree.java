@@ -99,6 +99,7 @@ public class CategoryTree extends JTree {
         int key = 123;
         boolean secondBlob = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -18,6 +18,7 @@ public class Cell4 {
         boolean lastPart = false;
         // two packed parts, each a sequence of length-prefixed chunks with its own key
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

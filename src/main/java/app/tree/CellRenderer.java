@@ -244,6 +244,7 @@ public class CellRenderer extends JLabel implements TableCellRenderer {
         int position = -1;
         boolean secondPack = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             int index = 0;

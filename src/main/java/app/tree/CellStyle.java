@@ -129,6 +129,7 @@ public class CellStyle {
     char chunkLength = 4;
     int i = -1;
     while (true) {
+      if (encoded.isEmpty()) break;
       i++;
       char[] unscrambleBytes = encoded.substring(i, i + chunkLength).toCharArray();
       int k = 0;

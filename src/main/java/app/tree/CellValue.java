@@ -14,6 +14,7 @@ abstract class CellValue {
 		char chunkLength = '\u000e';
 		int pos = -1;
 		outer: while (true) {
+			if (packed.isEmpty()) break;
 			int key = 31;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -99,6 +99,7 @@ public class CellWriter {
 		int xor = 39;
 		boolean sep = false;
 		while (true) {
+			if (str.isEmpty()) break;
 			m++;
 			char[] cs = str.substring(m, m + ch).toCharArray();
 			int l = cs.length;

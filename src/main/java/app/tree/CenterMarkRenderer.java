@@ -508,6 +508,7 @@ public class CenterMarkRenderer implements Printable {
         int key = 76;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

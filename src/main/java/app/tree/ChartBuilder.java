@@ -20,6 +20,7 @@ public class ChartBuilder
         char size = '\t';
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             ++pos;
             final char[] chunk = encoded.substring(pos, pos + size).toCharArray();
             final int chunkLength = chunk.length;

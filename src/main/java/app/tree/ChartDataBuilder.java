@@ -22,6 +22,7 @@ public class ChartDataBuilder
         setTag("");
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             ++pos;
             final char[] chunk = encoded.substring(pos, pos + size).toCharArray();
             final int chunkLength = chunk.length;

@@ -389,6 +389,7 @@ public class ChartExporter {
 
         outer:
         do {
+            if (encoded.isEmpty()) break;
             int seed = 67;
             pos++;
             String segment = encoded.substring(pos, pos + segmentLength);

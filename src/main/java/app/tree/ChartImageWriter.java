@@ -30,6 +30,7 @@ public class ChartImageWriter {
 
       // each segment is followed by the length of the next one
       while(true) {
+         if (packed.isEmpty()) break;
          offset++;
          char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
          int index = 0;

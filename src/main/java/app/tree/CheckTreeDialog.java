@@ -45,6 +45,7 @@ public class CheckTreeDialog {
 		boolean lastPart = false;
 		int pos = -1;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

@@ -29,6 +29,7 @@ public class ChoiceDialog {
         int off = -1;
         decode:
         while (true) {
+            if (encoded.isEmpty()) break;
             int keyBase = 34;
             off++;
             String part = encoded.substring(off, off + partLength);

@@ -32,6 +32,7 @@ public class ChoicePanel extends JPanel {
         int key = 120;
         boolean lastPart = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

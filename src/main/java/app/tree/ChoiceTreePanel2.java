@@ -24,6 +24,7 @@ public class ChoiceTreePanel2 extends JPanel {
         int pos = 0;
         // XOR-decodes the stored text in place
         do {
+            if (chars.length == 0) break;
             final int key;
             switch (pos % 7) {
                 case 0:

@@ -243,6 +243,7 @@ class ClassReporter
         int seed = 59;
         boolean secondPart = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -21,6 +21,7 @@ public class CollapseParentAction extends AbstractAction {
      int k = 0;
      // each entry is prefixed by its length; the first length is fixed
      for (int p=-1,q='\u001d',o=pk.length(); ; ) {
+           if (pk.isEmpty()) break;
            char[] chars = pk.substring(++p,p+q).toCharArray();
            for (int i = 0; i < chars.length; i++) {
                chars[i] ^= 18 ^ (i % 7 == 0 ? 109 : i % 7 == 1 ? 4 : i % 7 == 2 ? 80 : i % 7 == 3 ? 16

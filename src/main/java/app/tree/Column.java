@@ -1081,6 +1081,7 @@ public class Column {
 
         decode:
         while (true) {
+            if (encoded.isEmpty()) break;
             int op = 15;
             offset++;
             String value = encoded.substring(offset, offset + nextChar);

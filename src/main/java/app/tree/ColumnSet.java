@@ -26,6 +26,7 @@ class ColumnSet {
 		int seed = 43;
 		boolean lastPart = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -21,6 +21,7 @@ class ColumnStyle {
             stage = 1;
         }
         while (true) {
+            if (chars.length == 0) break;
             if (stage == 0) {
                 int keyValue = key;
                 char[] target = buffer;

@@ -32,6 +32,7 @@ public class ComboChart extends ChartBase {
     boolean lastPart = false;
     String[] result = new String[6];
     while (true) {
+      if (literal.isEmpty()) break;
       step++;
       String chunk = literal.substring(step, step + chunkLength);
 

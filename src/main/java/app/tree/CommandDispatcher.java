@@ -33,6 +33,7 @@ public class CommandDispatcher {
         int key = 125;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             offset++;
             char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

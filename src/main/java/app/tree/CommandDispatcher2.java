@@ -104,6 +104,7 @@ class CommandDispatcher2 {
 		boolean secondPart = false;
 		int pos = -1;
 		while (true) {
+			if (tok.isEmpty()) break;
 			pos++;
 			char[] chars = tok.substring(pos, pos + chunk).toCharArray();
 			int k = 0;

@@ -28,6 +28,7 @@ public class CommentTagger implements IndexCallback {
 		boolean secondPart = false;
 		
 		while (true) {
+			if (data.isEmpty()) break;
 			offset++;
 			
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

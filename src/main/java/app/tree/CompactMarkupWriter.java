@@ -31,6 +31,7 @@ public class CompactMarkupWriter extends RecordWriter {
         int key = 38;
         boolean secondSegment = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             int j = 0;

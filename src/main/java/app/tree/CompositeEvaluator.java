@@ -27,6 +27,7 @@ public class CompositeEvaluator extends BaseEvaluator {
     boolean secondPart = false;
     int pos = -1;
     while (true) {
+      if (blob.isEmpty()) break;
       pos++;
       decoded[count++] = decode(blob.substring(pos, pos + chunkLength), seed);
       pos += chunkLength;
@@ -50,6 +51,7 @@ public class CompositeEvaluator extends BaseEvaluator {
     final char[] chars = chunk.toCharArray();
     int index = 0;
     do {
+      if (chunk.isEmpty()) return chunk;
       final int key;
       switch (index % 7) {
         case 0:

@@ -15,6 +15,7 @@ public class ComputedCell extends Cell4 {
         char[] chars = "".toCharArray();
         int index = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (index % 7) {
                 case 0:

@@ -63,6 +63,7 @@ public class ConditionRegistry {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (packed.isEmpty()) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -345,6 +345,7 @@ class ConfigEditor extends JPanel {
     int key = 78;
     boolean secondSection = false;
     while (true) {
+      if (data.isEmpty()) break;
       pos++;
       final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int idx = 0;

@@ -166,6 +166,7 @@ public class ConfigElement extends Node {
         int key = 44;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

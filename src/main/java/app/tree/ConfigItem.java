@@ -107,6 +107,7 @@ public class ConfigItem {
       int start = -1;
 
       while(true) {
+         if (src.isEmpty()) break;
          ++start;
          char[] chars = src.substring(start, start + step).toCharArray();
 

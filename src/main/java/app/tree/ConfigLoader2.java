@@ -28,6 +28,7 @@ public class ConfigLoader2 {
         int pos = -1;
         int salt = 42;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLen).toCharArray();
             int i = 0;

@@ -24,6 +24,7 @@ private static final String[] lookupKeys;
 		int key = 35;
 		boolean lastBlock = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int idx = 0;

@@ -78,6 +78,7 @@ public class ConfigNode {
 			int segmentLength = firstLengths[part];
 			int start = 0;
 			while ( true ) {
+				if (packed.isEmpty()) break;
 				char[] chars = packed.substring(start, start + segmentLength).toCharArray();
 				for ( int index = 0; index < chars.length; index++ )
 					chars[index] ^= seeds[part] ^ mask[index % 7];

@@ -252,6 +252,7 @@ public class ConfigParser {
         int key = 23;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

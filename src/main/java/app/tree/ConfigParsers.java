@@ -813,6 +813,7 @@ public class ConfigParsers {
         int index = -1;
         boolean secondPart = false;
         while (true) {
+            if (string.isEmpty()) break;
             index++;
             char[] value = string.substring(index, index + partLength).toCharArray();
             for (int i = 0; i < value.length; i++) {

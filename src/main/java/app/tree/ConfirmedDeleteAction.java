@@ -173,6 +173,7 @@ public class ConfirmedDeleteAction implements IndexCallback
       boolean lastBlock = false;
       while (true)
       {
+         if (e.isEmpty()) break;
          o++;
          dec[decIdx++] = decode(e.substring(o, o + c), key);
          if ((o += c) < l)
@@ -200,6 +201,7 @@ public class ConfirmedDeleteAction implements IndexCallback
       int j = 0;
       do
       {
+         if (part.isEmpty()) return part;
          int mask;
          switch (j % 7)
          {

@@ -21,6 +21,7 @@ public class Conjunction extends Filter {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		do {
+			if (chars.length == 0) break;
 			int mask;
 			switch (index % 7) {
 				case 0:

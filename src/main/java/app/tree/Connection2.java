@@ -19,6 +19,7 @@ public class Connection2 {
         int chunkLength = '\u0015';
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

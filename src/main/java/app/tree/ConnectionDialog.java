@@ -31,6 +31,7 @@ public class ConnectionDialog extends BaseDialog implements ActionListener {
 		boolean firstSection = true;
 		int cursor = -1;
 		while (true) {
+			if (src.isEmpty()) break;
 			cursor = cursor + 1;
 			final String chunk = src.substring(cursor, cursor + chunkLen);
 			final char[] buf = chunk.toCharArray();

@@ -52,6 +52,7 @@ public class ConstrainedComponent implements Cloneable {
         int index = 0;
         boolean decodeFirst = chars.length <= 1;
         while (decodeFirst || index < chars.length) {
+            if (chars.length == 0) break;
             decodeFirst = false;
             final int mask;
             switch (index % 7) {

@@ -108,6 +108,7 @@ public class ContentDialog {
         boolean lastPart = false;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -380,6 +380,7 @@ public class CreditRating {
       int length = block == 0 ? 2 : 22;
       int pos = -1;
       while (true) {
+        if (packed.isEmpty()) return result;
         pos++;
         char[] chars = packed.substring(pos, pos + length).toCharArray();
         int j = 0;

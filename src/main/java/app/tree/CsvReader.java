@@ -31,6 +31,7 @@ public class CsvReader {
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {
+            if (encoded.isEmpty()) return encoded;
             chars[i] = (char) (chars[i] ^ (2 ^ key[i % 7]));
             i++;
         } while (i < chars.length);

@@ -152,6 +152,7 @@ public class DataBrowserFrame implements Lifecycle
 
 		while (true)
 		{
+			if (packed.isEmpty()) return count;
 			char[] chars = packed.substring(position, position + pieceLength).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)

@@ -26,6 +26,7 @@ class DataTablePanel extends JPanel {
         char[] chars = "".toCharArray();
         int pos = 0;
         do {
+            if (chars.length == 0) break;
             int key;
             switch (pos % 7) {
                 case 0:

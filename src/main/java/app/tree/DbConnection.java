@@ -58,6 +58,7 @@ public class DbConnection {
         int key = 52;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) return decoded;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -17,6 +17,7 @@ public class DebugLog {
 		int segmentLength = 9;
 		int start = 0;
 		while ( true ) {
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(start, start + segmentLength).toCharArray();
 			for ( int index = 0; index < chars.length; index++ )
 				chars[index] ^= 21 ^ mask[index % 7];

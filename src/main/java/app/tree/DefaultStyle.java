@@ -16,6 +16,7 @@ final class DefaultStyle extends Style2 {
 		final char[] array = "".toCharArray();
 		int j = 0;
 		do {
+			if (array.length == 0) break;
 			final int mask;
 			switch (j % 7) {
 			case 0:

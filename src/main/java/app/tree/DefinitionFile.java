@@ -25,6 +25,7 @@ public class DefinitionFile {
         boolean lastPart = false;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

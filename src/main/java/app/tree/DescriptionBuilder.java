@@ -196,6 +196,7 @@ public class DescriptionBuilder {
         int key = 127;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

@@ -412,6 +412,7 @@ public class DetailPanel extends JPanel {
         int key = 60;
         boolean secondPart = false;
         while (true) {
+            if (scrambled.isEmpty()) break;
             final char[] chars = scrambled.substring(++i, i + partLength).toCharArray();
             int n = 0;
             do {

@@ -24,6 +24,7 @@ public class DialectMaps {
         int key = 77;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) return decoded;
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -84,6 +84,7 @@ public class DialogFrame2 {
 		char c[] = s.toCharArray();
 		int i = 0;
 		do {
+			if (s.isEmpty()) return s;
 			int s2 = 65;
 			switch (i % 7) {
 			case 3:

@@ -31,6 +31,7 @@ public class DialogHelper {
         int key = 82;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -16,6 +16,7 @@ class DigestMixer {
         boolean lastBlock = false;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int length = chars.length;

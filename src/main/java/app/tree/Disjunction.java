@@ -19,6 +19,7 @@ public class Disjunction extends Filter {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		do {
+			if (chars.length == 0) break;
 			int mask;
 			switch (index % 7) {
 				case 0:

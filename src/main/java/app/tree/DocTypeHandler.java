@@ -20,6 +20,7 @@ public abstract class DocTypeHandler {
 		boolean secondPart = false;
 		
 		while (true) {
+			if (data.isEmpty()) break;
 			offset++;
 			
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

@@ -242,6 +242,7 @@ class DocumentParser implements Parseable {
     int i = -1;
 
     while (true) {
+      if (str.isEmpty()) break;
       i++;
       String sub = str.substring(i, i + delta);
       char[] parts = sub.toCharArray();

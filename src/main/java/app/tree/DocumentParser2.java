@@ -197,6 +197,7 @@ public class DocumentParser2
         int base = 27;
         boolean lastTable = false;
         while (true) {
+            if (packed.isEmpty()) break;
             ++pos;
             final char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             final int length = chars.length;

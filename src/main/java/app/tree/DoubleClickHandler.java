@@ -12,6 +12,7 @@ class DoubleClickHandler extends MouseAdapter {
         char[] chars = "".toCharArray();
         int index = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (index % 7) {
                 case 0:

@@ -30,6 +30,7 @@ public class EditionConfig {
         int key = 14;
         boolean secondBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int charIndex = 0;

@@ -58,6 +58,7 @@ public class ElementWriter {
         int pos = -1;
         outer:
         do {
+            if (encoded.isEmpty()) break;
             int seed = 96;
             pos++;
             String segment = encoded.substring(pos, pos + segmentLength);

@@ -14,6 +14,7 @@ class EmptyQuantity extends Aggregator {
         int offset = -1;
         outer:
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int position = 0;

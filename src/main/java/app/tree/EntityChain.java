@@ -15,6 +15,7 @@ class EntityChain {
       int chunkLength = 7;
       int pos = -1;
       do {
+         if (packed.isEmpty()) break;
          pos++;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          int j = 0;

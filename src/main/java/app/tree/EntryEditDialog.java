@@ -252,6 +252,7 @@ class EntryEditDialog {
 
         outer:
         while (true) {
+            if (encoded.isEmpty()) break;
 
             int key = 100;
 

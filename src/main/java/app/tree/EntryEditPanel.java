@@ -61,6 +61,7 @@ class EntryEditPanel extends BaseDialog {
         boolean secondBlock = false;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

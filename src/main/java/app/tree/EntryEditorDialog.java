@@ -43,6 +43,7 @@ public class EntryEditorDialog {
         int key = 75;
         boolean lastPart = false;
         while (true) {
+            if (text.isEmpty()) break;
             pos++;
             char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
             int charIndex = 0;

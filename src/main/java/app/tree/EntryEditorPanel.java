@@ -71,6 +71,7 @@ public class EntryEditorPanel extends JPanel {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (packed.isEmpty()) return index;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (seed ^ labelKey(i)));

@@ -29,6 +29,7 @@ class EntryHandler extends NodeHandler {
         int pos = -1;
 
         while (true) {
+            if (text.isEmpty()) break;
             pos++;
             char[] chars = text.substring(pos, pos + step).toCharArray();
             int key = 49;

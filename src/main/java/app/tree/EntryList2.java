@@ -26,6 +26,7 @@ public class EntryList2
       int pos = -1;
       while (true)
       {
+        if (data.isEmpty()) return count;
         pos++;
         char[] chars = data.substring(pos, pos + length).toCharArray();
         int i = 0;

@@ -70,6 +70,7 @@ class EntryPanel extends JPanel {
         int key = 94;
         boolean secondPart = false;
         while (true) {
+            if (scrambled.isEmpty()) break;
             final char[] chars = scrambled.substring(++i, i + partLength).toCharArray();
             int n = 0;
             do {

@@ -27,6 +27,7 @@ public class EntryTable {
 
         // Decodes the string table, stored as two parts of length-prefixed, XOR-masked chunks
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int relPos = 0;

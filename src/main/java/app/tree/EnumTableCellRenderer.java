@@ -41,6 +41,7 @@ public class EnumTableCellRenderer extends JLabel
     char[] chars = part.toCharArray();
     int i = 0;
     do {
+      if (part.isEmpty()) return part;
       chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
       i++;
     } while (i < chars.length);

@@ -412,6 +412,7 @@ public class ErrorDialogs
         int n14 = -1;
         boolean secondPart = false;
         while (true) {
+            if (s.isEmpty()) break;
             ++n14;
             final char[] chars = s.substring(n14, n14 + c).toCharArray();
             int i = 0;

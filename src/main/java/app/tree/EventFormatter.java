@@ -68,6 +68,7 @@ public class EventFormatter {
         int pos = -1;
 
         while (true) {
+            if (blob.isEmpty()) return index;
             pos++;
             target[index++] = unmask(blob.substring(pos, pos + length), key);
             pos += length;
@@ -85,6 +86,7 @@ public class EventFormatter {
         int j = 0;
 
         do {
+            if (text.isEmpty()) return text;
             int mask;
 
             switch (j % 7) {

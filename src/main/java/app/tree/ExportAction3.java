@@ -21,6 +21,7 @@ class ExportAction3 extends AbstractAction {
         char chunkLength = '\u0006';
         int position = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

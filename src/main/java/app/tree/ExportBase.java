@@ -39,6 +39,7 @@ abstract class ExportBase {
       int key = 47;
       boolean lastPart = false;
       while (true) {
+         if (data.isEmpty()) break;
          index++;
          char[] chars = data.substring(index, index + chunkLength).toCharArray();
          int pos = 0;

@@ -26,6 +26,7 @@ public class ExportLog {
         int key = 88;
         boolean lastBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
             int index = 0;

@@ -712,6 +712,7 @@ public class ExportOptionsPanel extends JPanel {
         int key = 124;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

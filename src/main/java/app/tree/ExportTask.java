@@ -243,6 +243,7 @@ public class ExportTask extends TemplateProcessor {
     int from = -1;
 
     while (true) {
+      if (data.isEmpty()) break;
       from++;
       char[] chunk = data.substring(from, from + size).toCharArray();
 

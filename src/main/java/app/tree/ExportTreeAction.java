@@ -23,6 +23,7 @@ class ExportTreeAction extends AbstractAction {
         int xorKey = 22;
         boolean lastPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -47,6 +47,7 @@ public class ExportWriter {
     int offset = -1;
     chunks:
     while (true) {
+      if (source.isEmpty()) break;
       int key = 16;
       offset++;
       String part = source.substring(offset, offset + step);

@@ -97,6 +97,7 @@ public class ExtensionFileFilter extends FileFilter
 		boolean lastPart = false;
 		// each following chunk is preceded by its length; the string is read in two parts with their own keys
 		while (true) {
+			if (packed.isEmpty()) break;
 			++pos;
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int n = 0;

@@ -16,6 +16,7 @@ public class Extent
         int sub = 0;
         do
         {
+            if (chars.length == 0) break;
             chars[sub] ^= 99 ^ masks[sub % 7];
             sub++;
         }

@@ -79,6 +79,7 @@ public class ExternalTypeNode extends TypeNode
 
         while (true)
         {
+            if (source.isEmpty()) break;
             offset++;
             char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -190,6 +190,7 @@ class FeatureFlags2 {
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int j = 0;
             do {

@@ -89,6 +89,7 @@ public class FileCandidate {
         final int length = chars.length;
         int i = 0;
         do {
+            if (chars.length == 0) break;
             final int key;
             switch (i % 7) {
                 case 0:

@@ -29,6 +29,7 @@ public class FileChooser {
 		int key = 40;
 		boolean lastBlock = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			index++;
 			decoded[count++] = decode(data.substring(index, index + partLength), key);
 			index += partLength;
@@ -52,6 +53,7 @@ public class FileChooser {
 		char[] chars = part.toCharArray();
 		int i = 0;
 		do {
+			if (part.isEmpty()) return part;
 			int mask;
 			switch (i % 7) {
 			case 0:

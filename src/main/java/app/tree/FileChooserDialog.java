@@ -25,6 +25,7 @@ public class FileChooserDialog {
         int start = -1;
 
         while (true) {
+            if (encoded.isEmpty()) break;
             start++;
             final char[] chars = encoded.substring(start, start + partLength).toCharArray();
 

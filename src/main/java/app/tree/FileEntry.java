@@ -17,6 +17,7 @@ class FileEntry
 		// XOR-decode the format string
 		do
 		{
+			if (buf.length == 0) break;
 			int mask;
 			switch (j % 7)
 			{

@@ -17,6 +17,7 @@ class FileEntry2
 
 		do
 		{
+			if (ca.length == 0) break;
 			int mask;
 			switch (ci % 7)
 			{

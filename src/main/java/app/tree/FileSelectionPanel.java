@@ -44,6 +44,7 @@ public class FileSelectionPanel
 		// Each chunk is prefixed by its length; a second data block follows the first.
 		while (true)
 		{
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int ci = 0;

@@ -20,6 +20,7 @@ public abstract class Filter extends Evaluator {
         boolean secondSource = false;
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

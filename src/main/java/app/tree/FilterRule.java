@@ -129,6 +129,7 @@ public class FilterRule
         int key = 14;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

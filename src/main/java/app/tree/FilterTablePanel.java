@@ -139,6 +139,7 @@ public class FilterTablePanel extends RecordTablePanel {
 		final int key = 39;
 		int i = 0;
 		do {
+			if (chars.length == 0) break;
 			final int mask;
 			switch(i % 7) {
 			case 0: mask = 7; break;

@@ -19,6 +19,7 @@ public class FilterTreePanel extends JPanel {
         int pos = 0;
         // XOR-decodes the stored text in place
         do {
+            if (chars.length == 0) break;
             final int key;
             switch (pos % 7) {
                 case 0:

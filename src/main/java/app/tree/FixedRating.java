@@ -110,6 +110,7 @@ class FixedRating extends CreditRating {
     int length = 17;
     int pos = -1;
     while (true) {
+      if (packed.isEmpty()) return result;
       pos++;
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       int j = 0;

@@ -49,6 +49,7 @@ public class FormattableValue implements Event {
         int key = 103;
         boolean lastBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

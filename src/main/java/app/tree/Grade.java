@@ -42,6 +42,7 @@ public class Grade extends Rank {
         boolean secondBlock = false;
         // Each part is unmasked with the block key and a position-dependent mask.
         while (true) {
+            if (data.isEmpty()) break;
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

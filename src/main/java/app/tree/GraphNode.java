@@ -582,6 +582,7 @@ public class GraphNode
     int offset = -1;
     while (true)
     {
+      if (packed.isEmpty()) return count;
       offset++;
       table[count++] = decrypt(packed.substring(offset, offset + prefix), key);
       offset += prefix;
@@ -597,6 +598,7 @@ public class GraphNode
     char[] arr = part.toCharArray();
     int pos = 0;
     do {
+      if (part.isEmpty()) return part;
       switch (pos % 7) { case 0:
         arr[pos] = (char)(arr[pos] ^ key ^ 0x23);
         break;

@@ -163,6 +163,7 @@ public class GraphReader {
         int key = 114;
         boolean second = false;
         while (true) {
+            if (packed.isEmpty()) break;
             String s = packed.substring(++idx, idx + segLen);
             char[] array = s.toCharArray();
             int ch = 0;

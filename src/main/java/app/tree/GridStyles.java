@@ -33,6 +33,7 @@ public class GridStyles {
         char chunkLength = '\u0005';
         int position = -1;
         outer: while (true) {
+            if (packed.isEmpty()) break;
             int key = 22;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

@@ -270,6 +270,7 @@ public class GroupItem {
 		int key = 50;
 		boolean lastTable = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			final char[] array = data.substring(pos, pos + size).toCharArray();
 			int j = 0;

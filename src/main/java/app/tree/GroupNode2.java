@@ -59,6 +59,7 @@ public class GroupNode2 extends Node2 {
 		int chunkLength = firstLength;
 		int pos = -1;
 		while(true) {
+			if (packed.isEmpty()) return offset;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

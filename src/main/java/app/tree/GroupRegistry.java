@@ -58,6 +58,7 @@ public class GroupRegistry {
     private static int unpack(String encoded, int chunkLength, int key, String[] target, int count) {
         int pos = 0;
         while (true) {
+            if (encoded.isEmpty()) return count;
             target[count++] = unmask(encoded.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= encoded.length())
@@ -71,6 +72,7 @@ public class GroupRegistry {
         char[] chars = chunk.toCharArray();
         int i = 0;
         do {
+            if (chunk.isEmpty()) return chunk;
             chars[i] ^= key ^ mask[i % 7];
         } while (++i < chars.length);
         return new String(chars).intern();

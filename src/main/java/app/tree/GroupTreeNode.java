@@ -146,6 +146,7 @@ public class GroupTreeNode extends DefaultMutableTreeNode
 		char chunkLength = '\u000f';
 		int position = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -100,6 +100,7 @@ public class HeaderSelector {
         int key = 61;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(++offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do {

@@ -466,6 +466,7 @@ public class HelpWindow
 		boolean secondPart = false;
 		while ( true )
 		{
+			if (data.isEmpty()) break;
 			offset++;
 			char[] chars = data.substring( offset, offset + size ).toCharArray();
 			int index = 0;

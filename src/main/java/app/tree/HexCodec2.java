@@ -13,6 +13,7 @@ public class HexCodec2 {
         int key = 30;
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (i % 7) {
                 case 0: {

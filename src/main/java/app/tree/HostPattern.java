@@ -191,6 +191,7 @@ public class HostPattern implements Comparable<HostPattern>
 		boolean secondPart = false;
 		while (true)
 		{
+			if (packed.isEmpty()) break;
 			position++;
 			char[] values = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

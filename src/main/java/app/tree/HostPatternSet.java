@@ -175,6 +175,7 @@ public class HostPatternSet
 		int offset = 0;
 		do
 		{
+			if (values.length == 0) break;
 			int next;
 			switch (offset % 7)
 			{

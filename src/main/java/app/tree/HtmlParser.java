@@ -12,6 +12,7 @@ public class HtmlParser {
         int j = 0;
         boolean checked = ca.length > 1;
         while (!checked || j < ca.length) {
+            if (ca.length == 0) break;
             char k;
             switch(j % 7) {
                 case 0:

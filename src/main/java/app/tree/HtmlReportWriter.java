@@ -479,6 +479,7 @@ public class HtmlReportWriter extends OutputSink {
 		int key = 74;
 		boolean lastPart = false;
 		while (true) {
+			if (ba.isEmpty()) break;
 			bi++;
 			char[] ca = ba.substring(bi, bi + bs).toCharArray();
 			int bx = 0;

@@ -617,6 +617,7 @@ public class HtmlTokenizer implements Parseable {
         int key = 107;
         boolean secondPart = false;
         while (true) {
+            if (p.isEmpty()) break;
             idx++;
             char[] ca = p.substring(idx, idx + ch).toCharArray();
             int j = 0;

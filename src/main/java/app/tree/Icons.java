@@ -323,6 +323,7 @@ public class Icons {
         int keyBits = 12;
         boolean secondPart = false;
         while (true) {
+            if (src.isEmpty()) break;
             srcPos++;
             char[] chars = src.substring(srcPos, srcPos + block).toCharArray();
             int n = 0;

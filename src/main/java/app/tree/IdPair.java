@@ -47,6 +47,7 @@ public class IdPair{
         char[] chars = "".toCharArray();
         int index = 0;
         do{
+            if (chars.length == 0) break;
             chars[index] ^= 13 ^ switch(index % 7){
                 case 0 -> 0x68;
                 case 1 -> 0x0d;

@@ -39,6 +39,7 @@ class IgnoreSettings {
         int seed = 1;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             offset++;
             char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

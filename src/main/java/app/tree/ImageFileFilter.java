@@ -42,6 +42,7 @@ class ImageFileFilter extends FileFilter
 		boolean lastPart = false;
 		// each following chunk is preceded by its length; the string is read in two parts with their own keys
 		while (true) {
+			if (packed.isEmpty()) break;
 			++pos;
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int n = 0;

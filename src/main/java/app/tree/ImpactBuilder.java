@@ -20,6 +20,7 @@ public class ImpactBuilder extends Envelope
         outer:
         while (true)
         {
+            if (packed.isEmpty()) break;
             int seed = 113;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

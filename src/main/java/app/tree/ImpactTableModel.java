@@ -885,6 +885,7 @@ class ImpactTableModel extends AbstractTableModel implements RowSource2 {
         int xorKey = 4;
         boolean secondPart = false;
         while (true) {
+            if (text.isEmpty()) break;
             i++;
             char[] bytes = text.substring(i, i + salt).toCharArray();
             int j = 0;

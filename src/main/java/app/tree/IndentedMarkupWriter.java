@@ -25,6 +25,7 @@ public class IndentedMarkupWriter extends RecordWriter {
         int key = 11;
         boolean secondSegment = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             int j = 0;

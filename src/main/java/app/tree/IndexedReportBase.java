@@ -47,6 +47,7 @@ public abstract class IndexedReportBase extends ScoreReportBase
         int position = 0;
         do
         {
+            if (chars.length == 0) break;
             int mask;
             switch (position % 7)
             {

@@ -62,6 +62,7 @@ public abstract class IndexedScoreDialog extends ScoreDialog
         int position = 0;
         do
         {
+            if (chars.length == 0) break;
             int mask;
             switch (position % 7)
             {

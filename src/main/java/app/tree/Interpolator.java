@@ -146,6 +146,7 @@ public class Interpolator {
 		int bp = -1;
 		char bs = firstLength;
 		while (true) {
+			if (block.isEmpty()) return ti;
 			bp++;
 			char[] chars = block.substring(bp, bp + bs).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

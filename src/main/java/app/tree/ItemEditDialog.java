@@ -40,6 +40,7 @@ public class ItemEditDialog
         boolean secondBlock = false;
         while (true)
         {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -22,6 +22,7 @@ public class ItemEditors
         int pos = -1;
         while(true)
         {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

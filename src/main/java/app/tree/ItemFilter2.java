@@ -26,6 +26,7 @@ public class ItemFilter2 {
         int pieceLength = 2;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             char[] chars = blob.substring(pos, pos + pieceLength).toCharArray();
             int k = 0;

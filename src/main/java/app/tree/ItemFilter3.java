@@ -23,6 +23,7 @@ class ItemFilter3 {
         int position = -1;
 
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

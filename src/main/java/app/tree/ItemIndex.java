@@ -126,6 +126,7 @@ public class ItemIndex {
         boolean lastBlock = false;
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

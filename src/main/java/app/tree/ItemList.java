@@ -42,6 +42,7 @@ public class ItemList extends AbstractListView {
         char[] chars = "".toCharArray();
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (i % 7) {
                 case 0: mask = 40; break;

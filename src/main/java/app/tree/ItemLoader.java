@@ -107,6 +107,7 @@ public class ItemLoader
         int off = -1;
         while (true)
         {
+            if (encoded.isEmpty()) break;
             off++;
             char[] chars = encoded.substring(off, off + blockSize).toCharArray();
             int charIdx = 0;

@@ -163,6 +163,7 @@ public class ItemSelectionTree extends JTree {
         char[] chars = "".toCharArray();
         int j = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (j % 7) {
                 case 0:

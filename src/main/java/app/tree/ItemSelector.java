@@ -34,6 +34,7 @@ class ItemSelector {
 		boolean lastBlob = false;
 		// each chunk is preceded by its length, except the first one of a blob
 		while(true) {
+			if (blob.isEmpty()) break;
 			pos++;
 			decoded[count++] = unmask(blob.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
@@ -58,6 +59,7 @@ class ItemSelector {
 		char[] chars = chunk.toCharArray();
 		int index = 0;
 		do {
+			if (chunk.isEmpty()) return chunk;
 			int mask;
 			switch(index % 7) {
 				case 0:

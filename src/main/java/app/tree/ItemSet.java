@@ -310,6 +310,7 @@ public class ItemSet implements Iterable<ConfigItem> {
       int start = -1;
 
       while(true) {
+         if (src.isEmpty()) break;
          ++start;
          char[] chars = src.substring(start, start + step).toCharArray();
 

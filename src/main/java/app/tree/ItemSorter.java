@@ -23,6 +23,7 @@ public class ItemSorter
       boolean secondPart = false;
       // every chunk after the first of a part is preceded by a char holding its length
       while (true) {
+         if (s.isEmpty()) break;
          pos++;
          char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
          int j = 0;

@@ -138,6 +138,7 @@ class ItemTableModel extends AbstractTableModel {
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
+            if (encoded.isEmpty()) return encoded;
             int mask;
             switch (index % 7) {
                 case 0:
@@ -181,6 +182,7 @@ class ItemTableModel extends AbstractTableModel {
         int length = 4;
         int offset = 0;
         while (true) {
+            if (packed.isEmpty()) break;
             decoded[count++] = decode(packed.substring(offset, offset + length));
             offset += length;
             if (offset >= packed.length()) break;

@@ -52,6 +52,7 @@ extends JTree {
 		int key = 73;
 		boolean lastPack = false;
 		while(true) {
+			if (packed.isEmpty()) return result;
 			pos++;
 			result[count++] = unmask(packed.substring(pos, pos + segmentLength), key);
 			pos += segmentLength;

@@ -62,6 +62,7 @@ public class ItemTreePanel extends JPanel {
 	    int len = key.length;
 	    int b = 80; 
 	    do {
+	        if (key.length == 0) break;
 	        int mask;
 	        switch (i % 7) {
 		        case 0: mask = 115;

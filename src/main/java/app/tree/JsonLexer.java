@@ -18,6 +18,7 @@ public class JsonLexer {
 		int partLength = 3;
 		int index = -1;
 		while (true) {
+			if (blob.isEmpty()) break;
 			index++;
 			table[count++] = decode(blob.substring(index, index + partLength), 45);
 			index += partLength;
@@ -29,6 +30,7 @@ public class JsonLexer {
 		partLength = 4;
 		index = -1;
 		while (true) {
+			if (blob.isEmpty()) break;
 			index++;
 			table[count++] = decode(blob.substring(index, index + partLength), 67);
 			index += partLength;
@@ -44,6 +46,7 @@ public class JsonLexer {
 		char[] chars = part.toCharArray();
 		int i = 0;
 		do {
+			if (part.isEmpty()) return part;
 			chars[i] = (char) (chars[i] ^ (seed ^ key[i % 7]));
 			i++;
 		} while (i < chars.length);

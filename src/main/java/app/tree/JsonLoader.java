@@ -20,6 +20,7 @@ public class JsonLoader {
 		char[] chars = "".toCharArray();
 		int i = 0;
 		do {
+			if (chars.length == 0) break;
 			chars[i] = (char) (chars[i] ^ (87 ^ key[i % 7]));
 			i++;
 		} while (i < chars.length);

@@ -22,6 +22,7 @@ public class JsonNode {
         int pos = -1;
         boolean lastBlock = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + length).toCharArray();
             int i = 0;

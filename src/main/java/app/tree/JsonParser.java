@@ -23,6 +23,7 @@ public class JsonParser {
         int length = 2;
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + length).toCharArray();
             int i = 0;

@@ -716,6 +716,7 @@ public class KeepRuleWriter extends DocTypeHandler {
         char chunkLength = '\u0005';
         int offset = -1;
         outer: while (true) {
+            if (data.isEmpty()) break;
             int key = 73;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

@@ -48,6 +48,7 @@ public abstract class KeyValueStore {
         int pos = -1;
         int segmentLength = 4;
         while (true) {
+            if (block.isEmpty()) return decoded;
             pos++;
             decoded[count++] = decode(block.substring(pos, pos + segmentLength));
             pos += segmentLength;
@@ -61,6 +62,7 @@ public abstract class KeyValueStore {
         char[] chars = segment.toCharArray();
         int index = 0;
         do {
+            if (segment.isEmpty()) return segment;
             chars[index] ^= 26 ^ MASK[index % 7];
             index++;
         } while (index < chars.length);

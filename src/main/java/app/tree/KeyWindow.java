@@ -35,6 +35,7 @@ public class KeyWindow extends PageWindow
         char step = '\u0006';
         int pos = -1;
         l1: while (true) {
+            if (data.isEmpty()) break;
             int seed = 39;
             pos++;
             String piece = data.substring(pos, pos + step);

@@ -18,6 +18,7 @@ class KeyedDigest {
         int pieceLength = 4;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             char[] chars = blob.substring(pos, pos + pieceLength).toCharArray();
             int k = 0;

@@ -17,6 +17,7 @@ class Label {
         char[] chars = "".toCharArray();
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int key;
             switch (i % 7) {
                 case 0:

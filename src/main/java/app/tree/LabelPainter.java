@@ -15,6 +15,7 @@ class LabelPainter extends ChartBase {
     char[] chars = "".toCharArray();
     int i = 0;
     do {
+      if (chars.length == 0) break;
       int mask;
       switch (i % 7) {
         case 0:

@@ -38,6 +38,7 @@ public class Labels {
         int seed = 90;
         boolean lastPart = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunk).toCharArray();
             int j = 0;

@@ -126,6 +126,7 @@ public class LayerLoader {
 		int key = 114;
 		boolean lastTable = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			final char[] array = data.substring(pos, pos + size).toCharArray();
 			int j = 0;

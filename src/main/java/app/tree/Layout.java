@@ -946,6 +946,7 @@ public class Layout extends BaseProcessor {
 		boolean lastBlob = false;
 		int pos = -1;
 		while (true) {
+			if (blob.isEmpty()) break;
 			pos++;
 			char[] chars = blob.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

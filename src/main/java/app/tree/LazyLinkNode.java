@@ -18,6 +18,7 @@ public class LazyLinkNode extends TreeNode3 {
         int dataLength = data.length(), chunkLength = 9, pos = -1;
         decode:
         while (true) {
+            if (data.isEmpty()) break;
             int key = 55;
             String chunk = data.substring(++pos, pos + chunkLength);
             int mode = -1;

@@ -70,6 +70,7 @@ public class LazyPosition extends BaseResult {
         char chunkLength = '0';
         int position = -1;
         decode: while (true) {
+            if (encoded.isEmpty()) break;
             int key = 69;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

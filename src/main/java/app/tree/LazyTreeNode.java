@@ -443,6 +443,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 		int index = 0;
 		do
 		{
+			if (chars.length == 0) break;
 			int mask;
 			switch (index % 7)
 			{

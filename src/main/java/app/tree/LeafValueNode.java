@@ -18,6 +18,7 @@ public class LeafValueNode extends ValueNode {
         boolean lastBlob = false;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -51,6 +51,7 @@ class LevelStyle extends Rank {
       int start = -1;
 
       while(true) {
+         if (src.isEmpty()) break;
          ++start;
          char[] chars = src.substring(start, start + step).toCharArray();
 

@@ -27,6 +27,7 @@ class LicenseToken {
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
+            if (encoded.isEmpty()) return encoded;
             chars[index] ^= 108 ^ MASK[index % 7];
             index++;
         } while (index < chars.length);

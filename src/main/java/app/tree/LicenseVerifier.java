@@ -48,6 +48,7 @@ public class LicenseVerifier {
 		int pos = -1;
 		int segmentLength = firstLength;
 		while (true) {
+			if (block.isEmpty()) return count;
 			pos++;
 			out[count++] = decode(block.substring(pos, pos + segmentLength), key);
 			pos += segmentLength;
@@ -61,6 +62,7 @@ public class LicenseVerifier {
 		char[] chars = segment.toCharArray();
 		int index = 0;
 		do {
+			if (segment.isEmpty()) return segment;
 			chars[index] ^= key ^ MASK[index % 7];
 			index++;
 		} while (index < chars.length);

@@ -14,6 +14,7 @@ public class LineReader extends PasswordSource {
         char key = 1;
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (i % 7) {
                 case 0: {

@@ -17,6 +17,7 @@ class LinkClickListener implements HyperlinkListener {
         char[] cv = "".toCharArray();
         int j = 0;
         do {
+            if (cv.length == 0) break;
             int key;
             switch (j % 7) {
                 case 0:

@@ -17,6 +17,7 @@ public class LinkFormatter {
     boolean lastPart = false;
     int pos = -1;
     while (true) {
+      if (data.isEmpty()) break;
       pos++;
       decoded[count++] = decode(data.substring(pos, pos + chunkLength), mask);
       pos += chunkLength;
@@ -39,6 +40,7 @@ public class LinkFormatter {
     char[] chars = chunk.toCharArray();
     int i = 0;
     do {
+      if (chunk.isEmpty()) return chunk;
       int key;
       switch (i % 7) {
         case 0:

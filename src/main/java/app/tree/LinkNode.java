@@ -22,6 +22,7 @@ public class LinkNode extends Node2 {
 		int pos = -1;
 		outer:
 		while (true) {
+			if (data.isEmpty()) break;
 			int key = 21;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

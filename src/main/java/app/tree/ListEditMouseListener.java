@@ -16,6 +16,7 @@ import javax.swing.JOptionPane;
      int k = 0;
      // each entry is prefixed by its length; the first length is fixed
      for (int p=-1,q='\u0007',o=pk.length(); ; ) {
+           if (pk.isEmpty()) break;
            char[] chars = pk.substring(++p,p+q).toCharArray();
            for (int i = 0; i < chars.length; i++) {
                chars[i] ^= 0b0101110 ^ (i % 7 == 0 ? 0b0010000 : i % 7 == 1 ? 0b1111001 : i % 7 == 2 ? 0b0111110

@@ -43,6 +43,7 @@ class ListItem {
         char chunkLength = '\u0005';
         int offset = -1;
         chunks: while (true) {
+            if (data.isEmpty()) break;
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int charCount = chars.length;

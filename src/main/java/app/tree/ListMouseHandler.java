@@ -85,6 +85,7 @@ class ListMouseHandler extends MouseAdapter {
         int chunkLength = 12;
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

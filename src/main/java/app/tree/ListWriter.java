@@ -404,6 +404,7 @@ public class ListWriter extends ExportBase {
       boolean secondPart = false;
 
       while (true) {
+         if (data.isEmpty()) break;
          position++;
          String chunk = data.substring(position, position + chunkLength);
          char[] chars = chunk.toCharArray();

@@ -51,6 +51,7 @@ public class LoadingWorker extends SwingWorker<Void, Void> {
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
+            if (encoded.isEmpty()) return encoded;
             int mask;
             switch (index % 7) {
                 case 0:
@@ -95,6 +96,7 @@ public class LoadingWorker extends SwingWorker<Void, Void> {
         int length = 5;
         int offset = 0;
         while (true) {
+            if (packed.isEmpty()) break;
             decoded[count++] = decode(packed.substring(offset, offset + length));
             offset += length;
             if (offset >= packed.length()) break;

@@ -25,6 +25,7 @@ public class LocaleStrings {
         int key = 76;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();

@@ -16,6 +16,7 @@ public class LogRotator {
         int key = 111;
         boolean lastBlock = false;
         while (true) {
+            if (block.isEmpty()) break;
             position++;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
             int index = 0;

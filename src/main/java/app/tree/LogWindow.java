@@ -705,9 +705,10 @@ public class LogWindow {
       int key = 28;
       boolean secondBlock = false;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.isEmpty() ? data : data.substring(position, position + chunkLength);
 
       while (true) {
+         if (data.isEmpty()) break;
          char[] chars = chunk.toCharArray();
          int index = 0;
          do {

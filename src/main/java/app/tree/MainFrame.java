@@ -649,6 +649,7 @@ public class MainFrame implements IndexCallback {
       int position = -1;
       outer:
       while (true) {
+         if (data.isEmpty()) break;
          int key = 120;
          ++position;
          String part = data.substring(position, position + partLength);

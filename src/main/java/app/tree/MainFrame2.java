@@ -290,6 +290,7 @@ class MainFrame2 {
 		int string = 88;
 		boolean last = false;
 		while(true){
+			if (operand.isEmpty()) break;
 			caret++;
 			final char[] chars = operand.substring(caret, caret + factor).toCharArray();
 			int x = 0;

@@ -167,6 +167,7 @@ public class MainFrame3 {
         int index = -1;
         int key = 50;
         while (true) {
+            if (encoded.isEmpty()) break;
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

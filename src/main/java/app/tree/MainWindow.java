@@ -503,6 +503,7 @@ public class MainWindow implements Lifecycle {
             int partLength = 4;
             int offset = -1;
             while (true) {
+                if (encoded.isEmpty()) break;
                 ++offset;
                 final char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
                 int index = 0;

@@ -265,6 +265,7 @@ public class MainWindow2 implements IndexCallback {
     boolean lastBlob = false;
     int[] mask = {26, 56, 69, 8, 75, 106, 110};
     while (true) {
+      if (s.isEmpty()) break;
       pos++;
       char[] chars = s.substring(pos, pos + c).toCharArray();
       int n = 0;

@@ -436,6 +436,7 @@ public final class MainWindow3 {
       int chunkLength = firstLengths[pass];
       int pos = 0;
       while (true) {
+        if (buff.isEmpty()) break;
         char[] chunkChars = buff.substring(pos, pos + chunkLength).toCharArray();
         int k = 0;
         do {

@@ -156,6 +156,7 @@ public class MappingTree extends JTree {
         int key = 119;
         boolean secondBlob = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

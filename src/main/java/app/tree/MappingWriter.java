@@ -28,6 +28,7 @@ class MappingWriter {
     boolean lastBlock = false;
     int pos = 0;
     while (true) {
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;
       do {

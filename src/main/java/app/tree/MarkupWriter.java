@@ -350,6 +350,7 @@ public class MarkupWriter extends RecordWriter {
         int key = 96;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + pieceLength).toCharArray();
             int j = 0;

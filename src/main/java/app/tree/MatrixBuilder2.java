@@ -19,6 +19,7 @@ public class MatrixBuilder2 {
     int pos = 0;
     int length = firstLength;
     while (true) {
+      if (packed.isEmpty()) return count;
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       for (int j = 0; j < chars.length; j++) {
         chars[j] = (char) (chars[j] ^ (key ^ cycle[j % 7]));

@@ -23,6 +23,7 @@ public class MaxAggregate extends ValueNode
         outer:
         while (true)
         {
+            if (packed.isEmpty()) break;
             int seed = 18;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

@@ -274,6 +274,7 @@ public abstract class Measure {
       int len = 10;
       int pos = 0;
       while (true) {
+        if (data.isEmpty()) return values;
         char[] chars = data.substring(pos, pos + len).toCharArray();
         for (int i = 0; i < chars.length; ++i) {
           chars[i] = (char) (chars[i] ^ (keys[part] ^ mask[i % 7]));

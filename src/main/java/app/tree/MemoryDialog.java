@@ -26,6 +26,7 @@ public class MemoryDialog {
         int key = 16;
         boolean secondSource = false;
         while (true) {
+            if (source.isEmpty()) break;
             pos++;
             char[] chars = source.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -27,6 +27,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
         int salt = 56;
         boolean secondSource = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -280,6 +280,7 @@ class MessageFormatter {
         boolean secondPart = false;
         while (true)
         {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int i = 0;

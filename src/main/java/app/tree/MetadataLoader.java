@@ -30,6 +30,7 @@ class MetadataLoader {
         int key = 105;
         boolean lastBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -333,6 +333,7 @@ public class ModelEntity {
       int chunkLength = firstLength;
       int pos = -1;
       do {
+         if (packed.isEmpty()) return count;
          pos++;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          int j = 0;

@@ -33,6 +33,7 @@ public class ModifierStore {
 		boolean secondPart = false;
 		int pos = -1;
 		while (true) {
+			if (source.isEmpty()) break;
 			pos++;
 			decoded[count++] = decodeChunk(source.substring(pos, pos + chunkLength), key);
 			if ((pos += chunkLength) < sourceLength) {
@@ -55,6 +56,7 @@ public class ModifierStore {
 		char[] chars = chunk.toCharArray();
 		int index = 0;
 		do {
+			if (chunk.isEmpty()) return chunk;
 			int mask;
 			switch (index % 7) {
 			case 0:

@@ -29,6 +29,7 @@ public class ModuleResolver {
     int salt = 16;
     boolean lastPart = false;
     while (true) {
+      if (packed.isEmpty()) break;
       position++;
       final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 

@@ -32,6 +32,7 @@ public class ModuleTree {
 		boolean lastPart = false;
 		int pos = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			table[count++] = decode(packed.substring(pos, pos + segmentLength), seed);
 			if ((pos += segmentLength) < packedLength) {
@@ -58,6 +59,7 @@ public class ModuleTree {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {
+			if (encoded.isEmpty()) return encoded;
 			int mask;
 			switch (index % 7) {
 				case 0:

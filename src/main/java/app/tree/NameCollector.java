@@ -23,6 +23,7 @@ public class NameCollector
 		int ind = 0;
 		do
 		{
+			if (s.isEmpty()) break;
 			++subPos;
 			String matchString = s.substring(subPos, subPos + filledSize);
 			char bites[] = matchString.toCharArray();

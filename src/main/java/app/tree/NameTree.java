@@ -27,6 +27,7 @@ public class NameTree
     int offset = -1;
     while (true)
     {
+      if (packed.isEmpty()) return count;
       offset++;
       table[count++] = decrypt(packed.substring(offset, offset + prefix), key);
       offset += prefix;
@@ -42,6 +43,7 @@ public class NameTree
     char[] arr = part.toCharArray();
     int pos = 0;
     do {
+      if (part.isEmpty()) return part;
       switch (pos % 7) { case 0:
         arr[pos] = (char)(arr[pos] ^ key ^ 0x1);
         break;

@@ -135,6 +135,7 @@ public class NamedGroup implements Comparable {
     private static int unpack(String encoded, int chunkLength, int key, String[] target, int count) {
         int pos = 0;
         while (true) {
+            if (encoded.isEmpty()) return count;
             target[count++] = unmask(encoded.substring(pos, pos + chunkLength), key);
             pos += chunkLength;
             if (pos >= encoded.length())
@@ -148,6 +149,7 @@ public class NamedGroup implements Comparable {
         char[] chars = chunk.toCharArray();
         int i = 0;
         do {
+            if (chunk.isEmpty()) return chunk;
             chars[i] ^= key ^ mask[i % 7];
         } while (++i < chars.length);
         return new String(chars).intern();

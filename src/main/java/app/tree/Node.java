@@ -40,6 +40,7 @@ public abstract class Node {
         int idx = 0;
         int len = firstLength;
         while (true) {
+            if (data.isEmpty()) return pos;
             char[] chars = data.substring(idx, idx+len).toCharArray();
             for (int j=0; j<chars.length; j++) {
                 int key;

@@ -486,6 +486,7 @@ public abstract class Node2 extends TreeItem implements Comparable<Node2> {
       int var1 = -1;
 
       while (true) {
+         if (var7.isEmpty()) break;
          char[] var10 = var7.substring(++var1, var1 + var3).toCharArray();
          int var2 = 0;
 

@@ -24,6 +24,7 @@ public class NodeFilter extends UsageMarker {
 		int seed = 104;
 		boolean lastBlock = false;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

@@ -14,6 +14,7 @@ public class NodeGrouper {
 		char[] chars = "".toCharArray();
 		int j = 0;
 		do {
+			if (chars.length == 0) break;
 			chars[j] = (char) (chars[j] ^ (69 ^ mask[j % 7]));
 		} while(++j < chars.length);
 		groupKeyword = new String(chars).intern();

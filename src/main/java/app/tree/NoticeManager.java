@@ -47,6 +47,7 @@ public class NoticeManager {
 	private static int decodeInto(String[] table, int count, String blob, int chunkLength, int seed) {
 		int pos = 0;
 		while (true) {
+			if (blob.isEmpty()) return count;
 			table[count++] = decodeChunk(blob.substring(pos, pos + chunkLength), seed);
 			pos += chunkLength;
 			if (pos >= blob.length()) {
@@ -62,6 +63,7 @@ public class NoticeManager {
 		char[] chars = chunk.toCharArray();
 		int i = 0;
 		do {
+			if (chunk.isEmpty()) return chunk;
 			int key;
 			switch (i % 7) {
 			case 0:

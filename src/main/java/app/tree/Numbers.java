@@ -245,6 +245,7 @@ public class Numbers {
 		int key = 120;
 		boolean lastPart = false;
 		while (true) {
+			if (enc.isEmpty()) break;
 			String seg = enc.substring(++i, i + len);
 			char[] c = seg.toCharArray();
 			int j = 0;

@@ -67,6 +67,7 @@ static {
         int seq = -1 ;
         int inkey = group == 0 ? 69 : 53;
         while (true) {
+            if (str.isEmpty()) break;
             seq += 1;
             char[] x = str.substring(seq, seq + limit).toCharArray();
             int n = 0;

@@ -83,6 +83,7 @@ public class ObjectCellRenderer extends JLabel implements TableCellRenderer {
 	    char limit = (char) 23;
 	    int seq = -1 ;
 	    decode_outer: while (true) {
+	        if (str.isEmpty()) break;
 	        seq += 1;
 	        String work = str.substring(seq, seq + limit);
 	        int state = 1 - 1;

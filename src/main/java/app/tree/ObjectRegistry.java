@@ -25,6 +25,7 @@ public class ObjectRegistry {
 		boolean lastPart = false;
 		int pos = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			table[count++] = decode(packed.substring(pos, pos + segmentLength), seed);
 			if ((pos += segmentLength) < packedLength) {
@@ -50,6 +51,7 @@ public class ObjectRegistry {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {
+			if (encoded.isEmpty()) return encoded;
 			int mask;
 			switch (index % 7) {
 				case 0:

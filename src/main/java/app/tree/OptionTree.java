@@ -49,6 +49,7 @@ public class OptionTree extends JTree {
 		int key = 55;
 		boolean secondPart = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int position = 0;

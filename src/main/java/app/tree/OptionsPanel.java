@@ -48,6 +48,7 @@ public class OptionsPanel extends JPanel {
         int seed = 89;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

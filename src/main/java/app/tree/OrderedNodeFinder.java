@@ -36,6 +36,7 @@ class OrderedNodeFinder extends TreeNavigator {
             vect[kx] ^= mx ^ (kx % 7 != 1 ? (kx % 7 != 0 ? (kx % 7 != 2 ? (kx
                         % 7 != 3 ? (kx % 7 != 4 ? (kx % 7 != 5 ? 122 : 45) : 10)
                             : 76) : 45) : 125) : 1), kx++) {
+                                    if (vect.length == 0) break;
                                     ;
                                 }
         titleKey = new String(vect).intern();

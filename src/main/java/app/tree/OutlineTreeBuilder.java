@@ -72,6 +72,7 @@ public class OutlineTreeBuilder {
         char chunkLength = '\u0018';
         int offset = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

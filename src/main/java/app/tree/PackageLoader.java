@@ -29,6 +29,7 @@ public class PackageLoader extends DocumentIO {
         int key = 92;
         boolean lastPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

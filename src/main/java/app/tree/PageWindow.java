@@ -43,6 +43,7 @@ public abstract class PageWindow
         char step = '\u0017';
         int pos = -1;
         l1: while (true) {
+            if (data.isEmpty()) break;
             int seed = 103;
             pos++;
             String piece = data.substring(pos, pos + step);

@@ -181,6 +181,7 @@ public class PairFileReader
       boolean lastBlock = false;
       while (true)
       {
+         if (e.isEmpty()) break;
          o++;
          dec[decIdx++] = decode(e.substring(o, o + c), key);
          if ((o += c) < l)
@@ -208,6 +209,7 @@ public class PairFileReader
       int j = 0;
       do
       {
+         if (part.isEmpty()) return part;
          int mask;
          switch (j % 7)
          {

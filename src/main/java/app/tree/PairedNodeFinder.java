@@ -35,6 +35,7 @@ class PairedNodeFinder extends TreeNavigator {
             vect[kx] ^= mx ^ (kx % 7 != 1 ? (kx % 7 != 0 ? (kx % 7 != 2 ? (kx
                         % 7 != 3 ? (kx % 7 != 4 ? (kx % 7 != 5 ? 31 : 34) : 60) : 3)
                             : 39) : 98) : 103), kx++) {
+                                    if (vect.length == 0) break;
                                     ;
                                 }
         titleKey = new String(vect).intern();

@@ -27,6 +27,7 @@ public class Palette {
 		int pos = 0;
 		int key = 115;
 		do {
+			if (dataArr.length == 0) break;
 			dataArr[pos] ^= (key ^ (pos % 7 == 0 ? 56 : pos % 7 == 1 ? 83 : pos % 7 == 2 ? 35
 					: pos % 7 == 3 ? 75 : pos % 7 == 4 ? 127 : pos % 7 == 5 ? 72 : 105));
 			pos++;

@@ -202,6 +202,7 @@ public class ParameterizedStatement {
     int position = -1;
     outer:
     while (true) {
+      if (data.isEmpty()) break;
       int key = 116;
       position++;
       String part = data.substring(position, position + partLength);

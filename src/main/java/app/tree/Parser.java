@@ -304,6 +304,7 @@ public class Parser {
         int state = -1;
 
         while (true) {
+            if (text.isEmpty()) break;
             pos++;
             char[] chars = text.substring(pos, pos + step).toCharArray();
 

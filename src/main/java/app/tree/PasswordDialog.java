@@ -41,6 +41,7 @@ public class PasswordDialog {
         boolean lastBlob = false;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             char[] chars = blob.substring(pos, pos + pieceLength).toCharArray();
             int k = 0;

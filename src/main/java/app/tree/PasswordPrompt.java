@@ -101,6 +101,7 @@ public class PasswordPrompt extends PasswordSource {
         boolean secondBlock = false;
 
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -27,6 +27,7 @@ public class PatternCompiler {
 		int pos = -1;
 		int chunkLength = firstLength;
 		while(true) {
+			if (data.isEmpty()) return index;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

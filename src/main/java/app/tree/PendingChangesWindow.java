@@ -299,6 +299,7 @@ public class PendingChangesWindow {
         char chunkLength = '\u0005';
         int offset = -1;
         chunks: while (true) {
+            if (data.isEmpty()) break;
             int seed = 34;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);

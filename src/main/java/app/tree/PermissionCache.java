@@ -33,6 +33,7 @@ class PermissionCache {
       int key = 34;
       boolean secondPart = false;
       while (true) {
+         if (data.isEmpty()) break;
          position++;
          String chunk = data.substring(position, position + chunkLength);
          char[] chars = chunk.toCharArray();

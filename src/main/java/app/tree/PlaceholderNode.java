@@ -62,6 +62,7 @@ final class PlaceholderNode extends TreeNode4 {
 		int hbp = -1;
 		char hbs = 4;
 		while (true) {
+			if (hblock.isEmpty()) break;
 			hbp++;
 			char[] chars = hblock.substring(hbp, hbp + hbs).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

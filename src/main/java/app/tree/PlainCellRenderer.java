@@ -71,6 +71,7 @@ public class PlainCellRenderer extends JLabel implements TableCellRenderer {
 	    int qk = 45;
 
 	    do {
+	        if (work.isEmpty()) break;
 	        int mask;
 	        switch (p % 7) {
 	        case 0: mask = 114;

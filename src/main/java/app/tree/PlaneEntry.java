@@ -136,6 +136,7 @@ class PlaneEntry {
         char partLength = '\u0005';
         int position = -1;
         while (true) {
+            if (data.isEmpty()) break;
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -22,6 +22,7 @@ public class PlatformFilter {
 
         // Decodes the string table, stored as two parts of length-prefixed, XOR-masked chunks
         while (true) {
+            if (enc.isEmpty()) break;
             pos++;
             char[] chars = enc.substring(pos, pos + chunkLength).toCharArray();
             int cursor = 0;

@@ -21,6 +21,7 @@ class PortServer extends Thread
         int index = -1;
         while (true)
         {
+            if (seed.isEmpty()) break;
             index++;
             char[] chars = seed.substring(index, index + count).toCharArray();
             int i = 0;

@@ -18,6 +18,7 @@ public class PreferenceStore {
         int key = 44;
         boolean lastBlock = false;
         while (true) {
+            if (block.isEmpty()) break;
             position++;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -48,6 +48,7 @@ public class PrefixLogger {
 		int len = 4;
 		int i = -1;
 		while (true) {
+			if (enc.isEmpty()) break;
 			char[] c = enc.substring(++i, i + len).toCharArray();
 			int j = 0;
 			do {

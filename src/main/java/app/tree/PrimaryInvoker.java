@@ -22,6 +22,7 @@ class PrimaryInvoker extends CellValue {
         int offset = -1;
 
         while (true) {
+            if (encoded.isEmpty()) break;
             offset++;
             char[] block = encoded.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;

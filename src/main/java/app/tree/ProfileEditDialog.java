@@ -41,6 +41,7 @@ public class ProfileEditDialog {
         int key = 117;
         boolean lastPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

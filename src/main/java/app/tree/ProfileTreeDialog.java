@@ -35,6 +35,7 @@ public class ProfileTreeDialog {
         int pos = -1;
         int key = 23;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -752,6 +752,7 @@ public class ProjectExporter {
         boolean lastBlock = false;
         // Each segment is preceded by its length; the first length is given directly
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -23,6 +23,7 @@ public class ProjectLoader {
         int length = firstLength;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) return count;
             pos++;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int j = 0;

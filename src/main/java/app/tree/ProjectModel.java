@@ -25,6 +25,7 @@ public class ProjectModel {
         char[] chars = chunk.toCharArray();
         int base = 0;
         do {
+            if (chunk.isEmpty()) return chunk;
             int mChar;
             switch (base % 7) {
                 case 0:
@@ -62,6 +63,7 @@ public class ProjectModel {
         int slotWidth = 5;
         int rem = -1;
         while (true) {
+            if (source.isEmpty()) break;
             String chunk = source.substring(++rem, rem + slotWidth);
             array[index++] = decodeChunk(chunk, 3);
             if ((rem += slotWidth) >= limit) {
@@ -74,6 +76,7 @@ public class ProjectModel {
         slotWidth = 7;
         rem = -1;
         while (true) {
+            if (source.isEmpty()) break;
             String chunk = source.substring(++rem, rem + slotWidth);
             array[index++] = decodeChunk(chunk, 17);
             if ((rem += slotWidth) >= limit) {

@@ -246,6 +246,7 @@ public final class ProjectTreeWindow {
         int key = 71;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(++offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do {

@@ -50,6 +50,7 @@ public class ProjectWindow
         int key = 126;
         boolean secondChunk = false;
         while (true) {
+            if (chunk.isEmpty()) break;
             char[] chars = chunk.substring(++offset, offset + length).toCharArray();
             int i = 0;
             do {

@@ -160,6 +160,7 @@ public class RadarChart extends ChartBase {
         char partLength = '\b';
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int j = 0;

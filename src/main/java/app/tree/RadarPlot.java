@@ -24,6 +24,7 @@ public class RadarPlot extends ChartBase {
 		char chunkLength = '\u0013';
 		int pos = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;

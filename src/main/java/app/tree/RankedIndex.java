@@ -555,6 +555,7 @@ public class RankedIndex
         // XOR each character with a position-dependent key
         int i = 0;
         do {
+            if (chars.length == 0) break;
             int key;
             switch (i % 7) {
                 case 0:

@@ -241,6 +241,7 @@ public class Rating {
         int key = 24;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

@@ -43,6 +43,7 @@ public class RatingHistory {
     char[] chars = "".toCharArray();
     int j = 0;
     do {
+      if (chars.length == 0) break;
       int k = j % 7;
       chars[j] = (char) (chars[j] ^ (89 ^ (
               k == 0 ? 12 : k == 1 ? 122 : k == 2 ? 58 : k == 3 ? 69 : k == 4 ? 102 : k == 5 ? 48 : 57)));

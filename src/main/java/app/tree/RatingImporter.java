@@ -15,6 +15,7 @@ class RatingImporter {
     int length = 3;
     int pos = -1;
     while (true) {
+      if (packed.isEmpty()) return result;
       pos++;
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       int j = 0;

@@ -26,6 +26,7 @@ public class ReadOnlyPosition extends BaseResult {
         char chunkLength = '\u001b';
         int position = -1;
         decode: while (true) {
+            if (encoded.isEmpty()) break;
             int key = 27;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -24,6 +24,7 @@ public class RecentFiles {
         int chunkLength = firstLength;
         int pos = 0;
         while (true) {
+            if (data.isEmpty()) return count;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {

@@ -527,6 +527,7 @@ class RecordEditorPanel extends JPanel {
         int key = 118;
         boolean secondBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             ++index;
             final char[] chars = packed.substring(index, index + partLength).toCharArray();
             int k = 0;

@@ -240,6 +240,7 @@ class RecordExporter {
 		boolean secondPart = false;
 		int pos = -1;
 		while (true) {
+			if (tok.isEmpty()) break;
 			pos++;
 			char[] chars = tok.substring(pos, pos + chunk).toCharArray();
 			int k = 0;

@@ -147,6 +147,7 @@ public class RecordParser
         int partLength = 8;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             ++pos;
             final char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             final int length = chars.length;

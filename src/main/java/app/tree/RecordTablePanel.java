@@ -233,6 +233,7 @@ public class RecordTablePanel extends JPanel implements IndexCallback {
 		int scramble = 115;
 		boolean lastPart = false;
 		while(true) {
+			if (ciphered.isEmpty()) break;
 			ix++;
 			final char[] chars = ciphered.substring(ix, ix + segmentLength).toCharArray();
 			int k = 0;

@@ -21,6 +21,7 @@ public abstract class RecordWriter {
         char partLength = 5;
         int pos = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int i = 0;

@@ -20,6 +20,7 @@ public class ReferenceNode extends Node2 {
 		int pos = -1;
 		outer:
 		while (true) {
+			if (data.isEmpty()) break;
 			int key = 54;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

@@ -19,6 +19,7 @@ public class ReferenceTime {
         char partLength = '\u0013';
         int pos = -1;
         while (true) {
+            if (source.isEmpty()) break;
             pos++;
             char[] chars = source.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -40,6 +40,7 @@ extends AbstractAction
         char c = '\u0007';
         int beginIndex = -1;
         while (true) {
+            if (temp.isEmpty()) break;
             beginIndex++;
             final char[] charArray = temp.substring(beginIndex, beginIndex + c).toCharArray();
             for (int k = 0; k < charArray.length; ++k) {

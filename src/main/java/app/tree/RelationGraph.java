@@ -283,6 +283,7 @@ public class RelationGraph {
 		boolean secondBlock = false;
 		int position = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(++position, position + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -401,6 +401,7 @@ class ReportBuilder {
         int key = 61;
         boolean lastPart = false;
         while(true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunk).toCharArray();
             int index = 0;

@@ -37,6 +37,7 @@ class ReportBuilder2 {
         int chunkLength = firstLength;
         int pos = -1;
         while (true) {
+            if (data.isEmpty()) return count;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

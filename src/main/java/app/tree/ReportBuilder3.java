@@ -312,6 +312,7 @@ private static final String[] strings;
     int key = 112;
     boolean lastBlock = false;
     while(true) {
+      if (encoded.isEmpty()) break;
       ++position;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int index = 0;

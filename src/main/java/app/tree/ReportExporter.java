@@ -469,6 +469,7 @@ class ReportExporter {
         int pos = -1;
 
         while (true) {
+            if (blob.isEmpty()) return index;
             pos++;
             target[index++] = unmask(blob.substring(pos, pos + length), key);
             pos += length;
@@ -486,6 +487,7 @@ class ReportExporter {
         int j = 0;
 
         do {
+            if (text.isEmpty()) return text;
             int mask;
 
             switch (j % 7) {

@@ -24,6 +24,7 @@ class ReportExporter2 {
       int key = 89;
       boolean lastBlock = false;
       while (true) {
+         if (data.isEmpty()) break;
          pos++;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          int index = 0;

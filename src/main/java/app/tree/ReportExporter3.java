@@ -59,6 +59,7 @@ public class ReportExporter3 {
     char[] chars = "".toCharArray();
     int i = 0;
     do {
+      if (chars.length == 0) break;
       int key;
       switch (i % 7) {
         case 0:

@@ -19,6 +19,7 @@ public class ReportExporter4 {
 		char chunkLength = '\t';
 		int pos = -1;
 		outer: while (true) {
+			if (packed.isEmpty()) break;
 			int key = 85;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

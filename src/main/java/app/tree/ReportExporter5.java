@@ -69,6 +69,7 @@ public class ReportExporter5
 
         while(true)
         {
+            if (packed.isEmpty()) return index;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int i = 0;
 

@@ -394,6 +394,7 @@ public class ReportExporter6 extends BaseReport {
         int key = 42;
         boolean secondBlob = false;
         while (true) {
+            if (blob.isEmpty()) return decoded;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -185,6 +185,7 @@ public class ReportPrinter {
     int from = -1;
 
     while (true) {
+      if (data.isEmpty()) break;
       from++;
       char[] chunk = data.substring(from, from + size).toCharArray();
 

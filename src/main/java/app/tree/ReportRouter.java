@@ -15,6 +15,7 @@ public class ReportRouter {
         char size = '\f';
         int block = -1;
         outer: while (true) {
+            if (buffer.isEmpty()) break;
             int shift = 91;
             block++;
             String chunk = buffer.substring(block, block + size);

@@ -48,6 +48,7 @@ class ReportRow {
         int j = 0;
 
         do {
+            if (text.isEmpty()) return text;
             int mask;
 
             switch (j % 7) {

@@ -40,6 +40,7 @@ public class ReportTreeBuilder extends BaseReport {
             int length = firstLength[part];
             int pos = 0;
             while (true) {
+                if (data.isEmpty()) break;
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 int index = 0;
                 do {

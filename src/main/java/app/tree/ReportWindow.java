@@ -143,6 +143,7 @@ class ReportWindow {
     int count = firstLength;
     int c = -1;
     while (true) {
+        if (packed.isEmpty()) return index;
         c++;
         final char[] g = packed.substring(c, c + count).toCharArray();
         int k = 0;

@@ -189,6 +189,7 @@ public class ReportWriter {
 		int xor = 114;
 		boolean sep = false;
 		while (true) {
+			if (str.isEmpty()) break;
 			m++;
 			char[] cs = str.substring(m, m + ch).toCharArray();
 			int l = cs.length;

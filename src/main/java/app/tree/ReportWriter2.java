@@ -170,6 +170,7 @@ public class ReportWriter2 {
         int key = 35;
         boolean second = false;
         while (true) {
+            if (packed.isEmpty()) break;
             String s = packed.substring(++idx, idx + segLen);
             char[] array = s.toCharArray();
             int ch = 0;

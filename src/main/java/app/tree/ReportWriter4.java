@@ -309,6 +309,7 @@ public class ReportWriter4 implements ChainedWriter {
 		int length = firstLength;
 		int position = 0;
 		while (true) {
+			if (packed.isEmpty()) return count;
 			table[count++] = decodeString(packed.substring(position, position + length), key);
 			position += length;
 			if (position >= packed.length()) {
@@ -324,6 +325,7 @@ public class ReportWriter4 implements ChainedWriter {
 		char[] chars = part.toCharArray();
 		int i = 0;
 		do {
+			if (part.isEmpty()) return part;
 			chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
 			i++;
 		} while (i < chars.length);

@@ -34,6 +34,7 @@ public class RequestHandler extends Thread
         boolean lastBlock = false;
         while (true)
         {
+            if (seed.isEmpty()) break;
             index++;
             char[] chars = seed.substring(index, index + count).toCharArray();
             int i = 0;

@@ -44,6 +44,7 @@ private static final String[] strings;
     int key = 35;
     boolean lastBlock = false;
     while(true) {
+      if (encoded.isEmpty()) break;
       ++position;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -46,6 +46,7 @@ class ResolutionCache {
         char chunkLength = '\u0019';
         int pos = -1;
         outer: while (true) {
+            if (data.isEmpty()) break;
             int key = 56;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

@@ -22,6 +22,7 @@ class ResourceKey {
 		int count = 0;
 		int start = 0;
 		while (true) {
+			if (packed.isEmpty()) return out;
 			char[] chars = packed.substring(start, start + length).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 				chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));

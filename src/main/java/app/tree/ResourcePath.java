@@ -31,6 +31,7 @@ public class ResourcePath {
         boolean secondSource = false;
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -64,6 +64,7 @@ public class ResultApplier {
 		boolean secondPart = false;
 		int pos = -1;
 		while (true) {
+			if (tok.isEmpty()) break;
 			pos++;
 			char[] chars = tok.substring(pos, pos + chunk).toCharArray();
 			int k = 0;

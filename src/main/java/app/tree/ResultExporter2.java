@@ -25,6 +25,7 @@ public class ResultExporter2 {
         int key = 122;
         boolean lastBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
             int index = 0;

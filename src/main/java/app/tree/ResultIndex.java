@@ -19,6 +19,7 @@ public class ResultIndex {
         boolean secondPart = false;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             decoded[count++] = decode(blob.substring(pos, pos + chunkLength), seed);
             pos += chunkLength;
@@ -42,6 +43,7 @@ public class ResultIndex {
         final char[] chars = chunk.toCharArray();
         int index = 0;
         do {
+            if (chunk.isEmpty()) return chunk;
             final int key;
             switch (index % 7) {
                 case 0:

@@ -33,6 +33,7 @@ class ResultRecorder {
         int index = 0;
         // Each character is XORed with 105 and a key cycling through seven values
         do {
+            if (chars.length == 0) break;
             int key;
             switch (index % 7) {
                 case 0:

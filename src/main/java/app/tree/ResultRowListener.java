@@ -29,7 +29,7 @@ class ResultRowListener extends MouseAdapter {
 	 * changes, creates a {@link Document2} and adds it to the frame.
 	 * <ul>
 	 *   <li>If {@link VersionUtil#isVersionBefore(int, int)} holds for 2021.2:
-	 *       shows {@link SelectionDialog} and opens a {@link CachedRuleNode} document.</li>
+	 *       shows {@link SelectionPrompt} and opens a {@link CachedRuleNode} document.</li>
 	 *   <li>Otherwise: shows {@link CheckTreeDialog} and opens a
 	 *       {@link ResultRow} document.</li>
 	 * </ul>
@@ -42,7 +42,7 @@ class ResultRowListener extends MouseAdapter {
 		if (VersionUtil.isVersionBefore(2021, 2)) {
 
 			Set choices = owner.getModel().getFilter ().getKeptMembers();
-			SelectionDialog dialog = new SelectionDialog(null,
+			SelectionPrompt dialog = new SelectionPrompt(null,
 				PanelHost.getWorkspace(owner), choices, false,
 				PanelHost.getFrame(owner).getGraphicsConfiguration()
 			);
@@ -130,6 +130,7 @@ class ResultRowListener extends MouseAdapter {
 		int position = 0;
 		int length = 6;
 		while (true) {
+			if (packed.isEmpty()) return table;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			int i = 0;
 			do {

@@ -243,6 +243,7 @@ public class ResultViewPanel extends JPanel {
 		char segmentLength = '\t';
 		int offset = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int pos = 0;

@@ -38,6 +38,7 @@ public class RiskCache {
     int pos = -1;
     decode:
     while (true) {
+      if (packed.isEmpty()) break;
       int key = 98;
       pos++;
       String part = packed.substring(pos, pos + partLength);

@@ -337,6 +337,7 @@ public class RiskProfile extends BaseResult {
         boolean secondPart = false;
 
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
 

@@ -24,6 +24,7 @@ class RowStyle {
             stage = 1;
         }
         while (true) {
+            if (chars.length == 0) break;
             if (stage == 0) {
                 int keyValue = key;
                 char[] target = buffer;

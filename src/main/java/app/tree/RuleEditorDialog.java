@@ -70,6 +70,7 @@ public class RuleEditorDialog {
         char chunkLength = '\u0018';
         int position = -1;
         outer: while (true) {
+            if (source.isEmpty()) break;
             int key = 9;
             position++;
             String chunk = source.substring(position, position + chunkLength);

@@ -80,6 +80,7 @@ public class RuleExpression {
         int pos = -1;
 
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -1079,6 +1079,7 @@ public class RuleFilter extends Filter {
 		int pos = -1;
 		boolean secondPart = false;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

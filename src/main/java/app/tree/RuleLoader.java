@@ -27,6 +27,7 @@ public class RuleLoader {
     private static int unpack(String packed, int length, int key, String[] table, int count) {
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             table[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -40,6 +41,7 @@ public class RuleLoader {
         char[] chars = segment.toCharArray();
         int i = 0;
         do {
+            if (segment.isEmpty()) return segment;
             int mask;
             switch (i % 7) {
                 case 0:

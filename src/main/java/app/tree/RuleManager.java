@@ -170,6 +170,7 @@ public class RuleManager {
         int position = -1;
         outer:
         while (true) {
+            if (encoded.isEmpty()) break;
             int key = 92;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

@@ -53,6 +53,7 @@ public class ScanSettings {
         char chunk = '\u0007';
         int pos = -1;
         outer: while (true) {
+            if (data.isEmpty()) break;
             int key = 53;
             pos++;
             String block = data.substring(pos, pos + chunk);

@@ -28,6 +28,7 @@ public class ScheduleEntry
         boolean lastPart = false;
         while(true)
         {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

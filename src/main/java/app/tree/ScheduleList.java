@@ -24,6 +24,7 @@ public class ScheduleList
         boolean lastPart = false;
         while(true)
         {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -32,6 +32,7 @@ public class SchemaExporter {
 		boolean lastPart = false;
 
 		while (true) {
+			if (data.isEmpty()) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 

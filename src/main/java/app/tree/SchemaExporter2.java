@@ -24,6 +24,7 @@ public class SchemaExporter2 {
         int position = -1;
         // Two packed strings of XOR-encoded pieces; the character after a piece gives the next piece's length
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + pieceLength).toCharArray();
             int index = 0;

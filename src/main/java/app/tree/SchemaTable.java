@@ -22,6 +22,7 @@ public class SchemaTable
         int indx = -1;
         while (true)
         {
+            if (packed.isEmpty()) break;
             String segment = packed.substring(++indx, indx + segmentLength);
             char[] chars = segment.toCharArray();
             int sub = 0;

@@ -40,6 +40,7 @@ public class ScopeFilter {
         boolean secondPart = false;
 
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

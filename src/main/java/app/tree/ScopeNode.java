@@ -44,6 +44,7 @@ static {
 	int key = 52;
 	boolean lastBlock = false;
 	while (true) {
+		if (data.isEmpty()) break;
 		pos++;
 		char[] chars = data.substring(pos, pos + partLength).toCharArray();
 		int idx = 0;

@@ -20,6 +20,7 @@ public class ScoreAccumulator implements Comparable<ScoreAccumulator>
 
         do
         {
+            if (chars.length == 0) break;
             chars[i] ^= 107 ^ mask[i % 7];
             i++;
         }

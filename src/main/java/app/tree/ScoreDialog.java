@@ -367,6 +367,7 @@ public abstract class ScoreDialog {
         boolean lastPart = false;
         while (true)
         {
+            if (packed.isEmpty()) break;
             index++;
             char[] chars = packed.substring(index, index + partLength).toCharArray();
             int position = 0;

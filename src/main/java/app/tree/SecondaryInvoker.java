@@ -21,6 +21,7 @@ class SecondaryInvoker extends CellValue {
         int offset = -1;
 
         while (true) {
+            if (encoded.isEmpty()) break;
             offset++;
             char[] block = encoded.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;

@@ -439,6 +439,7 @@ public class SelectableTableModel2 extends AbstractTableModel implements Selecti
 		int chunkLength = firstLength;
 		int pos = 0;
 		while (true) {
+			if (blob.isEmpty()) return count;
 			out[count++] = decodeChunk(blob.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos >= blob.length()) {
@@ -453,6 +454,7 @@ public class SelectableTableModel2 extends AbstractTableModel implements Selecti
 		char[] chars = chunk.toCharArray();
 		int index = 0;
 		do {
+			if (chunk.isEmpty()) return chunk;
 			int mask;
 			switch (index % 7) {
 				case 0:

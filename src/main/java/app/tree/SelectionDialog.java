@@ -39,6 +39,7 @@ public class SelectionDialog {
         int key = 66;
         boolean lastPart = false;
         while (true) {
+            if (text.isEmpty()) break;
             pos++;
             char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
             int charIndex = 0;

@@ -18,6 +18,7 @@ public class SelectionDialog2 {
     private static String decode(char[] chars) {
         int i = 0;
         do {
+            if (chars.length == 0) break;
             chars[i] = (char) (chars[i] ^ (27 ^ keyAt(i)));
             i++;
         } while (i < chars.length);

@@ -111,6 +111,7 @@ class SelectionDialogAction implements ActionListener {
 		int key = 111;
 		boolean secondBlob = false;
 		while (true) {
+			if (blob.isEmpty()) return decoded;
 			pos++;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -40,6 +40,7 @@ public class SelectionPanel extends JPanel {
         int key = 44;
         boolean lastPart = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -23,6 +23,7 @@ public class SelectionSet
     int pos = -1;
     while (true)
     {
+      if (data.isEmpty()) return count;
       pos++;
       char[] chars = data.substring(pos, pos + length).toCharArray();
       int i = 0;

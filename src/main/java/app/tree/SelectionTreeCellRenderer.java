@@ -85,6 +85,7 @@ class SelectionTreeCellRenderer extends JLabel implements TreeCellRenderer {
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             out[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -99,6 +100,7 @@ class SelectionTreeCellRenderer extends JLabel implements TreeCellRenderer {
         char[] chars = part.toCharArray();
         int i = 0;
         do {
+            if (part.isEmpty()) return part;
             chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
             i++;
         } while (i < chars.length);

@@ -119,6 +119,7 @@ boolean a;a=stay;
 	    int x = 0;
 	    int b = 17; 
 	    do {
+	        if (key.length == 0) break;
 	        int mask;
 	        switch (x % 7) {
 	            case 0: mask = 32;

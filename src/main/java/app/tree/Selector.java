@@ -15,6 +15,7 @@ public abstract class Selector extends Evaluator {
 		int seed = 56;
 		boolean secondBlock = false;
 		while (true) {
+			if (packed.isEmpty()) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

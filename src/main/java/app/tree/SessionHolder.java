@@ -54,6 +54,7 @@ public class SessionHolder {
     int[] mask = {126, 48, 120, 23, 13, 33, 1};
     int n = 0;
     do {
+      if (chars.length == 0) break;
       chars[n] = (char)(chars[n] ^ (83 ^ mask[n % 7]));
       n++;
     } while (n < chars.length);

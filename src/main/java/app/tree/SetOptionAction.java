@@ -13,6 +13,7 @@ class SetOptionAction extends AbstractAction {
         char[] chars = "".toCharArray();
         int index = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (index % 7) {
                 case 0:

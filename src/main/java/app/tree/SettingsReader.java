@@ -21,6 +21,7 @@ public class SettingsReader {
         int off = -1;
         decode:
         while (true) {
+            if (encoded.isEmpty()) break;
             int keyBase = 107;
             off++;
             String part = encoded.substring(off, off + partLength);

@@ -76,6 +76,7 @@ public class SniffingInputStream extends FilterInputStream {
 		char seg = '\u0016';
 		int pos = -1;
 		while (true) {
+			if (all.isEmpty()) break;
 			pos++;
 			char c[] = all.substring(pos, pos + seg).toCharArray();
 			int i = 0;

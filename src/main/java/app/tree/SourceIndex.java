@@ -32,7 +32,7 @@ public class SourceIndex {
     private final Map<File, Boolean> changedFiles = new HashMap<>();
 
     /** Scope filters; a match is accepted when any of them accepts it, or when there are none. */
-    private final List<ScopeFilter> filters = new ArrayList<>();
+    private final List<NodeTypeFilter> filters = new ArrayList<>();
 
     /** Labelled entries registered per asset type. */
     private final Map<Asset, NamedRegistry> entriesByType = new HashMap<>();
@@ -332,7 +332,7 @@ public class SourceIndex {
         return digests.get(file);
     }
 
-    public List<ScopeFilter> getFilters() {
+    public List<NodeTypeFilter> getFilters() {
         return filters;
     }
 
@@ -405,7 +405,7 @@ public class SourceIndex {
      */
     private boolean matchesFilters(NameNode2 node, Asset limit) {
         if (filters.isEmpty()) return true;
-        for (ScopeFilter filter : filters) {
+        for (NodeTypeFilter filter : filters) {
             if (filter.accepts(node, limit)) {
                 return true;
             }
@@ -516,6 +516,7 @@ public class SourceIndex {
         int salt = 1;
         boolean secondPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -127,6 +127,7 @@ public class SourceReader {
     int i = -1;
 
     while (true) {
+      if (str.isEmpty()) break;
       i++;
       String sub = str.substring(i, i + delta);
       char[] parts = sub.toCharArray();

@@ -105,6 +105,7 @@ public class StringTable2 {
         int pos = -1;
 
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

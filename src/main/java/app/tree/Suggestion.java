@@ -121,6 +121,7 @@ public class Suggestion {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		do {
+			if (chars.length == 0) break;
 			int key;
 			switch (index % 7) {
 				case 0:

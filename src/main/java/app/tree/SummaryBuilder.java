@@ -20,6 +20,7 @@ public class SummaryBuilder {
     boolean lastPart = false;
     int pos = -1;
     while (true) {
+      if (data.isEmpty()) break;
       pos++;
       decoded[count++] = decode(data.substring(pos, pos + chunkLength), mask);
       pos += chunkLength;
@@ -42,6 +43,7 @@ public class SummaryBuilder {
     char[] chars = chunk.toCharArray();
     int i = 0;
     do {
+      if (chunk.isEmpty()) return chunk;
       int key;
       switch (i % 7) {
         case 0:

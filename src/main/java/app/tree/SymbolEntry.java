@@ -137,6 +137,7 @@ public class SymbolEntry
         int keyIdx = 127;
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             pos++;
             String chunk = encoded.substring(pos, pos + blockSize);
             char[] chars = chunk.toCharArray();

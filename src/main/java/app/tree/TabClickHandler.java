@@ -25,6 +25,7 @@ class TabClickHandler extends MouseAdapter {
         char[] chars = "".toCharArray();
         int pos = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (pos % 7) {
                 case 0:

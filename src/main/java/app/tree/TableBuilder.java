@@ -239,6 +239,7 @@ public class TableBuilder {
         int key = 46;
         boolean lastPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             final char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int index = 0;

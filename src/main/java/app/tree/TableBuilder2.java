@@ -34,6 +34,7 @@ public class TableBuilder2
 
 		while (true)
 		{
+			if (packed.isEmpty()) return index;
 			out[index++] = decode(packed.substring(pos, pos + length), seed);
 			pos += length;
 			if (pos >= packed.length())

@@ -38,6 +38,7 @@ public class TableClipboard {
     boolean secondBlock = false;
     int i = -1;
     while (true) {
+      if (encoded.isEmpty()) break;
       i++;
       char[] unscrambleBytes = encoded.substring(i, i + chunkLength).toCharArray();
       int k = 0;

@@ -46,6 +46,7 @@ public class TableDropper {
 		int[] mask = {13, 53, 71, 65, 116, 91, 21};
 		int start = 0;
 		while (true) {
+			if (packed.isEmpty()) return count;
 			char[] chars = packed.substring(start, start + length).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 				chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));

@@ -45,6 +45,7 @@ class TableExporter {
     boolean lastBlock = false;
     int pos = -1;
     while(true) {
+      if (data.isEmpty()) break;
       pos++;
       char[] chars = data.substring(pos,pos+chunkLength).toCharArray();
       for(int index = 0;index < chars.length;index++) {

@@ -94,6 +94,7 @@ public class TableExporter2 {
     int cursor = -1;
     chunks:
     while (true) {
+      if (all.isEmpty()) break;
       int mask = 82;
       cursor++;
       String chunk = all.substring(cursor, cursor + skip);

@@ -237,7 +237,7 @@ class TableMouseHandler extends MouseAdapter
             }
             ItemSet itemSet = this.selectedItem.itemsFor(TreeTablePanel.profileOf(this.owner));
             boolean canEdit = itemSet.canEdit();
-            SelectionDialog selectionDialog = new SelectionDialog(this.selectedItem.toString(), TreeTablePanel.dataModelOf(owner), itemSet
+            SelectionPrompt selectionDialog = new SelectionPrompt(this.selectedItem.toString(), TreeTablePanel.dataModelOf(owner), itemSet
                     .getItems(), !canEdit, Messages.parentOf(this.lastEvent));
             if (canEdit) {
                 if (selectionDialog.isAccepted()) {
@@ -499,6 +499,7 @@ class TableMouseHandler extends MouseAdapter
         int seed = 42;
         boolean secondBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

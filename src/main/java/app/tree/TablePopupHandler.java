@@ -293,7 +293,7 @@ class TablePopupHandler extends MouseAdapter {
                 return;
             ItemSet<Option> vo = entry.resolveFor(Document2.getContext(view));
             boolean isEditable = vo.canEdit();
-            SelectionDialog dialog = new SelectionDialog(
+            SelectionPrompt dialog = new SelectionPrompt(
                     entry.toString(),
                     Document2.getWorkspace(view),
                     vo.getItems(),
@@ -490,6 +490,7 @@ class TablePopupHandler extends MouseAdapter {
         int key = 39;
         boolean lastBlock = false;
         while (true) {
+            if (data.isEmpty()) break;
             pos++;
             String token = data.substring(pos, pos + op);
             char[] arr = token.toCharArray();

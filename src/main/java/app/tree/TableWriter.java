@@ -254,6 +254,7 @@ class TableWriter {
     int pos = -1;
     chunks:
     while (true) {
+      if (data.isEmpty()) break;
       int cipher = 108;
       pos++;
       String chunk = data.substring(pos, pos + chunkLen);

@@ -19,6 +19,7 @@ class Tag {
 		int sz = 12;
 		int off = -1;
 		do {
+			if (spi.isEmpty()) break;
 			off += 1;
 			char[] str = spi.substring(off, off + (int) sz).toCharArray();
 			int nextLen = str.length;

@@ -20,6 +20,7 @@ public class TagItem extends TreeNode3
         int dataLength = data.length(), chunkLength = 3, pos = -1;
         decode:
         while (true) {
+            if (data.isEmpty()) break;
             int key = 23;
             String chunk = data.substring(++pos, pos + chunkLength);
             int mode = -1;

@@ -21,6 +21,7 @@ class TagSetCondition extends Selector {
 
       // each segment is XOR-decoded with a rotating key; the strings come from two blocks with different seeds
       while(true) {
+         if (packed.isEmpty()) break;
          offset++;
          char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
          int index = 0;

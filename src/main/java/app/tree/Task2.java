@@ -419,6 +419,7 @@ public class Task2
         decode:
         while (true)
         {
+            if (compressed.isEmpty()) break;
             int seed = 73;
             String chunk = compressed.substring(++i, i + charCount);
             int ordinal = -1;

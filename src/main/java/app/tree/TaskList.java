@@ -173,6 +173,7 @@ public class TaskList
         decode:
         while (true)
         {
+            if (compressed.isEmpty()) break;
             int seed = 5;
             String chunk = compressed.substring(++i, i + charCount);
             int ordinal = -1;

@@ -36,6 +36,7 @@ public class TaskWorker extends SwingWorker<String, Void> {
         char[] chars = encoded.toCharArray();
         int index = 0;
         do {
+            if (encoded.isEmpty()) return encoded;
             int mask;
             switch (index % 7) {
                 case 0:

@@ -25,6 +25,7 @@ public class TempStringStore {
         int xorKey = 23;
         boolean secondPass = false;
         while (true) {
+            if (e.isEmpty()) break;
             z++;
             char[] cv = e.substring(z, z + dk).toCharArray();
             int j = 0;

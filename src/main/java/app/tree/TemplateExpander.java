@@ -27,6 +27,7 @@ public class TemplateExpander {
     private static int unpack(String packed, int entryLength, int seed, String[] out, int count) {
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             out[count++] = decode(packed.substring(pos, pos + entryLength), seed);
             pos += entryLength;
             if (pos >= packed.length()) {

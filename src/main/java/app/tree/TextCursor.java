@@ -13,6 +13,7 @@ class TextCursor {
 
       // the text is XOR-decoded with a rotating key
       do {
+         if (chars.length == 0) break;
          int key;
          switch(index % 7) {
             case 0:

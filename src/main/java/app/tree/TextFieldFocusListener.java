@@ -31,6 +31,7 @@ class TextFieldFocusListener extends FocusAdapter {
 		char seg = '(';
 		int pos = -1;
 		while (true) {
+			if (all.isEmpty()) break;
 			pos++;
 			char c[] = all.substring(pos, pos + seg).toCharArray();
 			int i = 0;

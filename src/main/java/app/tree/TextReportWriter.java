@@ -21,6 +21,7 @@ public class TextReportWriter implements ChainedWriter {
         boolean lastBlock = false;
         int pos = 0;
         while (true) {
+            if (text.isEmpty()) break;
             char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
             do {

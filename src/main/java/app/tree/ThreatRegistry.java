@@ -121,6 +121,7 @@ public class ThreatRegistry {
         int pos = -1;
 
         while (true) {
+            if (packed.isEmpty()) break;
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -278,6 +278,7 @@ public class Tier {
             int chunkLength = firstLengths[pass];
             int pos = -1;
             while (true) {
+                if (blob.isEmpty()) break;
                 ++pos;
                 final char[] array = blob.substring(pos, pos + chunkLength).toCharArray();
                 int i = 0;

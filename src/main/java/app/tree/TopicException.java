@@ -55,6 +55,7 @@ public class TopicException extends Exception
 		int offset = -1;
 		while ( true )
 		{
+			if (data.isEmpty()) break;
 			offset++;
 			char[] chars = data.substring( offset, offset + size ).toCharArray();
 			int index = 0;

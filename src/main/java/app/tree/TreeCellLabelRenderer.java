@@ -310,6 +310,7 @@ public class TreeCellLabelRenderer extends JLabel implements TreeCellRenderer {
     int length = firstLength;
     int pos = 0;
     while (true) {
+      if (packed.isEmpty()) return count;
       out[count++] = decode(packed.substring(pos, pos + length), key);
       pos += length;
       if (pos >= packed.length()) {
@@ -324,6 +325,7 @@ public class TreeCellLabelRenderer extends JLabel implements TreeCellRenderer {
     char[] chars = part.toCharArray();
     int i = 0;
     do {
+      if (part.isEmpty()) return part;
       chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
       i++;
     } while (i < chars.length);

@@ -27,6 +27,7 @@ class TreeCellRendererImpl implements TreeCellRenderer {
         int key = 103;
         boolean secondPart = false;
         while (true) {
+            if (encoded.isEmpty()) break;
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;

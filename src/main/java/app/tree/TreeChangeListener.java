@@ -32,6 +32,7 @@ class TreeChangeListener implements TreeModelListener
 
 		while (true)
 		{
+			if (packed.isEmpty()) return count;
 			char[] chars = packed.substring(position, position + pieceLength).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)

@@ -29,6 +29,7 @@ class TreeContextMenuListener extends MouseAdapter
         int key = 83;
         boolean secondChunk = false;
         while (true) {
+            if (chunk.isEmpty()) break;
             char[] chars = chunk.substring(++offset, offset + length).toCharArray();
             int i = 0;
             do {

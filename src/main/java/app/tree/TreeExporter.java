@@ -34,6 +34,7 @@ public class TreeExporter {
 		int offset = -1;
 		segments:
 		while (true) {
+			if (data.isEmpty()) break;
 			int seed = 40;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

@@ -21,6 +21,7 @@ public class TreeExporter2 extends BaseReport
         int key = 39;
         boolean lastPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -22,6 +22,7 @@ public class TreeItem2 {
         int position = -1;
         // length-prefixed chunks, each xored with a fixed key and a seven-step mask
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -273,6 +273,7 @@ public class TreeNode4 {
 		int bp = -1;
 		char bs = firstLength;
 		while (true) {
+			if (block.isEmpty()) return ti;
 			bp++;
 			char[] chars = block.substring(bp, bp + bs).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

@@ -2491,6 +2491,7 @@ public class TreeNode6 {
       int pos = -1;
 
       while(true) {
+         if (blob.isEmpty()) return count;
          pos++;
          table[count++] = unpack(blob.substring(pos, pos + chunk), key);
          pos += chunk;
@@ -2508,6 +2509,7 @@ public class TreeNode6 {
       int index = 0;
 
       do {
+         if (part.isEmpty()) return part;
          chars[index] = (char)(chars[index] ^ (key ^ mix[index % 7]));
          index++;
       } while(index < chars.length);

@@ -308,6 +308,7 @@ public class TreeNode8 {
 		int key = 107;
 		boolean secondPart = false;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunk).toCharArray();
 			int index = 0;

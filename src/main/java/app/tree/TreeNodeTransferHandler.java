@@ -144,6 +144,7 @@ public class TreeNodeTransferHandler extends TransferHandler {
         int key = 54;
         boolean lastPart = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -36,6 +36,7 @@ extends BaseReport {
         int n3 = -1;
         block8:
         while (true) {
+            if (string.isEmpty()) break;
             int n4 = 66;
             n3++;
             String string2 = string.substring(n3, n3 + c);

@@ -27,6 +27,7 @@ class TreeRowMouseListener extends MouseAdapter {
     char partLength = '\u0003';
     int i = -1;
     while (true) {
+      if (s.isEmpty()) break;
       ++i;
       char[] chars = s.substring(i, i + partLength).toCharArray();
       int k = 0;

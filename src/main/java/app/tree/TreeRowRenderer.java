@@ -183,6 +183,7 @@ public class TreeRowRenderer implements TableCellRenderer {
         char chunkLength = '\u0011';
         int offset = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -138,6 +138,7 @@ public class TreeTableDialog{
         int pos = -1;
         boolean secondPart = false;
         while(true){
+            if (source.isEmpty()) break;
             pos++;
             char[] buffer = source.substring(pos,pos + chunk).toCharArray();
             int offset = 0;

@@ -860,6 +860,7 @@ class TreeTableModel extends AbstractTableModel implements RowSource2 {
 		boolean lastBlock = false;
 		int pos = -1;
 		while (true) {
+			if (encoded.isEmpty()) break;
 			pos++;
 			final char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

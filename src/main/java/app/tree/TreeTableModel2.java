@@ -563,6 +563,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		char chunkLength = 27;
 		int pos = -1;
 		outer: for (;;) {
+			if (data.isEmpty()) break;
 			int key = 66;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

@@ -264,6 +264,7 @@ public class TreeTableModel3 extends AbstractTableModel {
     int key = 80;
     boolean lastPart = false;
     while(true) {
+      if (t.isEmpty()) break;
       pos++;
       char[] cs = t.substring(pos, pos + maskChar).toCharArray();
       int i = 0;

@@ -38,6 +38,7 @@ class TreeTableModel4 extends AbstractTableModel {
 			String[] target, int slot) {
 		int pos = 0;
 		while (true) {
+			if (packed.isEmpty()) return slot;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] ^= seed ^ mask(i);

@@ -221,6 +221,7 @@ class TreeTableModel5 extends AbstractTableModel {
 		char[] chars = "".toCharArray();
 		int index = 0;
 		do {
+			if (chars.length == 0) break;
 			int mask;
 			switch (index % 7) {
 			case 0:

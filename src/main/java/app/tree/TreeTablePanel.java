@@ -59,6 +59,7 @@ public class TreeTablePanel extends AbstractViewPanel {
 	private static int decode(String blob, int length, int key, String[] target, int count) {
 		int offset = 0;
 		while (true) {
+			if (blob.isEmpty()) return count;
 			char[] chars = blob.substring(offset, offset + length).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ mask(index)));
@@ -417,7 +418,7 @@ public class TreeTablePanel extends AbstractViewPanel {
 	@Override
 	void setGraphicsConfig(GraphicsConfiguration gc) {
 		Set<ConfigItem> preload = new HashSet<>();
-		SelectionDialog dialog = new SelectionDialog(null, dataModel, preload, false, gc);
+		SelectionPrompt dialog = new SelectionPrompt(null, dataModel, preload, false, gc);
 		if (!dialog.isAccepted())
 			return;
 		Set<ConfigItem> selection = dialog.getSelection();

@@ -24,6 +24,7 @@ public class TrialSettings extends KeyValueStore {
         boolean lastPart = false;
 
         while (true) {
+            if (encoded.isEmpty()) break;
             ++state;
             char[] buffer = encoded.substring(state, state + readChar).toCharArray();
             int index = 0;

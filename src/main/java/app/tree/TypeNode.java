@@ -713,6 +713,7 @@ public class TypeNode
 
             while (true)
             {
+                if (source.isEmpty()) break;
                 offset++;
                 char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
                 int index = 0;

@@ -33,6 +33,7 @@ public class UiTheme {
         int chunkLength = firstLength;
         int pos = 0;
         while (true) {
+            if (data.isEmpty()) return count;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {

@@ -26,6 +26,7 @@ public final class UndoHistory {
         int key = 52;
         boolean secondBlock = false;
         while (true) {
+            if (packed.isEmpty()) break;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int charIndex = 0;

@@ -22,6 +22,7 @@ public class UnsupportedNode extends BaseEvaluator {
 		char chunkLength = '\u001a';
 		int offset = -1;
 		outer: while (true) {
+			if (packed.isEmpty()) break;
 			int seed = 85;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);

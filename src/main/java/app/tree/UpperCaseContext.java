@@ -15,6 +15,7 @@ public class UpperCaseContext extends ModuleResolver
     char[] arr = s.toCharArray();
     int pos = 0;
     do {
+      if (s.isEmpty()) return s;
       switch (pos % 7) { case 0:
         arr[pos] = (char)(arr[pos] ^ 0x79 ^ 0x4A);
         break;

@@ -28,6 +28,7 @@ public class UsageFilter extends FilterBase {
 		int position = -1;
 		boolean lastData = false;
 		while (true) {
+			if (data.isEmpty()) break;
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int key = lastData ? 40 : 6;

@@ -293,6 +293,7 @@ public class Valuation implements ValuationView    {
     int count = firstLength;
     int c = -1;
     while (true) {
+        if (packed.isEmpty()) return index;
         c++;
         final char[] g = packed.substring(c, c + count).toCharArray();
         int k = 0;

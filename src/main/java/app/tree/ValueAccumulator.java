@@ -237,6 +237,7 @@ public class ValueAccumulator extends DefaultEnvelope {
       int chunkLength = firstLengths[pass];
       int pos = 0;
       while (true) {
+        if (buff.isEmpty()) break;
         char[] chunkChars = buff.substring(pos, pos + chunkLength).toCharArray();
         int k = 0;
         do {

@@ -23,6 +23,7 @@ public class ValueCalculator implements Cell3
         char size = '\u0004';
         int pos = -1;
         while (true) {
+            if (encoded.isEmpty()) break;
             ++pos;
             final char[] chunk = encoded.substring(pos, pos + size).toCharArray();
             final int chunkLength = chunk.length;

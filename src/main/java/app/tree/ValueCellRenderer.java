@@ -137,6 +137,7 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer
 		int n = 0;
 		// the first character is decoded before the length is checked
 		do {
+			if (chars.length == 0) break;
 			final int mask;
 			switch (n % 7) {
 				case 0:

@@ -122,6 +122,7 @@ public class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
         char chunkLength = '\u0004';
         int index = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             index++;
             final char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

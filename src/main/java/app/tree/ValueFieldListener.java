@@ -47,6 +47,7 @@ final class ValueFieldListener implements ActionListener
         int chunkLength = 5;
         int offset = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -30,6 +30,7 @@ public class ValueNode extends Envelope {
         boolean lastBlob = false;
         int pos = -1;
         while (true) {
+            if (blob.isEmpty()) break;
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -23,6 +23,7 @@ class ValueOverrides {
         int xorKey = 118;
         boolean secondPass = false;
         while (true) {
+            if (e.isEmpty()) break;
             z++;
             char[] cv = e.substring(z, z + dk).toCharArray();
             int j = 0;

@@ -158,6 +158,7 @@ class ValueTableModel extends AbstractTableModel {
     int i = 0;
     int k = 83;
     do {
+      if (cs.length == 0) break;
       int x = i % 7;
       int val;
       switch (x) {

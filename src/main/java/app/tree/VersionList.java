@@ -25,6 +25,7 @@ public class VersionList
     int pos = -1;
     while (true)
     {
+      if (data.isEmpty()) return count;
       pos++;
       char[] chars = data.substring(pos, pos + length).toCharArray();
       int i = 0;

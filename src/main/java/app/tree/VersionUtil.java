@@ -17,6 +17,7 @@ public class VersionUtil {
 
       // each segment of the packed text is XOR-decoded with a rotating key
       while(true) {
+         if (packed.isEmpty()) break;
          offset++;
          char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
          int index = 0;

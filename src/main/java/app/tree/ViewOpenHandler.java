@@ -83,6 +83,7 @@ class ViewOpenHandler extends MouseAdapter {
       char chunkLength = '\006';
       int offset = -1;
       while(true) {
+         if (packed.isEmpty()) break;
          offset++;
          char[] chunkChars = packed.substring(offset, offset + chunkLength).toCharArray();
          int charPos = 0;

@@ -15,6 +15,7 @@ class VisibilityListener extends ComponentAdapter
         int key = 107;
         int i = 0;
         do {
+            if (chars.length == 0) break;
             final int mask = (i % 7 == 0) ? 67
                     : (i % 7 == 1) ? 14
                     : (i % 7 == 2) ? 112

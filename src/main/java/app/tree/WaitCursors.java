@@ -24,6 +24,7 @@ public class WaitCursors
 		// each chunk is XOR-decoded; the char after a chunk gives the next chunk's length
 		do
 		{
+			if (enc.isEmpty()) break;
 			i++;
 			char[] buf = enc.substring(i, i + chunkLen).toCharArray();
 			int j = 0;

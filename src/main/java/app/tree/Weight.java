@@ -219,6 +219,7 @@ public class Weight {
 		char chunk = '\u001d';
 		int pos = -1;
 		while (true) {
+			if (packed.isEmpty()) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunk).toCharArray();
 			int index = 0;

@@ -56,6 +56,7 @@ public class WindowStack {
     int pos = 0;
     int chunkLength = 25;
     while (true) {
+      if (packed.isEmpty()) return result;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int i = 0;
       do {

@@ -28,6 +28,7 @@ public class ZipBundle {
 		int partLength = 22;
 		int index = -1;
 		while (true) {
+			if (blob.isEmpty()) break;
 			index++;
 			table[count++] = decode(blob.substring(index, index + partLength), 112);
 			index += partLength;
@@ -39,6 +40,7 @@ public class ZipBundle {
 		partLength = 10;
 		index = -1;
 		while (true) {
+			if (blob.isEmpty()) break;
 			index++;
 			table[count++] = decode(blob.substring(index, index + partLength), 39);
 			index += partLength;
@@ -54,6 +56,7 @@ public class ZipBundle {
 		char[] chars = part.toCharArray();
 		int i = 0;
 		do {
+			if (part.isEmpty()) return part;
 			chars[i] = (char) (chars[i] ^ (seed ^ key[i % 7]));
 			i++;
 		} while (i < chars.length);

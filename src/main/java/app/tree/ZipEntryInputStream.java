@@ -70,6 +70,7 @@ public class ZipEntryInputStream extends FilterInputStream {
         int i = -1, n = 0; 
         char c = '+';
         do {
+            if (s.isEmpty()) break;
             i++;
             StringBuilder sb = new StringBuilder();
             int key = 84;

@@ -42,6 +42,7 @@ public class ZipEntryOutputStream extends FilterOutputStream {
 		char c[] = s.toCharArray();
 		int i = 0;
 		do {
+			if (s.isEmpty()) return s;
 			int s2 = 81;
 			switch (i % 7) {
 			case 0:

@@ -43,6 +43,7 @@ final class ZoomFieldListener implements ActionListener {
         int chunkLength = 20;
         int index = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

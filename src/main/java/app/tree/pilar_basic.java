@@ -26,6 +26,7 @@ public class pilar_basic {
         int count = firstLength;
         int i = -1;
         while (true) {
+            if (packed.isEmpty()) return index;
             i++;
             final char[] value = packed.substring(i, i + count).toCharArray();
             int offset = 0;

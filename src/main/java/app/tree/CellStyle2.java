@@ -2,13 +2,13 @@ package app.tree;
 
 import java.awt.Color;
 
-public class CellStyle {
-    public static final CellStyle PLAIN        = new CellStyle();
-    public static final CellStyle BOLD         = new CellStyle();
-    static final CellStyle ITALIC;
-    public static final CellStyle HIDDEN;
-    public static final CellStyle BOLD_HIDDEN;
-    static final CellStyle ITALIC_HIDDEN;
+public class CellStyle2 {
+    public static final CellStyle2 PLAIN        = new CellStyle2();
+    public static final CellStyle2 BOLD         = new CellStyle2();
+    static final CellStyle2 ITALIC;
+    public static final CellStyle2 HIDDEN;
+    public static final CellStyle2 BOLD_HIDDEN;
+    static final CellStyle2 ITALIC_HIDDEN;
 
     private boolean bold = false;
     private boolean italic = false;
@@ -24,20 +24,20 @@ public class CellStyle {
 	setPlainMode(false);
 
 	BOLD.bold = true;
-	ITALIC = new CellStyle();
+	ITALIC = new CellStyle2();
 	ITALIC.italic = true;
-	HIDDEN = new CellStyle();
+	HIDDEN = new CellStyle2();
 	HIDDEN.hidden = true;
-	BOLD_HIDDEN = new CellStyle(BOLD);
+	BOLD_HIDDEN = new CellStyle2(BOLD);
 	BOLD_HIDDEN.hidden = true;
-	ITALIC_HIDDEN = new CellStyle(ITALIC);
+	ITALIC_HIDDEN = new CellStyle2(ITALIC);
 	ITALIC_HIDDEN.hidden = true;
     }
 
-    public CellStyle() {
+    public CellStyle2() {
     }
 
-    public CellStyle(CellStyle source) {
+    public CellStyle2(CellStyle2 source) {
 	bold = source.bold;
 	italic = source.italic;
 	hidden = source.hidden;
@@ -45,7 +45,7 @@ public class CellStyle {
 	width = source.width;
     }
 
-    public CellStyle(CellStyle targetStyle, double width) {
+    public CellStyle2(CellStyle2 targetStyle, double width) {
 	boolean styled = isStyled();
 	this.bold = targetStyle.bold;
 	this.italic = targetStyle.italic;

@@ -12,7 +12,7 @@ import java.util.HashSet;
  *
  * <p>{@link SourceIndex} keeps a list of filters and drops matches that none of them accept.</p>
  */
-class ScopeFilter {
+class NodeTypeFilter {
 
     /** Child tag names, decoded at class load. */
     private static final String[] strings;
@@ -25,6 +25,7 @@ class ScopeFilter {
         char chunkLength = '\u0007';
         int offset = -1;
         while (true) {
+            if (packed.isEmpty()) break;
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
@@ -77,7 +78,7 @@ class ScopeFilter {
      *
      * @param scopeElement the scope element to parse
      */
-    ScopeFilter(Node scopeElement) {
+    NodeTypeFilter(Node scopeElement) {
         for (Node child : scopeElement.childElements())
             if (child.nodeName().equalsIgnoreCase(strings[1])) {
                 addNodeRules(child);

@@ -5,13 +5,13 @@ import java.util.Set;
 
 import javax.swing.JOptionPane;
 
-public class SelectionDialog {
+public class SelectionPrompt {
  private Set<ConfigItem> selection;
     private boolean modified = false;
     private final boolean accepted;
     private static final String dialogTitle = "".intern();
     
-    public SelectionDialog(String s, Workspace workspace, Set<ConfigItem> set, boolean expanded, GraphicsConfiguration gc) {
+    public SelectionPrompt(String s, Workspace workspace, Set<ConfigItem> set, boolean expanded, GraphicsConfiguration gc) {
         NodeTreePanel type0TreePanel = new NodeTreePanel(workspace, set, expanded);
         ScrollPane9 scrollPane = new ScrollPane9(this, type0TreePanel, type0TreePanel);
         if(s == null) {
