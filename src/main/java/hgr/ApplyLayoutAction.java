@@ -31,7 +31,7 @@ class ApplyLayoutAction extends AbstractAction {
         }
 
         GraphicsConfiguration gc = doc.getGraphicsConfiguration();
-        LayoutRenderer renderer = null;
+        SettingsImporter renderer = null;
         try {
             Workspace ws = PanelHost.getWorkspace(this.workspace);
             ConfirmAction layout = ws.getSourceProvider().loadForChoice(this.actionType, gc);
@@ -40,7 +40,7 @@ class ApplyLayoutAction extends AbstractAction {
             }
             Workspace imported = new Workspace(layout, true, gc);
             imported.setLocale(Messages.localeFor(gc));
-            renderer = new LayoutRenderer(ws, imported, PanelHost.getTreeRoot(this.workspace), gc);
+            renderer = new SettingsImporter(ws, imported, PanelHost.getTreeRoot(this.workspace), gc);
             renderer.apply();
             this.workspace.getActiveDocument().refreshView();
         } catch (ConnectionException ex) {

@@ -5,7 +5,7 @@ import java.util.List;
 import javax.swing.table.AbstractTableModel;
 
 public abstract class AbstractRowModel extends AbstractTableModel {
-	public abstract Attribute getNode(int row);
+	public abstract TreeNode4 getNode(int row);
 
 	public abstract Object valueAt(int trail);
 
@@ -15,5 +15,5 @@ public abstract class AbstractRowModel extends AbstractTableModel {
 
 	public abstract void reload();
 
-	public abstract List<Attribute> getNodes();
+	public abstract List<TreeNode4> getNodes();
 }

@@ -83,7 +83,7 @@ public abstract class AbstractViewPanel extends JPanel {
 
     abstract void setShowHeader(final boolean showThreeLetterCode);
 
-    abstract RuleTree getSettings();
+    abstract Layout getSettings();
 
     abstract RowHeightTable getStatusModel();
 

@@ -3,9 +3,9 @@ package app.tree;
 public interface Accumulator {
     void reset();
 
-    void accumulate(Event event, Attribute options);
+    void accumulate(Item event, TreeNode4 options);
 
-    void accumulate(Cell3 cell, Attribute options);
+    void accumulate(Cell3 cell, TreeNode4 options);
     
     Object getResult();
     

@@ -10,7 +10,7 @@ public class AnalysisWindow {
 
   private final Workspace owner;
 
-  private Map<TreeNode5, RuleTree> nodeViews;
+  private Map<TreeNode5, Layout> nodeViews;
 
   private final IndexCallback listener;
 
@@ -22,9 +22,9 @@ public class AnalysisWindow {
 
   private JFrame frame;
 
-  public AnalysisWindow(Workspace owner, RuleTree nodeView, TreeNode3 root, IndexCallback listener) {
+  public AnalysisWindow(Workspace owner, Layout nodeView, TreeNode3 root, IndexCallback listener) {
     this.owner = owner; // Set the owner of this analysis window
-    this.nodeViews = new HashMap<TreeNode5, RuleTree>(); // Initialize the map for node views
+    this.nodeViews = new HashMap<TreeNode5, Layout>(); // Initialize the map for node views
     this.nodeViews.put(nodeView.getRegistry(), nodeView); // Store the register and node view in the map
     this.root = root; // Set the root tree node
     this.listener = listener; // Set the listener

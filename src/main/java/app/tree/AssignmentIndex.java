@@ -135,23 +135,23 @@ public class AssignmentIndex{
         return values == null ? null : values[t.getIndex()];
     }
 
-    public Aggregator aggregateGroup(TreeNode5 group,SymbolEntry t){
+    public Quantity aggregateGroup(TreeNode5 group,SymbolEntry t){
         return aggregate(t,itemsByGroup.get(group));
     }
 
-    public Aggregator aggregateAll(SymbolEntry t){
+    public Quantity aggregateAll(SymbolEntry t){
         return aggregate(t,items);
     }
 
-    private Aggregator aggregate(SymbolEntry t,List<TreeNode6> items){
+    private Quantity aggregate(SymbolEntry t,List<TreeNode6> items){
         if(project.isFastMode()){
-            Aggregator result = Aggregator.blank();
+            Quantity result = Quantity.blank();
             for(TreeNode6 item:items){
                 if(hasValue(item,t)) continue;
                 Tier entry = getCellValue(item,t);
                 if(entry != null){
-                    Aggregator effective = entry.effectiveValue();
-                    result = Aggregator.max(this.project,result,effective);
+                    Quantity effective = entry.effectiveValue();
+                    result = Quantity.max(this.project,result,effective);
                 }
             }
             return result;
@@ -161,11 +161,11 @@ public class AssignmentIndex{
                 if(hasValue(item,t)) continue;
                 Tier entry = getCellValue(item,t);
                 if(entry != null){
-                    Aggregator effective = entry.effectiveValue();
+                    Quantity effective = entry.effectiveValue();
                     sum += effective.getDoubleValue();
                 }
             }
-            return sum == 0.0 ? Aggregator.blank() : Aggregator.fromDouble(this.project,sum);
+            return sum == 0.0 ? Quantity.blank() : Quantity.fromDouble(this.project,sum);
         }
     }
 
@@ -192,19 +192,19 @@ public class AssignmentIndex{
         return results == null ? null : results.getEntry(h);
     }
 
-    public Aggregator aggregateAll(Adjustment column){
+    public Quantity aggregateAll(Adjustment column){
         return aggregate(column,items);
     }
 
-    private Aggregator aggregate(Adjustment column,List<TreeNode6> items){
+    private Quantity aggregate(Adjustment column,List<TreeNode6> items){
         if(project.isFastMode()){
-            Aggregator result = Aggregator.blank();
+            Quantity result = Quantity.blank();
             for(TreeNode6 item:items){
                 if(hasValue(item,EntryRegistry2.getNullEntry())) continue;
                 Tier entry = getCellResult(item,column);
                 if(entry != null){
-                    Aggregator effective = entry.effectiveValue();
-                    result = Aggregator.max(this.project,result,effective);
+                    Quantity effective = entry.effectiveValue();
+                    result = Quantity.max(this.project,result,effective);
                 }
             }
             return result;
@@ -214,17 +214,17 @@ public class AssignmentIndex{
                 if(hasValue(item,EntryRegistry2.getNullEntry())) continue;
                 Tier entry = getCellResult(item,column);
                 if(entry != null){
-                    Aggregator effective = entry.effectiveValue();
+                    Quantity effective = entry.effectiveValue();
                     sum += effective.getDoubleValue();
                 }
             }
-            return sum == 0.0 ? Aggregator.blank() : Aggregator.fromDouble(this.project,sum);
+            return sum == 0.0 ? Quantity.blank() : Quantity.fromDouble(this.project,sum);
         }
     }
 
     public boolean hasValue(TreeNode6 item,SymbolEntry t){
         Tier value = getCellValue(item,t);
-        return value != null && Aggregator.isEmptyQuantity(value.effectiveValue());
+        return value != null && Quantity.isEmptyQuantity(value.effectiveValue());
     }
 
     public void applyResults(){

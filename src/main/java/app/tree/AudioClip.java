@@ -12,7 +12,7 @@ public class AudioClip extends Clip
    public static void saveAll(Workspace project)
    {
       String tag = BaseProcessor.getTag();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
 
@@ -31,7 +31,7 @@ public class AudioClip extends Clip
       project.markDirty();
       project.clearCaches();
       String tag = BaseProcessor.getTag();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
 
@@ -48,7 +48,7 @@ public class AudioClip extends Clip
    public static void restoreAll(Workspace project)
    {
       String tag = BaseProcessor.getTag();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
          for (AudioClip clip : item.getFieldLinks()) {
@@ -65,7 +65,7 @@ public class AudioClip extends Clip
    private final TreeNode3 source;            // source item of this clip
 
    // FieldLinkClip constructor
-   public AudioClip(TreeNode3 proxy, Column includes)
+   public AudioClip(TreeNode3 proxy, TreeNode5 includes)
    {
       super(includes);
       this.source = proxy;

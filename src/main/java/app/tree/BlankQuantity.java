@@ -1,10 +1,10 @@
 package app.tree;
 
-class BlankQuantity extends Aggregator {
+class BlankQuantity extends Quantity {
 
-    private static Aggregator instance;
+    private static Quantity instance;
 
-    public static Aggregator getInstance() {
+    public static Quantity getInstance() {
         if (instance == null) {
             instance = new BlankQuantity();
         }

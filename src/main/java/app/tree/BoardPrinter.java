@@ -90,7 +90,7 @@ public class BoardPrinter {
 
 
     public void printRows(int count) {
-        boolean styled = CellStyle.isStyled();
+        boolean styled = CellStyle2.isStyled();
         printHeader();
         for (int i = 0; i < count; i++) {
             printRowStart(i);
@@ -102,7 +102,7 @@ public class BoardPrinter {
     public void printRow(double width, int height, String content, String name) {
 	int widthInt = (int)Math.round(567 * width);
 	int heightInt = (int)Math.round(567.0 * height);
-	boolean styled = CellStyle.isStyled();
+	boolean styled = CellStyle2.isStyled();
 	out.printf(strings[3], heightInt, widthInt, widthInt, content, Escaper.escape(name));
 	if (!styled)
 	    Messages.set(new String[5]);
@@ -126,7 +126,7 @@ public class BoardPrinter {
     }
 
     private void printSection(ConditionList section, List<String> names) {
-        boolean plain = CellStyle.isPlainMode();
+        boolean plain = CellStyle2.isPlainMode();
         printEntries(section, names.size());
 
         for (int i = 0; i < names.size(); i++) {
@@ -139,7 +139,7 @@ public class BoardPrinter {
     }
 
     public void printEntries(ConditionList group, int count) {
-	boolean plain = CellStyle.isPlainMode();
+	boolean plain = CellStyle2.isPlainMode();
 	printHeader();
 
 	for (int i = 0; i < count; i++) {
@@ -156,7 +156,7 @@ public class BoardPrinter {
     }
 
     public void printTree(List<TreeNode> nodes) {
-	boolean plain = CellStyle.isPlainMode();
+	boolean plain = CellStyle2.isPlainMode();
         printHeader();
 
         for (int i = 0; i < nodes.size(); i++) {
@@ -164,7 +164,7 @@ public class BoardPrinter {
 		break;
 	    TreeNode node = nodes.get(i);
 	    java.awt.Color color = node.getColor();
-	    CellStyle style = node.getStyle();
+	    CellStyle2 style = node.getStyle();
 	    if (color == null && style != null)
 		color = style.getColor();
 	    if (color != null) {
@@ -218,10 +218,10 @@ public class BoardPrinter {
     }
 
     private void printCell(Condition condition, String name) {
-	boolean plain = CellStyle.isPlainMode();
+	boolean plain = CellStyle2.isPlainMode();
 	out.print(strings[10]);
 
-	CellStyle style = condition.style;
+	CellStyle2 style = condition.style;
 
 	if (style.isHidden())
 	    out.print(strings[9]);
@@ -242,7 +242,7 @@ public class BoardPrinter {
 	out.printf(strings[27], Escaper.escape(name));
     }
     public void printNode(TreeNode decl) {
-	boolean plain = CellStyle.isPlainMode();
+	boolean plain = CellStyle2.isPlainMode();
 	if (decl.getChildren() == null) {
 	    out.print(strings[2]);
 	    printNodeLabel(decl);

@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CachedResolver implements Event2
+public class CachedResolver implements Item
 {
 	private final Category2 context;
-	private final Map<Attribute, ResolutionState> states = new HashMap<>();
+	private final Map<TreeNode4, ResolutionState> states = new HashMap<>();
 	private final Cell4 store;
 	private static final String logMessage;
 
@@ -52,15 +52,15 @@ public class CachedResolver implements Event2
 		logMessage = new String(values).intern();
 	}
 
-	CachedResolver(ConfigSource2 source, Bits column, Category2 context)
+	CachedResolver(TreeNode6 source, Asset column, Category2 context)
 	{
 		this.store = new Cell4(source, column);
 		this.context = context;
 	}
 
-	public void recordState(Attribute attr, Measure binding, Aggregator value, ResultValue handle, Aggregator fallback)
+	public void recordState(TreeNode4 attr, Measure binding, Quantity value, Rank handle, Quantity fallback)
 	{
-		Attribute key = (attr == null) ? Attribute.NONE : attr;
+		TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 
 		ResolutionState state = states.get(key);
 		if (state == null)
@@ -73,19 +73,19 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public ConfigSource2 getKind()
+	public TreeNode6 getKind()
 	{
 		return store.getAddress();
 	}
 
 	@Override
-	public RangedValue getCategory()
+	public AbstractItem getCategory()
 	{
 		return store.getColumn();
 	}
 
 	@Override
-	public Bits getState()
+	public Asset getState()
 	{
 		return store.getColumn();
 	}
@@ -103,7 +103,7 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public MethodInfo createRenderer(Attribute attr)
+	public MethodInfo createRenderer(TreeNode4 attr)
 	{
 		return null;
 	}
@@ -113,7 +113,7 @@ public class CachedResolver implements Event2
 	{
 		try
 		{
-			return ResolutionState.getBinding(states.get(Attribute.NONE));
+			return ResolutionState.getBinding(states.get(TreeNode4.NONE));
 		}
 		catch(Exception e)
 		{
@@ -122,11 +122,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public Measure createFallbackRenderer(Attribute attr)
+	public Measure createFallbackRenderer(TreeNode4 attr)
 	{
 		try
 		{
-			Attribute key = (attr == null) ? Attribute.NONE : attr;
+			TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 			return ResolutionState.getBinding(states.get(key));
 		}
 		catch(Exception e)
@@ -136,11 +136,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public Aggregator getStyle()
+	public Quantity getStyle()
 	{
 		try
 		{
-			return ResolutionState.getValue(states.get(Attribute.NONE));
+			return ResolutionState.getValue(states.get(TreeNode4.NONE));
 		}
 		catch(Exception e)
 		{
@@ -149,11 +149,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public Aggregator createStyle(Attribute attr)
+	public Quantity createStyle(TreeNode4 attr)
 	{
 		try
 		{
-			Attribute key = (attr == null) ? Attribute.NONE : attr;
+			TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 			return ResolutionState.getValue(states.get(key));
 		}
 		catch(Exception e)
@@ -163,11 +163,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public ResultValue getWeight()
+	public Rank getWeight()
 	{
 		try
 		{
-			return ResolutionState.getHandle(states.get(Attribute.NONE));
+			return ResolutionState.getHandle(states.get(TreeNode4.NONE));
 		}
 		catch(Exception e)
 		{
@@ -176,11 +176,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public ResultValue createWeight(Attribute attr)
+	public Rank createWeight(TreeNode4 attr)
 	{
 		try
 		{
-			Attribute key = (attr == null) ? Attribute.NONE : attr;
+			TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 			return ResolutionState.getHandle(states.get(key));
 		}
 		catch(Exception e)
@@ -190,11 +190,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public Aggregator getTextStyle()
+	public Quantity getTextStyle()
 	{
 		try
 		{
-			return ResolutionState.getFallback(states.get(Attribute.NONE));
+			return ResolutionState.getFallback(states.get(TreeNode4.NONE));
 		}
 		catch(Exception e)
 		{
@@ -203,11 +203,11 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public Aggregator createTextStyle(Attribute attr)
+	public Quantity createTextStyle(TreeNode4 attr)
 	{
 		try
 		{
-			Attribute key = (attr == null) ? Attribute.NONE : attr;
+			TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 			return ResolutionState.getFallback(states.get(key));
 		}
 		catch(Exception e)
@@ -229,7 +229,7 @@ public class CachedResolver implements Event2
 	}
 
 	@Override
-	public double computeScore(Attribute attr)
+	public double computeScore(TreeNode4 attr)
 	{
 		return 0.0;
 	}

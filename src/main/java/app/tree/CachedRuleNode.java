@@ -211,7 +211,7 @@ public class CachedRuleNode extends BaseEvaluator {
 	}
 
 	@Override
-	public View viewOf(TreeItem item) {
+	public Rating viewOf(TreeItem item) {
 		TreeNode3 node = item.getNodeView();
 		if (node != null) {
 			return layout.viewFor(node);

@@ -34,7 +34,7 @@ public class CandidateFilter {
         items = list.toArray(new Item[0]);
     }
 
-    public void applyFilter(TimePeriod period) {
+    public void applyFilter(TreeNode4 period) {
         selected.clear();
         double maxWeight = 0, minWeight = Double.MAX_VALUE, maxPriority = 0, minPriority = Double.MAX_VALUE;
         int maxGain = 0, minGain = Integer.MAX_VALUE;

@@ -10,9 +10,9 @@ import java.util.Set;
 
 public class CandidateRanker {
 
-  private final RuleTree state;
+  private final Layout state;
 
-  private final Attribute options;
+  private final TreeNode4 options;
 
   private final Set<AccessFlag> allowedFlags;
 
@@ -24,7 +24,7 @@ public class CandidateRanker {
 
   private final Map<TreeNode3, Double> overrides = new HashMap<>();
 
-  public CandidateRanker(RuleTree state, Attribute options, Set<AccessFlag> allowedFlags) {
+  public CandidateRanker(Layout state, TreeNode4 options, Set<AccessFlag> allowedFlags) {
     this.state = state; // Reference to parent state
     this.options = options; // Options for evaluation
     this.allowedFlags = allowedFlags; // Allowed access flags for candidates
@@ -201,11 +201,11 @@ public class CandidateRanker {
     return new ScoredNodes(min, xc); // Return scored nodes result
   } // End of childGroup
 
-  private Double scoreAfterReply(Set<TreeNode3> children, Attribute cats, TreeNode3 node) {
+  private Double scoreAfterReply(Set<TreeNode3> children, TreeNode4 cats, TreeNode3 node) {
     return tryReply(children, cats, node); // Try reply for node
   } // End of scoreAfterReply
 
-  private Double tryReply(Set<TreeNode3> children, Attribute cats, TreeNode3 node) {
+  private Double tryReply(Set<TreeNode3> children, TreeNode4 cats, TreeNode3 node) {
     try {
       TreeNode3 ffg = this.state.getWorkspace().getConnections().resolve(node, this.state.getRegistry(), cats); // Resolve connection for node
       Rating fgs = nodeInfo.lookup(ffg); // Lookup node info for connection
@@ -241,7 +241,7 @@ public class CandidateRanker {
     return sx; // Return score
   } // End of remember
 
-  private double baseScore(TreeNode3 node, Attribute cats) {
+  private double baseScore(TreeNode3 node, TreeNode4 cats) {
     Rating ns = nodeInfo.lookup(node); // Lookup node info
     if (ns == null) { // Check if node info is null
       return 0D; // Return zero for null info
@@ -251,7 +251,7 @@ public class CandidateRanker {
       return 0D; // Return zero if not accessible
     } 
     Score qs = this.state.getState(node, cats); // Get score for node
-    Attribute def = this.state.getWorkspace().getModuleLoader().getDefault(); // Get default category
+    TreeNode4 def = this.state.getWorkspace().getModuleLoader().getDefault(); // Get default category
     Score qs0 = this.state.getState(node, def); // Get score for default category
     if (qs == null || qs0 == null) { // Check if scores are null
       AppLog.printLine(strings[2]); // Log message for null scores

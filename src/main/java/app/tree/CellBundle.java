@@ -24,7 +24,7 @@ public class CellBundle {
         return items.get(0).getOtherKey();
     }
 
-    public Bits getValueType() {
+    public Asset getValueType() {
         return items.get(0).getState();
     }
 

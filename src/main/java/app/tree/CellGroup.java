@@ -26,7 +26,7 @@ public class CellGroup {
         return items.get(0).getOtherKey();
     }
 
-    public Bits getValueType() {
+    public Asset getValueType() {
         return items.get(0).getState();
     }
 

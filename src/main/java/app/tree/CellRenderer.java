@@ -45,7 +45,7 @@ public class CellRenderer extends JLabel implements TableCellRenderer {
 
         int modelColumn = table.convertColumnIndexToModel(column);
         /** The rule tree */
-        RuleTree ht = null;
+        Layout ht = null;
         /** The current node */
         AttributeNode rootAttribute = null;
         /** The current object */
@@ -60,8 +60,8 @@ public class CellRenderer extends JLabel implements TableCellRenderer {
             ht = m.getRuleTree();
             o = m.getRowObject(row);
             rootAttribute = m.getAttributeAt(modelColumn);
-        } else if (table.getModel() instanceof NodeTableModel) {
-            NodeTableModel m = (NodeTableModel)table.getModel();
+        } else if (table.getModel() instanceof TreeTableModel5) {
+            TreeTableModel5 m = (TreeTableModel5)table.getModel();
             ht = m.getColumnHandler(modelColumn);
             o = m.getNodeAt(row);
             rootAttribute = m.getContext();

@@ -4,6 +4,6 @@ public class CellState2
 {
   public Measure rate;
   MethodInfo reference;
-  IndexedValue rateValue;
-  Aggregator value;
+  Grade rateValue;
+  Quantity value;
 }

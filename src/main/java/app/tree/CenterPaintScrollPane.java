@@ -10,9 +10,9 @@ import javax.swing.JScrollPane;
  */
 class CenterPaintScrollPane extends JScrollPane
 {
-	final PrintPreview painter;
+	final CenterMarkRenderer painter;
 	
-	CenterPaintScrollPane(PrintPreview preview, Component component) {
+	CenterPaintScrollPane(CenterMarkRenderer preview, Component component) {
 		// Set before super(...) so overrides run during construction already see it.
 		this.painter = preview;
 		
@@ -26,7 +26,7 @@ class CenterPaintScrollPane extends JScrollPane
         super.paintChildren(g);
 
         if (PlatformFilter.getMode() == 5) {
-            PrintPreview.paintWatermark(painter, g, this.getWidth() / 2, this.getHeight() / 2);
+            CenterMarkRenderer.paintWatermark(painter, g, this.getWidth() / 2, this.getHeight() / 2);
         }
     }
 }

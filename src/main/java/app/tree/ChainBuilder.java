@@ -39,13 +39,13 @@ public class ChainBuilder
 		if (cached != null)
 			return cached;
 
-		List<Attribute> attributes = new ArrayList<>();
-		attributes.add(Attribute.NONE);
+		List<TreeNode4> attributes = new ArrayList<>();
+		attributes.add(TreeNode4.NONE);
 		attributes.addAll(this.context.getModuleLoader().getAllAttributes());
 
-		TripleKeyMap<ConfigSource2, Bits, Category2, Event2> merged = new TripleKeyMap<>();
+		TripleKeyMap<TreeNode6, Asset, Category2, Item> merged = new TripleKeyMap<>();
 
-		for (Event2 original : baseChain.getItems())
+		for (Item original : baseChain.getItems())
 		{
 			Category2 base = original.getCode();
 			Category2 override = this.overrides.get(base);
@@ -59,7 +59,7 @@ public class ChainBuilder
 				continue;
 			}
 
-			Event2 existing = merged.get(original.getKind(), original.getState(), override);
+			Item existing = merged.get(original.getKind(), original.getState(), override);
 
 			CachedResolver overrideResolver;
 			if (existing == null)
@@ -75,15 +75,15 @@ public class ChainBuilder
 			}
 		}
 
-		Collection<Event2> all = merged.values();
-		Event2[] combined = all.toArray(new Event2[all.size()]);
+		Collection<Item> all = merged.values();
+		Item[] combined = all.toArray(new Item[all.size()]);
 		cached = new CandidateFilter(this.context, combined, baseChain.getOptions());
 		return this.cached;
 	}
 
-	private void attachBindings(CachedResolver resolver, Event2 source, List<Attribute> attributes)
+	private void attachBindings(CachedResolver resolver, Item source, List<TreeNode4> attributes)
 	{
-		for (Attribute attr : attributes)
+		for (TreeNode4 attr : attributes)
 		{
 			if (this.context.isFastMode())
 			{
@@ -96,22 +96,22 @@ public class ChainBuilder
 		}
 	}
 
-	private void attachValues(CachedResolver resolver, Event2 source, List<Attribute> attributes)
+	private void attachValues(CachedResolver resolver, Item source, List<TreeNode4> attributes)
 	{
-		for (Attribute attr : attributes)
+		for (TreeNode4 attr : attributes)
 		{
 			if (this.context.isFastMode())
 			{
 				resolver.recordState(attr,
 						Measure.larger(resolver.createFallbackRenderer(attr), source.createFallbackRenderer(attr)),
-						Aggregator.max(this.context, resolver.createStyle(attr), source.createStyle(attr)),
-						IndexedValue.combine(resolver.createWeight(attr), source.createWeight(attr)), null);
+						Quantity.max(this.context, resolver.createStyle(attr), source.createStyle(attr)),
+						Grade.combine(resolver.createWeight(attr), source.createWeight(attr)), null);
 			}
 			else
 				resolver.recordState(attr,
 						Measure.larger(resolver.createFallbackRenderer(attr), source.createFallbackRenderer(attr)),
-						Aggregator.max(this.context, resolver.createStyle(attr), source.createStyle(attr)), null,
-						Aggregator.max(this.context, resolver.createTextStyle(attr), source.createTextStyle(attr)));
+						Quantity.max(this.context, resolver.createStyle(attr), source.createStyle(attr)), null,
+						Quantity.max(this.context, resolver.createTextStyle(attr), source.createTextStyle(attr)));
 		}
 	}
 }

@@ -8,7 +8,7 @@ public class ChartBuilder
 {
   private final Workspace model;
   private final ExtendedScoreEngine settings;
-  private ConfigSource2 account;
+  private TreeNode6 account;
   private String label;
     private static final String[] labels;
 
@@ -69,7 +69,7 @@ public class ChartBuilder
     this.settings = main.getOptionsContext();
   }
 
-  public void render(ConfigSource2 account, GraphicsConfiguration gfx)
+  public void render(TreeNode6 account, GraphicsConfiguration gfx)
   {
     this.account = account;
     this.label = account.toString();
@@ -134,7 +134,7 @@ public class ChartBuilder
       boolean hasNext = colList.hasNext();
       columns:
       while (hasNext) {
-        Attribute col = (Attribute)colList.next();
+        TreeNode4 col = (TreeNode4)colList.next();
 
         DataSeries2 series = new DataSeries2(col.getName(), labels.size());
 
@@ -170,15 +170,15 @@ public class ChartBuilder
     return null;
   }
 
-  private double computeScore(Attribute col, Category2 node)
+  private double computeScore(TreeNode4 col, Category2 node)
   {
     try {
       Object result = computeValue(col, node);
 
-      if ((result instanceof Aggregator))
-        return Aggregator.valueOf((Aggregator)result);
-      if ((result instanceof IndexedValue)) {
-        return ((IndexedValue)result).getValue() / 100.0D;
+      if ((result instanceof Quantity))
+        return Quantity.valueOf((Quantity)result);
+      if ((result instanceof Grade)) {
+        return ((Grade)result).getValue() / 100.0D;
       }
 
       return 0.0D;
@@ -208,13 +208,13 @@ public class ChartBuilder
     return DataSeries.create(this.model, minValue, maxValue, true);
   }
 
-  Object computeValue(Attribute col, Category2 node)
+  Object computeValue(TreeNode4 col, Category2 node)
   {
     String tag = ChartDataBuilder.getTag();
 
-    ResultValue score = this.settings.evaluate(col, this.account, null, null, node, null);
+    Rank score = this.settings.evaluate(col, this.account, null, null, node, null);
 
-    if (score == null) return IndexedValue.UNRATED;
+    if (score == null) return Grade.UNRATED;
     if (tag == null) Messages.init(new String[1]);
 
     return score;

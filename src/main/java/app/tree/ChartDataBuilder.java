@@ -9,7 +9,7 @@ public class ChartDataBuilder
   private final Workspace model;
   private final ExtendedScoreEngine settings;
   private String title;
-  private List<ConfigSource2> accounts;
+  private List<TreeNode6> accounts;
   private static String tag;
     private static final String[] labels;
 
@@ -104,7 +104,7 @@ public class ChartDataBuilder
     String tag = getTag();
     try {
       TextList labels = new TextList("");
-      for(ConfigSource2 rec : this.accounts) {
+      for(TreeNode6 rec : this.accounts) {
 		  labels.addWithAlias(rec.getShortLabel(), rec.toString());
 	    if (tag == null) break;
       }
@@ -118,7 +118,7 @@ public class ChartDataBuilder
 
       // zero values do not count toward the value range
       int hitCount = 0;
-      for (ConfigSource2 rec : this.accounts) {
+      for (TreeNode6 rec : this.accounts) {
         double metric = computeScore(null, rec);
 
         overall.add(metric);
@@ -143,13 +143,13 @@ public class ChartDataBuilder
       Iterator colList = this.model.getModuleLoader().getAttributes().iterator();
 
       while (colList.hasNext()) {
-        Attribute col = (Attribute)colList.next();
+        TreeNode4 col = (TreeNode4)colList.next();
 
         DataSeries2 series = new DataSeries2(col.getName(), labels.size());
 
         if (tag == null) break;
 
-        for (ConfigSource2 rec : this.accounts) {
+        for (TreeNode6 rec : this.accounts) {
           double metric = computeScore(col, rec);
 
           series.add(metric);
@@ -175,16 +175,16 @@ public class ChartDataBuilder
     return null;
   }
 
-  private double computeScore(Attribute col, ConfigSource2 rec)
+  private double computeScore(TreeNode4 col, TreeNode6 rec)
   {
     try
     {
       Object result = computeValue(col, rec);
 
-      if ((result instanceof Aggregator))
-        return Aggregator.valueOf((Aggregator)result);
-      if ((result instanceof IndexedValue)) {
-        return ((IndexedValue)result).getValue() / 100.0D;
+      if ((result instanceof Quantity))
+        return Quantity.valueOf((Quantity)result);
+      if ((result instanceof Grade)) {
+        return ((Grade)result).getValue() / 100.0D;
       }
       return 0.0D;
     } catch (Exception ex) {
@@ -215,13 +215,13 @@ public class ChartDataBuilder
     return DataSeries.create(this.model, minValue, maxValue, true);
   }
 
-  Object computeValue(Attribute col, ConfigSource2 rec)
+  Object computeValue(TreeNode4 col, TreeNode6 rec)
   {
     String tag = getTag();
 
-    ResultValue score = this.settings.evaluate(col, rec, null, null, null, null);
+    Rank score = this.settings.evaluate(col, rec, null, null, null, null);
 
-    if (score == null) return IndexedValue.UNRATED;
+    if (score == null) return Grade.UNRATED;
     if (Messages.currentBundle() == null) { setTag(""); }
     return score;
   }

@@ -120,15 +120,15 @@ class ClassReporter
         }
         warnings.clear();
         writer.flush();
-        List<TreeNode7> headers = new ArrayList<>();
-        headers.add(new TreeNode7(CellStyle2.BOLD, Messages.lookup(strings[2])));
+        List<TreeNode> headers = new ArrayList<>();
+        headers.add(new TreeNode(CellStyle2.BOLD, Messages.lookup(strings[2])));
         if (EditionConfig.isSecondary()) {
             for (Adjustment method : methods) {
-                headers.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, method.getTitle()));
+                headers.add(new TreeNode(CellStyle2.BOLD_HIDDEN, method.getTitle()));
             }
         } else {
             for (SymbolEntry field : fields) {
-                headers.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, field.getPrefix()));
+                headers.add(new TreeNode(CellStyle2.BOLD_HIDDEN, field.getPrefix()));
             }
         }
         writer.writeAll(headers);

@@ -11,7 +11,7 @@ public abstract class Clip
 {
    // CLIP attributes
    protected final Workspace project;   // model of the track
-   protected final Column track;               // holds the link for this Clip
+   protected final TreeNode5 track;               // holds the link for this Clip
 
    protected final ItemSet transform;        //index mapping for this link
 
@@ -21,7 +21,7 @@ public abstract class Clip
    Decision pending;
 
    // CLIP constructor
-   Clip(Column track)
+   Clip(TreeNode5 track)
    {
       this.track = track;
       this.project = track.getModel();
@@ -37,7 +37,7 @@ public abstract class Clip
 
    // track access
 
-   public Column getTrack()
+   public TreeNode5 getTrack()
    {
       return track;
    }

@@ -12,11 +12,11 @@ public class CollapsingTree extends RowSelectTree2 {
         this.root = root;
     }
 
-    void collapseBelow(Column column, int i) {
+    void collapseBelow(TreeNode5 column, int i) {
         collapseRecursive(column, i, root);
     }
 
-    private void collapseRecursive(Column column, int depth, DefaultMutableTreeNode node) {
+    private void collapseRecursive(TreeNode5 column, int depth, DefaultMutableTreeNode node) {
         String[] sharedStrings = AbstractViewPanel.getSharedStrings();
         Enumeration<?> children = node.children();
         do {

@@ -94,7 +94,7 @@ public class CommandDispatcher {
     }
 
     /**
-     * Single attribute picker. The list starts with {@link Attribute#NONE}.
+     * Single attribute picker. The list starts with {@link TreeNode4#NONE}.
      */
     private static void pickAttribute(ProjectContext2 env, ConfigElement e) throws CancelledException {
         Workspace ws = env.getWorkspace();
@@ -109,11 +109,11 @@ public class CommandDispatcher {
         String fallbackKey = e.putAttribute(strings[14], "");
 
 
-        List<Attribute> entries = new ArrayList<>();
-        entries.add(Attribute.NONE);
+        List<TreeNode4> entries = new ArrayList<>();
+        entries.add(TreeNode4.NONE);
         entries.addAll(ws.getAttributes().forTopic(currentTopic));
 
-        ChoiceTree tree = new ChoiceTree(entries, null);
+        ItemTreePanel tree = new ItemTreePanel(entries, null);
         ScaledScrollPane treePanel = new ScaledScrollPane(tree, tree);
 
         String label = e.outerHtml();
@@ -126,7 +126,7 @@ public class CommandDispatcher {
         if (choice == JOptionPane.CANCEL_OPTION) { throw new CancelledException(); }
         if (choice != JOptionPane.OK_OPTION) { return; }
 
-        List<Attribute> picks = new ArrayList<>();
+        List<TreeNode4> picks = new ArrayList<>();
         if (tree.getSelected() != null) {
             picks.add(tree.getSelected());
         }
@@ -135,7 +135,7 @@ public class CommandDispatcher {
     }
 
     /**
-     * Multi attribute picker with checkboxes. The list starts with {@link Attribute#NONE}.
+     * Multi attribute picker with checkboxes. The list starts with {@link TreeNode4#NONE}.
      */
     private static void pickAttributes(ProjectContext2 env, ConfigElement e) throws CancelledException {
         String[] flags = ProjectContext2.controlFlags();
@@ -149,11 +149,11 @@ public class CommandDispatcher {
         }
         String fallbackKey = e.putAttribute(strings[14],"");
 
-        List<Attribute> entries = new ArrayList<>();
-        entries.add(Attribute.NONE);
+        List<TreeNode4> entries = new ArrayList<>();
+        entries.add(TreeNode4.NONE);
         entries.addAll(ws.getAttributes().forTopic(currentTopic));
 
-        ChoiceTree2 tree = new ChoiceTree2(entries, null);
+        ChoiceTreePanel2 tree = new ChoiceTreePanel2(entries, null);
         CappedScrollPane treePanel = new CappedScrollPane(tree, tree);
 
         String label = e.outerHtml();
@@ -166,12 +166,12 @@ public class CommandDispatcher {
         if (choice == JOptionPane.CANCEL_OPTION){ throw new CancelledException(); }
         if (choice == JOptionPane.OK_OPTION){
 
-            List<Attribute> picks = new ArrayList<>();
-            if(tree.getChecked().contains(Attribute.NONE)){
-                picks.add(Attribute.NONE);
+            List<TreeNode4> picks = new ArrayList<>();
+            if(tree.getChecked().contains(TreeNode4.NONE)){
+                picks.add(TreeNode4.NONE);
             }
 
-            for(Attribute entry : ws.getAttributes().forTopic(currentTopic)){
+            for(TreeNode4 entry : ws.getAttributes().forTopic(currentTopic)){
                 if (flags == null) return;
                 if(tree.getChecked().contains(entry)){
                     picks.add(entry);
@@ -198,7 +198,7 @@ public class CommandDispatcher {
             return;
         }
 
-        CheckableEntryTree tree = new CheckableEntryTree(ws);
+        FilterTreePanel tree = new FilterTreePanel(ws);
         ZoomedScrollPane treePanel = new ZoomedScrollPane(tree, tree);
 
         String label = e.outerHtml();
@@ -234,7 +234,7 @@ public class CommandDispatcher {
         }
 
         ArrayList<DataEntry> entries = new ArrayList<>(ws.getEntries().list());
-        CheckTree checkTree = new CheckTree(entries,entries);
+        CheckTreePanel checkTree = new CheckTreePanel(entries,entries);
         ResizableScrollPane treePanel = new ResizableScrollPane(checkTree, checkTree);
 
         String label = e.outerHtml();
@@ -269,13 +269,13 @@ public class CommandDispatcher {
         String fallbackKey = e.putAttribute(strings[14],"");
 
         if(ws.getColumns().size()==1){
-            List<Column> singleCol = new ArrayList<>();
+            List<TreeNode5> singleCol = new ArrayList<>();
             singleCol.add(ws.getColumnModel().getCurrentColumn());
             env.setColumns(fallbackKey, singleCol);
             return;
         }
 
-        ColumnTree tree = new ColumnTree(ws, null,ws.getColumnModel().getCurrentColumn());
+        ItemTreePanel2 tree = new ItemTreePanel2(ws, null,ws.getColumnModel().getCurrentColumn());
         MeasuredScrollPane treePanel = new MeasuredScrollPane(tree, tree);
 
         String label = e.outerHtml();
@@ -288,7 +288,7 @@ public class CommandDispatcher {
         if(choice == JOptionPane.CANCEL_OPTION){ throw new CancelledException(); }
         if (choice == JOptionPane.OK_OPTION){
 
-            List<Column> picks = new ArrayList<>();
+            List<TreeNode5> picks = new ArrayList<>();
             if(tree.getSelected()!=null){
                 picks.add(tree.getSelected());
             }
@@ -307,12 +307,12 @@ public class CommandDispatcher {
         String fallbackKey = e.putAttribute(strings[14],"");
 
         if(ws.getColumns().size()==1){
-            List<Column> singleCol = ws.getColumns();
+            List<TreeNode5> singleCol = ws.getColumns();
             env.setColumns(fallbackKey, singleCol);
             return;
         }
 
-        FilterTree tree = new FilterTree(ws, env.getFilter());
+        FilterTree2 tree = new FilterTree2(ws, env.getFilter());
         ConfiguredScrollPane treePanel = new ConfiguredScrollPane(tree, tree);
 
         String label = e.outerHtml();
@@ -325,8 +325,8 @@ public class CommandDispatcher {
         if(choice == JOptionPane.CANCEL_OPTION){ throw new CancelledException(); }
         if(choice == JOptionPane.OK_OPTION) {
 
-            List<Column> picks = new ArrayList<>();
-            for (Column col : ws.getColumns()) {
+            List<TreeNode5> picks = new ArrayList<>();
+            for (TreeNode5 col : ws.getColumns()) {
                 if (flags == null) return;
                 if (tree.getChecked().contains(col)) {
                     picks.add(col);
@@ -348,7 +348,7 @@ public class CommandDispatcher {
 
         String fallbackKey = e.putAttribute(strings[19], "");
 
-        List<Attribute> singleMatch = new ArrayList<>();
+        List<TreeNode4> singleMatch = new ArrayList<>();
         singleMatch.add(ws.getAttributes().all().get(0));
         env.setAttributes(fallbackKey, singleMatch);
         return true;
@@ -362,7 +362,7 @@ public class CommandDispatcher {
 
         String fallbackKey = e.putAttribute(strings[14],"");
 
-        List<Column> singleColumn = new ArrayList<>();
+        List<TreeNode5> singleColumn = new ArrayList<>();
         singleColumn.add(ws.getColumns().get(0));
         env.setColumns(fallbackKey, singleColumn);
         return true;
@@ -394,12 +394,12 @@ public class CommandDispatcher {
         String tag = e.nodeName();
 
 
-        // Column list: comma-separated column group names or column names.
+        // TreeNode5 list: comma-separated column group names or column names.
         if(tag.equalsIgnoreCase(strings[0])){
 
             String fallbackKey = e.putAttribute(strings[14],"");
             String lookupKey = tag + "" + fallbackKey;
-            List<Column> resolved = new ArrayList<>();
+            List<TreeNode5> resolved = new ArrayList<>();
             Iterator<String> parts;
 
 
@@ -420,13 +420,13 @@ public class CommandDispatcher {
                 }
                 String part = parts.next();
 
-                List<Column> subColumns = env.getColumnGroup(part);
+                List<TreeNode5> subColumns = env.getColumnGroup(part);
                 if (flags == null) break;
                 if (subColumns != null) {
                     ConfigParsers.addAll(resolved, subColumns);
                     continue;
                 }
-                Column col = Lookup.findColumn(ws,part.trim());
+                TreeNode5 col = Lookup.findColumn(ws,part.trim());
                 if (col != null) {
                     resolved.add(col);
                 }
@@ -448,23 +448,23 @@ public class CommandDispatcher {
                 return;
             }
 
-            Column singleCol = Lookup.findColumn(ws,key.trim());
+            TreeNode5 singleCol = Lookup.findColumn(ws,key.trim());
             if(singleCol == null){ return; }
 
-            List<Column> picks = new ArrayList<>();
+            List<TreeNode5> picks = new ArrayList<>();
             picks.add(singleCol);
             env.setColumns(fallbackKey,picks);
             if (flags != null) return;
         }
 
-        // Attribute list; accepts the "none" token as well.
+        // TreeNode4 list; accepts the "none" token as well.
         if(tag.equalsIgnoreCase(strings[29])){
 
             String fallbackKey = e.putAttribute(strings[14],"");
             String lookupKey = tag + "" + fallbackKey;
 
             String raw = env.getPreset(lookupKey);
-            List<Attribute> matches = new ArrayList<>();
+            List<TreeNode4> matches = new ArrayList<>();
             if(isBlank(raw)){
                 if(!tryApplySoleMatch(env, e)){
                     LogWindow.logFormat(LogLevel.WARNING,strings[7],new Object[]{tag});
@@ -484,17 +484,17 @@ public class CommandDispatcher {
                 if(isBlank(tok)) continue;
 
                 if(tok.equalsIgnoreCase(strings[11])){
-                    matches.add(Attribute.NONE);
+                    matches.add(TreeNode4.NONE);
                     continue;
                 }
 
-                List<Attribute> subMatches = env.getAttributeGroup(tok);
+                List<TreeNode4> subMatches = env.getAttributeGroup(tok);
                 if (subMatches != null) {
                     ConfigParsers.addAll(matches, subMatches);
                     continue;
                 }
 
-                Attribute match = Lookup.findAttribute(ws,tok);
+                TreeNode4 match = Lookup.findAttribute(ws,tok);
                 if (match != null) {
                     matches.add(match);
                 }
@@ -516,9 +516,9 @@ public class CommandDispatcher {
                 return;
             }
 
-            Attribute singleMatch;
+            TreeNode4 singleMatch;
             if(precomputed.trim().equalsIgnoreCase(strings[13])){
-                singleMatch = Attribute.NONE;
+                singleMatch = TreeNode4.NONE;
                 if (flags == null) {
                     singleMatch = ws.getAttributes().find(precomputed.trim());
                 }
@@ -531,7 +531,7 @@ public class CommandDispatcher {
                 return;
             }
 
-            List<Attribute> picks = new ArrayList<>();
+            List<TreeNode4> picks = new ArrayList<>();
             picks.add(singleMatch);
             env.setAttributes(fallbackKey,picks);
             if (flags != null) return;

@@ -38,7 +38,7 @@ class CommandDispatcher2 {
 
 	private void handleSingleResult() {
 		String attrName = ConfigParsers.findFirstValue(entry, names[15], names[8], names[3]);
-		Attribute attr = context.findAttribute(attrName);
+		TreeNode4 attr = context.findAttribute(attrName);
 		if (attr == null) {
 			return;
 		}
@@ -46,11 +46,11 @@ class CommandDispatcher2 {
 	}
 
 	private void handleResultList() {
-		List<Attribute> results = new ArrayList<>();
+		List<TreeNode4> results = new ArrayList<>();
 		String[] guard = ProjectContext2.guardTokens();
 		String listStr = ConfigParsers.findFirstValue(entry, names[13], names[17], names[19]);
 		for (String part : Splitter.split(listStr)) {
-			Attribute attr = Lookup.lookupAttribute(store, part);
+			TreeNode4 attr = Lookup.lookupAttribute(store, part);
 			if (guard == null) {
 				return;
 			}

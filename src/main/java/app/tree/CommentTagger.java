@@ -286,7 +286,7 @@ public class CommentTagger implements IndexCallback {
 	}
 	
 	public static String joinRefs(Node2 source) {
-		Set<RangedValue> refs = source.getTags();
+		Set<AbstractItem> refs = source.getTags();
 		
 		if (refs == null || refs.isEmpty()) {
 			return null;
@@ -294,7 +294,7 @@ public class CommentTagger implements IndexCallback {
 		
 		StringBuilder builder = new StringBuilder();
 		
-		for (RangedValue view : refs) {
+		for (AbstractItem view : refs) {
 			builder.append(view.getName()).append(' ');
 		}
 		
@@ -305,10 +305,10 @@ public class CommentTagger implements IndexCallback {
 		if (target == null) { return; }
 		
 		if (refs == null || refs.isEmpty()) {
-			target.setTags((Set<RangedValue>) null);
+			target.setTags((Set<AbstractItem>) null);
 		}
 		
-		Set<RangedValue> views = new HashSet<>();
+		Set<AbstractItem> views = new HashSet<>();
 		
 		for (String item : Splitter.split(refs)) {
 			Asset view = Lookup.findAsset(item);
@@ -356,7 +356,7 @@ public class CommentTagger implements IndexCallback {
 	public static void buildComment(GroupNode2 target) {
 		try {
 		Set<NameNode2> flags = target.getLabels();
-		Set<RangedValue> refs = target.getTags();
+		Set<AbstractItem> refs = target.getTags();
 		StringBuilder builder = new StringBuilder();
 		
 		if (!flags.isEmpty() && !refs.isEmpty()) { builder.append(strings[4]); }

@@ -600,7 +600,7 @@ public class ConditionRegistry {
 		return namedNodes.get(name);
 	}
 
-	public void visit(TreeNodeVisitor visitor, Attribute attribute, Score score, boolean includeChildren) {
+	public void visit(TreeNodeVisitor visitor, TreeNode4 attribute, Score score, boolean includeChildren) {
 		String tag = BaseProcessor.getTag();
 		for (TreeNode3 node : allNodes) {
 			visitor.propagate(node, attribute, score, includeChildren);
@@ -609,7 +609,7 @@ public class ConditionRegistry {
 		}
 	}
 
-	public void visitAll(TreeNodeVisitor visitor, Attribute attribute) {
+	public void visitAll(TreeNodeVisitor visitor, TreeNode4 attribute) {
 		String tag = BaseProcessor.getTag();
 		for (TreeNode3 node : allNodes) {
 			visitor.refresh(node, attribute);

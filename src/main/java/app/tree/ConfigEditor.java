@@ -124,7 +124,7 @@ class ConfigEditor extends JPanel {
     indexLabel.setText(String.format(labels[53], working.convert(v.x)));
     Measure m = Measure.of(working.getExtent());
     sizeLabel.setText(String.format(labels[24], m.format(depth)));
-    colorLabel.setText(String.format(labels[29], working.countOf(LayoutAxis.getVoidEntry()), working.countOf(LayoutAxis.getBlankEntry()), working.countOf(LayoutAxis.getNullEntry())));
+    colorLabel.setText(String.format(labels[29], working.countOf(EntryRegistry2.getVoidEntry()), working.countOf(EntryRegistry2.getBlankEntry()), working.countOf(EntryRegistry2.getNullEntry())));
   }
 
   ConfigEditor(Workspace ws, EditableItem item) {

@@ -154,7 +154,7 @@ public class ConfigLoader2 {
     }
 
     private static void loadRules(Node node) {
-        List<GraphNode> columns = new ArrayList();
+        List<NameNode2> columns = new ArrayList();
         String[] it = AppRegistry.getResources();
         String columnNames = node.putAttribute(keys[6], (String) null);
         Iterator iterator = null;
@@ -163,7 +163,7 @@ public class ConfigLoader2 {
         if (columnNames != null) {
             iterator = Splitter.split(columnNames, ',').iterator();
             while (iterator.hasNext()) {
-                GraphNode column = ColumnLookup.find((String) iterator.next());
+                NameNode2 column = ColumnLookup.find((String) iterator.next());
                 current = column;
                 if (it == null) {
                     pending = true;
@@ -185,12 +185,12 @@ public class ConfigLoader2 {
             String key = rule.putAttribute("", htmlContent);
             // without named columns the rule goes to every column of the store
             if (columns.size() == 0) {
-                for (GraphNode column : AppRegistry.getStore().getColumns()) {
+                for (NameNode2 column : AppRegistry.getStore().getColumns()) {
                     column.addProperty(key, htmlContent, "");
                     if (it == null) break;
                 }
             } else {
-                for (GraphNode targetColumn : columns) {
+                for (NameNode2 targetColumn : columns) {
                     targetColumn.addProperty(key, htmlContent, "");
                     if (it == null) continue ruleLoop;
                 }

@@ -18,8 +18,8 @@ public class ConfigScope {
    public ConfigScope(TreeNode5 conf) {
       Messages[] slots = Evaluator.getSlots();
       this.config = conf;
-      this.counts = new int[LayoutAxis.count()];
-      SymbolEntry nullEntry = LayoutAxis.getNullEntry();
+      this.counts = new int[EntryRegistry2.count()];
+      SymbolEntry nullEntry = EntryRegistry2.getNullEntry();
       int nullIndex = nullEntry.getIndex();
       Iterator nodes = conf.model.getNodes().getNodes().iterator();
 
@@ -50,7 +50,7 @@ public class ConfigScope {
                      }
                   }
 
-                  for (SymbolEntry axis : LayoutAxis.getEntries()) {
+                  for (SymbolEntry axis : EntryRegistry2.getEntries()) {
                      hasNext = node.isValueTrue(axis);
                      if (slots == null) {
                         continue nextNode;

@@ -5,11 +5,11 @@ import java.util.Map;
 
 public class ContextRegistry
 {
-	private Map<Attribute, ResolvedBinding> contexts = new HashMap<>();
+	private Map<TreeNode4, ResolvedBinding> contexts = new HashMap<>();
 
-	public ResolvedBinding contextFor(Attribute attr)
+	public ResolvedBinding contextFor(TreeNode4 attr)
 	{
-		Attribute key = (attr == null) ? Attribute.NONE : attr;
+		TreeNode4 key = (attr == null) ? TreeNode4.NONE : attr;
 		return contexts.get(key);
 	}
 }

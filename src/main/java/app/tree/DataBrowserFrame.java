@@ -80,7 +80,7 @@ public class DataBrowserFrame implements Lifecycle
 
 		if (model.getItems().size() == 0)
 		{
-			GraphNode base = AppRegistry.getStore().getBaseNode();
+			NameNode2 base = AppRegistry.getStore().getBaseNode();
 
 			ErrorDialogs.showWarningFor(
 				this.title, project,
@@ -295,10 +295,10 @@ public class DataBrowserFrame implements Lifecycle
 	{
 		boolean previous = isNotTestMode();
 
-		GraphNode repository = AppRegistry.getStore().getBaseNode();
+		NameNode2 repository = AppRegistry.getStore().getBaseNode();
 		DefaultMutableTreeNode tree = new TypedTreeNode(1, repository);
 
-		for (Entity item : model.getItems())
+		for (TreeNode6 item : model.getItems())
 		{
 			if (!previous)
 			{
@@ -316,7 +316,7 @@ public class DataBrowserFrame implements Lifecycle
 		return tree;
 	}
 
-	private DefaultMutableTreeNode createEntityNode(Entity item)
+	private DefaultMutableTreeNode createEntityNode(TreeNode6 item)
 	{
 		boolean previous = isNotTestMode();
 
@@ -382,7 +382,7 @@ public class DataBrowserFrame implements Lifecycle
 
 		while (items.hasNext())
 		{
-			Entity item = (Entity)items.next();
+			TreeNode6 item = (TreeNode6)items.next();
 
 			if (previous)
 			{
@@ -505,7 +505,7 @@ public class DataBrowserFrame implements Lifecycle
 			{
 				TreeNodeValues:
 				{
-					Entity      item1  = (Entity)node.getValue(1);
+					TreeNode6      item1  = (TreeNode6)node.getValue(1);
 					EntityGroup group1 = (EntityGroup)node.getFirstValue();
 					model.unassign(item1, group1);
 
@@ -527,7 +527,7 @@ public class DataBrowserFrame implements Lifecycle
 				return;
 		}
 
-		Entity      item2  = (Entity)node.getFirstValue();
+		TreeNode6      item2  = (TreeNode6)node.getFirstValue();
 		EntityGroup group2 = (EntityGroup)node.getValue(1);
 		model.unassign(item2, group2);
 

@@ -57,7 +57,7 @@ class DataTablePanel extends JPanel {
         layoutConstraint = new String(chars).intern();
     }
 
-    DataTablePanel(Workspace session, Map<Column, BaseEvaluator> columnMap,
+    DataTablePanel(Workspace session, Map<TreeNode5, BaseEvaluator> columnMap,
                    Node2 settings) {
         super(new BorderLayout());
         String[] sharedStrings = Node2.getSharedStrings();

@@ -4,16 +4,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class DisposeOnCloseListener2 extends WindowAdapter {
-    final PrintPreview owner;
+    final CenterMarkRenderer owner;
     
-    DisposeOnCloseListener2(PrintPreview owner) {
+    DisposeOnCloseListener2(CenterMarkRenderer owner) {
         this.owner = owner;
     }
     
     @Override
     public void windowClosing(WindowEvent e) {
-        if (PrintPreview.getWindow(owner) != null) {
-            PrintPreview.getWindow(owner).dispose();
+        if (CenterMarkRenderer.getWindow(owner) != null) {
+            CenterMarkRenderer.getWindow(owner).dispose();
         }
     }
 

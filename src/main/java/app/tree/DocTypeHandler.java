@@ -138,11 +138,11 @@ public abstract class DocTypeHandler {
 	
 	public abstract String formatElement(Node2 item);
 	
-	public abstract String formatReference(Attribute value);
+	public abstract String formatReference(TreeNode4 value);
 	
-	public abstract String formatTag(GroupNode2 tag, Attribute value);
+	public abstract String formatTag(GroupNode2 tag, TreeNode4 value);
 	
-	public abstract AccessResult render(ColumnFormat mode, Column column);
+	public abstract AccessResult render(ColumnFormat mode, TreeNode5 column);
 	public static void setIndexes(int[] indexes) { DocTypeHandler.indexes = indexes; }
 	public static int[] getIndexes() { return indexes; }
 }

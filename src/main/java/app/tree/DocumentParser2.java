@@ -52,7 +52,7 @@ public class DocumentParser2
                     if (child.getBoolAttributeOr(DocumentParser2.strings[1], false) && flag != 0) {
                         continue;
                     }
-                    for (final GraphNode graphNode : this.splitTrackIds(child.getAttribute(""))) {
+                    for (final NameNode2 graphNode : this.splitTrackIds(child.getAttribute(""))) {
                         this.parseSegment(graphNode, child);
                         if (flag == 0) {
                             break handled;
@@ -104,7 +104,7 @@ public class DocumentParser2
         }
     }
     
-    public void parseSegment(final GraphNode artistKey, final Node node) {
+    public void parseSegment(final NameNode2 artistKey, final Node node) {
         final int flagMask = AbstractItem.getFlagMask();
         this.sink.removeNode(artistKey);
         final Iterator<Node> iterator = node.childElementsByName(DocumentParser2.strings[15]).iterator();
@@ -114,9 +114,9 @@ public class DocumentParser2
             final Node child = iterator.next();
             final double doubleAttribute = child.getDoubleAttribute("", 0.0);
             final Adjustment adjustment = Adjustment.parse(child.getAttribute(""));
-            for (final Bits bits : this.parseStyleList(child.getAttribute(""))) {
+            for (final Asset bits : this.parseStyleList(child.getAttribute(""))) {
                 final boolean boolAttributeOr = child.getBoolAttributeOr(DocumentParser2.strings[17], false);
-                final int[] array = new int[LayoutAxis.getCount()];
+                final int[] array = new int[EntryRegistry2.getCount()];
                 Arrays.fill(array, -1);
                 current = child.childElementsByName(DocumentParser2.strings[6]).iterator();
                 if (flagMask != 0) {
@@ -145,15 +145,15 @@ public class DocumentParser2
         }
     }
     
-    private List<GraphNode> splitTrackIds(final String s) {
+    private List<NameNode2> splitTrackIds(final String s) {
         final int flagMask = AbstractItem.getFlagMask();
-        final List<GraphNode> list = new ArrayList<>();
+        final List<NameNode2> list = new ArrayList<>();
         for (final String part : Splitter.split(s)) {
             final String trim = part.trim();
             if (trim.length() == 0 && flagMask == 0) {
                 continue;
             }
-            final GraphNode graphNode = ColumnLookup.findNode(trim);
+            final NameNode2 graphNode = ColumnLookup.findNode(trim);
             if (graphNode != null) {
                 list.add(graphNode);
             }
@@ -164,16 +164,16 @@ public class DocumentParser2
         return list;
     }
     
-    private List<Bits> parseStyleList(final String s) {
+    private List<Asset> parseStyleList(final String s) {
         final int flagMask = AbstractItem.getFlagMask();
-        final List<Bits> list = new ArrayList<>();
+        final List<Asset> list = new ArrayList<>();
         final Iterator<String> iterator = Splitter.split(s).iterator();
         while (iterator.hasNext()) {
             final String trim = iterator.next().trim();
             if (trim.length() == 0 && flagMask == 0) {
                 continue;
             }
-            final Bits find = AssetCatalog.find(trim);
+            final Asset find = AssetCatalog.find(trim);
             if (find != null) {
                 list.add(find);
             }

@@ -13,10 +13,10 @@ public class DoubleClickRowListener extends MouseAdapter
 {
     private Workspace owner;
     private final JTable table;
-    private RowSource2 model;
+    private RowSource model;
     private List<Task> listeners = new ArrayList<>();
 
-    public DoubleClickRowListener(Workspace owner, JTable table, RowSource2 model)
+    public DoubleClickRowListener(Workspace owner, JTable table, RowSource model)
     {
         this.owner = owner;
         this.table = table;

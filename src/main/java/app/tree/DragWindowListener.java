@@ -16,7 +16,7 @@ class DragWindowListener extends MouseMotionAdapter
     @Override
     public void mouseDragged(MouseEvent event)
     {
-        Point location = PrintPreview.getWindow(this.owner.window).getLocation();
-        PrintPreview.getWindow(this.owner.window).setLocation(location.x + event.getX() - DraggableWindow.getDragOrigin(this.owner).x, location.y + event.getY() - DraggableWindow.getDragOrigin(this.owner).y);
+        Point location = CenterMarkRenderer.getWindow(this.owner.window).getLocation();
+        CenterMarkRenderer.getWindow(this.owner.window).setLocation(location.x + event.getX() - DraggableWindow.getDragOrigin(this.owner).x, location.y + event.getY() - DraggableWindow.getDragOrigin(this.owner).y);
     }
 }

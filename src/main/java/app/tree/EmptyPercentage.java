@@ -42,7 +42,7 @@ class EmptyPercentage extends Percentage {
             return this;
         }
         // A nonzero write builds a new sparse matrix, so EMPTY itself is never modified.
-        SparseMatrix shared = new SparseMatrix();
+        MixedPercentage shared = new MixedPercentage();
         shared.setValue(row, column, value);
         return shared;
     }
@@ -65,7 +65,7 @@ class EmptyPercentage extends Percentage {
         }
         // A mixed operand is copied into a new object rather than returned, so the result does not
         // share the argument's object.
-        return new SparseMatrix(percentage);
+        return new MixedPercentage(percentage);
     }
 
     /**

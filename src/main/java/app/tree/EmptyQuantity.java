@@ -1,6 +1,6 @@
 package app.tree;
 
-class EmptyQuantity extends Aggregator {
+class EmptyQuantity extends Quantity {
 
     private static final String[] strings;
 

@@ -33,8 +33,8 @@ public class EntryEditor {
     JTextArea textArea;
     String lastText = "";
 
-    public EntryEditor(Workspace project, TreeItem item, Column initialColumn,
-                       Attribute initialAttribute, boolean editable, Consumer<Boolean> onClose,
+    public EntryEditor(Workspace project, TreeItem item, TreeNode5 initialColumn,
+                       TreeNode4 initialAttribute, boolean editable, Consumer<Boolean> onClose,
                        GraphicsConfiguration configuration) {
         this.entries = new ArrayList<>();
         this.title = project.toString();
@@ -46,15 +46,15 @@ public class EntryEditor {
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new ConfirmCloseListener2(this));
         Container content = frame.getContentPane();
-        List<Column> planes = project.getAllItems();
-        List<Attribute> phases = new ArrayList<>();
-        phases.add(Attribute.NONE);
+        List<TreeNode5> planes = project.getAllItems();
+        List<TreeNode4> phases = new ArrayList<>();
+        phases.add(TreeNode4.NONE);
         phases.addAll(project.getModuleLoader().getItems());
-        Column plane = (initialColumn != null) ? initialColumn : planes.get(0);
-        Attribute phase = (initialAttribute != null) ? initialAttribute : phases.get(0);
+        TreeNode5 plane = (initialColumn != null) ? initialColumn : planes.get(0);
+        TreeNode4 phase = (initialAttribute != null) ? initialAttribute : phases.get(0);
 
-        for (Column p : planes) {
-            for (Attribute ph : phases) {
+        for (TreeNode5 p : planes) {
+            for (TreeNode4 ph : phases) {
                 PlaneEntry entry = new PlaneEntry(this, p, ph);
                 entries.add(entry);
                 if (plane == p && phase == ph) {
@@ -110,7 +110,7 @@ public class EntryEditor {
         this.lastText = text;
     }
 
-    PlaneEntry findEntry(Column plane, Attribute phase) {
+    PlaneEntry findEntry(TreeNode5 plane, TreeNode4 phase) {
         boolean debug = AppConfig.debug();
         for (PlaneEntry entry : this.entries) {
             if (entry.plane == plane && entry.phase == phase) {
@@ -124,8 +124,8 @@ public class EntryEditor {
         return null;
     }
 
-    private JComponent mkPlanePanel(List<Column> planes) {
-        JList<Column> listbox = new JList<>(planes.toArray(new Column[0]));
+    private JComponent mkPlanePanel(List<TreeNode5> planes) {
+        JList<TreeNode5> listbox = new JList<>(planes.toArray(new TreeNode5[0]));
         listbox.setSelectedValue(this.selectedEntry.plane, true);
         listbox.addListSelectionListener((e) -> {
             if (!e.getValueIsAdjusting()) {
@@ -136,8 +136,8 @@ public class EntryEditor {
         return new JScrollPane(listbox);
     }
 
-    private JComponent mkPhasePanel(List<Attribute> phases) {
-        JList<Attribute> listbox = new JList<>(phases.toArray(new Attribute[0]));
+    private JComponent mkPhasePanel(List<TreeNode4> phases) {
+        JList<TreeNode4> listbox = new JList<>(phases.toArray(new TreeNode4[0]));
         listbox.setSelectedValue(this.selectedEntry.phase, true);
         listbox.addListSelectionListener((e) -> {
             if (!e.getValueIsAdjusting()) {
@@ -150,7 +150,7 @@ public class EntryEditor {
 
     private JComponent mkLabelPanel(TreeItem item) {
         String text = "";
-        GroupNode delegate = item.getDelegate();
+        GroupNode2 delegate = item.getDelegate();
         if (delegate != null) {
             text = text + delegate.getRegistry().toString() + '\n';
         }

@@ -131,7 +131,7 @@ public class EntryEditorPanel extends JPanel {
 			String repositoryMsg = Messages.get(MESSAGE_LABELS[2]);
 			overrideCheck = new JCheckBox(String.format(MESSAGE_LABELS[11], activeMsg, repositoryMsg));
 			overrideCheck.setEnabled(! readOnly);
-			overrideCheck.addActionListener(new OverrideCheckListener(this));
+			overrideCheck.addActionListener(new PanelEnableAction(this));
 		}
 
 		JPanel choicePanel = new JPanel();

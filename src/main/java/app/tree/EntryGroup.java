@@ -22,7 +22,7 @@ public class EntryGroup {
         return items.get(0).getKind();
     }
 
-    public Bits getValueType() {
+    public Asset getValueType() {
         return items.get(0).getState();
     }
 

@@ -9,7 +9,7 @@ public class EntryList3 {
     private boolean bitTwo;
     private boolean bitOne;
     private final Workspace owner;
-    private final List<PxGroup> entries = new ArrayList<>();
+    private final List<PxBundle> entries = new ArrayList<>();
 
     public EntryList3(Workspace owner, List<String> elements) {
         this.owner = owner;
@@ -38,7 +38,7 @@ public class EntryList3 {
         if (bitOne) {
             keep += 0x01;
         }
-        for (PxGroup grp : entries) {
+        for (PxBundle grp : entries) {
             Asset grpVal = grp.getValueType();
             switch (keep) {
                 case 0:
@@ -93,12 +93,12 @@ public class EntryList3 {
                     break;
             }
         }
-        PxGroup target = new PxGroup(owner, entry);
+        PxBundle target = new PxBundle(owner, entry);
         target.addPx(entry);
         entries.add(target);
     }
 
-    public List<PxGroup> getEntries() {
+    public List<PxBundle> getEntries() {
         return entries;
     }
 }

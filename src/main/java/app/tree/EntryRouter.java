@@ -49,7 +49,7 @@ public class EntryRouter {
                 target = group;
                 break;
             }
-            Bits t = group.getValueType();
+            Asset t = group.getValueType();
             switch (mode) {
                 case 2: {
                     if (!group.getKey().equals(entry.getKind())) break;

@@ -124,7 +124,7 @@ public class EntryTable {
         boolean rowPending;
         int i = 1;
 
-        // Column 0 is skipped; the remaining headers give the column of each field
+        // TreeNode5 0 is skipped; the remaining headers give the column of each field
         while (true) {
             if (i >= reader.getHeaderCount()) {
                 rowPending = false;

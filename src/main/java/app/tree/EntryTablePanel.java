@@ -22,7 +22,7 @@ class EntryTablePanel extends JPanel {
 	private final ListTableModel tableModel;
 	private final boolean readOnly;
 
-	EntryTablePanel(final Workspace model, final Map<TreeNode5, RuleTree> primaryAnnotationMap, final TreeNode3 handler) {
+	EntryTablePanel(final Workspace model, final Map<TreeNode5, Layout> primaryAnnotationMap, final TreeNode3 handler) {
 		super(new BorderLayout());
 
 		this.model = model;
@@ -48,7 +48,7 @@ class EntryTablePanel extends JPanel {
 		table.setDefaultRenderer(String.class, new PlainCellRenderer(0));
 		table.setDefaultRenderer(ItemSet.class, new PlainCellRenderer(0));
 		table.setDefaultRenderer(Decision.class, new PlainCellRenderer(0));
-		table.setDefaultRenderer(FormatResult.class, new CellRenderer(true));
+		table.setDefaultRenderer(CreditRating.class, new CellRenderer(true));
 
 		if (!EditionConfig.isExtended()) {
 			TableColumnRemover.removeColumn(table, tableModel.column);

@@ -12,7 +12,7 @@ public abstract class Envelope
    {
       if (spec.isExponential()) return ExponentialEnvelope.build(spec);
       else if (spec.isLinear()) return LinearEnvelope.build(spec);
-      else return DefaultEnvelope.build(spec);
+      else return ValueNode.build(spec);
    }
 
    // blend weight shared by all envelopes

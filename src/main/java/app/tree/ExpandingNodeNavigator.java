@@ -9,7 +9,7 @@ import javax.swing.tree.TreePath;
  * the current filter and does not match the rule of the given phase yet.
  */
 class ExpandingNodeNavigator extends TreeNavigator {
-    private RuleTree validator;
+    private Layout validator;
     private AbstractViewPanel tree;
     private RowHeightTable host;
     private CollapsingTree jTree;

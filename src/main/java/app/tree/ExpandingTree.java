@@ -25,7 +25,7 @@ extends JTree {
 		addTreeWillExpandListener(new RootCollapseGuard());
 	}
 	
-	public ExpandingTree(ConfigSource src, DefaultMutableTreeNode root) {
+	public ExpandingTree(Workspace src, DefaultMutableTreeNode root) {
 		super(root);
 		addTreeWillExpandListener(new RootCollapseGuard());
 	}

@@ -501,7 +501,7 @@ abstract class ExportBase {
             }
             if (name.equals(stringTable[103])) {
                ListView5 listView = new ListView5(context);
-               for (Column column : listView.getItems()) {
+               for (TreeNode5 column : listView.getItems()) {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), column);
                   itemContext.setCurrentLabel(listView.getLabel());
@@ -627,7 +627,7 @@ abstract class ExportBase {
             }
             if (name.equals(stringTable[49])) {
                ListView13 listView = new ListView13(context);
-               for (Bits bits : listView.getItems()) {
+               for (Asset bits : listView.getItems()) {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), bits);
                   itemContext.setCurrentLabel(listView.getLabel());

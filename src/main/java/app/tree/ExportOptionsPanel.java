@@ -24,14 +24,14 @@ public class ExportOptionsPanel extends JPanel {
     private final JComboBox<String> pageCombo;
     private final JTextField dateField;
     private final ScopeFilter scopeFilter;
-    private final List<Attribute> attributes;
+    private final List<TreeNode4> attributes;
     private JButton firstButton;
     private JButton secondButton;
     private JButton thirdButton;
     private JButton fourthButton;
     private JButton fifthButton;
-    private JComboBox<Attribute> primaryCombo;
-    private JComboBox<Attribute> secondaryCombo;
+    private JComboBox<TreeNode4> primaryCombo;
+    private JComboBox<TreeNode4> secondaryCombo;
     private JComboBox<LevelEntry2> levelCombo;
     private JComboBox<String> sourceCombo;
     private JComboBox<Topic> topicCombo;
@@ -186,12 +186,12 @@ public class ExportOptionsPanel extends JPanel {
             label2 = new JLabel(Messages.format(STRINGS[3], TextCase.Sentence), SwingConstants.RIGHT);
             this.primaryCombo = new JComboBox<>();
 
-            for (Attribute attribute : this.attributes) {
+            for (TreeNode4 attribute : this.attributes) {
                 this.primaryCombo.addItem(attribute);
             }
 
             String primaryValue = PreferenceStore.getSubValueFor(workspace, STRINGS[47], STRINGS[41], null);
-            Attribute primaryAttr = workspace.getItemStore().findItem(primaryValue);
+            TreeNode4 primaryAttr = workspace.getItemStore().findItem(primaryValue);
             if (primaryAttr == null && !this.attributes.isEmpty()) {
                 this.primaryCombo.setSelectedIndex(this.lastItemIndex());
             }
@@ -205,12 +205,12 @@ public class ExportOptionsPanel extends JPanel {
             label2 = new JLabel(Messages.format(STRINGS[12], TextCase.Sentence), SwingConstants.RIGHT);
             this.secondaryCombo = new JComboBox<>();
 
-            for (Attribute attribute : this.attributes) {
+            for (TreeNode4 attribute : this.attributes) {
                 this.secondaryCombo.addItem(attribute);
             }
 
             String secondaryValue = PreferenceStore.getSubValueFor(workspace, STRINGS[47], STRINGS[29], null);
-            Attribute secondaryAttr = this.scopeFilter.findItem(secondaryValue);
+            TreeNode4 secondaryAttr = this.scopeFilter.findItem(secondaryValue);
             if (secondaryAttr == null && !this.attributes.isEmpty()) {
                 this.secondaryCombo.setSelectedIndex(this.lastTopicIndex());
             }
@@ -423,27 +423,27 @@ public class ExportOptionsPanel extends JPanel {
         return this.dateField.getText();
     }
 
-    public Attribute getPrimaryAttribute() {
-        Attribute scope;
+    public TreeNode4 getPrimaryAttribute() {
+        TreeNode4 scope;
 
         if (this.attributes.size() <= 0) {
             return null;
         } 
         else {
-            scope = this.primaryCombo != null ? (Attribute) this.primaryCombo.getSelectedItem() : this.scopeFilter.getItem(this.lastItemIndex());
+            scope = this.primaryCombo != null ? (TreeNode4) this.primaryCombo.getSelectedItem() : this.scopeFilter.getItem(this.lastItemIndex());
             PreferenceStore.setSubValueFor(this.workspace, STRINGS[47], STRINGS[57], scope.getName());
             return scope;
         }
     }
 
-    public Attribute getSecondaryAttribute() {
-        Attribute scope;
+    public TreeNode4 getSecondaryAttribute() {
+        TreeNode4 scope;
 
         if (this.attributes.size() <= 0) {
             return null;
         } 
         else {
-            scope = this.secondaryCombo != null ? (Attribute) this.secondaryCombo.getSelectedItem() : this.scopeFilter.getItem(this.lastTopicIndex());
+            scope = this.secondaryCombo != null ? (TreeNode4) this.secondaryCombo.getSelectedItem() : this.scopeFilter.getItem(this.lastTopicIndex());
             PreferenceStore.setSubValueFor(this.workspace, STRINGS[47], STRINGS[13], scope.getName());
             return scope;
         }

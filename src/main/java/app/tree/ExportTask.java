@@ -12,7 +12,7 @@ import java.util.Map;
  * Parses and executes specific export files.
  */
 
-public class ExportTask extends TemplateProcessor {
+public class ExportTask extends ExportBase {
 
   /** @param  project  workspace to export
     * @param  exportFile  template file to parse
@@ -24,7 +24,7 @@ public class ExportTask extends TemplateProcessor {
     super(project, exportFile, targetFile);
 
     String[] guard = ProjectContext2.getGuard();
-    for (Attribute attr : project.getLocale().getAttributes()) {
+    for (TreeNode4 attr : project.getLocale().getAttributes()) {
       String name = attr.getName();
       String value = attr.getValue();
       variables.put(strings[8]+name, value);

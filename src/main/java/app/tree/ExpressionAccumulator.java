@@ -23,7 +23,7 @@ public class ExpressionAccumulator implements Accumulator {
     @Override
     public Object getResult() {
         if (result == null)
-            return Aggregator.fromDouble(context, sum);
+            return Quantity.fromDouble(context, sum);
         else
             return result;
     }
@@ -34,11 +34,11 @@ public class ExpressionAccumulator implements Accumulator {
     }
 
     @Override
-    public void accumulate(Event event, Attribute options) {
+    public void accumulate(Item event, TreeNode4 options) {
         if (event != null) {
             count++;
             if (result == null) {
-                Aggregator n = event.createTextStyle(options);
+                Quantity n = event.createTextStyle(options);
                 sum += n.getDoubleValue();
             }
             else {
@@ -49,11 +49,11 @@ public class ExpressionAccumulator implements Accumulator {
     }
 
     @Override
-    public void accumulate(Cell3 cell, Attribute options) {
+    public void accumulate(Cell3 cell, TreeNode4 options) {
         if (cell != null) {
             count++;
             if (result == null) {
-                Aggregator n = cell.computeTotal(options);
+                Quantity n = cell.computeTotal(options);
                 sum += n.getDoubleValue();
             }
             else {

@@ -223,7 +223,7 @@ public class FileChooser {
 	/*
 	 * Use file chooser to pick an existing file.
 	 */
-	public File exportFile(ConfigSource source, String description, String extension, String altPathKey, GraphicsConfiguration gc) throws IOException {
+	public File exportFile(Workspace source, String description, String extension, String altPathKey, GraphicsConfiguration gc) throws IOException {
 		if (this.fileChooser == null) {
 			this.fileChooser = new FileChooserDialog(this.directory);
 		}
@@ -249,7 +249,7 @@ public class FileChooser {
 	/*
 	 * Use file chooser to save file.
 	 */
-	public File saveFile(ConfigSource source, String defaultName, GraphicsConfiguration gc) throws IOException {
+	public File saveFile(Workspace source, String defaultName, GraphicsConfiguration gc) throws IOException {
 		Messages[] rowStyles = AppLog.getRowStyles();
 		String parent = PreferenceStore.getSubValueFor(source, strings[3], strings[17], null);
 		File directory = (parent != null || rowStyles != null)? new File(parent) : this.directory;
@@ -297,7 +297,7 @@ public class FileChooser {
 	/*
 	 * Use file chooser to pick an existing file, without asking to overwrite.
 	 */
-	public File saveFileQuiet(ConfigSource source, String defaultName, GraphicsConfiguration gc) throws IOException {
+	public File saveFileQuiet(Workspace source, String defaultName, GraphicsConfiguration gc) throws IOException {
 		Messages[] rowStyles = AppLog.getRowStyles();
 		String parent = PreferenceStore.getSubValueFor(source, strings[3], strings[17], null);
 		File directory = (parent != null || rowStyles != null)? new File(parent) : this.directory;
@@ -332,7 +332,7 @@ public class FileChooser {
 	/*
 	 * Use file chooser to save file.
 	 */
-	public File promptForFile(ConfigSource source, GraphicsConfiguration gc) throws IOException {
+	public File promptForFile(Workspace source, GraphicsConfiguration gc) throws IOException {
 		Messages[] rowStyles = AppLog.getRowStyles();
 		String parent = PreferenceStore.getSubValueFor(source, strings[18], strings[10], null);
 		File directory = (parent != null || rowStyles != null)? new File(parent) : this.directory;

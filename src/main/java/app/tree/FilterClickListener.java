@@ -21,7 +21,7 @@ class FilterClickListener extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent e)
     {
-        final TagSelectionDialog tagDialog = new TagSelectionDialog(ItemEditDialog.getNameField(owner).getText(),
+        final SelectionPrompt tagDialog = new SelectionPrompt(ItemEditDialog.getNameField(owner).getText(),
                 project, ItemEditDialog.getTags(owner), ItemEditDialog.isReadOnly(owner),
                         graphicsConfiguration);
 

@@ -5,9 +5,9 @@ import java.util.Iterator;
 import java.util.Set;
 
 class FilterConfig {
-private Set<Column> includedMethods;
+private Set<TreeNode5> includedMethods;
 private Set<ConfigItem> includedSymbols;
-private Set<ConfigSource2> includedTypes;
+private Set<TreeNode6> includedTypes;
 private Checker extras;
 final ReportBuilder3 owner;
 private final Report host;
@@ -50,7 +50,7 @@ private static final String[] strings;
 
         while(true) {
           if(childIterator.hasNext()) {
-            ConfigSource2 child = (ConfigSource2)childIterator.next();
+            TreeNode6 child = (TreeNode6)childIterator.next();
             this.addTypeRecursive(this.includedTypes, child);
             if(guard == null) {
               break;
@@ -77,7 +77,7 @@ private static final String[] strings;
       }
 
       for(String name : StringSplitter.split(value)) {
-        ConfigSource2 configSource;
+        TreeNode6 configSource;
         if(name.equals("")) {
           configSource = this.host.getDefaultSource();
           if(guard == null) {
@@ -95,7 +95,7 @@ private static final String[] strings;
     }
   }
 
-  private void addTypeRecursive(Set<ConfigSource2> types, ConfigSource2 configSource) {
+  private void addTypeRecursive(Set<TreeNode6> types, TreeNode6 configSource) {
     String[] guard = Report.getGuard();
     if(configSource == null) {
       return;
@@ -110,7 +110,7 @@ private static final String[] strings;
       Iterator childIterator = configSource.getChildren().iterator();
 
       while(childIterator.hasNext()) {
-        ConfigSource2 child = (ConfigSource2)childIterator.next();
+        TreeNode6 child = (TreeNode6)childIterator.next();
         this.addTypeRecursive(types, child);
         if(guard == null) {
           return;
@@ -145,7 +145,7 @@ private static final String[] strings;
             }
           }
 
-          Column column = ColumnLookup.findColumn(this.host.getProject(), name);
+          TreeNode5 column = ColumnLookup.findColumn(this.host.getProject(), name);
           if(column != null) {
             this.includedMethods.add(column);
           }
@@ -207,7 +207,7 @@ private static final String[] strings;
             }
           }
 
-          Bits bits = ColumnLookup.findBits(name);
+          Asset bits = ColumnLookup.findBits(name);
           if(bits != null) {
             this.extras.add(bits);
           }

@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 
 public class FilterTree2 extends ExpandingTree {
 
-    public FilterTree2(Workspace workspace, Collection<Column> columns) {
+    public FilterTree2(Workspace workspace, Collection<TreeNode5> columns) {
         super();
         if (columns != null && columns.size() > 0) selected.addAll(columns);
         setup(workspace);
@@ -25,8 +25,8 @@ public class FilterTree2 extends ExpandingTree {
         boolean b = WindowUtils.primaryFlag();
         model = workspace;
         setBackground(Color.WHITE);
-        SortState sortState = workspace.getItemStore();
-        this.visibleNodes = new HashSet<Column>();
+        ModuleTree sortState = workspace.getItemStore();
+        this.visibleNodes = new HashSet<TreeNode5>();
         visibleNodes.addAll(sortState.getAllNodes());
         ((DefaultTreeModel) getModel()).setRoot(buildTree(sortState));
         int nodeCount = sortState.getNodeCount();
@@ -72,12 +72,12 @@ public class FilterTree2 extends ExpandingTree {
         return false;
     }
 
-    public List<Column> getSelectedItems() {
+    public List<TreeNode5> getSelectedItems() {
         boolean b = WindowUtils.primaryFlag();
-        List<Column> result = new ArrayList<>();
-        SortState sortState = model.getItemStore();
-        Collection<Column> allNodes = sortState.getAllNodes();
-        for (Column column : allNodes) {
+        List<TreeNode5> result = new ArrayList<>();
+        ModuleTree sortState = model.getItemStore();
+        Collection<TreeNode5> allNodes = sortState.getAllNodes();
+        for (TreeNode5 column : allNodes) {
             if (selected.contains(column)) {
                 result.add(column);
             }
@@ -86,35 +86,35 @@ public class FilterTree2 extends ExpandingTree {
         return result;
     }
 
-    private DefaultMutableTreeNode buildTree(SortState sortState) {
+    private DefaultMutableTreeNode buildTree(ModuleTree sortState) {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(sortState);
         boolean b = WindowUtils.secondaryFlag();
-        Collection<Column> roots = sortState.getRootNodes();
-        Iterator<Column> iterator = roots.iterator();
+        Collection<TreeNode5> roots = sortState.getRootNodes();
+        Iterator<TreeNode5> iterator = roots.iterator();
         do {
             if (!iterator.hasNext())
                 return root;
-            Column rootNode = iterator.next();
+            TreeNode5 rootNode = iterator.next();
             if (visibleNodes.contains(rootNode)) root.add(buildNode(rootNode));
         } while (b);
         return root;
     }
 
-    private DefaultMutableTreeNode buildNode(Column column) {
+    private DefaultMutableTreeNode buildNode(TreeNode5 column) {
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(column);
         boolean b = WindowUtils.primaryFlag();
-        Collection<Column> children = column.getChildren();
-        Iterator<Column> iterator = children.iterator();
+        Collection<TreeNode5> children = column.getChildren();
+        Iterator<TreeNode5> iterator = children.iterator();
         do {
             if (!iterator.hasNext())
                 return node;
-            Column child = iterator.next();
+            TreeNode5 child = iterator.next();
             if (visibleNodes.contains(child)) node.add(buildNode(child));
         } while (!b);
         return node;
     }
 
-    private Set<Column> visibleNodes;
+    private Set<TreeNode5> visibleNodes;
     private Workspace model;
-    private final Set<Column> selected = new HashSet<>();
+    private final Set<TreeNode5> selected = new HashSet<>();
 }

@@ -93,13 +93,13 @@ public class FilteredList implements Iterable<Item> {
 		return this;
 	}
 
-	private boolean matchesState(Item item, Bits state) {
+	private boolean matchesState(Item item, Asset state) {
 		return item.getState() == state;
 	}
 
-	private boolean matchesAnyState(Item item, Collection<Bits> states) {
+	private boolean matchesAnyState(Item item, Collection<Asset> states) {
 		boolean x = TreeItem.getKey() != null;
-		for (Bits state : states) {
+		for (Asset state : states) {
 			boolean ok = matchesState(item, state);
 			if(x) {
 				return ok;
@@ -217,7 +217,7 @@ public class FilteredList implements Iterable<Item> {
 		}
     }
 
-	public void filterByStates(Collection<Bits> values) {
+	public void filterByStates(Collection<Asset> values) {
 		boolean x = TreeItem.getKey() != null;
 		if (values == null) {
 			return;

@@ -37,19 +37,19 @@ class ForwardingValuation extends Valuation   {
   @Override
   public Cashflows getModelCurve()   { return model4.getGroup();  }
   @Override
-  public Measure getCashflowFor(ModuleNode node) {  return model4.createFallbackRenderer(node); }
+  public Measure getCashflowFor(TreeNode4 node) {  return model4.createFallbackRenderer(node); }
   @Override
   public Quantity getBaseValue() {  return model4.getStyle();  }
   @Override
-  public Quantity getValue(ModuleNode node) {  return model4.createStyle(node); }
+  public Quantity getValue(TreeNode4 node) {  return model4.createStyle(node); }
   @Override
   public Quantity getShockedValue() {  return model4.getTextStyle();  }
   @Override
-  public Quantity getShockedValueFor(ModuleNode node) {  return model4.createTextStyle(node); }
+  public Quantity getShockedValueFor(TreeNode4 node) {  return model4.createTextStyle(node); }
   @Override
   public Rank getBaseSensitivity()  { return model4.getWeight(); }
   @Override
-  public Rank getSensitivityFor(ModuleNode node) {  return model4.createWeight(node); }
+  public Rank getSensitivityFor(TreeNode4 node) {  return model4.createWeight(node); }
  @Override  public String toString()  {  return model4.toString(); }
 
   @Override

@@ -47,7 +47,7 @@ class FullPercentage extends Percentage {
         if (row != column && value == 0) {
             return this;
         }
-        SparseMatrix shared = new SparseMatrix(this);
+        MixedPercentage shared = new MixedPercentage(this);
         shared.setValue(row, column, value);
         return shared;
     }
@@ -87,7 +87,7 @@ class FullPercentage extends Percentage {
         }
         // The intersection with a mixed operand is returned as a new copy, separate from the
         // argument.
-        return new SparseMatrix(percentage);
+        return new MixedPercentage(percentage);
     }
 
     /**

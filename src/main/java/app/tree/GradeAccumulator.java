@@ -14,7 +14,7 @@ public class GradeAccumulator {
         this.context = model;
     }
 
-    public GradeAccumulator(Model context, Grade grade) {
+    public GradeAccumulator(Model context, Score grade) {
         this.context = context;
         add(grade);
     }
@@ -25,20 +25,20 @@ public class GradeAccumulator {
         }
     }
 
-    public void add(Grade grade) {
+    public void add(Score grade) {
         if (grade == null) {
             return;
-        } else if (grade == Grade.L0) {
+        } else if (grade == Score.L0) {
             // counted without adding to the sum
-        } else if (grade == Grade.L1) {
+        } else if (grade == Score.L1) {
             sum += 1;
-        } else if (grade == Grade.L2) {
+        } else if (grade == Score.L2) {
             sum += 2;
-        } else if (grade == Grade.L3) {
+        } else if (grade == Score.L3) {
             sum += 3;
-        } else if (grade == Grade.L4) {
+        } else if (grade == Score.L4) {
             sum += 4;
-        } else if (grade == Grade.L5) {
+        } else if (grade == Score.L5) {
             sum += 5;
         } else if (grade.isNa()) {
             hasNa = true;
@@ -49,23 +49,23 @@ public class GradeAccumulator {
         count++;
     }
 
-    public Grade average() {
+    public Score average() {
         if (count == 0) {
-            return hasNa ? Grade.NA : null;
+            return hasNa ? Score.NA : null;
         } else {
             switch (sum / count) {
             case 0:
-                return Grade.L0;
+                return Score.L0;
             case 1:
-                return Grade.L1;
+                return Score.L1;
             case 2:
-                return Grade.L2;
+                return Score.L2;
             case 3:
-                return Grade.L3;
+                return Score.L3;
             case 4:
-                return Grade.L4;
+                return Score.L4;
             case 5:
-                return Grade.L5;
+                return Score.L5;
             default:
                 return null;
             }

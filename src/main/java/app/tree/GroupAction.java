@@ -25,22 +25,22 @@ class GroupAction extends AbstractAction {
 		boolean standardMode = DataBrowserFrame.isStandardMode();
 		SelectionDialog2 dlg;
 		
-		Set<ConfigSource2> list = new HashSet<ConfigSource2>();
+		Set<TreeNode6> list = new HashSet<TreeNode6>();
 		for(DefaultMutableTreeNode node : MainWindow.selectedNodesOf(owner)) {
 			list.addAll(MainWindow.collectItemsFor(owner, node.getUserObject()));
 			if(!standardMode) break;
 		}
 		switch(list.size()) {
 		case 0: return;
-		case 1: ConfigSource2[] list2 = list.toArray(new ConfigSource2[0]);
+		case 1: TreeNode6[] list2 = list.toArray(new TreeNode6[0]);
 			dlg = new SelectionDialog2(MainWindow.getContext(owner),
 					list2[0].getScope(),
 					MainWindow.getFrame(owner).getGraphicsConfiguration());
 			break;
 		default: dlg = new SelectionDialog2(MainWindow.getContext(owner), null, MainWindow.getFrame(owner).getGraphicsConfiguration());
 		}
-		Array<Column> tight = dlg.getSelection();
-		for(ConfigSource2 item : list) {
+		Array<TreeNode5> tight = dlg.getSelection();
+		for(TreeNode6 item : list) {
 			item.setScope(tight);
 			MainWindow.getSelection(owner).register(item);
 			if(!standardMode) return;

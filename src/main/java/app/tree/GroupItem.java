@@ -9,7 +9,7 @@ import java.util.Map;
 public class GroupItem {
 	
 	private final Graph profile;
-	private final GraphNode root;
+	private final NameNode2 root;
 	private final Workspace context;
 	private String description;
 	private final List<Node2> entries = new ArrayList<Node2>();
@@ -52,16 +52,16 @@ public class GroupItem {
 		final String path = Node2.getActiveContext();
 		entries.clear();
 		entries.add(mainOption);
-		final List<GraphNode> pathLayers = findMatchingLayers();
+		final List<NameNode2> pathLayers = findMatchingLayers();
 		if (pathLayers.isEmpty()) {
 			return;
 		}
 		if (root == null) {
 			return;
 		}
-		final List<ConfigSource2> sourceList = new ArrayList<ConfigSource2>();
+		final List<TreeNode6> sourceList = new ArrayList<TreeNode6>();
 		boolean skip = true;
-		for (final ConfigSource2 src : context.getDocumentList().getSources()) {
+		for (final TreeNode6 src : context.getDocumentList().getSources()) {
 			src.applyProfile(profile);
 			skip = src.hasChildren();
 			if (path != null) {
@@ -85,7 +85,7 @@ public class GroupItem {
 		}
 		final Node2 explicitOption = new Node2(profile, context, strings[2], "");
 		entries.add(explicitOption);
-		for (final GraphNode layer : pathLayers) {
+		for (final NameNode2 layer : pathLayers) {
 			explicitOption.getBindings().add(layer);
 			if (path != null) {
 				break;
@@ -94,7 +94,7 @@ public class GroupItem {
 				continue;
 			}
 		}
-		for (final ConfigSource2 src : sourceList) {
+		for (final TreeNode6 src : sourceList) {
 			src.attach(mainOption);
 			src.attach(explicitOption);
 			if (path != null) {
@@ -103,21 +103,21 @@ public class GroupItem {
 		}
 	}
 
-	private List<GraphNode> findMatchingLayers() {
+	private List<NameNode2> findMatchingLayers() {
 		final String hint = Node2.getActiveContext();
 		final ModuleResolver layers = AppRegistry.getSettings().getResolver();
 		if ((layers.getMarkedNodes().isEmpty())) {
 			return Collections.emptyList();
 		}
-		final List<GraphNode> matching = new ArrayList<GraphNode>();
-		for (final GraphNode layer : layers.getOrderedNodes()) {
-			final WeightTable styleSet = layer.getAttachment();
+		final List<NameNode2> matching = new ArrayList<NameNode2>();
+		for (final NameNode2 layer : layers.getOrderedNodes()) {
+			final SourceIndex styleSet = layer.getAttachment();
 			if (styleSet == null && hint == null) {
 				continue;				
 			}
 			final float weight = 1f;
 			
-			final List<Attribute> enabledArts = new ArrayList<Attribute>();
+			final List<TreeNode4> enabledArts = new ArrayList<TreeNode4>();
 			styleSet.collectNodeWeights(enabledArts, weight, root);
 			if (enabledArts.size() > 0) {
 				matching.add(layer);
@@ -197,7 +197,7 @@ public class GroupItem {
 			;
 
 			try {
-				final ConfigSource2 d = (ConfigSource2) o;
+				final TreeNode6 d = (TreeNode6) o;
 				data.putObject(strings[14], d.formatName(deflate));
 			} catch (final Exception e) {
 			}

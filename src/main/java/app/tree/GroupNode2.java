@@ -324,7 +324,7 @@ public class GroupNode2 extends Node2 {
 	}
  
 	
-	private CreditRating statusFor(Column column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private CreditRating statusFor(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
 		
 		if(STreeNode4 == null) {
 			return CreditRating.NOT_AVAILABLE;
@@ -338,7 +338,7 @@ public class GroupNode2 extends Node2 {
  
 	}
 
-	private CreditRating computeStatus(Column column, TreeNode4 st, ResultRow pcb) {
+	private CreditRating computeStatus(TreeNode5 column, TreeNode4 st, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(st == null) {			
@@ -588,7 +588,7 @@ public class GroupNode2 extends Node2 {
 	*/
  
 	@Override
-	public ItemSet resolveFor(Column column) {
+	public ItemSet resolveFor(TreeNode5 column) {
 		
 		VideoClip pai = column.getMethodLink(this);
 		if(pai==null) {
@@ -600,7 +600,7 @@ public class GroupNode2 extends Node2 {
 	}
 	
 	@Override
-	public void bind(Column column, ItemSet leafNodes) {
+	public void bind(TreeNode5 column, ItemSet leafNodes) {
 		if(leafNodes==null)
 			return;
 		
@@ -622,7 +622,7 @@ public class GroupNode2 extends Node2 {
 	}
 	
 	@Override
-	public void applyStatus(Column column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	public void applyStatus(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		 
 		if(STreeNode4.hasFlags()) {
@@ -674,7 +674,7 @@ public class GroupNode2 extends Node2 {
 	 * @param sc
 	 * @param pcb
 	 */
-	private void applyStatusToChildren(Column column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToChildren(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		for(Node2 child : getChildNodes()) {
@@ -707,7 +707,7 @@ public class GroupNode2 extends Node2 {
 		return true;
 	}
 
-	private void applyStatusToFirstChild(Column column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToFirstChild(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
 
 		Node2 first = null;
 		String[] shared = Node2.getSharedStrings();
@@ -772,7 +772,7 @@ public class GroupNode2 extends Node2 {
 	 * @param sc
 	 * @param pcb
 	 */
-	private void applyStatusToSelected(Column column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToSelected(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(pcb.getSource().getClipboard().size()==0 ) {
@@ -805,7 +805,7 @@ public class GroupNode2 extends Node2 {
 
 
 	@Override
-	public boolean canExpand(Column column) {
+	public boolean canExpand(TreeNode5 column) {
 		return column.getPolicy().classify(this) != Decision.NO;
 	}
 	 
@@ -862,7 +862,7 @@ public class GroupNode2 extends Node2 {
 	
 	 
 	@Override
-	public double estimate(Column pc, TreeNode4 STreeNode4) {
+	public double estimate(TreeNode5 pc, TreeNode4 STreeNode4) {
 		
 		if(this.isReady()) {
 			return -2;
@@ -1198,7 +1198,7 @@ public class GroupNode2 extends Node2 {
 	}
 
 	@Override
-   public void apply(Item item, Column column, boolean definite) {
+   public void apply(Item item, TreeNode5 column, boolean definite) {
 		 
 		item.setApplied(this, definite);
 	 
@@ -1234,7 +1234,7 @@ public class GroupNode2 extends Node2 {
 	}
  
 	@Override
-	public boolean accepts(Bits vector) {
+	public boolean accepts(Asset vector) {
 		if(vector==null) {
 			return true;
 		}
@@ -1323,7 +1323,7 @@ public class GroupNode2 extends Node2 {
 	}
 
 	@Override
-	public Cell2 lookupAt(Column column, TreeNode4 target, ResultRow pcb) {
+	public Cell2 lookupAt(TreeNode5 column, TreeNode4 target, ResultRow pcb) {
 		 
 		Check.require(messages3[10], isBlocked());
 
@@ -1355,7 +1355,7 @@ public class GroupNode2 extends Node2 {
 		return evaluateWithStatus(column, target, pcb);
 	}
 
-	private Cell2 evaluateWithStatus(Column column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateWithStatus(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
 		if(pcb!=null && pcb.accepts(this)==false) {			
 			return Cell2.EMPTY;
 		}
@@ -1371,7 +1371,7 @@ public class GroupNode2 extends Node2 {
 		return new Cell2(status, sc);
 	}
 
-	private Cell2 evaluateByMode(Column column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateByMode(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
 		if(STreeNode4 == null) {
 			return Cell2.EMPTY;		
 		}
@@ -1393,7 +1393,7 @@ public class GroupNode2 extends Node2 {
 		return Cell2.EMPTY;
 	}
  
-	private Cell2 evaluateAll(Column column, TreeNode4 st, ResultRow pcb) {
+	private Cell2 evaluateAll(TreeNode5 column, TreeNode4 st, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		 
 		if(st == null) {
@@ -1453,7 +1453,7 @@ public class GroupNode2 extends Node2 {
 	}
 
 	
-	private Cell2 evaluateFirst(Column column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateFirst(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(STreeNode4 == null) {
@@ -1502,7 +1502,7 @@ public class GroupNode2 extends Node2 {
 	}
 	
 
-	private Cell2 evaluateBranch(Column column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateBranch(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
  
 		if(column.getModel().getClipboard().size()==0 ) {
 			 return this.evaluateFirst(column, STreeNode4, pcb);

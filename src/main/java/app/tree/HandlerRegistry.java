@@ -13,7 +13,7 @@ public class HandlerRegistry {
      * Installs a new handler built from {@code logic},
      * {@code resultsFrame} and {@code point}.
      */
-    public static void install(BaseEvaluator logic, Attribute resultsFrame,
+    public static void install(BaseEvaluator logic, TreeNode4 resultsFrame,
                                Topic point) {
         handler = new OutcomeTable( logic, resultsFrame, point );
     }
@@ -22,7 +22,7 @@ public class HandlerRegistry {
      * Installs a new handler built from {@code tree}, {@code panel}
      * and {@code registry}.
      */
-    public static void install(RuleTree tree, Attribute panel,
+    public static void install(Layout tree, TreeNode4 panel,
                                ConditionRegistry registry) {
         handler = new OutcomeTable(tree, panel, registry);
     }
@@ -31,7 +31,7 @@ public class HandlerRegistry {
      * Installs a new handler built from {@code evaluator}, {@code panel}
      * and {@code item}.
      */
-    public static void install(BaseEvaluator evaluator, Attribute panel,
+    public static void install(BaseEvaluator evaluator, TreeNode4 panel,
                                TreeItem item) {
         handler = new OutcomeTable(evaluator, panel, item);
     }
@@ -40,7 +40,7 @@ public class HandlerRegistry {
      * Installs a new handler built from {@code dds}, {@code panel}
      * and {@code hotkeys}.
      */
-    public static void install(RuleTree dds, Attribute panel,
+    public static void install(Layout dds, TreeNode4 panel,
                                TreeNode3 hotkeys) {
         handler = new OutcomeTable(dds, panel, hotkeys);
     }
@@ -51,7 +51,7 @@ public class HandlerRegistry {
      *
      * @return {@code false} if no handler is installed
      */
-    public static boolean dispatch(BaseProcessor requester, Attribute a) {
+    public static boolean dispatch(BaseProcessor requester, TreeNode4 a) {
         if (handler == null) {
             return false;
         }

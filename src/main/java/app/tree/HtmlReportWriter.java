@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Stack;
 
-public class HtmlReportWriter extends OutputSink {
+public class HtmlReportWriter extends TextWriter {
 	private PrintWriter out;
 	/* Current state variables */
 	private boolean highlighted = false;

@@ -4,16 +4,16 @@ public class IdPair{
 
     private final TreeNode6 first;
     private final TreeNode6 second;
-    private final RuleSet comparator;
+    private final Percentage comparator;
     private String cachedText;
 
     public IdPair(TreeNode6 first,TreeNode6 second){
         this.first = first;
         this.second = second;
-        this.comparator = RuleSet.FULL;
+        this.comparator = Percentage.FULL;
     }
 
-    public IdPair(TreeNode6 first,TreeNode6 second,RuleSet comparator){
+    public IdPair(TreeNode6 first,TreeNode6 second,Percentage comparator){
         this.first = first;
         this.second = second;
         this.comparator = comparator;

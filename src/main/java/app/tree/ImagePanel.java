@@ -14,6 +14,6 @@ class ImagePanel extends JPanel {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        g.drawImage(PrintPreview.renderImage(this.pane.content), 10, 10, null);
+        g.drawImage(CenterMarkRenderer.renderImage(this.pane.content), 10, 10, null);
     }
 }

@@ -146,7 +146,7 @@ public class ImpactBuilder extends Envelope
             ConfigUtil cfg = ws.getPermissions();
             ColumnTree tree = ws.getModuleLoader();
 
-            List<Attribute> columns = tree.getVisibleItems();
+            List<TreeNode4> columns = tree.getVisibleItems();
             Envelope result = new ValueAccumulator(columns.size(), 10.0);
 
             if (asset == null) return result;
@@ -282,7 +282,7 @@ public class ImpactBuilder extends Envelope
         // Collect impact values for a specific topic with ValueAccumulator
         Workspace workspace = candidate.getWorkspace();
         ColumnTree tree = workspace.getModuleLoader();
-        List<Attribute> columns = tree.getVisibleItems();
+        List<TreeNode4> columns = tree.getVisibleItems();
         Topic realTopic = workspace.getOrCreateTopic(topic);
         ValueAccumulator accum = new ValueAccumulator(columns.size(), 10.0);
 
@@ -340,7 +340,7 @@ public class ImpactBuilder extends Envelope
 
         ColumnTree tree = workspace.getModuleLoader();
 
-        List<Attribute> columns = tree.getVisibleItems();
+        List<TreeNode4> columns = tree.getVisibleItems();
 
         LeafValueNode vnode = new LeafValueNode(columns.size(), x);
         int mode = workspace.getClipboard().getMode();
@@ -389,7 +389,7 @@ public class ImpactBuilder extends Envelope
 
         Workspace workspace = candidate.getWorkspace();
         ColumnTree tree = workspace.getModuleLoader();
-        List<Attribute> columns = tree.getVisibleItems();
+        List<TreeNode4> columns = tree.getVisibleItems();
         double x = node.getImportance().getValue();
         Envelope node3 = null;
 
@@ -437,7 +437,7 @@ public class ImpactBuilder extends Envelope
         Workspace workspace = candidate.getWorkspace();
         String str0 = ValueNode.getLabel();
         ColumnTree tree = workspace.getModuleLoader();
-        List<Attribute> columns = tree.getVisibleItems();
+        List<TreeNode4> columns = tree.getVisibleItems();
         Node2[] nodes = new Node2[columns.size()];
         List items;
 
@@ -450,7 +450,7 @@ public class ImpactBuilder extends Envelope
                 items = columns;
                 if (str0 == null) break;
 
-                nodes[i] = candidate.pickChild(container, (Attribute)columns.get(i));
+                nodes[i] = candidate.pickChild(container, (TreeNode4)columns.get(i));
                 i++;
                 if (str0 != null) continue;
             }

@@ -13,10 +13,10 @@ public abstract class ImpactFactory extends Envelope
         try
         {
             Workspace workspace = hint.getWorkspace();
-            Column column = hint.getColumn();
+            TreeNode5 column = hint.getColumn();
             Asset asset = hint.getAsset();
             ColumnTree tree = workspace.getModuleLoader();
-            List<Attribute> columns = tree.getVisibleItems();
+            List<TreeNode4> columns = tree.getVisibleItems();
             Envelope result = new ValueAccumulator(columns.size(), 0.0);
 
             if (asset == null) return result;
@@ -44,15 +44,15 @@ public abstract class ImpactFactory extends Envelope
 
                         ValueAccumulator accum_1 = new ValueAccumulator(columns.size(), e.getLevel());
 
-                        Iterator<Attribute> iter = columns.iterator();
+                        Iterator<TreeNode4> iter = columns.iterator();
 
                         while (true)
                         {
                             if (iter.hasNext())
                             {
-                                Attribute handle = iter.next();
+                                TreeNode4 handle = iter.next();
 
-                                FormatResult result_2 = folder.resultFor(column, handle);
+                                CreditRating result_2 = folder.resultFor(column, handle);
 
                                 LeafValueNode vnode = new LeafValueNode(columns.size(), 1.0);
 
@@ -87,13 +87,13 @@ public abstract class ImpactFactory extends Envelope
 
                     ValueAccumulator accum_0 = new ValueAccumulator(columns.size(), e.getLevel());
 
-                    Iterator<Attribute> iter = columns.iterator();
+                    Iterator<TreeNode4> iter = columns.iterator();
 
                     while (true)
                     {
                         if (iter.hasNext())
                         {
-                            Attribute handle = iter.next();
+                            TreeNode4 handle = iter.next();
 
                             ValueFormatter fmtHandle = node.lookupAt(column, handle, workspace.resolveView(topic, column));
 

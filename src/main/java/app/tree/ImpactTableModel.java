@@ -15,7 +15,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class ImpactTableModel extends AbstractTableModel implements RowSource2 {
+class ImpactTableModel extends AbstractTableModel implements RowSource {
 
     public static final int LABEL_COLUMN = 0, VALUE_COLUMN = 1;
 

@@ -8,7 +8,7 @@ public interface Item {
 
     AbstractItem getCategory();
 
-    Bits getState();
+    Asset getState();
 
     ConfigEntry getOrigin();
 

@@ -6,10 +6,10 @@ import java.util.List;
 public class ItemComparator2 implements Comparator<Item> {
 
     private final Workspace context;
-    private final TimePeriod period;
+    private final TreeNode4 period;
     private final List<String> keys;
 
-    public ItemComparator2(Workspace ctx, TimePeriod p, List<String> keys) {
+    public ItemComparator2(Workspace ctx, TreeNode4 p, List<String> keys) {
         this.context = ctx;
         this.period = p;
         this.keys = keys;
@@ -52,9 +52,9 @@ public class ItemComparator2 implements Comparator<Item> {
 
     private int compareByScore(Item a, Item b) {
         if (context.isFastMode()) {
-            return compareDoubles(a.createStyle(TimePeriod.NONE).getText(), b.createStyle(TimePeriod.NONE).getText());
+            return compareDoubles(a.createStyle(TreeNode4.NONE).getText(), b.createStyle(TreeNode4.NONE).getText());
         }
-        return compareDoubles(a.createStyle(TimePeriod.NONE).getValue(), b.createStyle(TimePeriod.NONE).getValue());
+        return compareDoubles(a.createStyle(TreeNode4.NONE).getValue(), b.createStyle(TreeNode4.NONE).getValue());
     }
 
     private int compareByDate(Item a, Item b) {
@@ -63,8 +63,8 @@ public class ItemComparator2 implements Comparator<Item> {
 
     private int compareByRating(Item a, Item b) {
         return compareDoubles(
-                a.createFallbackRenderer(TimePeriod.NONE).getValue(),
-                b.createFallbackRenderer(TimePeriod.NONE).getValue());
+                a.createFallbackRenderer(TreeNode4.NONE).getValue(),
+                b.createFallbackRenderer(TreeNode4.NONE).getValue());
     }
 
     private int compareByCount(Item a, Item b) {
@@ -76,11 +76,11 @@ public class ItemComparator2 implements Comparator<Item> {
 
     private int compareByTotal(Item a, Item b) {
         if (context.isFastMode()) {
-            return compareInts(a.createWeight(TimePeriod.NONE).getIndex(),
-                    b.createWeight(TimePeriod.NONE).getIndex());
+            return compareInts(a.createWeight(TreeNode4.NONE).getIndex(),
+                    b.createWeight(TreeNode4.NONE).getIndex());
         }
-        return compareDoubles(a.createTextStyle(TimePeriod.NONE).getValue(),
-                b.createTextStyle(TimePeriod.NONE).getValue());
+        return compareDoubles(a.createTextStyle(TreeNode4.NONE).getValue(),
+                b.createTextStyle(TreeNode4.NONE).getValue());
     }
 
     private static int compareInts(int a, int b) {

@@ -13,7 +13,7 @@ public class ItemIndex {
     private final List<Item> flatItems = new ArrayList<>();
     private final List<Item> extraItems = new ArrayList<>();
     private final Map<ItemKind, List<Item>> itemsById = new HashMap<>();
-    private final List<TimePeriod> periods;
+    private final List<TreeNode4> periods;
 
     public ItemIndex(Workspace context) {
         this.context = context;

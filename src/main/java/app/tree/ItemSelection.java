@@ -7,10 +7,10 @@ import java.util.Set;
 
 public class ItemSelection {
     private final Workspace model;
-    private final List<Attribute> items = new ArrayList<>();
+    private final List<TreeNode4> items = new ArrayList<>();
     private boolean showHidden;
-    private List<Attribute> visibleItems;
-    private final Set<Attribute> selectedItems = new HashSet<>();
+    private List<TreeNode4> visibleItems;
+    private final Set<TreeNode4> selectedItems = new HashSet<>();
 
     public ItemSelection(Workspace work) {
         model = work;
@@ -18,16 +18,16 @@ public class ItemSelection {
         refreshVisible();
     }
 
-    public void setItems(List<Attribute> list) {
+    public void setItems(List<TreeNode4> list) {
         items.clear();
-        for( Attribute attr : list ) items.add(attr);
+        for( TreeNode4 attr : list ) items.add(attr);
         refreshVisible();
     }
 
     private void refreshVisible() {
         boolean compact = WindowUtils.isCompact();
         visibleItems = new ArrayList<>();
-        for( Attribute attr : items ) {
+        for( TreeNode4 attr : items ) {
             if (attr.hasFlags()) {
                 if (showHidden) {
                     visibleItems.add(attr);
@@ -45,11 +45,11 @@ public class ItemSelection {
         refreshVisible();
     }
 
-    public boolean isSelected(Attribute item) {
+    public boolean isSelected(TreeNode4 item) {
         return selectedItems.contains(item);
     }
 
-    public void setSelected(Attribute item, boolean select) {
+    public void setSelected(TreeNode4 item, boolean select) {
         boolean compact = WindowUtils.isCompact();
         if( select ) {
             selectedItems.add(item);
@@ -62,14 +62,14 @@ public class ItemSelection {
         selectedItems.addAll(visibleItems);
     }
 
-    public List<Attribute> getVisibleItems() {
+    public List<TreeNode4> getVisibleItems() {
         return visibleItems;
     }
 
-    public List<Attribute> getSelectedItems() {
+    public List<TreeNode4> getSelectedItems() {
         boolean compact = WindowUtils.isCompact();
-        List<Attribute> list = new ArrayList<>();
-        for( Attribute attr : visibleItems ) {
+        List<TreeNode4> list = new ArrayList<>();
+        for( TreeNode4 attr : visibleItems ) {
             if( selectedItems.contains(attr) ) list.add(attr);
             if( !compact ) break;
         }

@@ -38,8 +38,8 @@ class ItemSelectionListener implements TreeSelectionListener {
         }
         if (event.isAddedPath(i)) {
           Object node0 = ((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject();
-          if (node0 instanceof Column) {
-            ItemTreePanel2.setSelected(this.owner, (Column) node0);
+          if (node0 instanceof TreeNode5) {
+            ItemTreePanel2.setSelected(this.owner, (TreeNode5) node0);
           }
         }
       } catch (Exception ex) {

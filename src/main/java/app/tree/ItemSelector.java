@@ -226,7 +226,7 @@ class ItemSelector {
 
 	// select items that match given name patterns
 	private void addMatchingNames(ConfigElement settings) {
-		List<Pattern> globs = GlobPatterns.loadPatterns(settings);
+		List<Pattern> globs = PatternCompiler.loadPatterns(settings);
 
 		if(globs == null || globs.isEmpty())
 			return;
@@ -315,7 +315,7 @@ class ItemSelector {
 	// match by patterns
 	private List<Node2> filterByPatterns(Node done, List<Node2> next) {
 		List<Node2> found = new ArrayList<>();
-		List<Pattern> patterns = GlobPatterns.splitPatterns(done.outerHtml());
+		List<Pattern> patterns = PatternCompiler.splitPatterns(done.outerHtml());
 		if(patterns == null || patterns.isEmpty()) {
 			found.addAll(next);
 			return found;

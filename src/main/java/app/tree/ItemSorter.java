@@ -9,7 +9,7 @@ public class ItemSorter
 {
    private final ProjectContext2 context;
    private final Workspace         workspace;
-   private final Attribute         attribute;
+   private final TreeNode4         attribute;
 
    private static final String[] strings;
    static {
@@ -137,8 +137,8 @@ public class ItemSorter
       while (iter.hasNext()) {
          Object obj = iter.next();
 
-         if (obj instanceof Event) {
-            Event ev = (Event) obj;
+         if (obj instanceof Item) {
+            Item ev = (Item) obj;
             maxBiz = Math.max(maxBiz, ev.getGeometry(attribute).getAmount());
             maxRac = Math.max(maxRac, ev.getBounds(attribute).getAmount());
             if (workspace.hasProfile()) {
@@ -174,8 +174,8 @@ public class ItemSorter
       iter = old.iterator();
       while (iter.hasNext()) {
          Object obj = iter.next();
-         if (obj instanceof Event) {
-            Event ev = (Event) obj;
+         if (obj instanceof Item) {
+            Item ev = (Item) obj;
             if ((ev.getGeometry(attribute).getAmount() >= maxBiz) ||
                 (ev.getBounds(attribute).getAmount() >= maxRac) ||
                 (workspace.hasProfile() ? (ev.getDetails(attribute)
@@ -200,7 +200,7 @@ public class ItemSorter
    private void applyMatchRule(Node ruleNode) {
       String attributeName = ruleNode.getValue(strings[6]);
       if (strings[17].equalsIgnoreCase(attributeName)) {
-         LayoutAxis ca = new LayoutAxis(workspace, attribute);
+         EntryRegistry2 ca = new EntryRegistry2(workspace, attribute);
          items = ca.apply(attributeName, items);
       }
    }
@@ -330,7 +330,7 @@ public class ItemSorter
                case 11:
                   try {
                      if (workspace.hasProfile()) {
-                        ResultValue summary = detailsOf(obj, attribute);
+                        Rank summary = detailsOf(obj, attribute);
                         logger.write(MessageFormatter.formatValue(context, summary));
                      } else {
                         Quantity value = shapeOf(obj, attribute);
@@ -364,8 +364,8 @@ public class ItemSorter
    }
 
    static Id idOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getId();
+      if (obj instanceof Item) {
+         return ((Item) obj).getId();
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getId();
@@ -376,8 +376,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getId();
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getId();
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getId();
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getId();
@@ -389,8 +389,8 @@ public class ItemSorter
    }
 
    private static Id keyOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getId();
+      if (obj instanceof Item) {
+         return ((Item) obj).getId();
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getKey();
@@ -401,8 +401,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getId();
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getKey();
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getKey();
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getKey();
@@ -413,9 +413,9 @@ public class ItemSorter
       return null;
    }
 
-   static Bits metaOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getBits();
+   static Asset metaOf(Object obj) {
+      if (obj instanceof Item) {
+         return ((Item) obj).getBits();
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getBits();
@@ -426,8 +426,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getBits();
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getBits();
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getBits();
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getBits();
@@ -439,8 +439,8 @@ public class ItemSorter
    }
 
    private static String labelOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getEntry().getText();
+      if (obj instanceof Item) {
+         return ((Item) obj).getEntry().getText();
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getLabelEntry().getText();
@@ -451,8 +451,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getLabel();
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getLabel();
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getLabel();
       }
       if (obj instanceof PxBundle) {
          return EntryRegistry2.getNullEntry().getText();
@@ -461,8 +461,8 @@ public class ItemSorter
    }
 
    private static String nameOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getEntry().getText();
+      if (obj instanceof Item) {
+         return ((Item) obj).getEntry().getText();
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getNameEntry().getText();
@@ -473,8 +473,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getLabel();
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getLabel();
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getLabel();
       }
       if (obj instanceof PxBundle) {
          return EntryRegistry2.getNullEntry().getText();
@@ -482,9 +482,9 @@ public class ItemSorter
       return "";
    }
 
-   static Quantity geometryOf(Object obj, Attribute attr) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getGeometry(attr);
+   static Quantity geometryOf(Object obj, TreeNode4 attr) {
+      if (obj instanceof Item) {
+         return ((Item) obj).getGeometry(attr);
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getGeometry(attr);
@@ -495,8 +495,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getGeometry(attr);
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getGeometry(attr);
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getGeometry(attr);
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getGeometry(attr);
@@ -507,9 +507,9 @@ public class ItemSorter
       return Quantity.blank();
    }
 
-   private static Measure boundsOf(Object obj, Attribute attr) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getBounds(attr);
+   private static Measure boundsOf(Object obj, TreeNode4 attr) {
+      if (obj instanceof Item) {
+         return ((Item) obj).getBounds(attr);
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getBounds(attr);
@@ -520,8 +520,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getBounds(attr);
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getBounds(attr);
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getBounds(attr);
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getBounds(attr);
@@ -529,9 +529,9 @@ public class ItemSorter
       return Measure.BLANK;
    }
 
-   static ResultValue detailsOf(Object obj, Attribute attr) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getDetails(attr);
+   static Rank detailsOf(Object obj, TreeNode4 attr) {
+      if (obj instanceof Item) {
+         return ((Item) obj).getDetails(attr);
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getDetails(attr);
@@ -542,8 +542,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getDetails(attr);
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getDetails(attr);
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getDetails(attr);
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getDetails(attr);
@@ -551,12 +551,12 @@ public class ItemSorter
       if (obj instanceof Placeholder) {
          return ((Placeholder) obj).details;
       }
-      return IndexedValue.UNRATED;
+      return Grade.UNRATED;
    }
 
-   static Quantity shapeOf(Object obj, Attribute attr) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getShape(attr);
+   static Quantity shapeOf(Object obj, TreeNode4 attr) {
+      if (obj instanceof Item) {
+         return ((Item) obj).getShape(attr);
       }
       if (obj instanceof Valuation) {
          return ((Valuation) obj).getShape(attr);
@@ -567,8 +567,8 @@ public class ItemSorter
       if (obj instanceof EntryGroup) {
          return ((EntryGroup) obj).getShape(attr);
       }
-      if (obj instanceof PxGroup) {
-         return ((PxGroup) obj).getShape(attr);
+      if (obj instanceof PxBundle) {
+         return ((PxBundle) obj).getShape(attr);
       }
       if (obj instanceof PxBundle) {
          return ((PxBundle) obj).getShape(attr);
@@ -580,8 +580,8 @@ public class ItemSorter
    }
 
    private List<TreeItem> childrenOf(Object obj) {
-      if (obj instanceof Event) {
-         return ((Event) obj).getChildren();
+      if (obj instanceof Item) {
+         return ((Item) obj).getChildren();
       }
       if (obj instanceof Cell3) {
          return ((Cell3) obj).getGroup().getChildren();

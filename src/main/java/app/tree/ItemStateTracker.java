@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ItemStateTracker {
-    private final Column owner;
+    private final TreeNode5 owner;
     private final BitSet appliedNodes = new BitSet();
     private final BitSet appliedLeaves = new BitSet();
     private final BitSet savedNodes = new BitSet();
@@ -51,7 +51,7 @@ public class ItemStateTracker {
         logTag = new String(chars).intern();
     }
 
-    public ItemStateTracker(Column owner) {
+    public ItemStateTracker(TreeNode5 owner) {
         this.owner = owner;
     }
 
@@ -166,7 +166,7 @@ public class ItemStateTracker {
         }
     }
 
-    private Decision statusOf(ItemNode item) {
+    private Decision statusOf(Node2 item) {
         Decision status = (Decision)this.stateCache.get(item);
         if (status == null) {
             status = this.groupStatus((Node2)item);

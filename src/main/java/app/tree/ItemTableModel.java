@@ -32,7 +32,7 @@ class ItemTableModel extends AbstractTableModel {
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         try {
-            Attribute si = items.get(rowIndex);
+            TreeNode4 si = items.get(rowIndex);
             switch (columnIndex) {
                 case ( 0 ) :
                     return si.getName();
@@ -54,7 +54,7 @@ class ItemTableModel extends AbstractTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int column) {
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         Attributes2 target;
         int index;
         while (true) {
@@ -69,7 +69,7 @@ class ItemTableModel extends AbstractTableModel {
             index = row;
             break;
         }
-        Attribute si = target.get(index);
+        TreeNode4 si = target.get(index);
         if (si == null)
             return;
         switch (column) {

@@ -18,14 +18,14 @@ extends JTree {
 	private final Collection<TypeNode> initialItems;
 	private Set<TypeNode> collapsed;
 	private Set<TypeNode> included;
-	private final ConfigSource project;
+	private final Workspace project;
 	private boolean interactive;
 	private boolean showHidden;
 	
 	private static final String[] labels = decodeLabels();
 	private Category2 filter;
 	
-	public ItemTree(ConfigSource2 doc, Category2 cat,
+	public ItemTree(TreeNode6 doc, Category2 cat,
 			Collection<TypeNode> top) {
 		this.interactive = !doc.isEditable();
 		this.project = doc.project;
@@ -34,8 +34,8 @@ extends JTree {
 		init();
 	}
 	
-	public ItemTree(ConfigSource src, Collection<TypeNode> top) {
-		this.interactive = !ConfigSource.isUnrestricted(src);
+	public ItemTree(Workspace src, Collection<TypeNode> top) {
+		this.interactive = !Workspace.isUnrestricted(src);
 		this.project = src;
 		this.filter = null;
 		this.initialItems = top;
@@ -113,7 +113,7 @@ extends JTree {
 			addMouseListener(new ContextMenuMouseListener(this, null));
 		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		included = new HashSet<>();
-		for(ConfigSource2 doc : project.getDocumentList().getEntries())
+		for(TreeNode6 doc : project.getDocumentList().getEntries())
 			doc.setLinkTypes(included);
 		buildFlatTree();
 		collapseMarked();
@@ -135,7 +135,7 @@ extends JTree {
 				Messages.getMessage(labels[1]));
 		model.setRoot(root);
 		for(int i = TierTable.count() - 1; i >= 0; i--) {
-			TypeNode item = Labels.itemAt(i);
+			TypeNode item = ItemRegistry.itemAt(i);
 			DefaultMutableTreeNode child = new DefaultMutableTreeNode(item);
 			root.add(child);
 			addChildren(child, i);
@@ -161,7 +161,7 @@ extends JTree {
 	}
 	
 	private void addChildren(DefaultMutableTreeNode treeNode, int level) {
-		List<TypeNode> items = Labels.getItems();
+		List<TypeNode> items = ItemRegistry.getItems();
 		if(items == null)
 			return;
 		if(items.size() == 0)
@@ -215,7 +215,7 @@ extends JTree {
 				continue;
 			DefaultMutableTreeNode levelNode = parent;
 			if(level < 0) {
-				TypeNode header = Labels.itemAt(i);
+				TypeNode header = ItemRegistry.itemAt(i);
 				levelNode = new DefaultMutableTreeNode(header.toString());
 				parent.add(levelNode);
 			}

@@ -642,12 +642,12 @@ public class KeepRuleWriter extends DocTypeHandler {
     }
 
     @Override
-    public String formatReference(Attribute attribute) {
+    public String formatReference(TreeNode4 attribute) {
         return describeAll(context.getRule().getNodes(), attribute);
     }
 
     @Override
-    public AccessResult render(Score score, Column column) {
+    public AccessResult render(Score score, TreeNode5 column) {
         if (score.isEmpty()) return AccessResult.NA;
         if (Score.isBlocked(score))
             return AccessResult.NO;
@@ -658,12 +658,12 @@ public class KeepRuleWriter extends DocTypeHandler {
     }
 
     @Override
-    public String formatTag(GroupNode2 group, Attribute attribute) {
+    public String formatTag(GroupNode2 group, TreeNode4 attribute) {
         return "";
     }
 
     /** Checks the tags of the resolved elements; a match returns its fixed result, else the default one. */
-    private String describeAll(List<Node2> elements, Attribute attribute) {
+    private String describeAll(List<Node2> elements, TreeNode4 attribute) {
         int[] indexes = getIndexes();
         for (Node2 n : elements) {
             if (context.resolveItem((BaseNode) n) != null

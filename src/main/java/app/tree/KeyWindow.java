@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 public class KeyWindow extends PageWindow
 {
   private final ConditionRegistry styleSet =
-      Defaults.getDefaultSet();
+      AppRegistry.getDefaultSet();
   private TreeNode5 selected;
   private JTextField primaryField;
   private JTextField secondaryField;

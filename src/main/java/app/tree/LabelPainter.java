@@ -56,8 +56,8 @@ class LabelPainter extends ChartBase {
 
         Object record = records.get(i);
         String description = null;
-        ConfigSource2 kind = null;
-        RangedValue category = null;
+        TreeNode6 kind = null;
+        AbstractItem category = null;
         if (record instanceof MergedSummary) {
           MergedSummary mergedSummary = (MergedSummary) record;
           description = mergedSummary.describeNames();
@@ -68,8 +68,8 @@ class LabelPainter extends ChartBase {
           description = analyzedBatch.getCode().getText();
           kind = analyzedBatch.getKind();
           category = analyzedBatch.getCategory();
-        } else if (record instanceof Event) {
-          Event event = (Event) record;
+        } else if (record instanceof Item) {
+          Item event = (Item) record;
           description = event.getCode().getText();
           kind = event.getKind();
           category = event.getCategory();

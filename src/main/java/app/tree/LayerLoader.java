@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class LayerLoader {
-	private List<GraphNode> layers = new ArrayList<GraphNode>();
+	private List<NameNode2> layers = new ArrayList<NameNode2>();
 	private ModuleResolver compiled;
 
 	public void attachFiles(final String files, final File file) {
@@ -15,16 +15,16 @@ public class LayerLoader {
 			if (ln.equalsIgnoreCase(strings[2]) && hint == null) {
 				continue;
 			}
-			final GraphNode layer = findLayer(ln);
+			final NameNode2 layer = findLayer(ln);
 			if (layer == null) {
 				LogWindow.reportUniqueMember(ln);
 				if (hint == null) {
 					continue;
 				}
 			}
-			WeightTable styleSet = layer.getAttachment();
+			SourceIndex styleSet = layer.getAttachment();
 			if (styleSet == null) {
-				styleSet = new WeightTable();
+				styleSet = new SourceIndex();
 				layer.setAttachment(styleSet);
 			}
 			styleSet.addFile(file);
@@ -34,9 +34,9 @@ public class LayerLoader {
 		}
 	}
 
-	private GraphNode findLayer(final String n) {
+	private NameNode2 findLayer(final String n) {
 		final String flag = Node2.getActiveContext();
-		for (final GraphNode layer : layers) {
+		for (final NameNode2 layer : layers) {
 			if (layer.getPrimaryName().equals(n)) {
 				return layer;
 			}
@@ -47,7 +47,7 @@ public class LayerLoader {
 		return null;
 	}
 
-	public WeightTable getStyle(final GraphNode layer) {
+	public SourceIndex getStyle(final NameNode2 layer) {
 		return layer.getAttachment();
 	}
 
@@ -56,10 +56,10 @@ public class LayerLoader {
 		if (compiled == null) {
 			compiled = new ModuleResolver();
 			compiled.setName(Messages.get(strings[1]).toUpperCase());
-			final Iterator<GraphNode> iterator = layers.iterator();
+			final Iterator<NameNode2> iterator = layers.iterator();
 			while (true) {
 				if (iterator.hasNext()) {
-					final GraphNode layer = iterator.next();
+					final NameNode2 layer = iterator.next();
 					compiled.attach(null, layer);
 					if (path != null) {
 						break;
@@ -85,16 +85,16 @@ public class LayerLoader {
 				LogWindow.logLine(LogLevel.ERROR, strings[0] + ln);
 				return;
 			}
-			final GraphNode layer = new GraphNode(name, role, compiled);
+			final NameNode2 layer = new NameNode2(name, role, compiled);
 			layers.add(layer);
 		} catch (final Exception e) {
 			ErrorDialogs.reportError(strings[3], e);
 		}
 	}
 
-	private boolean containsLayer(final List<GraphNode> nm, final String n) {
+	private boolean containsLayer(final List<NameNode2> nm, final String n) {
 		final String flag = Node2.getActiveContext();
-		for (final GraphNode nr : nm) {
+		for (final NameNode2 nr : nm) {
 			final boolean exist = nr.getPrimaryName().equalsIgnoreCase(n);
 			if (flag != null) {
 				return exist;

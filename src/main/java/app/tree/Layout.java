@@ -16,7 +16,7 @@ public class Layout extends BaseProcessor {
 	private final String label;
 	private boolean modified = false;
 	private ResultIndex solver;
-	private final Map<Attribute, Map<TreeNode3, FormatResult>> memo;
+	private final Map<TreeNode4, Map<TreeNode3, CreditRating>> memo;
 	private static final String[] messages;
 
 	public Layout(TreeNode5 column, ConditionRegistry registry) {
@@ -54,7 +54,7 @@ public class Layout extends BaseProcessor {
 
 	@Override
 	public void refresh() {
-		for (Map<TreeNode3, FormatResult> results : memo.values()) {
+		for (Map<TreeNode3, CreditRating> results : memo.values()) {
 			results.clear();
 		}
 		store.reset();
@@ -166,7 +166,7 @@ public class Layout extends BaseProcessor {
 	 */
 	@Override
 	public double measureNode(final TreeNode3 node,
-														 final Attribute left, final Attribute right) {
+														 final TreeNode4 left, final TreeNode4 right) {
 		if (node.isPlaceholder()) {
 			return -2;
 		}
@@ -187,7 +187,7 @@ public class Layout extends BaseProcessor {
 		return ratioOf(node, left, right);
 	}
 
-	private float ratioOf(final TreeNode3 node, final Attribute left, final Attribute right) {
+	private float ratioOf(final TreeNode3 node, final TreeNode4 left, final TreeNode4 right) {
 		var c = scoreOf(node, left);
 		if (c == Score.UNK) {
 			return -3;
@@ -239,14 +239,14 @@ public class Layout extends BaseProcessor {
 	
 
 	@Override
-	public void layout(final TreeNode3 node, final Attribute attribute) {
+	public void layout(final TreeNode3 node, final TreeNode4 attribute) {
 		store.addEntry(context, attribute, node);
 		refresh();
 		modified = true;
 	}
 
 	@Override
-	public ResultRow evaluate(ResultRow row, final TreeItem item, final Attribute attribute, ComplianceLevel compliance) {
+	public ResultRow evaluate(ResultRow row, final TreeItem item, final TreeNode4 attribute, ComplianceLevel compliance) {
 		if (row == null) {
 			row = new ResultRow();
 		}
@@ -359,7 +359,7 @@ public class Layout extends BaseProcessor {
 	}
 	
 	public ColorRole evaluateNode(final TreeNode3 node,
-                               final Attribute left, final Attribute right) {
+                               final TreeNode4 left, final TreeNode4 right) {
 		if (node.getKind() == 3) {
 			return ColorRole.NONE;
 		}
@@ -402,7 +402,7 @@ public class Layout extends BaseProcessor {
 		}
 	}
 
-   private ColorRole combineAny(final TreeNode3 node, final Attribute left, final Attribute right) {
+   private ColorRole combineAny(final TreeNode3 node, final TreeNode4 left, final TreeNode4 right) {
 		var colour = (ColorRole) null;
 		for (var child : node.listChildren()) {
 			var childColour = evaluateNode(child, left, right);
@@ -411,7 +411,7 @@ public class Layout extends BaseProcessor {
 		return colour;
 	}
 
-	private ColorRole combineAll(final TreeNode3 node, final Attribute left, final Attribute right) {
+	private ColorRole combineAll(final TreeNode3 node, final TreeNode4 left, final TreeNode4 right) {
 		var colour = (ColorRole) null;
 		for (var child : node.listChildren()) {
 			var childColour = evaluateNode(child, left, right);
@@ -420,7 +420,7 @@ public class Layout extends BaseProcessor {
 		return colour;
 	}
 	
-   private ColorRole evaluateCase(final TreeNode3 node, final Attribute left, final Attribute right) {
+   private ColorRole evaluateCase(final TreeNode3 node, final TreeNode4 left, final TreeNode4 right) {
       int kind = this.getKind(node);
       if(kind == 0) {
          return this.evaluateNode(node, left, right);
@@ -436,7 +436,7 @@ public class Layout extends BaseProcessor {
       }
    }	
 
-	public Score getLevel(final TreeNode3 node, final Attribute attribute) {
+	public Score getLevel(final TreeNode3 node, final TreeNode4 attribute) {
 		if (node.isPlaceholder()) {
 			return Score.NA;
 		}
@@ -449,33 +449,33 @@ public class Layout extends BaseProcessor {
 		 return store.computeScore(context, attribute, node);
 	}
 
-	public FormatResult resolveResult(TreeNode3 node, final Attribute attribute) {
+	public CreditRating resolveResult(TreeNode3 node, final TreeNode4 attribute) {
 		try {
 			if (node.getKind() == 3) {
-				return FormatResult.ANY;
+				return CreditRating.ANY;
 			}
 			// a link node is resolved to its target
 			if (node instanceof LazyLinkNode) {
 				node = ((LazyLinkNode) node).resolve();
 				if (node == null) {
-					return FormatResult.ANY;
+					return CreditRating.ANY;
 				}
 			}
 			if (node.isPlaceholder()) {
-				return FormatResult.NOT_AVAILABLE;
+				return CreditRating.NOT_AVAILABLE;
 			}
 			if (attribute == null) {
-				return FormatResult.NOT_AVAILABLE;
+				return CreditRating.NOT_AVAILABLE;
 			}
 			if (!accepts(node)) {
-				return FormatResult.NOT_AVAILABLE;
+				return CreditRating.NOT_AVAILABLE;
 			}
 			var result = memoFor(attribute).get(node);
 			if (result != null) {
 				return result;
 			}
 			if (!attribute.hasFlags() && context.checkFieldAccess(node, attribute) == 1) {
-				result = FormatResult.NOT_SUBMITTED;
+				result = CreditRating.NOT_SUBMITTED;
 			}
 			if (result == null) {
 				if (node.isContainer()) {
@@ -488,13 +488,13 @@ public class Layout extends BaseProcessor {
 			return result;
 		} catch (Exception ex) {
 			AppLog.printError(ex);
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 	}
 
-	public FormatResult resolveAll(ConditionRegistry registry, final Attribute attribute) {
+	public CreditRating resolveAll(ConditionRegistry registry, final TreeNode4 attribute) {
 		if (attribute == null) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		boolean empty = true;
 		RatingSide side = new RatingSide(document);
@@ -508,32 +508,32 @@ public class Layout extends BaseProcessor {
 			if (result == null) {
 				continue;
 			}
-			if (FormatResult.isUnknown(result)) {
-				return FormatResult.UNKNOWN;
+			if (CreditRating.isUnknown(result)) {
+				return CreditRating.UNKNOWN;
 			}
-			if (FormatResult.isUnavailable(result)) {
+			if (CreditRating.isUnavailable(result)) {
 				continue;
 			}
 			empty = false;
 			side.put(node, result);
 		}
 		if (empty) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		return side.build();
 	}
 
-	private Map<TreeNode3, FormatResult> memoFor(final Attribute attribute) {
+	private Map<TreeNode3, CreditRating> memoFor(final TreeNode4 attribute) {
 		return memo.computeIfAbsent(attribute, (k) -> new HashMap<>());
 	}
 
-	private FormatResult resolveNode(final TreeNode3 node, final Attribute attribute) {
+	private CreditRating resolveNode(final TreeNode3 node, final TreeNode4 attribute) {
 		if (attribute == null) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		int kind = getKind(node);
 		if (kind == 3) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		if (kind == 0) {
 			return resolveChildrenAll(node, attribute);
@@ -544,12 +544,12 @@ public class Layout extends BaseProcessor {
 		if (kind == 2) {
 			return resolveViaLink(node, attribute);
 		}
-		return FormatResult.ANY;
+		return CreditRating.ANY;
 	}
 
-	private FormatResult resolveChildrenAll(final TreeNode3 node, final Attribute attribute) {
+	private CreditRating resolveChildrenAll(final TreeNode3 node, final TreeNode4 attribute) {
 		if (attribute == null) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		boolean empty = true;
 		RatingSide side = new RatingSide(document);
@@ -561,28 +561,28 @@ public class Layout extends BaseProcessor {
 			if (result == null) {
 				continue;
 			}
-			if (FormatResult.isUnknown(result)) {
-				return FormatResult.UNKNOWN;
+			if (CreditRating.isUnknown(result)) {
+				return CreditRating.UNKNOWN;
 			}
-			if (FormatResult.isUnavailable(result)) {
+			if (CreditRating.isUnavailable(result)) {
 				continue;
 			}
 			empty = false;
 			side.put(child, result);
 		}
 		if (empty) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 		return side.build();
 	}
 
-   private FormatResult resolveChildrenAny(final TreeNode3 node, final Attribute attribute) {
+   private CreditRating resolveChildrenAny(final TreeNode3 node, final TreeNode4 attribute) {
 		if (attribute == null) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 
 		boolean empty = true;
-		FormatResult worst = FormatResult.ANY;
+		CreditRating worst = CreditRating.ANY;
 		
 		for (var child : node.listChildren()) {
 			var kind = child.getKind();
@@ -594,7 +594,7 @@ public class Layout extends BaseProcessor {
 			if (result == null) {
 				continue;
 			}
-			if (FormatResult.isUnavailable(result)) {
+			if (CreditRating.isUnavailable(result)) {
 				continue;
 			}
 
@@ -602,22 +602,22 @@ public class Layout extends BaseProcessor {
 			empty = false;
 
 			// check if the rating cannot be calculated
-			if (FormatResult.isUnknown(result)) {
-				return FormatResult.UNKNOWN;
+			if (CreditRating.isUnknown(result)) {
+				return CreditRating.UNKNOWN;
 			}
 			// compare rollups
-			final var s1 = FormatResult.symbolFor(worst);
-			final var s2 = FormatResult.symbolFor(result);
+			final var s1 = CreditRating.symbolFor(worst);
+			final var s2 = CreditRating.symbolFor(result);
 			if (s2.getValue() > s1.getValue()) {
 				worst = result;
 			}
 		}
-      return empty?FormatResult.NOT_AVAILABLE:worst;
+      return empty?CreditRating.NOT_AVAILABLE:worst;
 	}
 
-	private FormatResult resolveViaLink(final TreeNode3 node, final Attribute attribute) {
+	private CreditRating resolveViaLink(final TreeNode3 node, final TreeNode4 attribute) {
 		if (attribute == null) {
-			return FormatResult.NOT_AVAILABLE;
+			return CreditRating.NOT_AVAILABLE;
 		}
 
 		var target = store.resolveLink(node, context, attribute);
@@ -631,12 +631,12 @@ public class Layout extends BaseProcessor {
 		return result.withRank(3);
 	}
 
-	public Cell2 buildResult(final TreeNode3 node, final Attribute attribute) {
+	public Cell2 buildResult(final TreeNode3 node, final TreeNode4 attribute) {
 		var result = resolveResult(node, attribute);
 		return new Cell2(null, result);
 	}
 	
-	public void propagate(final TreeNode3 node, final Attribute attribute, final Score level, final boolean checkUsable) {
+	public void propagate(final TreeNode3 node, final TreeNode4 attribute, final Score level, final boolean checkUsable) {
 		if (node == null) {
 			return;
 		}
@@ -674,13 +674,13 @@ public class Layout extends BaseProcessor {
 		applyState(node, attribute, level, checkUsable);
 	}
 
-	private void propagateToChildren(final TreeNode3 node, final Attribute attribute, final Score level, final boolean checkUsable) {
+	private void propagateToChildren(final TreeNode3 node, final TreeNode4 attribute, final Score level, final boolean checkUsable) {
 		for (var child : node.listChildren()) {
 			propagate(child, attribute, level, checkUsable);
 		}
 	}
 
-	private void propagateToSome(final TreeNode3 node, final Attribute attribute, final Score level, final boolean checkUsable) {
+	private void propagateToSome(final TreeNode3 node, final TreeNode4 attribute, final Score level, final boolean checkUsable) {
 		TreeNode3 first = null;
 		List<TreeNode3> selected = new ArrayList<>();
 		// administrative and restricted children are always handled last
@@ -715,7 +715,7 @@ public class Layout extends BaseProcessor {
 		}
 	}
 
-	private void propagateViaLink(TreeNode3 node, final Attribute attribute, final Score level, final boolean checkUsable) {
+	private void propagateViaLink(TreeNode3 node, final TreeNode4 attribute, final Score level, final boolean checkUsable) {
 		// check if a path is available
 		var target = store.resolveLink(node, context, attribute);
 		if (target == null) {
@@ -728,7 +728,7 @@ public class Layout extends BaseProcessor {
 		propagate(target, attribute, level, checkUsable);
 	}	
 	
-	private void applyState(TreeNode3 node, Attribute attribute, Score level, boolean checkUsable) {
+	private void applyState(TreeNode3 node, TreeNode4 attribute, Score level, boolean checkUsable) {
 		if (node == null) {
 			return;
 		}
@@ -754,7 +754,7 @@ public class Layout extends BaseProcessor {
 		return null;
 	}
 
-	public Score scoreOf(final TreeNode3 node, final Attribute attribute) {
+	public Score scoreOf(final TreeNode3 node, final TreeNode4 attribute) {
 		if (node == null) {
 			return Score.ANY;
 		}
@@ -765,7 +765,7 @@ public class Layout extends BaseProcessor {
 		return result.requireFirstSymbol();
 	}
 
-	public void refreshNode(final TreeNode3 node, final Attribute attribute) {
+	public void refreshNode(final TreeNode3 node, final TreeNode4 attribute) {
 		// check if there is nothing to do
 		if (attribute.hasFlags()) {
 			return;
@@ -797,7 +797,7 @@ public class Layout extends BaseProcessor {
 	}
 
 	private float averageScore(final TreeNode3 node,
-                            final Attribute left, final Attribute right) {
+                            final TreeNode4 left, final TreeNode4 right) {
 		var sum = 0f;
 		var total = 0;
 		for (var child : node.listChildren()) {
@@ -825,7 +825,7 @@ public class Layout extends BaseProcessor {
 	}
 
 	private double maxScore(final TreeNode3 node,
-                         final Attribute left, final Attribute right) {
+                         final TreeNode4 left, final TreeNode4 right) {
 		var sum = 0d;
 		var total = 0;
 		for (var child : node.listChildren()) {
@@ -852,7 +852,7 @@ public class Layout extends BaseProcessor {
 		return sum;
 	}
 
-	public void updateIfEnabled(final TreeNode3 node, final Attribute attribute, final boolean enabled) {
+	public void updateIfEnabled(final TreeNode3 node, final TreeNode4 attribute, final boolean enabled) {
 		// check if there is nothing to do
 		if (node == null) {
 			return;
@@ -873,7 +873,7 @@ public class Layout extends BaseProcessor {
 		updateRecursive(node, attribute);
 	}
 
-	public void updateRecursive(final TreeNode3 node, final Attribute attribute) {
+	public void updateRecursive(final TreeNode3 node, final TreeNode4 attribute) {
 		if (node == null) {
 			return;
 		}
@@ -901,7 +901,7 @@ public class Layout extends BaseProcessor {
 		refresh();
 	}
 
-	public double getRawScore(final TreeNode3 node, final Attribute attribute) {
+	public double getRawScore(final TreeNode3 node, final TreeNode4 attribute) {
 		if (node.isPlaceholder()) {
 			return -2;
 		}

@@ -208,7 +208,7 @@ public class LazyPosition extends BaseResult {
             if (flag != null) {
                 Quantity sourceResult = kind.getValue2(scenario);
                 double sourceData = sourceResult.getDoubleValue();
-                Group rate = context.numberAt(scenario);
+                Cashflows rate = context.numberAt(scenario);
                 measuredData = rate.apply(sourceData);
                 this.baseMeasure = Quantity.fromDouble(model, measuredData);
             }
@@ -216,7 +216,7 @@ public class LazyPosition extends BaseResult {
         else {
             Quantity sourceResult = kind.getValue2(scenario);
             double sourceData = sourceResult.getDoubleValue();
-            Group rate = context.numberAt(scenario);
+            Cashflows rate = context.numberAt(scenario);
             measuredData = rate.apply(sourceData);
             this.baseMeasure = Quantity.fromDouble(model, measuredData);
         }
@@ -486,12 +486,12 @@ public class LazyPosition extends BaseResult {
     }
 
     @Override
-    public Source getSource() {
+    public Detail getSource() {
         return context.valueAt(scenario);
     }
 
     @Override
-    public Group getGroup() {
+    public Cashflows getGroup() {
         return context.numberAt(scenario);
     }
 
@@ -541,7 +541,7 @@ public class LazyPosition extends BaseResult {
      * @return the category
      */
     @Override
-    public Column getCategory() {
+    public TreeNode5 getCategory() {
         return context.getColumn();
     }
 
@@ -581,7 +581,7 @@ public class LazyPosition extends BaseResult {
     }
 
     @Override
-    public Interpreter.Block getOrigin() {
+    public ConfigEntry getOrigin() {
         return null;
     }
 

@@ -27,7 +27,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 	public boolean isLeaf()
 	{
 		Object value = getUserObject();
-		if (value instanceof ConfigSource2)
+		if (value instanceof TreeNode6)
 		{
 			return context != null;
 		}
@@ -116,9 +116,9 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			}
 		}
 
-		if (value instanceof ConfigSource2)
+		if (value instanceof TreeNode6)
 		{
-			ConfigSource2 item = (ConfigSource2) value;
+			TreeNode6 item = (TreeNode6) value;
 			addItemChildren(item);
 			if (mode != 0)
 			{
@@ -148,7 +148,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 
 		// report user object types that have no children to load
 		if ((!(value instanceof RowRef) || mode == 0) && (!(value instanceof ComponentRef) || mode == 0)
-				&& (!(value instanceof Bits) || mode == 0))
+				&& (!(value instanceof Asset) || mode == 0))
 		{
 			AppLog.printPair(logTag, value.getClass());
 		}
@@ -156,11 +156,11 @@ class LazyTreeNode extends DefaultMutableTreeNode
 
 	private void addGroupChildren(ProfileRegistry project)
 	{
-		ConfigSource repo = project.owner;
+		Workspace repo = project.owner;
 		int mode = EngineState.getMode();
 
-		List<ConfigSource2> items = project.getItems();
-		for (ConfigSource2 item : items)
+		List<TreeNode6> items = project.getItems();
+		for (TreeNode6 item : items)
 		{
 			if (!item.isValid() && mode != 0)
 			{
@@ -186,7 +186,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 		}
 	}
 
-	private void addItemChildren(ConfigSource2 item)
+	private void addItemChildren(TreeNode6 item)
 	{
 		int phase = EngineState.getPhase();
 
@@ -195,16 +195,16 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			return;
 		}
 
-		ConfigSource project = item.project;
+		Workspace project = item.project;
 		Collection<Category2> flaggedCategories = project.getFlaggedItems();
 		for (Category2 category : flaggedCategories)
 		{
-			Aggregator aggregator = item.getRuleValue(category);
+			Quantity aggregator = item.getRuleValue(category);
 			if (aggregator == null)
 			{
-				aggregator = Aggregator.create();
+				aggregator = Quantity.create();
 			}
-			if (Aggregator.isPositive(aggregator) || project.getSessionLog().findEntries(item, category).size() > 0)
+			if (Quantity.isPositive(aggregator) || project.getSessionLog().findEntries(item, category).size() > 0)
 			{
 				ItemColumnRef itemSet = new ItemColumnRef(item, category);
 				LazyTreeNode child = new LazyTreeNode(itemSet , context);
@@ -221,8 +221,8 @@ class LazyTreeNode extends DefaultMutableTreeNode
 	{
 		int mode = EngineState.getMode();
 
-		Collection<ConfigSource2> items = setRef.getItems();
-		for (ConfigSource2 item : items)
+		Collection<TreeNode6> items = setRef.getItems();
+		for (TreeNode6 item : items)
 		{
 			PlaceholderNodeB leaf = new PlaceholderNodeB(setRef, item);
 			LazyTreeNode child = new LazyTreeNode(leaf, context);
@@ -236,14 +236,14 @@ class LazyTreeNode extends DefaultMutableTreeNode
 
 	private void addLeafChildren(PlaceholderNodeB leaf)
 	{
-		List<Event> scores = new ArrayList<>();
+		List<Item> scores = new ArrayList<>();
 		int mode = EngineState.getMode();
 
-		Map<Bits, List<Cell3>> groups = new HashMap<>();
+		Map<Asset, List<Cell3>> groups = new HashMap<>();
 		ItemColumnRef set = leaf.getColumnRef();
 		List<Cell3> slots = set.getCells();
 		Iterator<Cell3> slotIterator = slots.iterator();
-		ConfigSource2 item;
+		TreeNode6 item;
 		while (true)
 		{
 			if (!slotIterator.hasNext())
@@ -261,7 +261,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			{
 				continue;
 			}
-			Event score = cell.getEvent();
+			Item score = cell.getEvent();
 			Class<?> type = score.getClass();
 			if (type == ErrorResult.class)
 			{
@@ -285,8 +285,8 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			subgroup.add(cell);
 		}
 
-		List<Bits> ops = item.project.getAllBits();
-		for (Bits op : ops)
+		List<Asset> ops = item.project.getAllBits();
+		for (Asset op : ops)
 		{
 			List<Cell3> value = groups.get(op);
 			addValueChildren(leaf, value);
@@ -317,7 +317,7 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			{
 				continue;
 			}
-			Event event = cell.getEvent();
+			Item event = cell.getEvent();
 			// one match node per distinct error key
 			if (event instanceof ErrorResult && errorKeys.add(((ErrorResult) event).getGroupKey()))
 			{
@@ -327,12 +327,12 @@ class LazyTreeNode extends DefaultMutableTreeNode
 			}
 		}
 
-		Iterator<Event> scoreIterator = scores.iterator();
+		Iterator<Item> scoreIterator = scores.iterator();
 		while (true)
 		{
 			if (next)
 			{
-				Event score = (Event) value;
+				Item score = (Item) value;
 				RowRef row = new RowRef(leaf, score);
 				LazyTreeNode child = new LazyTreeNode(row, context);
 				add(child);

@@ -265,7 +265,7 @@ public class LinkNode extends Node2 {
 	}
 
 	@Override
-	public boolean accepts(final Bits x) {
+	public boolean accepts(final Asset x) {
 		return getDelegate() == null ? false : getDelegate().accepts(x);
 	}
 

@@ -26,7 +26,7 @@ public class ListWriter extends ExportBase {
    public ListWriter(Workspace workspace, File sourceFile, File outputFile) {
       super(workspace, sourceFile, outputFile);
 
-      for (Attribute attribute : workspace.getLocale().getDocuments()) {
+      for (TreeNode4 attribute : workspace.getLocale().getDocuments()) {
          String key = attribute.getKey();
          String value = attribute.getValue();
          this.variables.put(strings[9] + ResultWriterImpl.escapeText(key), value);
@@ -332,7 +332,7 @@ public class ListWriter extends ExportBase {
 
    @Override
    void resetOutput() {
-      Label defaultLabel = LayoutAxis.getDefault();
+      Label defaultLabel = EntryRegistry2.getDefault();
       this.writer.reset();
 
       for (Label label : this.context.getFlaggedItems()) {
@@ -372,7 +372,7 @@ public class ListWriter extends ExportBase {
    void finishOutput() {
       this.writer.reset();
 
-      int remaining = IndexedValue.count();
+      int remaining = Grade.count();
 
       while (remaining > 0) {
          remaining--;

@@ -531,7 +531,7 @@ public class MainFrame implements IndexCallback {
    }
 
    private void doReport_Contramedidas(GraphicsConfiguration graphicsConfiguration) {
-      this.fire(() -> new ContramedidasReport(this.model, ColumnMode.ALL, graphicsConfiguration));
+      this.fire(() -> new TreeReport(this.model, ColumnMode.ALL, graphicsConfiguration));
    }
 
    private void doShowControles(Topic topic) {

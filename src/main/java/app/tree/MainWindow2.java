@@ -122,7 +122,7 @@ public class MainWindow2 implements IndexCallback {
 
   private void populateTabs() {
     String pendingTag = RankedIndex.getPendingTag();
-    List<Attribute> list = this.project.getModuleLoader().getAttributes();
+    List<TreeNode4> list = this.project.getModuleLoader().getAttributes();
     Item[] items;
     if (this.preset == null) {
       items = this.project.getOptions().getAllItems();
@@ -158,10 +158,10 @@ public class MainWindow2 implements IndexCallback {
     } 
     this.tabs.removeAll();
     this.tabs.addTab(Messages.lookup(labels[5]), new RecordTablePanel(this.controller, null));
-    Iterator<Attribute> iterator = list.iterator();
+    Iterator<TreeNode4> iterator = list.iterator();
     while (true) {
       if (iterator.hasNext()) {
-        Attribute attribute = iterator.next();
+        TreeNode4 attribute = iterator.next();
         this.tabs.addTab(attribute.getName
             (), new RecordTablePanel(this.controller, attribute));
         if (pendingTag != null)
@@ -205,7 +205,7 @@ public class MainWindow2 implements IndexCallback {
   private void saveCurrent() {
     try {
       RecordTablePanel patternTable = (RecordTablePanel)this.tabs.getSelectedComponent();
-      Attribute attribute = patternTable.getSettings();
+      TreeNode4 attribute = patternTable.getSettings();
       this.controller.buildChain().select(attribute);
       patternTable.refresh();
     } catch (Exception exception) {

@@ -19,10 +19,10 @@ public class MappingTree extends JTree {
 
     private final Workspace source;
     private final Workspace target;
-    private final List<Column> items;
+    private final List<TreeNode5> items;
     private final DefaultMutableTreeNode root;
 
-    private MappingTree(List<Column> items, Workspace source, Workspace target) {
+    private MappingTree(List<TreeNode5> items, Workspace source, Workspace target) {
         this.items = items;
         this.source = source;
         this.target = target;
@@ -44,7 +44,7 @@ public class MappingTree extends JTree {
      * @return a new {@code MappingTree}
      */
     public static MappingTree create(Workspace source, Workspace target) {
-        List<Column> cols = source.getItemStore().getItems();
+        List<TreeNode5> cols = source.getItemStore().getItems();
         return new MappingTree(cols, source, target);
     }
 
@@ -53,7 +53,7 @@ public class MappingTree extends JTree {
         String sourceLabel = String.format(texts[1], Messages.applyCase(texts[2], TextCase.Upper), source.toString());
         var rootNode = new DefaultMutableTreeNode(sourceLabel);
 
-        for (Column column : items) {
+        for (TreeNode5 column : items) {
             var checkBox = new JCheckBox(column.toString());
             checkBox.setSelected(true);
             checkBox.setBackground(Color.WHITE);
@@ -71,7 +71,7 @@ public class MappingTree extends JTree {
 
             node.add(new DefaultMutableTreeNode(targetLabel));
 
-            for (Column targetColumn : target.getItemStore().getItems()) {
+            for (TreeNode5 targetColumn : target.getItemStore().getItems()) {
                 var radioButton = new JRadioButton(targetColumn.toString());
                 radioButton.setSelected(targetColumn.getName().equals(column.getName()));
                 radioButton.setBackground(Color.WHITE);

@@ -100,7 +100,7 @@ class MappingWriter {
 
   private void writeClasses() {
     ProjectModel classModel = context.getWorkspace().getDocumentList();
-    GraphNode baseNode = Defaults.getGroup().getBaseNode();
+    NameNode2 baseNode = AppRegistry.getGroup().getBaseNode();
 
     RuleNode satisfied = new RuleNode(true, baseNode.getFullName());
     String pairName = strings[0];
@@ -122,7 +122,7 @@ class MappingWriter {
 
   private void writeMembers() {
     ProjectModel docModel = context.getWorkspace().getDocumentList();
-    GraphNode baseNode = Defaults.getGroup().getBaseNode();
+    NameNode2 baseNode = AppRegistry.getGroup().getBaseNode();
 
     for (final TreeNode5 column : context.visibleColumns(context.getColumns())) {
       String colHeader = String.format(strings[28], Messages.get(strings[21]), column.toString());
@@ -262,7 +262,7 @@ class MappingWriter {
   private void writeDetails(List<TreeNode6> items) {
     if (items == null || items.isEmpty()) return;
     Workspace workspace = context.getWorkspace();
-    Group3 group = Defaults.getGroup();
+    Group3 group = AppRegistry.getGroup();
     OutputOptions options = new OutputOptions(workspace, settings);
 
     for (TreeNode6 item : items) {
@@ -290,7 +290,7 @@ class MappingWriter {
         writer.repeatWrite(0.5, Messages.getCased(strings[30], TextCase.Sentence));
         writer.suspend();
 
-        for (GraphNode node : group.getOrderedNodes()) {
+        for (NameNode2 node : group.getOrderedNodes()) {
           if (item.hasFlag(node)) {
             writer.writeRepeated(2 + node.getDepth(), node.toString());
           }
@@ -307,7 +307,7 @@ class MappingWriter {
           writer.repeatWrite(0.5, Messages.getCased(strings[5], TextCase.Sentence));
           writer.suspend();
 
-          for (Attribute attrib : rules.getEntries()) {
+          for (TreeNode4 attrib : rules.getEntries()) {
 
             String key = attrib.getName();
             String value = attrib.getValue();

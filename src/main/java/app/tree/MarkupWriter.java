@@ -23,15 +23,15 @@ public class MarkupWriter extends RecordWriter {
     private int openCount;
 
     private final StringBuilder buf = new StringBuilder();
-    private final ConfigSource options;
+    private final Workspace options;
 
-    public MarkupWriter(File file, ConfigSource options) throws FileNotFoundException, UnsupportedEncodingException {
+    public MarkupWriter(File file, Workspace options) throws FileNotFoundException, UnsupportedEncodingException {
         writer = new PrintWriter(file, StandardCharsets.UTF_8.name());
         this.options = options;
         writer.print("");
     }
 
-    public MarkupWriter(PrintWriter writer, ConfigSource options) {
+    public MarkupWriter(PrintWriter writer, Workspace options) {
         this.writer = writer;
         this.options = options;
         writer.print("");
@@ -209,16 +209,16 @@ public class MarkupWriter extends RecordWriter {
     }
 
     @Override
-    public void write(String label, ResultValue value) {
+    public void write(String label, Rank value) {
         writeText("" + label, value.getLabel());
     }
 
     /*
-     * Emit an Aggregator as text when the options select fast mode, otherwise
+     * Emit an Quantity as text when the options select fast mode, otherwise
      * as its numeric value
      */
     @Override
-    public void write(String label, Aggregator value) {
+    public void write(String label, Quantity value) {
         if (options.isFastMode())
             writeText("" + label, value.toString());
         else

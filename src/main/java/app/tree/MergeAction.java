@@ -130,7 +130,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
 
             Iterator attributes = item.getRules().getAttributes().iterator();
             while (attributes.hasNext()) {
-                Attribute attribute = (Attribute) attributes.next();
+                TreeNode4 attribute = (TreeNode4) attributes.next();
                 this.mergedNode.getRules().add(attribute);
             }
             this.mergedNode.addTags(item.getTagSet().getAllTags());
@@ -240,7 +240,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
 
     private void mergeTypeInfos(SymbolEntry entry) {
         boolean flag = DataBrowserFrame.isNotTestMode();
-        Aggregator aggregate = null;
+        Quantity aggregate = null;
         Set items = new HashSet<>();
         StringBuilder labels = new StringBuilder();
         Iterator iterator = this.selectedItems.iterator();
@@ -255,7 +255,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
                 if (tier == null) {
                     continue;
                 }
-                aggregate = Aggregator.max(MainWindow.getContext(this.panel), aggregate, tier.effectiveValue());
+                aggregate = Quantity.max(MainWindow.getContext(this.panel), aggregate, tier.effectiveValue());
                 items.addAll(tier.getItems());
                 String label = tier.getLabel();
                 if (label != null && !label.isEmpty()) {
@@ -277,7 +277,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
 
     private void mergeMethodInfos(Adjustment adjustment) {
         boolean flag = DataBrowserFrame.isTestMode();
-        Aggregator aggregate = null;
+        Quantity aggregate = null;
         Set items = new HashSet<>();
         StringBuilder labels = new StringBuilder();
         Iterator iterator = this.selectedItems.iterator();
@@ -292,7 +292,7 @@ class MergeAction extends AbstractAction implements IndexCallback {
                 if (tier == null) {
                     continue;
                 }
-                aggregate = Aggregator.max(MainWindow.getContext(this.panel), aggregate, tier == null ? null : tier.effectiveValue());
+                aggregate = Quantity.max(MainWindow.getContext(this.panel), aggregate, tier == null ? null : tier.effectiveValue());
                 items.addAll(tier.getItems());
                 String label = tier.getLabel();
                 if (label != null && !label.isEmpty()) {

@@ -2,11 +2,11 @@ package app.tree;
 
 class MessageFactory {
 
-    static TreeNode7 error(String message){
-        return new TreeNode7(CellStyle2.HIDDEN, message);
+    static TreeNode error(String message){
+        return new TreeNode(CellStyle2.HIDDEN, message);
     }
 
-    static TreeNode7 warning(String message) {
-        return new TreeNode7(CellStyle2.BOLD_HIDDEN, message);
+    static TreeNode warning(String message) {
+        return new TreeNode(CellStyle2.BOLD_HIDDEN, message);
     }
 }

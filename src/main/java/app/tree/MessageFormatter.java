@@ -9,7 +9,7 @@ class MessageFormatter {
             if (value instanceof ConfigItem) return formatSpan(project.getSpanContext(), (ConfigItem) value);
             if (value instanceof Element) return formatPair(project.getFolderContext(), (Element) value);
             if (value instanceof TreeNode6) return formatCounted(project.getConfigContext(), (TreeNode6) value);
-            if (value instanceof Bits) return formatBounded(project.getBitsContext(), (Bits) value);
+            if (value instanceof Asset) return formatBounded(project.getBitsContext(), (Asset) value);
             if (value instanceof AbstractItem) return formatRanged(project.getBitsContext(), (AbstractItem) value);
             if (value instanceof ModelEntity) return formatItem(project.getNodeContext(), (ModelEntity) value);
             if (value instanceof TreeNode3) return formatTagged(project.getTreeContext(), (TreeNode3) value);
@@ -37,7 +37,7 @@ class MessageFormatter {
         if (value instanceof ConfigItem) return formatSpan(template, (ConfigItem) value);
         if (value instanceof Element) return formatPair(template, (Element) value);
         if (value instanceof TreeNode6) return formatCounted(template, (TreeNode6) value);
-        if (value instanceof Bits) return formatBounded(template, (Bits) value);
+        if (value instanceof Asset) return formatBounded(template, (Asset) value);
         if (value instanceof ModelEntity) return formatItem(template, (ModelEntity) value);
         if (value instanceof TreeNode3) return formatTagged(template, (TreeNode3) value);
         if (value instanceof GroupNode2) return formatMarked(template, (GroupNode2) value);
@@ -94,8 +94,8 @@ class MessageFormatter {
         }
     }
 
-    /** Formats Bits with the given pattern. */
-    static String formatBounded(String pattern, Bits items) {
+    /** Formats Asset with the given pattern. */
+    static String formatBounded(String pattern, Asset items) {
         try {
             return fillTemplate(pattern, items.getName(), items.getTitle());
         } catch (Exception e) {

@@ -3,10 +3,10 @@ package app.tree;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MixedPercentage extends RuleSet {
+public class MixedPercentage extends Percentage {
 	private Map<Cell, Integer> entries = new HashMap<Cell, Integer>();
-	private Map<RuleSet, RuleSet> joinCache = new HashMap<>();
-	private Map<RuleSet, RuleSet> meetCache = new HashMap<>();
+	private Map<Percentage, Percentage> joinCache = new HashMap<>();
+	private Map<Percentage, Percentage> meetCache = new HashMap<>();
 	
 	private static Map<Map<Cell, Integer>, MixedPercentage> matrixCache;
 	private static final String[] separators = "".split("cda");
@@ -16,7 +16,7 @@ public class MixedPercentage extends RuleSet {
 	}
 	
 	private static void initCells() {
-		int n = LayoutAxis.size();
+		int n = EntryRegistry2.size();
 		cellCache = new Cell[n][n];
 		for(int i = 0; i < cellCache.length; i++) {
 			for(int j = 0; j < cellCache[i].length; j++) {
@@ -50,8 +50,8 @@ public class MixedPercentage extends RuleSet {
 			}
 		}
 	}
-	MixedPercentage(RuleSet set) {
-		int n = LayoutAxis.size();
+	MixedPercentage(Percentage set) {
+		int n = EntryRegistry2.size();
 		for(int row = 0; row < n; row++) {
 			for(int col = 0; col < n; col++) {
 				int value = set.combineValues(row, col);
@@ -80,7 +80,7 @@ public class MixedPercentage extends RuleSet {
 		this.entries.put(cell, value);
 	}
 	@Override
-	public RuleSet blendValues(int row, int col, int value) {
+	public Percentage blendValues(int row, int col, int value) {
 		Cell cell = cellAt(row, col);
 		Integer prev = entries.get(cell);
 		if(prev != null && prev.intValue() == value) {
@@ -95,15 +95,15 @@ public class MixedPercentage extends RuleSet {
 		return result;
 	}
 	@Override
-	public RuleSet reduce() {
-		return this.union(RuleSet.FULL);
+	public Percentage reduce() {
+		return this.union(Percentage.FULL);
 	}
 	@Override
-	public RuleSet union(RuleSet set) {
-		if(set == RuleSet.EMPTY) {
+	public Percentage union(Percentage set) {
+		if(set == Percentage.EMPTY) {
 			return this;
 		}
-		RuleSet result = this.joinCache.get(set);
+		Percentage result = this.joinCache.get(set);
 		if(result != null) {
 			return result;
 		}
@@ -117,10 +117,10 @@ public class MixedPercentage extends RuleSet {
 		catch (Exception ex) {
 			// not a MixedPercentage; compute directly
 		}
-		int n = LayoutAxis.size();
+		int n = EntryRegistry2.size();
 		Map<Cell, Integer> entries = new HashMap<>();
 		boolean dirty = false;
-		if(set == RuleSet.FULL) {
+		if(set == Percentage.FULL) {
 			entries.putAll(this.entries);
 			for(int diagonal = 0; diagonal < n; diagonal++) {
 				int value = this.combineValues(diagonal, diagonal);
@@ -151,19 +151,19 @@ public class MixedPercentage extends RuleSet {
 		return result;
 	}
 	@Override
-	public RuleSet intersect(RuleSet set) {
-		if(set == RuleSet.EMPTY) {
-			return RuleSet.EMPTY;
+	public Percentage intersect(Percentage set) {
+		if(set == Percentage.EMPTY) {
+			return Percentage.EMPTY;
 		}
-		else if(set == RuleSet.FULL) {
+		else if(set == Percentage.FULL) {
 			return this;
 		}
-		RuleSet result = this.meetCache.get(set);
+		Percentage result = this.meetCache.get(set);
 		if(result != null) {
 			return result;
 		}
 		
-		int n = LayoutAxis.size();
+		int n = EntryRegistry2.size();
 		// matrix product: OR over the AND of row and column entries
 		Map<Cell, Integer> entries = new HashMap<>();
 		boolean dirty = false;
@@ -188,7 +188,7 @@ public class MixedPercentage extends RuleSet {
 		this.meetCache.put(set, result);
 		return result;
 	}
-	private static RuleSet canonical(Map<Cell, Integer> entries) {
+	private static Percentage canonical(Map<Cell, Integer> entries) {
 		if(entries.size() == 0) {
 			return EMPTY;
 		}
@@ -203,7 +203,7 @@ public class MixedPercentage extends RuleSet {
 		return result;
 	}
 	private static boolean isIdentityMap(Map<Cell, Integer> entries) {
-		int n = LayoutAxis.size();
+		int n = EntryRegistry2.size();
 		if(entries.size() != n) {
 			return false;
 		}
@@ -230,7 +230,7 @@ public class MixedPercentage extends RuleSet {
 	}
 	@Override
 	public boolean isFull() {
-		int n = LayoutAxis.size();
+		int n = EntryRegistry2.size();
 		if(this.entries.size() != n) {
 			return false;
 		}

@@ -117,10 +117,10 @@ public class ModelEntity {
       return Workspace.isUnrestricted(owner);
    }
    
-   public Collection<ConfigSource2> findLinkedItems() {
+   public Collection<TreeNode6> findLinkedItems() {
       boolean hasContext = getActiveContext() != null;
       List cats = new ArrayList();
-      for (ConfigSource2 sc : owner.getDocumentList().getSources()) {
+      for (TreeNode6 sc : owner.getDocumentList().getSources()) {
          if (sc.getBindings(kind).contains(this)) {
             cats.add(sc);
          }
@@ -197,7 +197,7 @@ public class ModelEntity {
          out.writeString(strings[15], tag.getName());
          if (hasContext) break;
       }
-      for (ConfigSource2 bn : owner.getDocumentList().getSources()) {
+      for (TreeNode6 bn : owner.getDocumentList().getSources()) {
          if (hasContext) {
             return;
          }
@@ -233,7 +233,7 @@ public class ModelEntity {
          writeField(out, strings[10], cat.getName());
          if (hasContext) break;
       }
-      for (ConfigSource2 node : owner.getDocumentList().getSources()) {
+      for (TreeNode6 node : owner.getDocumentList().getSources()) {
          if (!node.isActive() && !hasContext || node.isExcluded() && !hasContext) {
             continue;
          }
@@ -290,7 +290,7 @@ public class ModelEntity {
          if (inst == null || inst.isEmpty() && !hasContext) {
             continue;
          }
-         ConfigSource2 sc = Lookup.findSource(owner, inst);
+         TreeNode6 sc = Lookup.findSource(owner, inst);
          if (sc != null) {
             sc.addBinding(e);
          }

@@ -12,8 +12,8 @@ public class ModifierStore {
 	private long lastChanged = Long.MIN_VALUE;
 	private long pendingChanged = Long.MIN_VALUE;
 
-	private Map<Column, Set<ScopeNode>> modifiersByStat = new HashMap<Column, Set<ScopeNode>>();
-	private Map<Column, Set<ScopeNode>> savedByStat = new HashMap<Column, Set<ScopeNode>>();
+	private Map<TreeNode5, Set<ScopeNode>> modifiersByStat = new HashMap<TreeNode5, Set<ScopeNode>>();
+	private Map<TreeNode5, Set<ScopeNode>> savedByStat = new HashMap<TreeNode5, Set<ScopeNode>>();
 
 	private Map<ModifierKey, Set<ScopeNode>> modifiersByKey = new HashMap<ModifierKey, Set<ScopeNode>>();
 	private Map<ModifierKey, Set<ScopeNode>> savedByKey = new HashMap<ModifierKey, Set<ScopeNode>>();
@@ -116,7 +116,7 @@ public class ModifierStore {
 	}
 
 	private void loadStatModifiers(String statName, Node mod) {
-		Column column = Lookup.findColumn(owner, statName);
+		TreeNode5 column = Lookup.findColumn(owner, statName);
 		if (column == null) {
 			return;
 		}
@@ -168,9 +168,9 @@ public class ModifierStore {
 	public void save(CompactMarkupWriter writer, boolean clean) {
 		int flag = AbstractItem.getFlag();
 		writer.beginGroup(strings[3]);
-		for (Iterator<Map.Entry<Column, Set<ScopeNode>>> it = modifiersByStat.entrySet().iterator(); it.hasNext(); ) {
-			Map.Entry<Column, Set<ScopeNode>> e = it.next();
-			Column c = e.getKey();
+		for (Iterator<Map.Entry<TreeNode5, Set<ScopeNode>>> it = modifiersByStat.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry<TreeNode5, Set<ScopeNode>> e = it.next();
+			TreeNode5 c = e.getKey();
 			boolean singleAllowed = owner.canAccept(c);
 			if (flag == 0) {
 				writer.writeComment(strings[3]);
@@ -225,9 +225,9 @@ public class ModifierStore {
 		pendingChanged = lastChanged;
 		int flag = AbstractItem.getFlag();
 		savedByStat.clear();
-		for (Iterator<Map.Entry<Column, Set<ScopeNode>>> it = modifiersByStat.entrySet().iterator(); it.hasNext(); ) {
-			Map.Entry<Column, Set<ScopeNode>> e = it.next();
-			Column c = e.getKey();
+		for (Iterator<Map.Entry<TreeNode5, Set<ScopeNode>>> it = modifiersByStat.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry<TreeNode5, Set<ScopeNode>> e = it.next();
+			TreeNode5 c = e.getKey();
 			Set<ScopeNode> modifiers = e.getValue();
 			if (flag == 0) {
 				return;
@@ -264,7 +264,7 @@ public class ModifierStore {
 		return lastChanged;
 	}
 
-	public void addModifier(Column column, ScopeNode scope) {
+	public void addModifier(TreeNode5 column, ScopeNode scope) {
 		Set<ScopeNode> modifiers = modifiersByStat.get(column);
 		if (modifiers == null) {
 			modifiers = new HashSet<ScopeNode>();
@@ -282,7 +282,7 @@ public class ModifierStore {
 		lastChanged =	Clock.now();
 	}
 
-	public void removeModifier(Column column, ScopeNode scope) {
+	public void removeModifier(TreeNode5 column, ScopeNode scope) {
 		Set<ScopeNode> modifiers = modifiersByStat.get(column);
 		if (modifiers != null) {
 			modifiers.remove(scope);
@@ -290,7 +290,7 @@ public class ModifierStore {
 		markChanged();
 	}
 
-	public boolean hasModifier(Column column, ScopeNode scope) {
+	public boolean hasModifier(TreeNode5 column, ScopeNode scope) {
 		if (!modifiersByStat.isEmpty()) {
 			Set<ScopeNode> modifiers = modifiersByStat.get(column);
 			if (modifiers != null) {
@@ -300,7 +300,7 @@ public class ModifierStore {
 		return false;
 	}
 
-	private float multiplierForStat(Column column, Asset item) {
+	private float multiplierForStat(TreeNode5 column, Asset item) {
 		int flag = AbstractItem.getFlag();
 		if (modifiersByStat.isEmpty()) {
 			return 1.0F;
@@ -360,7 +360,7 @@ public class ModifierStore {
 		if (modifiersByStat.isEmpty()) {
 			return 1.0F;
 		}
-		Column column = source.getScope();
+		TreeNode5 column = source.getScope();
 		Set<ScopeNode> modifiers = modifiersByStat.get(column);
 		if ((modifiers == null) || modifiers.isEmpty()) {
 			return 1.0F;

@@ -10,12 +10,12 @@ import java.util.Map;
 public class ModuleTree {
 
 	private final Workspace workspace;
-	private final ModuleNode root;
-	private final List<ModuleNode> nodes;
-	private final Map<String, ModuleNode> nodesByName;
-	private List<ModuleNode> savedNodes;
-	private final Map<String, ModuleNode> savedNodesByName;
-	private final List<ModuleNode> allNodesCache;
+	private final TreeNode5 root;
+	private final List<TreeNode5> nodes;
+	private final Map<String, TreeNode5> nodesByName;
+	private List<TreeNode5> savedNodes;
+	private final Map<String, TreeNode5> savedNodesByName;
+	private final List<TreeNode5> allNodesCache;
 	private final FilterRegistry cache;
 
 	private static final String DISPLAY_NAME;
@@ -97,7 +97,7 @@ public class ModuleTree {
 		this.savedNodesByName = new HashMap<>();
 		this.allNodesCache = new ArrayList<>();
 		this.workspace = workspace;
-		root = new ModuleNode(workspace, STRINGS[2], Messages.text(STRINGS[14]));
+		root = new TreeNode5(workspace, STRINGS[2], Messages.text(STRINGS[14]));
 		nodes.add(root);
 		nodesByName.put(root.getName(), root);
 		cache = new FilterRegistry(workspace);
@@ -117,7 +117,7 @@ public class ModuleTree {
 		savedNodes = new ArrayList<>(nodes);
 		savedNodesByName.clear();
 		savedNodesByName.putAll(nodesByName);
-		for (ModuleNode node : nodes) {
+		for (TreeNode5 node : nodes) {
 			node.saveState();
 		}
 	}
@@ -134,12 +134,12 @@ public class ModuleTree {
 		nodes.clear();
 		nodes.addAll(savedNodes);
 		savedNodes = null;
-		for (ModuleNode node : nodes) {
+		for (TreeNode5 node : nodes) {
 			node.setParent(null);
 		}
 		nodesByName.clear();
 		nodesByName.putAll(savedNodesByName);
-		for (ModuleNode node : nodes) {
+		for (TreeNode5 node : nodes) {
 			node.restoreState();
 		}
 		allNodesCache.clear();
@@ -147,20 +147,20 @@ public class ModuleTree {
 
 
 	public void refreshAll() {
-		for (ModuleNode node : getAllNodes()) {
+		for (TreeNode5 node : getAllNodes()) {
 			node.refresh();
 		}
 	}
 
 
-	public ModuleNode getRoot() {
+	public TreeNode5 getRoot() {
 		return root;
 	}
 
 
-	public List<ModuleNode> getAllNodes() {
+	public List<TreeNode5> getAllNodes() {
 		if (allNodesCache.isEmpty()) {
-			for (ModuleNode node : nodes) {
+			for (TreeNode5 node : nodes) {
 				node.collectSubtree(allNodesCache);
 			}
 		}
@@ -168,7 +168,7 @@ public class ModuleTree {
 	}
 
 
-	public ModuleNode findNode(String name) {
+	public TreeNode5 findNode(String name) {
 		return nodesByName.get(name);
 	}
 
@@ -178,18 +178,18 @@ public class ModuleTree {
 	}
 
 
-	public List<ModuleNode> getRootNodes() {
+	public List<TreeNode5> getRootNodes() {
 		return nodes;
 	}
 
 
-	public void addRootNode(ModuleNode value) {
+	public void addRootNode(TreeNode5 value) {
 		attachNode(null, value);
 	}
 
 
-	public void attachNode(ModuleNode parent, ModuleNode child) {
-		if (ModuleNode.isReservedName(child.getName())) {
+	public void attachNode(TreeNode5 parent, TreeNode5 child) {
+		if (TreeNode5.isReservedName(child.getName())) {
 			AppLog.printPair(STRINGS[17], (Object) child.getName());
 			return;
 		}
@@ -200,7 +200,7 @@ public class ModuleTree {
 			child.getParent().getChildren().remove(child);
 		}
 
-		List<ModuleNode> list = parent == null ? nodes : parent.getChildren();
+		List<TreeNode5> list = parent == null ? nodes : parent.getChildren();
 		list.add(child);
 		child.setParent(parent);
 		nodesByName.put(child.getName(), child);
@@ -208,8 +208,8 @@ public class ModuleTree {
 	}
 
 
-	public void insertNode(int index, ModuleNode parent, ModuleNode child) {
-		if (ModuleNode.isReservedName(child.getName())) {
+	public void insertNode(int index, TreeNode5 parent, TreeNode5 child) {
+		if (TreeNode5.isReservedName(child.getName())) {
 			AppLog.printPair(STRINGS[21], (Object) child.getName());
 			return;
 		}
@@ -220,7 +220,7 @@ public class ModuleTree {
 			child.getParent().getChildren().remove(child);
 		}
 
-		List<ModuleNode> list = parent == null ? nodes : parent.getChildren();
+		List<TreeNode5> list = parent == null ? nodes : parent.getChildren();
 		try {
 			list.add(Math.max(index, 0), child);
 		} catch (Exception e) {
@@ -233,11 +233,11 @@ public class ModuleTree {
 	}
 
 
-	public void removeNode(ModuleNode target) {
+	public void removeNode(TreeNode5 target) {
 		if (target == root || target == null) {
 			return;
 		}
-		Collection<ModuleNode> all = target.getAllDescendants();
+		Collection<TreeNode5> all = target.getAllDescendants();
 
 		if (target.getParent() == null) {
 			nodes.remove(target);
@@ -248,9 +248,9 @@ public class ModuleTree {
 		allNodesCache.clear();
 
 		ArrayList<String> keys = new ArrayList<>();
-		Iterator<Map.Entry<String, ModuleNode>> i = nodesByName.entrySet().iterator();
+		Iterator<Map.Entry<String, TreeNode5>> i = nodesByName.entrySet().iterator();
 		while (i.hasNext()) {
-			Map.Entry<String, ModuleNode> e = i.next();
+			Map.Entry<String, TreeNode5> e = i.next();
 			if (all.contains(e.getValue())) {
 				keys.add(e.getKey());
 			}
@@ -270,16 +270,16 @@ public class ModuleTree {
 	}
 
 
-	public boolean containsNode(ModuleNode node) {
+	public boolean containsNode(TreeNode5 node) {
 		return getAllNodes().contains(node);
 	}
 
 
-	void renameKey(ModuleNode entry, String newKey) {
+	void renameKey(TreeNode5 entry, String newKey) {
 		ArrayList<String> keys = new ArrayList<>();
-		Iterator<Map.Entry<String, ModuleNode>> i = nodesByName.entrySet().iterator();
+		Iterator<Map.Entry<String, TreeNode5>> i = nodesByName.entrySet().iterator();
 		while (i.hasNext()) {
-			Map.Entry<String, ModuleNode> e = i.next();
+			Map.Entry<String, TreeNode5> e = i.next();
 			if (e.getValue().equals(entry)) {
 				keys.add(e.getKey());
 			}
@@ -313,8 +313,8 @@ public class ModuleTree {
 				d = value.firstElementByNames(new String[] { STRINGS[10], STRINGS[22] });
 				String info = d == null ? null: d.outerHtml();
 
-				ModuleNode node = getRoot();
-				if (value.getBoolAttributeOr(STRINGS[18], false) || ModuleNode.isReservedName(key)) {
+				TreeNode5 node = getRoot();
+				if (value.getBoolAttributeOr(STRINGS[18], false) || TreeNode5.isReservedName(key)) {
 					ExternalNode en = new ExternalNode(workspace, key);
 					workspace.registerRecord(en);
 					continue;
@@ -322,7 +322,7 @@ public class ModuleTree {
 				}
 
 				if (!key.equalsIgnoreCase(STRINGS[20])) {
-					node = new ModuleNode(workspace, key, caption);
+					node = new TreeNode5(workspace, key, caption);
 					addRootNode(node);
 				}
 
@@ -356,13 +356,13 @@ public class ModuleTree {
 		    	if (name == null) {
 		    		name = value.putAttribute("", STRINGS[20]);
 		    	}
-		    	ModuleNode node = findNode(name);
+		    	TreeNode5 node = findNode(name);
 
 			    String parent = value.putAttribute(STRINGS[7], (String) null);
 			    if (parent == null) {
 					continue;
 			    }
-			    ModuleNode parentNode = findNode(parent);
+			    TreeNode5 parentNode = findNode(parent);
 				if (parentNode == null) {
 					LogWindow.reportBar(parent);
 					continue;

@@ -41,7 +41,7 @@ class MoveAction extends AbstractAction {
 	
 	private boolean moveNode(DefaultMutableTreeNode node) {
 		try {
-			if(!(node.getUserObject() instanceof ConfigSource2)) return false;
+			if(!(node.getUserObject() instanceof TreeNode6)) return false;
 			TreeLocation pe = TreeNavigator2.previousSiblingEnd(node);
 			if(!isMovable(pe)) return false;
 			DefaultTreeModel mgr = (DefaultTreeModel)MainWindow.getTree(owner).getModel();
@@ -56,7 +56,7 @@ class MoveAction extends AbstractAction {
 	
 	private boolean isMovable(TreeLocation pe) {
 		if(pe == null) return false;
-		ConfigSource2 item = (ConfigSource2)(pe.node.getUserObject());
+		TreeNode6 item = (TreeNode6)(pe.node.getUserObject());
 		return item.hasChildren();
 	}
 	

@@ -28,19 +28,19 @@ class MultiLogger {
         if (this.tertiary != null) this.tertiary.writeString(label);
     }
 
-    public void writeAll(List<TreeNode7> nodes) {
+    public void writeAll(List<TreeNode> nodes) {
         String[] memo = ProjectContext2.getNames();
         if (this.primary != null) this.primary.printTree(nodes);
         secondaryBlock:
         if (this.secondary != null) {
-            for (TreeNode7 n : nodes) {
+            for (TreeNode n : nodes) {
                 writeEntry(n);
                 if (memo == null) break secondaryBlock;
             }
             finish();
         }
         if (this.tertiary != null) {
-            for (TreeNode7 n2 : nodes) {
+            for (TreeNode n2 : nodes) {
                 writeEntry(n2);
                 if (memo == null) return;
                 if (memo == null) break;
@@ -49,7 +49,7 @@ class MultiLogger {
         }
     }
 
-    public void writeEntry(TreeNode7 entry) {
+    public void writeEntry(TreeNode entry) {
         String[] memo = ProjectContext2.getNames();
         if (this.primary != null) this.primary.printNode(entry);
         String txt;
@@ -62,7 +62,7 @@ class MultiLogger {
             txt = "";
             Iterator it = entry.getChildren().iterator();
             while (it.hasNext()) {
-                txt = txt + ((TreeNode7) it.next()).getLabel();
+                txt = txt + ((TreeNode) it.next()).getLabel();
                 if (memo == null) break secondaryBlock;
             }
             this.secondary.writeString(txt);
@@ -73,7 +73,7 @@ class MultiLogger {
                 if (memo != null) return;
             }
             txt = "";
-            for (TreeNode7 n : entry.getChildren()) {
+            for (TreeNode n : entry.getChildren()) {
                 txt = txt + n.getLabel();
                 if (memo == null) return;
                 if (memo == null) break;

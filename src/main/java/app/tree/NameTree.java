@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 public class NameTree
-  implements Iterable<GraphNode>
+  implements Iterable<NameNode2>
 {
   private final SelectionSet nodes;
 
@@ -84,7 +84,7 @@ public class NameTree
     return this.nodes.isEmpty();
   }
 
-  public void add(GraphNode node)
+  public void add(NameNode2 node)
   {
     if (node == null) {
       return;
@@ -102,22 +102,22 @@ public class NameTree
     this.nodes.clear();
   }
 
-  public boolean contains(GraphNode node)
+  public boolean contains(NameNode2 node)
   {
     return this.nodes.contains(node);
   }
 
   public boolean containsName(String... names)
   {
-    Set<GraphNode> resolved = this.nodes.getResolved();
+    Set<NameNode2> resolved = this.nodes.getResolved();
     for (String name : names)
-      for (GraphNode node : resolved)
+      for (NameNode2 node : resolved)
         if (node.getPrimaryName().equals(name))
           return true;
     return false;
   }
 
-  public Iterator<GraphNode> iterator()
+  public Iterator<NameNode2> iterator()
   {
     return new NodeIterator3(this, null);
   }
@@ -149,7 +149,7 @@ public class NameTree
       return;
     }
     writer.beginGroup(strings[2]);
-    for (GraphNode node : this) {
+    for (NameNode2 node : this) {
       writer.beginGroup(strings[3]);
       writer.putString("", node.getPrimaryName());
       writer.endGroup();
@@ -157,20 +157,20 @@ public class NameTree
     writer.endGroup();
   }
 
-  public void load(String context, MarkupNode parent)
+  public void load(String context, Node parent)
   {
     if (parent == null) {
       return;
     }
-    MarkupNode listNode = parent.firstElementByName(strings[0]);
+    Node listNode = parent.firstElementByName(strings[0]);
     if (listNode == null) {
       return;
     }
-    List<MarkupNode> refs = listNode.childElementsByName(strings[1]);
+    List<Node> refs = listNode.childElementsByName(strings[1]);
 
-    for (MarkupNode refNode : refs) {
+    for (Node refNode : refs) {
       String refName = refNode.putAttribute("", (String) null);
-      GraphNode found = this.nodes.getResolver().findNode(refName);
+      NameNode2 found = this.nodes.getResolver().findNode(refName);
       if (found == null) {
         LogWindow.reportConflict(refName, context);
       }

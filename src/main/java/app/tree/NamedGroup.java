@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class NamedGroup implements Comparable {
     private final Set<TagNode> tags = new HashSet<>();
-    private final Set<EntryNode> entries = new HashSet<>();
+    private final Set<Node2> entries = new HashSet<>();
     private final Set<Topic> categories = new HashSet<>();
     private String name;
     private final Workspace parent;
@@ -25,8 +25,8 @@ public class NamedGroup implements Comparable {
     public void addItem(TreeItem item) {
         if (item instanceof TagNode)
             addTag((TagNode) item);
-        else if (item instanceof EntryNode)
-            addEntry((EntryNode) item);
+        else if (item instanceof Node2)
+            addEntry((Node2) item);
         else
             AppLog.printPair(labels[8], item.getClass());
     }
@@ -35,7 +35,7 @@ public class NamedGroup implements Comparable {
         this.tags.add(tag);
     }
 
-    public void addEntry(EntryNode entry) {
+    public void addEntry(Node2 entry) {
         this.entries.add(entry);
         this.categories.add(entry.getRegistry());
     }
@@ -55,13 +55,13 @@ public class NamedGroup implements Comparable {
         } catch (Exception e) {
         }
         try {
-            EntryNode entry = (EntryNode) clicked;
+            Node2 entry = (Node2) clicked;
             if (containsEntry(entry))
                 return true;
         } catch (Exception e) {
         }
         TagNode node = clicked.getNodeView();
-        ValueNode selection = clicked.getDelegate();
+        GroupNode2 selection = clicked.getDelegate();
         if (node != null)
             return containsTag(node);
         else if (selection != null)
@@ -75,7 +75,7 @@ public class NamedGroup implements Comparable {
         return tags.contains(tag);
     }
 
-    public boolean containsEntry(EntryNode entry) {
+    public boolean containsEntry(Node2 entry) {
         return entries.contains(entry);
     }
 
@@ -168,7 +168,7 @@ public class NamedGroup implements Comparable {
         }
         for (Topic file : categories) {
             StringBuilder linkString = new StringBuilder();
-            for (EntryNode entry : entries)
+            for (Node2 entry : entries)
                 if (entry.getRegistry() == file)
                     linkString.append(entry.getIdentifier()).append(',');
             if (linkString.length() > 0) {
@@ -184,7 +184,7 @@ public class NamedGroup implements Comparable {
     void readFrom(Node src) {
         Node nodes = src.firstElementByName(labels[1]);
         if (nodes != null) {
-            Registry reg = Defaults.getDefaultSet();
+            Registry reg = AppRegistry.getDefaultSet();
             for (String name : Splitter.split(nodes.outerHtml(), ',')) {
                 TagNode tag = reg.findNode(name);
                 if (tag == null)
@@ -203,7 +203,7 @@ public class NamedGroup implements Comparable {
             if (file == null)
                 continue;
             for (String text : Splitter.split(item.outerHtml(), ',')) {
-                EntryNode node = file.getOrCreateChild(text);
+                Node2 node = file.getOrCreateChild(text);
                 if (node == null) {
                     LogWindow.logFrom(file, text);
                 } else
@@ -216,7 +216,7 @@ public class NamedGroup implements Comparable {
         return tags;
     }
 
-    public Set<EntryNode> getEntries() {
+    public Set<Node2> getEntries() {
         return entries;
     }
 }

@@ -23,8 +23,8 @@ class NewItemAction extends AbstractAction implements IndexCallback {
 	final MainWindow owner;
 	
 	private final boolean secondary;
-	private ConfigSource2 newItem;
-	private ConfigSource2 selectedItem;
+	private TreeNode6 newItem;
+	private TreeNode6 selectedItem;
 	private FolderItem selectedFolder;
 	
 	NewItemAction(MainWindow owner, boolean secondary) {
@@ -67,12 +67,12 @@ class NewItemAction extends AbstractAction implements IndexCallback {
 			selectedFolder = (FolderItem)obj;
 		}
 		if(!(obj instanceof FolderItem) || testMode) {
-			if(!(obj instanceof ConfigSource2)) {
+			if(!(obj instanceof TreeNode6)) {
 				JFrame frame = MainWindow.getFrame(owner);
 				ErrorDialogs.showMessageTo(frame, getValue(LABELS[2]), Messages.text(LABELS[3]));
 				return;
 			}
-			selectedItem = (ConfigSource2)obj;
+			selectedItem = (TreeNode6)obj;
 			if(testMode) {
 				JFrame frame = MainWindow.getFrame(owner);
 				ErrorDialogs.showMessageTo(frame, getValue(LABELS[2]), Messages.text(LABELS[3]));
@@ -83,10 +83,10 @@ class NewItemAction extends AbstractAction implements IndexCallback {
 			if(!selectedItem.isEditable()) return;
 		}
 		if(secondary) {
-			newItem = ConfigSource2.createEmpty(MainWindow.getContext(owner));
-			if(testMode) newItem = ConfigSource2.create(MainWindow.getContext(owner));
+			newItem = TreeNode6.createEmpty(MainWindow.getContext(owner));
+			if(testMode) newItem = TreeNode6.create(MainWindow.getContext(owner));
 		} else {
-			newItem = ConfigSource2.create(MainWindow.getContext(owner));
+			newItem = TreeNode6.create(MainWindow.getContext(owner));
 		}
 		new MergeDialog(newItem, this, MainWindow.getTitle(owner), 
 				MainWindow.getFrame(owner).getGraphicsConfiguration());

@@ -74,7 +74,7 @@ public class NodeFilter extends UsageMarker {
 		TEXTS = decoded;
 	}
 
-	public NodeFilter(TreeNode5 root, ComponentRegistry registry) {
+	public NodeFilter(TreeNode5 root, ConditionRegistry registry) {
 		super(root, registry);
 		items = new ItemSet(root.getModel());
 		recompute();

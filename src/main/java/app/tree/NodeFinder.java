@@ -15,7 +15,7 @@ class NodeFinder extends TreeNavigator {
     private CollapsingTree tree;
     private DefaultMutableTreeNode root;
     private RowHeightTable model;
-    private RuleTree filter;
+    private Layout filter;
     private final ColumnTree settings;
 
     private FieldTableModel treeModel;

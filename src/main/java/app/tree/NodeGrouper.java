@@ -21,10 +21,10 @@ public class NodeGrouper {
 	}
 	
 	/** Passed to every created group. */
-	private final Attribute nodeContext;
+	private final TreeNode4 nodeContext;
 	private final Workspace nodeFilter;
 
-	public NodeGrouper(Workspace nodeFilter, Attribute nodeContext) {
+	public NodeGrouper(Workspace nodeFilter, TreeNode4 nodeContext) {
 		this.nodeFilter = nodeFilter;
 		this.nodeContext = nodeContext;
 	}
@@ -48,10 +48,10 @@ public class NodeGrouper {
 		List entries = new ArrayList();
 		for(Iterator i = items.iterator(); i.hasNext();) {
 			Object obj = i.next();
-			ConfigSource2 id1 = ItemSorter.idOf(obj);
+			TreeNode6 id1 = ItemSorter.idOf(obj);
 			if(id1 == null)
 				continue;
-			Bits m1 = ItemSorter.metaOf(obj);
+			Asset m1 = ItemSorter.metaOf(obj);
 			if(m1 == null)
 				continue;
 			addToGroup(entries, id1, m1, obj);
@@ -59,7 +59,7 @@ public class NodeGrouper {
 		return entries;
 	}
 
-	private void addToGroup(List entries, ConfigSource2 id1, Bits m1, Object obj) {
+	private void addToGroup(List entries, TreeNode6 id1, Asset m1, Object obj) {
 		// look in the list, whether a group for the given item is already present
 		GroupEntry group = null;
 		for(Iterator i = entries.iterator(); i.hasNext();) {

@@ -5,11 +5,11 @@ import java.util.Iterator;
 import java.util.List;
 
 class NodeIterator3
-  implements Iterator<GraphNode>
+  implements Iterator<NameNode2>
 {
-  private final List<GraphNode> pending;
+  private final List<NameNode2> pending;
 
-  private GraphNode next;
+  private NameNode2 next;
 
   final NameTree tree;
 
@@ -26,7 +26,7 @@ class NodeIterator3
     try
     {
       do
-        this.next = ((GraphNode)this.pending.remove(0));
+        this.next = ((NameNode2)this.pending.remove(0));
       while (!NameTree.nodesOf(this.tree).isSelected(this.next));
     } catch (Exception e) {
       this.next = null;
@@ -38,9 +38,9 @@ class NodeIterator3
     return this.next != null;
   }
 
-  public GraphNode next()
+  public NameNode2 next()
   {
-    GraphNode value = this.next;
+    NameNode2 value = this.next;
     advance();
     return value;
   }

@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
  */
 class NodeNavigator extends TreeNavigator {
     private final Workspace context;
-    private RuleTree validator;
+    private Layout validator;
     private AbstractViewPanel tree;
     private RowHeightTable host;
     private CollapsingTree jTree;

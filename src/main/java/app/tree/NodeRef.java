@@ -18,11 +18,11 @@ public class NodeRef
     return this.value;
   }
 
-  public GraphNode asNode()
+  public NameNode2 asNode()
   {
     try
     {
-      return (GraphNode)this.value;
+      return (NameNode2)this.value;
     }
     catch (Exception e) {
     }

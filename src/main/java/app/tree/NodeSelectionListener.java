@@ -38,8 +38,8 @@ class NodeSelectionListener implements TreeSelectionListener {
         }
         if (event.isAddedPath(i)) {
           Object node0 = ((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject();
-          if (node0 instanceof Attribute) {
-            ItemTreePanel.setSelected(owner, (Attribute) node0);
+          if (node0 instanceof TreeNode4) {
+            ItemTreePanel.setSelected(owner, (TreeNode4) node0);
           }
         }
       } catch (Exception ex) {

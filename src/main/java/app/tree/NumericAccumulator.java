@@ -4,26 +4,26 @@ public class NumericAccumulator implements Accumulator {
 
     private final Workspace context;
     private double sum = 0;
-    private Aggregator result;
+    private Quantity result;
     private int count;
     
     public NumericAccumulator(Workspace context) {
         this.context = context;
         if (context.isFastMode())
-            this.result = Aggregator.blank();
+            this.result = Quantity.blank();
     }
     
     @Override
     public void reset() {
         sum = 0;
         if (this.result != null)
-            this.result = Aggregator.blank();
+            this.result = Quantity.blank();
     }
 
     @Override
     public Object getResult() {
         if (result == null)
-            return Aggregator.fromDouble(context, sum);
+            return Quantity.fromDouble(context, sum);
         else
             return result;
     }
@@ -34,26 +34,26 @@ public class NumericAccumulator implements Accumulator {
     }
 
     @Override
-    public void accumulate(Event event, Attribute options) {
+    public void accumulate(Item event, TreeNode4 options) {
         if (event != null) {
             count++;
-            Aggregator n = event.createStyle(options);
+            Quantity n = event.createStyle(options);
             if (result == null)
                 sum = Math.max(sum, n.getDoubleValue());
             else
-                result = Aggregator.max(context, result, n);
+                result = Quantity.max(context, result, n);
         }
     }
 
     @Override
-    public void accumulate(Cell3 cell, Attribute options) {
+    public void accumulate(Cell3 cell, TreeNode4 options) {
         if (cell != null) {
             count++;
-            Aggregator n = cell.computeAmount(options);
+            Quantity n = cell.computeAmount(options);
             if (result == null)
                 sum = Math.max(sum, n.getDoubleValue());
             else
-                result = Aggregator.max(context, result, n);
+                result = Quantity.max(context, result, n);
         }
     }
     

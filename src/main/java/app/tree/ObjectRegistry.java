@@ -88,7 +88,7 @@ public class ObjectRegistry {
 	}
 
 
-	public boolean contains(ModuleNode node) {
+	public boolean contains(TreeNode5 node) {
 		isReserved(node.getName());
 		if (!node.isSpecial()) {
 			return false;

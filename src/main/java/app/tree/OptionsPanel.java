@@ -33,7 +33,7 @@ public class OptionsPanel extends JPanel {
     /**
      * The root settings storage location.
      */
-    private final ConfigSource settings;
+    private final Workspace settings;
 
     private static final String[] TEXTS;
 
@@ -104,7 +104,7 @@ public class OptionsPanel extends JPanel {
      * @param settings The application settings.
      * @param config Keywords naming the option groups to show.
      */
-    public OptionsPanel(ConfigSource settings, String ... config) {
+    public OptionsPanel(Workspace settings, String ... config) {
         super(new FlowLayout(FlowLayout.LEFT));
         this.settings = settings;
         for (String keyword: config) {
@@ -282,7 +282,7 @@ public class OptionsPanel extends JPanel {
             DefaultMutableTreeNode section = new DefaultMutableTreeNode(
                     Strings.lookup(TEXTS[79]));
             root.add(section);
-            for (Attribute att :
+            for (TreeNode4 att :
                         settings.getAttributeSet().getAttributes()) {
                 JCheckBox ckb = new JCheckBox(att.toString());
                 ckb.setBackground(Color.WHITE);

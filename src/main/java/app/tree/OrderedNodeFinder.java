@@ -21,7 +21,7 @@ class OrderedNodeFinder extends TreeNavigator {
     private DefaultMutableTreeNode root;
     private RowHeightTable model;
     private final Workspace settings;
-    private RuleTree filter;
+    private Layout filter;
     private TreeNode4 fromCriterion;
     private TreeNode4 toCriterion;
     private boolean ascending;

@@ -8,7 +8,7 @@ public class OutcomeTable {
 
   private final Map<TreeItem, Score> outcomes;
 
-  public OutcomeTable(BaseProcessor processor, Attribute options, Topic const_col) {
+  public OutcomeTable(BaseProcessor processor, TreeNode4 options, Topic const_col) {
     this.outcomes = new HashMap<TreeItem, Score>(); // Initialize outcomes map
     FeatureFlags map = processor.getDocument().getConnections(); // Get connection map for the processor's document
     TreeNode5 dict = processor.getKey(); // Get the key for processing
@@ -17,7 +17,7 @@ public class OutcomeTable {
     } 
   } // End of constructor
 
-  OutcomeTable(BaseProcessor processor, Attribute options, ConditionRegistry tc) {
+  OutcomeTable(BaseProcessor processor, TreeNode4 options, ConditionRegistry tc) {
     this.outcomes = new HashMap<TreeItem, Score>(); // Initialize outcomes map
     FeatureFlags map = processor.getDocument().getConnections(); // Get connection map for the processor's document
     TreeNode5 dict = processor.getKey(); // Get the key for processing
@@ -26,7 +26,7 @@ public class OutcomeTable {
     } 
   } // End of constructor
 
-  public OutcomeTable(BaseProcessor processor, Attribute options, TreeItem item) {
+  public OutcomeTable(BaseProcessor processor, TreeNode4 options, TreeItem item) {
     this.outcomes = new HashMap<TreeItem, Score>(); // Initialize outcomes map
     FeatureFlags map = processor.getDocument().getConnections(); // Get connection map for the processor's document
     TreeNode5 dict = processor.getKey(); // Get the key for processing
@@ -41,7 +41,7 @@ public class OutcomeTable {
     } 
   } // End of constructor
 
-  private void collectOutcomes(FeatureFlags map, TreeNode5 dict, Attribute options, Node2 tos) {
+  private void collectOutcomes(FeatureFlags map, TreeNode5 dict, TreeNode4 options, Node2 tos) {
     List<Node2> cols = tos.collect(true, true, false, true); // Collect child columns for outcomes
     boolean leaf = false; // Initialize leaf status
     if (cols == null || cols.isEmpty()) { // Check if the collected columns are null or empty
@@ -64,7 +64,7 @@ public class OutcomeTable {
     } 
   } // End of collectOutcomes
 
-  private void collectNodeOutcomes(FeatureFlags map, TreeNode5 dict, Attribute options, TreeNode3 node) {
+  private void collectNodeOutcomes(FeatureFlags map, TreeNode5 dict, TreeNode4 options, TreeNode3 node) {
     boolean leaf = false; // Initialize leaf status
     List<TreeNode3> children = node.getChildren(); // Retrieve children of the node
     if (children == null || children.isEmpty()) { // Check if the children list is null or empty
@@ -80,10 +80,10 @@ public class OutcomeTable {
     } 
   } // End of collectNodeOutcomes
 
-  public void applyOutcomes(BaseProcessor processor, Attribute options) {
+  public void applyOutcomes(BaseProcessor processor, TreeNode4 options) {
     ResultRow rr = processor.getSelection(); // Retrieve the selection for the processor
     Topic tg = (rr == null) ? null : rr.getRule(); // Get topic from selection or set to null
-    RuleTree dd = processor.getLayout(); // Retrieve the layout from the processor
+    Layout dd = processor.getLayout(); // Retrieve the layout from the processor
     for (TreeItem dnx : this.outcomes.keySet()) { // Iterate through each tree item in outcomes
       Score qs = this.outcomes.get(dnx); // Get the score for the current tree item
       GroupNode2 topic = dnx.getDelegate(); // Retrieve the delegate from the tree item

@@ -49,15 +49,15 @@ class OutputDispatcher {
 			name = context.getValue();
 		if(name == null || name.isEmpty())
 			name = report.getFallbackName();
-		Column activeItem = report.findColumn(NodeParsers.findFirstValue(
+		TreeNode5 activeItem = report.findColumn(NodeParsers.findFirstValue(
 				context, new String[] { strings[9], strings[1], strings[10] }));
 		if(activeItem != null)
 			handleCommand(report, name, context, activeItem);
 	}
 
-	private static void handleCommand(Report report, String name, final Settings context, Column activeItem) {
+	private static void handleCommand(Report report, String name, final Settings context, TreeNode5 activeItem) {
 		if(activeItem == null)
-			activeItem = (Column) report.getPage().getItemList().get(0);
+			activeItem = (TreeNode5) report.getPage().getItemList().get(0);
 		final String type = context.getName().toLowerCase();
 		if(type.equals(strings[13]))
 			report.setOutput(activeItem.getName());
@@ -78,7 +78,7 @@ class OutputDispatcher {
 		}
 	}
 
-	private static void writeEntries(Column activeItem, Report report, Settings context) {
+	private static void writeEntries(TreeNode5 activeItem, Report report, Settings context) {
 		String exclude = NodeParsers.findFirstValue(context, new String[] {
 				strings[0], strings[3], strings[2], strings[12] });
 		
@@ -87,13 +87,13 @@ class OutputDispatcher {
 			return;
 		}
 		
-		Group3 root = Defaults.getStore();
+		Group3 root = AppRegistry.getStore();
 		SelectionSet set = buildSelection(activeItem);
 		
 		RenderContext rw = new RenderContext(report);
 		rw.openBlock();
 		for(String id : StringSplitter.split(exclude)) {
-			GraphNode node = root.findNode(id);
+			NameNode2 node = root.findNode(id);
 			if(node == null) {
 				// unknown ids are only logged
 				Logger2.logMissing(id);
@@ -105,13 +105,13 @@ class OutputDispatcher {
 		rw.closeBlock();
 	}
 	
-	private static void writeAll(Report report, Column activeItem) {
-		Group3 root = Defaults.getStore();
+	private static void writeAll(Report report, TreeNode5 activeItem) {
+		Group3 root = AppRegistry.getStore();
 
 		SelectionSet set = buildSelection(activeItem);
 		RenderContext rw = new RenderContext(report);
 		rw.openBlock();
-		for(GraphNode node : root.getOrderedNodes()) {
+		for(NameNode2 node : root.getOrderedNodes()) {
 			if(set.contains(node))
 				rw.writeIndented(2 + node.getDepth(), node.toString());
 		}
@@ -122,18 +122,18 @@ class OutputDispatcher {
 	 * Writes the given node, and recursively its sub-nodes into rw's current block,
 	 * as long as they are contained in the set.
 	 */
-	private static void writeRecursive(RenderContext rw, SelectionSet set, GraphNode node) {
+	private static void writeRecursive(RenderContext rw, SelectionSet set, NameNode2 node) {
 		if(!set.contains(node))
 			return;
 		
 		rw.writeIndented(2 + node.getDepth(), node.toString());
-		for(GraphNode child : node.getPublicChildren())
+		for(NameNode2 child : node.getPublicChildren())
 			writeRecursive(rw, set, child);
 	}
 	
-	private static SelectionSet buildSelection(Column activeItem) {
+	private static SelectionSet buildSelection(TreeNode5 activeItem) {
 		SelectionSet set = new SelectionSet();
-		for(ConfigSource2 id : activeItem.model.getRoot().getChildren())
+		for(TreeNode6 id : activeItem.model.getRoot().getChildren())
 			if(activeItem.equals(id.getTarget()))
 				id.link(id);
 		

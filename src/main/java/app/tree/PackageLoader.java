@@ -12,9 +12,9 @@ import java.util.zip.GZIPInputStream;
 public class PackageLoader extends DocumentIO {
     private final ModuleResolver primaryRegistry = new ModuleResolver();
     private final ModuleResolver secondaryRegistry = new UpperCaseContext();
-    private final ComponentRegistry firstQueue = new ComponentRegistry();
-    private final ComponentRegistry secondQueue = new ComponentRegistry(1);
-    private final ComponentRegistry thirdQueue = new ComponentRegistry(1);
+    private final ConditionRegistry firstQueue = new ConditionRegistry();
+    private final ConditionRegistry secondQueue = new ConditionRegistry(1);
+    private final ConditionRegistry thirdQueue = new ConditionRegistry(1);
     private final SourceIndex fileTracker = new SourceIndex();
     private static final String[] STRINGS;
 
@@ -91,17 +91,17 @@ public class PackageLoader extends DocumentIO {
     }
 
     @Override
-    public ComponentRegistry getFirstItems() {
+    public ConditionRegistry getFirstItems() {
         return firstQueue;
     }
 
     @Override
-    public ComponentRegistry getSecondItems() {
+    public ConditionRegistry getSecondItems() {
         return secondQueue;
     }
 
     @Override
-    public ComponentRegistry getThirdItems() {
+    public ConditionRegistry getThirdItems() {
         return thirdQueue;
     }
 
@@ -327,7 +327,7 @@ public class PackageLoader extends DocumentIO {
                     }
                 }
                 if (lower.startsWith(STRINGS[32])) {
-                    RuleSet ruleSet = RuleSet.load(resolveFile(file, argument));
+                    Percentage ruleSet = Percentage.load(resolveFile(file, argument));
                     EntryRegistry.register(ruleSet);
                     if (resources != null) {
                         break dispatch;

@@ -5,15 +5,15 @@ import java.awt.Graphics;
 import javax.swing.JPanel;
 
 class PainterPanel extends JPanel {
-    final PrintPreview preview;
+    final CenterMarkRenderer preview;
 
-    PainterPanel(PrintPreview painter) {
+    PainterPanel(CenterMarkRenderer painter) {
         this.preview = painter;
     }
 
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        PrintPreview.paintImage(this.preview, g);
+        CenterMarkRenderer.paintImage(this.preview, g);
     }
 }

@@ -20,8 +20,8 @@ class PairedNodeFinder extends TreeNavigator {
     private DefaultMutableTreeNode root;
     private RowHeightTable model;
     private final Workspace settings;
-    private RuleTree filter;
-    private RuleTree secondFilter;
+    private Layout filter;
+    private Layout secondFilter;
     private TreeNode4 target;
     private boolean ascending;
     private boolean descending;
@@ -57,14 +57,14 @@ class PairedNodeFinder extends TreeNavigator {
         }
         treeModel = (FieldTableModel) host.getStatusModel().getModel();
         filter = host.getSettings();
-        Column right = filter.getRootColumn();
-        Column left = right.getParent();
+        TreeNode5 right = filter.getRootColumn();
+        TreeNode5 left = right.getParent();
         if (left == null) {
             return;
         }
-        ComponentRegistry sources = AppRegistry.getDefaultSet();
+        ConditionRegistry sources = AppRegistry.getDefaultSet();
         secondFilter =
-            new RuleTree(left, sources);
+            new Layout(left, sources);
         String fromCriterion = right.toString();
         String toCriterion = left.toString();
         RangeDialog selector = new RangeDialog(settings, fromCriterion, toCriterion, treeModel.getFieldNames());

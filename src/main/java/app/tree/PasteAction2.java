@@ -29,7 +29,7 @@ class PasteAction2 extends AbstractAction {
 		List<DefaultMutableTreeNode> list = MainWindow.selectedNodesOf(owner);
 		if(list.size() != 1) return;
 		if(MainWindow.getSelectedItems(owner).isEmpty()) return;
-		ConfigSource2 item = MainWindow.getSelectedItems(owner).get(0);
+		TreeNode6 item = MainWindow.getSelectedItems(owner).get(0);
 		if(!MainWindow.getContext(owner).getMetrics().canPaste(item, MainWindow.getFrame(owner).getGraphicsConfiguration())) return;
 		DefaultMutableTreeNode parentNode = list.get(0);
 		if(insertNode(parentNode)) {
@@ -42,7 +42,7 @@ class PasteAction2 extends AbstractAction {
 		try {
 			Object object = parentNode.getUserObject();
 			if(object instanceof FolderItem) return insertFolder((FolderItem)object);
-			if(object instanceof ConfigSource2) return insertItem((ConfigSource2)object);
+			if(object instanceof TreeNode6) return insertItem((TreeNode6)object);
 			return false;
 		} catch(Exception e) {
 			AppLog.wrap(e);
@@ -56,7 +56,7 @@ class PasteAction2 extends AbstractAction {
 		return true;
 	}
 	
-	private boolean insertItem(ConfigSource2 item) {
+	private boolean insertItem(TreeNode6 item) {
 		DefaultMutableTreeNode parentNode = MainWindow.getTree(owner).findNode(item.getParentRef());
 		insertItemsAt(parentNode, parentNode.getIndex(MainWindow.getTree(owner).findNode(item)));
 		return true;
@@ -64,10 +64,10 @@ class PasteAction2 extends AbstractAction {
 	
 	private void insertItemsAt(DefaultMutableTreeNode parentNode, int index) {
 		boolean testMode = DataBrowserFrame.isTestMode();
-		for(ConfigSource2 source : MainWindow.getSelectedItems(owner)) {
-			ConfigSource2 codeux = source;
+		for(TreeNode6 source : MainWindow.getSelectedItems(owner)) {
+			TreeNode6 codeux = source;
 			if(source.isValid()) {
-				codeux = new ConfigSource2(source);
+				codeux = new TreeNode6(source);
 			}
 			DefaultMutableTreeNode temp = new DefaultMutableTreeNode(codeux);
 			MainWindow.getTreeModel(owner).insertNodeInto(temp, parentNode, index++);

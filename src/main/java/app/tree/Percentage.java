@@ -30,17 +30,17 @@ public abstract class Percentage {
      * @param shade description holding either diagonal values or a full matrix
      * @return matching percentage object, or {@code null} when there is no data
      */
-    public static Percentage fromShade(MatrixBuilder shade) {
+    public static Percentage fromShade(Shade shade) {
         // A missing description gives null, not EMPTY, so callers must handle null.
         if (shade == null) {
             return null;
         }
         // When both forms are present, the diagonal values take precedence over the full matrix.
-        if (MatrixBuilder.getDiagonal(shade) != null) {
-            return fromUniformRow(MatrixBuilder.getDiagonal(shade));
+        if (Shade.getDiagonal(shade) != null) {
+            return fromUniformRow(Shade.getDiagonal(shade));
         }
-        if (MatrixBuilder.getFull(shade) != null) {
-            return fromMatrix(MatrixBuilder.getFull(shade));
+        if (Shade.getFull(shade) != null) {
+            return fromMatrix(Shade.getFull(shade));
         }
         return null;
     }
@@ -63,7 +63,7 @@ public abstract class Percentage {
             return FULL;
         }
         // A uniform value other than 0 or 100, such as {50,50}, also becomes sparse.
-        return new SparseMatrix(values);
+        return new MixedPercentage(values);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class Percentage {
         if (isAllZero(matrix)) {
             return EMPTY;
         }
-        return new SparseMatrix(matrix);
+        return new MixedPercentage(matrix);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class Percentage {
             return FULL;
         }
         // Any other input yields a new sparse object built from it, not the argument itself.
-        return new SparseMatrix(percentage);
+        return new MixedPercentage(percentage);
     }
 
     /**

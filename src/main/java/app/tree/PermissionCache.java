@@ -122,7 +122,7 @@ class PermissionCache {
       derived.clear();
    }
 
-   void setPermission(Column subject, TreeNode4 attribute, Node2 constraint, Score permission) {
+   void setPermission(TreeNode5 subject, TreeNode4 attribute, Node2 constraint, Score permission) {
       if (constraint == null) {
          return;
       }
@@ -156,7 +156,7 @@ class PermissionCache {
       return !permission.equals(old);
    }
 
-   Score getPermission(Column subject, TreeNode4 attribute, Node2 constraint) {
+   Score getPermission(TreeNode5 subject, TreeNode4 attribute, Node2 constraint) {
       Checks.verify(CHECK_MESSAGES[0], constraint.isBlocked());
       if (TreeNode4.isNone(attribute)) {
          return Score.ANY;
@@ -184,7 +184,7 @@ class PermissionCache {
       }
    }
 
-   Score lookupPermission(Column subject, TreeNode4 attribute, Node2 constraint) {
+   Score lookupPermission(TreeNode5 subject, TreeNode4 attribute, Node2 constraint) {
       Checks.verify(CHECK_MESSAGES[5], constraint.isBlocked());
       if (subject == null || TreeNode4.isNone(attribute)) {
          return null;
@@ -209,7 +209,7 @@ class PermissionCache {
       }
    }
 
-   private Score resolvePermission(Column originalSubject, TreeNode4 originalAttribute, Column subject,
+   private Score resolvePermission(TreeNode5 originalSubject, TreeNode4 originalAttribute, TreeNode5 subject,
       TreeNode4 attribute, Node2 constraint) {
       if (subject == null || TreeNode4.isNone(attribute)) {
          return null;
@@ -250,7 +250,7 @@ class PermissionCache {
       return score;
    }
 
-   void removePermission(Column subject, TreeNode4 attribute, Node2 constraint) {
+   void removePermission(TreeNode5 subject, TreeNode4 attribute, Node2 constraint) {
       if (constraint == null) {
          return;
       }
@@ -309,15 +309,15 @@ class PermissionCache {
       invalidateDerived();
    }
 
-   void removeSubject(Column subject) {
+   void removeSubject(TreeNode5 subject) {
       for (LinkKey key : keysOfSubject(subject)) {
          committed.remove(key);
       }
       invalidateDerived();
    }
 
-   void moveSubject(Column subject) {
-      Column newSubject = subject.getParent();
+   void moveSubject(TreeNode5 subject) {
+      TreeNode5 newSubject = subject.getParent();
       for (LinkKey key : keysOfSubject(subject)) {
          Score s = committed.remove(key);
          if (s != null) {
@@ -338,7 +338,7 @@ class PermissionCache {
       return keys;
    }
 
-   private List<LinkKey> keysOfSubject(Column subject) {
+   private List<LinkKey> keysOfSubject(TreeNode5 subject) {
       List<LinkKey> keys = new ArrayList<LinkKey>();
       for (LinkKey key : committed.keySet()) {
          if (subject == key.getSubject()) {
@@ -354,7 +354,7 @@ class PermissionCache {
       writer.writeTargetKinds(out, minimize, groups);
    }
 
-   public void recordGroup(Column context, TreeNode4 attribute, Node2 constraint) {
+   public void recordGroup(TreeNode5 context, TreeNode4 attribute, Node2 constraint) {
       if (constraint == null) {
          return;
       }
@@ -374,7 +374,7 @@ class PermissionCache {
       }
    }
 
-   public Node2 findConstraint(Node2 constraint, Column context, TreeNode4 hint) {
+   public Node2 findConstraint(Node2 constraint, TreeNode5 context, TreeNode4 hint) {
       if (constraint == null || TreeNode4.isNone(hint)) {
          return null;
       }
@@ -394,7 +394,7 @@ class PermissionCache {
       }
    }
 
-   private Node2 searchConstraint(Node2 constraint, Column context, TreeNode4 hint) {
+   private Node2 searchConstraint(Node2 constraint, TreeNode5 context, TreeNode4 hint) {
       for (TraversalStep step : new Traversal(environment, hint, context)) {
          Node2 found = groupConstraint(constraint, step.element, step.node);
          if (found != null) {
@@ -420,7 +420,7 @@ class PermissionCache {
       return constraint;
    }
 
-   private Node2 groupConstraint(Node2 constraint, Column context, TreeNode4 hint) {
+   private Node2 groupConstraint(Node2 constraint, TreeNode5 context, TreeNode4 hint) {
       Checks.verify(CHECK_MESSAGES[3], constraint.isBlocked());
       groupKey.set(context, hint);
       OrderSet group = groups.get(groupKey);
@@ -435,11 +435,11 @@ class PermissionCache {
       return groups;
    }
 
-   boolean isBlocked(Column context, TreeNode4 hint, Node2 constraint) {
+   boolean isBlocked(TreeNode5 context, TreeNode4 hint, Node2 constraint) {
       return !isAllowed(context, hint, constraint);
    }
 
-   public boolean isAllowed(Column context, TreeNode4 hint, Node2 constraint) {
+   public boolean isAllowed(TreeNode5 context, TreeNode4 hint, Node2 constraint) {
       Checks.verify(CHECK_MESSAGES[2], constraint.isBlocked());
       for (;;) {
          Node2 constraint2 = constraint.getParent();
@@ -489,7 +489,7 @@ class PermissionCache {
       }
    }
 
-   public void copyGroup(Topic target, Column context1, TreeNode4 hint, Column sourceContext, TreeNode4 sourceHint,
+   public void copyGroup(Topic target, TreeNode5 context1, TreeNode4 hint, TreeNode5 sourceContext, TreeNode4 sourceHint,
       PermissionCache sourceCache) {
       groupKey.set(sourceContext, sourceHint);
       IndexRecord key = new IndexRecord(context1, hint);

@@ -1,8 +1,8 @@
 package app.tree;
 
 class PlaneEntry {
-    final Column plane;
-    final Attribute phase;
+    final TreeNode5 plane;
+    final TreeNode4 phase;
     boolean checked;
     private String text;
     String displayText;
@@ -11,7 +11,7 @@ class PlaneEntry {
     boolean hasText;
     final EntryEditor owner;
 
-    PlaneEntry(EntryEditor owner, Column plane, Attribute phase) {
+    PlaneEntry(EntryEditor owner, TreeNode5 plane, TreeNode4 phase) {
         this.owner = owner;
         this.checked = false;
         this.plane = plane;
@@ -29,7 +29,7 @@ class PlaneEntry {
         if (this.hasText) {
             return this.text;
         } else {
-            for (Column p = this.plane.getParent(); p != null; p = p.getParent()) {
+            for (TreeNode5 p = this.plane.getParent(); p != null; p = p.getParent()) {
                 PlaneEntry entry = this.owner.findEntry(p, this.phase);
                 if (entry == null) {
                     return null;

@@ -64,7 +64,7 @@ public class ProfileLineChart extends ChartBase
             int x = 60 + 40 * (i + 1);
             drawLine(1, Color.BLACK, x, Z - 5, x, Z + 5);
 
-            // Labels use align 4 (bottom-right) and are rotated by -60 degrees.
+            // ItemRegistry use align 4 (bottom-right) and are rotated by -60 degrees.
             drawText(axis.get(i), 4, x, Z + 20, -Math.PI / 3);
         }
     }

@@ -27,7 +27,7 @@ public class ProjectExporter {
     /**
      * Default registry used to resolve fields.
      */
-    private static final ComponentRegistry defaultContext;
+    private static final ConditionRegistry defaultContext;
 
     /**
      * Writes the assignments of an index.
@@ -279,7 +279,7 @@ public class ProjectExporter {
         for (Plane column : npl) {
             UsageMarker m = UsageMarker.create(column, defaultContext);
             m.setMembers(s1);
-            ProjectExporter.writeTypeSection(writer, workspace, npt, new RuleTree(m, null));
+            ProjectExporter.writeTypeSection(writer, workspace, npt, new Layout(m, null));
             if (strs != null) {
                 return;
             }
@@ -299,7 +299,7 @@ public class ProjectExporter {
      * @param nodes list of phases to export
      * @param PlanesInCursor the rule tree of the plane to write
      */
-    private static void writeTypeSection(RecordWriter writer, Workspace workspace, List<Phase> nodes, RuleTree PlanesInCursor) {
+    private static void writeTypeSection(RecordWriter writer, Workspace workspace, List<Phase> nodes, Layout PlanesInCursor) {
         writer.beginGroup(strings[21]);
         String[] strs = Node.getStrings();
         writer.putString(strings[50], PlanesInCursor.getScope().getName());
@@ -329,7 +329,7 @@ public class ProjectExporter {
      * @param field the field to write
      * @param PlanesInCursor the rule tree of the plane being written
      */
-    private static void writeField(RecordWriter writer, Workspace workspace, Phase node, DataField field, RuleTree PlanesInCursor) {
+    private static void writeField(RecordWriter writer, Workspace workspace, Phase node, DataField field, Layout PlanesInCursor) {
         // Skip fields deeper than the configured limit
         int d = workspace.getClipboard().getLimit();
         if (field.getDepth() > d) {

@@ -25,10 +25,10 @@ public final class ProjectTreeWindow {
     private final JFrame frame;
     private final Workspace context;
     private final ModifierStore store;
-    private final Map<Column, GroupTreeNode> nodeMap;
+    private final Map<TreeNode5, GroupTreeNode> nodeMap;
     private final JTree tree;
     private final DefaultTreeModel treeModel;
-    private final Set<Column> selectedItems = new HashSet<Column>();
+    private final Set<TreeNode5> selectedItems = new HashSet<TreeNode5>();
     private final ExpandingTree detailTree;
     private final Set<ScopeNode> selectedDetails = new HashSet<ScopeNode>();
     private FilterPanel detailPanel;
@@ -42,7 +42,7 @@ public final class ProjectTreeWindow {
         this.listener = listener;
         this.readOnly = !Workspace.isUnrestricted(workspace);
         ModuleTree moduleTree = workspace.getItemStore();
-        this.nodeMap = new HashMap<Column, GroupTreeNode>();
+        this.nodeMap = new HashMap<TreeNode5, GroupTreeNode>();
         this.categories = Categories.all();
         this.store = workspace.getLayoutManager();
         this.store.snapshot();
@@ -111,13 +111,13 @@ public final class ProjectTreeWindow {
 
     private GroupTreeNode buildRootNode(ModuleTree moduleTree) {
         GroupTreeNode root = new GroupTreeNode(moduleTree);
-        for (Column item : this.context.getItemList()) {
+        for (TreeNode5 item : this.context.getItemList()) {
             root.add(this.buildItemNode(item));
         }
         return root;
     }
 
-    private GroupTreeNode buildItemNode(Column item) {
+    private GroupTreeNode buildItemNode(TreeNode5 item) {
         GroupTreeNode itemNode = new GroupTreeNode(item);
         this.nodeMap.put(item, itemNode);
         for (ScopeNode category : this.categories) {
@@ -149,17 +149,17 @@ public final class ProjectTreeWindow {
         return node;
     }
 
-    private void setOption(Column item, ScopeNode category) {
+    private void setOption(TreeNode5 item, ScopeNode category) {
         this.store.addModifier(item, category);
         this.refreshNode(item);
     }
 
-    private void clearOption(Column item, ScopeNode category) {
+    private void clearOption(TreeNode5 item, ScopeNode category) {
         this.store.removeModifier(item, category);
         this.refreshNode(item);
     }
 
-    private void refreshNode(Column item) {
+    private void refreshNode(TreeNode5 item) {
         GroupTreeNode itemNode = this.nodeMap.get(item);
         for (GroupTreeNode child : itemNode.getChildNodes()) {
             ScopeNode childCategory = (ScopeNode)child.getUserObject();
@@ -199,8 +199,8 @@ public final class ProjectTreeWindow {
         for (TreePath path : paths) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
             Object userObject = node.getUserObject();
-            if (userObject instanceof Column) {
-                Column item = (Column)userObject;
+            if (userObject instanceof TreeNode5) {
+                TreeNode5 item = (TreeNode5)userObject;
                 this.selectedItems.add(item);
             }
         }
@@ -224,11 +224,11 @@ public final class ProjectTreeWindow {
         }
     }
 
-    private Column findItemForNode(DefaultMutableTreeNode node) {
+    private TreeNode5 findItemForNode(DefaultMutableTreeNode node) {
         DefaultMutableTreeNode current = node;
         while (current != null) {
-            if (current.getUserObject() instanceof Column) {
-                return (Column)current.getUserObject();
+            if (current.getUserObject() instanceof TreeNode5) {
+                return (TreeNode5)current.getUserObject();
             }
             current = (DefaultMutableTreeNode)current.getParent();
         }

@@ -37,8 +37,8 @@ class RadioTreeCellRenderer implements TreeCellRenderer {
     applyHighlight(this.label, selected);
     try {
       final var userObject = ((DefaultMutableTreeNode) value).getUserObject();
-      if (userObject instanceof Column) {
-        final var item = (Column) userObject;
+      if (userObject instanceof TreeNode5) {
+        final var item = (TreeNode5) userObject;
         this.menuItem.setSelected(item.equals(ItemTreePanel2.getSelected(this.owner)));
         this.menuItem.setText(value.toString());
         return this.menuItem;

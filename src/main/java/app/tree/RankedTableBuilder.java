@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class RankedTableBuilder {
-    public static DataRow build(String name, Workspace context, List<ConfigSource2> options,
+    public static DataRow build(String name, Workspace context, List<TreeNode6> options,
                                 List<Category2> categories) {
         String[] strings = ScoreDialog.getStrings();
         TextList labels = new TextList("");
@@ -12,8 +12,8 @@ public class RankedTableBuilder {
         double max = 0.0D;
         SeriesList seriesList = new SeriesList();
 
-        for (Iterator<ConfigSource2> iterator = options.iterator(); iterator.hasNext(); ) {
-            ConfigSource2 configSource2 = iterator.next();
+        for (Iterator<TreeNode6> iterator = options.iterator(); iterator.hasNext(); ) {
+            TreeNode6 configSource2 = iterator.next();
             labels.add(configSource2.toString());
 
         }
@@ -21,9 +21,9 @@ public class RankedTableBuilder {
         for (Iterator<Category2> iterator = categories.iterator(); iterator.hasNext(); ) {
             Category2 category2 = iterator.next();
             DataSeries2 dataSeries2 = new DataSeries2(category2.getName(), labels.size());
-            for (ConfigSource2 o : options) {
+            for (TreeNode6 o : options) {
                 Range2 spec = o.getRule(category2);
-                double weight = Aggregator.valueOf(spec.getValue());
+                double weight = Quantity.valueOf(spec.getValue());
                 if (weight < min)
                     min = weight;
                 if (weight > max)

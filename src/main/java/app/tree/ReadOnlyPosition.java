@@ -193,13 +193,13 @@ public class ReadOnlyPosition extends BaseResult {
     }
 
     @Override
-    public Source getSource() {
+    public Detail getSource() {
         return source.getSource();
     }
 
     @Override
-    public Group getGroup() {
-        return Group.DEFAULT;
+    public Cashflows getGroup() {
+        return Cashflows.DEFAULT;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ReadOnlyPosition extends BaseResult {
      * @return the category
      */
     @Override
-    public Column getCategory() {
+    public TreeNode5 getCategory() {
         return range;
     }
 
@@ -266,7 +266,7 @@ public class ReadOnlyPosition extends BaseResult {
     }
 
     @Override
-    public Interpreter.Block getOrigin() {
+    public ConfigEntry getOrigin() {
         return null;
     }
 

@@ -52,7 +52,7 @@ public class RecordCellRenderer extends JLabel implements TableCellRenderer {
             //Ядро приложения
             BaseEvaluator baseEvaluator = model.getRoot();
             //Атрибут по столбцу модели
-            Attribute attribute = model.getNode(columnToModel);
+            TreeNode4 attribute = model.getNode(columnToModel);
             //Если значение строки является узлом дерева
             if (rowValue instanceof TreeItem) {
                 //Узел текущей строки

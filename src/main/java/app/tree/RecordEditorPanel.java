@@ -34,7 +34,7 @@ class RecordEditorPanel extends JPanel {
     private JComboBox<Mode> leftModeCombo;
     private JComboBox<Mode> rightModeCombo;
     private JComboBox<Mode> centerModeCombo;
-    private JComboBox<Grade> gradeCombo;
+    private JComboBox<Score> gradeCombo;
     private JComboBox<Shape2> shapeCombo;
     private JComboBox<Style> styleCombo;
     private final ItemSettings2 originalSettings;
@@ -97,9 +97,9 @@ class RecordEditorPanel extends JPanel {
             refreshValueLabels();
         });
 
-        gradeCombo = new JComboBox<>(Grade.values());
+        gradeCombo = new JComboBox<>(Score.values());
         gradeCombo.addActionListener(e -> {
-            settings.setGrade((Grade) gradeCombo.getSelectedItem());
+            settings.setGrade((Score) gradeCombo.getSelectedItem());
             refreshValueLabels();
         });
 
@@ -339,7 +339,7 @@ class RecordEditorPanel extends JPanel {
         builder.addComponentSpanning(2, new JLabel(RecordEditorPanel.textTable[16]));
         final int flowFlag = Flags.current();
         builder.nextRow();
-        builder.addLabel(Grade.getLabel());
+        builder.addLabel(Score.getLabel());
         if (readOnly) {
             builder.addLabel(String.format(RecordEditorPanel.textTable[7], itemSettings.getGrade().name()));
             if (flowFlag == 0) {
@@ -500,8 +500,8 @@ class RecordEditorPanel extends JPanel {
         return (Mode) this.centerModeCombo.getSelectedItem();
     }
 
-    Grade getGrade() {
-        return (Grade) this.gradeCombo.getSelectedItem();
+    Score getGrade() {
+        return (Score) this.gradeCombo.getSelectedItem();
     }
 
     Shape2 getShape() {

@@ -85,7 +85,7 @@ class RecordExporter {
 					continue;
 				}
 				for (Object ruleObj : context.attributesOf(context.attributeKey())) {
-					Attribute rule = (Attribute) ruleObj;
+					TreeNode4 rule = (TreeNode4) ruleObj;
 					boolean firstRule = true;
 					for (Object itemObj : context.itemsOf(context.itemKey())) {
 						TreeNode5 item = (TreeNode5) itemObj;
@@ -124,7 +124,7 @@ class RecordExporter {
 		String[] guard = ProjectContext2.guardTokens();
 
 		for (Object ruleObj : context.attributesOf(context.attributeKey())) {
-			Attribute rule = (Attribute) ruleObj;
+			TreeNode4 rule = (TreeNode4) ruleObj;
 			boolean firstRule = true;
 			for (Object obj : items) {
 				if (obj instanceof Node2) {
@@ -181,7 +181,7 @@ class RecordExporter {
 					}
 					boolean firstEntry = true;
 					for (Object ruleObj : context.attributesOf(context.attributeKey())) {
-						Attribute rule = (Attribute) ruleObj;
+						TreeNode4 rule = (TreeNode4) ruleObj;
 						String value = table.valueAt(item, rule);
 						if (value != null && (!value.isEmpty() || guard == null)) {
 							if (firstItem) {
@@ -214,7 +214,7 @@ class RecordExporter {
 		return MessageFormatter.formatPlaced(itemFormat, item);
 	}
 
-	private String formatRule(Attribute rule) {
+	private String formatRule(TreeNode4 rule) {
 		return MessageFormatter.formatOptional(ruleFormat, rule);
 	}
 

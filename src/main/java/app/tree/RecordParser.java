@@ -84,20 +84,20 @@ public class RecordParser
         if (!rowMapper.isMatchRow(list)) {
             return;
         }
-        final GraphNode node = rowMapper.getNode(list);
+        final NameNode2 node = rowMapper.getNode(list);
         if (node == null) {
             return;
         }
         this.sink.removeNode(node);
-        final Bits bits = rowMapper.getBits(list);
+        final Asset bits = rowMapper.getBits(list);
         if (bits == null) {
             return;
         }
         final double weight = rowMapper.getWeight(list);
         final Adjustment adjustment = rowMapper.getAdjustment(list);
-        final int[] array = new int[LayoutAxis.getCount()];
+        final int[] array = new int[EntryRegistry2.getCount()];
         Arrays.fill(array, -1);
-        for (final Category2 category2 : LayoutAxis.getAll()) {
+        for (final Category2 category2 : EntryRegistry2.getAll()) {
             array[category2.getIndex()] = rowMapper.getValue(list, category2);
             if (flag == 0) {
                 break;
@@ -116,7 +116,7 @@ public class RecordParser
             return;
         }
         for (int i = 0; i < list.size(); ++i) {
-            final Bits bits = rowMapper.getValueAt(i);
+            final Asset bits = rowMapper.getValueAt(i);
             if (bits == null) {
                 if (flagMask == 0) {
                     continue;

@@ -30,7 +30,7 @@ public class RecordTablePanel extends JPanel implements IndexCallback {
 	private final Workspace context;
 	final MainWindow2 listener;
 	
-	public RecordTablePanel(ChainBuilder chainBuilder, Attribute attribute){
+	public RecordTablePanel(ChainBuilder chainBuilder, TreeNode4 attribute){
 		super(new BorderLayout());
 		
 		this.context = chainBuilder.getContext();
@@ -202,7 +202,7 @@ public class RecordTablePanel extends JPanel implements IndexCallback {
 		return this.model.getRows();
 	}
 	
-	public Attribute getSettings(){
+	public TreeNode4 getSettings(){
 		return this.model.getSettings();
 	}
 		

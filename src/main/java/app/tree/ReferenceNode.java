@@ -403,7 +403,7 @@ public class ReferenceNode extends Node2 {
 	}
 
 	@Override
-	public boolean accepts(final Bits x) {
+	public boolean accepts(final Asset x) {
 		return getWrapped().accepts(x);
 	}
 

@@ -6,7 +6,7 @@ import java.util.Map;
 public class Registry {
 	private final TreeNode8 root;
 	private boolean dirty = false;
-	private Map<GraphNode, TreeNode8> nodeCache;
+	private Map<NameNode2, TreeNode8> nodeCache;
 
 	Registry() {
 		root = new TreeNode8(null);
@@ -19,10 +19,10 @@ public class Registry {
 		AppLog.printLine(checkMessage);
 		dirty = true;
 		root.propagate();
-		nodeCache = new HashMap<GraphNode, TreeNode8>();
+		nodeCache = new HashMap<NameNode2, TreeNode8>();
 	}
 
-	public TreeNode8 get(GraphNode scope) {
+	public TreeNode8 get(NameNode2 scope) {
 		TreeNode8 existing = nodeCache.get(scope);
 		if (existing != null)
 			return existing;
@@ -31,18 +31,18 @@ public class Registry {
 		return existing;
 	}
 
-	public void set(GraphNode scope, Bits feature, double d, MethodInfo tag, int[] levels, boolean freeze) {
+	public void set(NameNode2 scope, Asset feature, double d, MethodInfo tag, int[] levels, boolean freeze) {
 		TreeNode8 n = root.find(scope);
 		n.setWeight(feature, d, tag, levels, freeze);
 		dirty = false;
 	}
 
-	void detach(GraphNode resource) {
+	void detach(NameNode2 resource) {
 		root.remove(resource);
 		dirty = false;
 	}
 
-	public void ensure(GraphNode scope) {
+	public void ensure(NameNode2 scope) {
 		root.ensure(scope);
 		dirty = false;
 	}

@@ -6,13 +6,13 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 public class Relation {
-    private final ConfigSource2 first;
-    private final ConfigSource2 second;
+    private final TreeNode6 first;
+    private final TreeNode6 second;
     private final int[] percents;
-    private RuleSet cache;
+    private Percentage cache;
     private String note;
     private String text;
-    private RuleSet lastKey;
+    private Percentage lastKey;
     private static final String[] strings;
 
     static {
@@ -44,7 +44,7 @@ public class Relation {
         }
     }
 
-    public Relation(ConfigSource2 first, ConfigSource2 second, Relation other) {
+    public Relation(TreeNode6 first, TreeNode6 second, Relation other) {
         if (first.hasChildren() || second.hasChildren()) {
             AppLog.printf(strings[12], first.getName(), second.getName());
         }
@@ -68,18 +68,18 @@ public class Relation {
         if (secondName == null) {
             secondName = config.putAttribute(strings[11], (String) null);
         }
-        ConfigSource2 first = ColumnLookup.findColumn(workspace, firstName);
+        TreeNode6 first = ColumnLookup.findColumn(workspace, firstName);
         if (first == null) {
             return null;
         }
-        ConfigSource2 second = ColumnLookup.findColumn(workspace, secondName);
+        TreeNode6 second = ColumnLookup.findColumn(workspace, secondName);
         if (second == null) {
             return null;
         }
         return fromConfigWith(first, second, config);
     }
 
-    public static Relation fromConfigWith(ConfigSource2 first, ConfigSource2 second, Node config) {
+    public static Relation fromConfigWith(TreeNode6 first, TreeNode6 second, Node config) {
         String weightsText = config.putAttribute(strings[7], (String) null);
         if (weightsText == null) {
             weightsText = config.putAttribute(strings[10], (String) null);
@@ -97,10 +97,10 @@ public class Relation {
     }
 
     public void fillPercent(int percentage) {
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         Arrays.fill(this.percents, percentage);
         if (percentage == 100) {
-            this.cache = RuleSet.FULL;
+            this.cache = Percentage.FULL;
             if (guard == null) {
                 this.cache = null;
             }
@@ -111,7 +111,7 @@ public class Relation {
     }
 
     public void parsePercents(String percentage, boolean normalizePercent) {
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         this.text = null;
         try {
             if (percentage != null) {
@@ -131,7 +131,7 @@ public class Relation {
                             return;
                         }
                         if (normalizePercent) {
-                            Iterator it = LayoutAxis.getEntries().iterator();
+                            Iterator it = EntryRegistry2.getEntries().iterator();
                             while (it.hasNext()) {
                                 Category2 cat = (Category2) it.next();
                                 if (cat.getName().equalsIgnoreCase(name)) {
@@ -140,7 +140,7 @@ public class Relation {
                                 }
                             }
                         } else {
-                            category = LayoutAxis.find(name);
+                            category = EntryRegistry2.find(name);
                         }
                         if (category == null) {
                             ErrorDialogs.showWarningFor(percentage, this.first.project, Messages.format(strings[14], name));
@@ -154,7 +154,7 @@ public class Relation {
                 }
             }
             Arrays.fill(this.percents, 100);
-            this.cache = RuleSet.FULL;
+            this.cache = Percentage.FULL;
         } catch (ParseException e) {
             ErrorDialogs.showWarningFor(Messages.get(strings[6]), this.first.project, Messages.format(strings[0], percentage));
         } catch (Exception e2) {
@@ -164,7 +164,7 @@ public class Relation {
 
     private int parsePercent(String value, boolean normalizePercent) throws ParseException {
         float fraction;
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         if (value.endsWith("")) {
             String numberPart = value.substring(0, value.length() - 1);
             if (normalizePercent) {
@@ -197,7 +197,7 @@ public class Relation {
         }
     }
 
-    public static Relation of(ConfigSource2 first, ConfigSource2 second) {
+    public static Relation of(TreeNode6 first, TreeNode6 second) {
         if (!first.hasChildren() && !second.hasChildren()) {
             return new Relation(first, second);
         }
@@ -207,22 +207,22 @@ public class Relation {
         return null;
     }
 
-    private Relation(ConfigSource2 first, ConfigSource2 second) {
+    private Relation(TreeNode6 first, TreeNode6 second) {
         if (first.hasChildren() || second.hasChildren()) {
             AppLog.printf(strings[3], first.getName(), second.getName());
         }
         this.first = first;
         this.second = second;
-        this.percents = new int[LayoutAxis.count()];
+        this.percents = new int[EntryRegistry2.count()];
         Arrays.fill(this.percents, 100);
-        this.cache = RuleSet.FULL;
+        this.cache = Percentage.FULL;
     }
 
-    public ConfigSource2 getFirst() {
+    public TreeNode6 getFirst() {
         return this.first;
     }
 
-    public ConfigSource2 getSecond() {
+    public TreeNode6 getSecond() {
         return this.second;
     }
 
@@ -246,12 +246,12 @@ public class Relation {
     }
 
     public String describe() {
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         if (this.text != null) {
             return this.text;
         }
         if (EditionConfig.isSecondary()) {
-            Category2 category = LayoutAxis.getNullEntry();
+            Category2 category = EntryRegistry2.getNullEntry();
             int value = this.percents[category.getIndex()];
             if (value == 100) {
                 this.text = "";
@@ -279,7 +279,7 @@ public class Relation {
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
-                Iterator it = LayoutAxis.getEntries().iterator();
+                Iterator it = EntryRegistry2.getEntries().iterator();
                 while (it.hasNext()) {
                     Category2 cat = (Category2) it.next();
                     int percent = this.percents[cat.getIndex()];
@@ -300,7 +300,7 @@ public class Relation {
     }
 
     public String summary() {
-        int[] guard = Column.getGuard();
+        int[] guard = TreeNode5.getGuard();
         boolean uniform = true;
         for (int pc : this.percents) {
             if (guard == null) {
@@ -313,7 +313,7 @@ public class Relation {
             return this.percents[0] == 100 ? "" : this.percents[0] + "";
         }
         StringBuilder sb = new StringBuilder();
-        for (Category2 cat : LayoutAxis.getEntries()) {
+        for (Category2 cat : EntryRegistry2.getEntries()) {
             int percent = this.percents[cat.getIndex()];
             if (percent > 0) {
                 if (sb.length() > 0) {
@@ -332,9 +332,9 @@ public class Relation {
         this.cache = null;
     }
 
-    public RuleSet distribution() {
-        int[] guard = Column.getGuard();
-        RuleSet secondWeight = RuleSet.FULL;
+    public Percentage distribution() {
+        int[] guard = TreeNode5.getGuard();
+        Percentage secondWeight = Percentage.FULL;
         if (!this.second.isSynthetic()) {
             secondWeight = this.second.getWeight();
         }
@@ -343,18 +343,18 @@ public class Relation {
         }
         this.lastKey = secondWeight;
         if (this.cache == null) {
-            int[] row = new int[LayoutAxis.count()];
-            Iterator it = LayoutAxis.getEntries().iterator();
+            int[] row = new int[EntryRegistry2.count()];
+            Iterator it = EntryRegistry2.getEntries().iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    this.cache = RuleSet.fromUniformRow(row);
+                    this.cache = Percentage.fromUniformRow(row);
                     break;
                 }
                 Category2 cat = (Category2) it.next();
                 if (guard == null) {
                     break;
                 }
-                if (!(EditionConfig.isSecondary() && !LayoutAxis.isNullEntry(cat) || this.second.isValueTrue(cat))) {
+                if (!(EditionConfig.isSecondary() && !EntryRegistry2.isNullEntry(cat) || this.second.isValueTrue(cat))) {
                     int index = cat.getIndex();
                     row[index] = this.percents[index];
                 }

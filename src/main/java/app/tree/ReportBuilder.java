@@ -56,27 +56,27 @@ class ReportBuilder {
         this.rules = new ItemSelector(session, config).getTypes();
     }
 
-    private Cell2 evaluate(CachedRuleNode binding, ItemNode node, TreeNode4 attr) {
+    private Cell2 evaluate(CachedRuleNode binding, Node2 node, TreeNode4 attr) {
         if(node.isGroup())
             return Cell2.NO_DATA;
         if(!binding.isApplicable(node))
             return Cell2.of(node);
         if(session.getSettingsContext().getPolicy(binding.getKey()).decide(node) == Decision.NO)
             return Cell2.of(node);
-        List<ItemNode> list = matchingChildren(node);
+        List<Node2> list = matchingChildren(node);
         if(list.isEmpty())
             return node.lookupResult(binding, attr);
         RatingHistory history = new RatingHistory(binding.getSource());
-        for(ItemNode child : list) {
+        for(Node2 child : list) {
             Cell2 cell = evaluate(binding, child, attr);
             history.record(node, cell);
         }
         return history.snapshot();
     }
 
-    private List<ItemNode> matchingChildren(ItemNode node) {
-        List<ItemNode> list = new ArrayList<ItemNode>();
-        for(ItemNode child : node.getChildNodes())
+    private List<Node2> matchingChildren(Node2 node) {
+        List<Node2> list = new ArrayList<Node2>();
+        for(Node2 child : node.getChildNodes())
             if(child.isContainer())
                 list.add(child);
         return list;
@@ -89,7 +89,7 @@ class ReportBuilder {
         lookup = list.get(0);
         layouter = TreeRenderer.create(writer, filter.getLevel());
         visibleNames = new HashSet<String>();
-        for(ItemNode child : scope.getChildren())
+        for(Node2 child : scope.getChildren())
             collectNames(visibleNames, child, lookup);
         if(config.hasAttributeWithValue(ReportBuilder.strings[6], ReportBuilder.strings[11]))
             writeVariantTables();
@@ -97,12 +97,12 @@ class ReportBuilder {
             writeInstanceTables();
     }
 
-    private void collectNames(Set<String> names, ItemNode node, AccessChecker lookup) {
+    private void collectNames(Set<String> names, Node2 node, AccessChecker lookup) {
         List<GroupInfo> groups = lookup.lookup(node.getIdentifier());
         if(groups != null && (!groups.isEmpty()))
-            for(ItemNode current = node; current != null; current = current.getParent())
+            for(Node2 current = node; current != null; current = current.getParent())
                 names.add(current.getIdentifier());
-        for(ItemNode child : node.getChildNodes())
+        for(Node2 child : node.getChildNodes())
             if(child.getDelegate() != null)
                 collectNames(names, child, lookup);
     }
@@ -118,7 +118,7 @@ class ReportBuilder {
             writer.start();
             writer.flush();
             writeHeader();
-            for(ItemNode child : scope.getChildren())
+            for(Node2 child : scope.getChildren())
                 addInstanceRow(path, 0, binding, child);
             writer.reset();
             writeMarkers(instance);
@@ -127,19 +127,19 @@ class ReportBuilder {
         }
     }
 
-    private void addInstanceRow(List<TreeItem> path, int depth, CachedRuleNode binding, ItemNode node) {
+    private void addInstanceRow(List<TreeItem> path, int depth, CachedRuleNode binding, Node2 node) {
         if(node == null) return;
         if(!filter.isAllowed(node)) return;
         if(!visibleNames.contains(node.getIdentifier())) return;
         pushRow(path, depth, node);
         addInstanceCells(path, depth, binding, node);
-        for(ItemNode item : node.getChildNodes())
+        for(Node2 item : node.getChildNodes())
             addInstanceRow(path, depth + 1, binding, item.getDelegate());
     }
 
-    private void addInstanceCells(List<TreeItem> path, int depth, CachedRuleNode binding, ItemNode node) {
+    private void addInstanceCells(List<TreeItem> path, int depth, CachedRuleNode binding, Node2 node) {
         TreeNode5 instance = binding.getKey();
-        List<TreeNode7> list = new ArrayList<TreeNode7>();
+        List<TreeNode> list = new ArrayList<TreeNode>();
         addInstanceCell(list, path, depth, node, instance);
         boolean applicable = binding.isApplicable(node);
         boolean active = session.getSettingsContext().getPolicy(instance).decide(node) != Decision.NO;
@@ -166,7 +166,7 @@ class ReportBuilder {
         writer.writeAll(list);
     }
 
-    private void addInstanceCell(List<TreeNode7> list, List<TreeItem> path, int depth, ItemNode node, TreeNode5 instance) {
+    private void addInstanceCell(List<TreeNode> list, List<TreeItem> path, int depth, Node2 node, TreeNode5 instance) {
         Table table = evaluator.tableFor(instance, variants, node);
         String name = filter.format(node);
         if(layouter != null) {
@@ -175,15 +175,15 @@ class ReportBuilder {
                 name += String.format(ReportBuilder.strings[9], lines);
             }
         }
-        TreeNode7 cell = new TreeNode7(new CellStyle2(CellStyle2.PLAIN, 0.5 * depth), name);
+        TreeNode cell = new TreeNode(new CellStyle2(CellStyle2.PLAIN, 0.5 * depth), name);
         if(filter.getLevel() == 1) {
-            TreeNode7 root = new TreeNode7();
+            TreeNode root = new TreeNode();
             root.addChild(cell);
             for(TreeNode4 attr : table.getAttributes()) {
                 String label = table.valueOf(attr);
                 if(label == null || label.length() == 0) continue;
-                root.addChild(new TreeNode7(new CellStyle2(CellStyle2.BOLD, 0.5 * depth), attr.getName() + ""));
-                root.addChild(new TreeNode7(new CellStyle2(CellStyle2.PLAIN, 0.5 * (depth + 1)), label));
+                root.addChild(new TreeNode(new CellStyle2(CellStyle2.BOLD, 0.5 * depth), attr.getName() + ""));
+                root.addChild(new TreeNode(new CellStyle2(CellStyle2.PLAIN, 0.5 * (depth + 1)), label));
             }
             list.add(root);
         } else {
@@ -206,7 +206,7 @@ class ReportBuilder {
             writer.start();
             writer.flush();
             writeInstanceHeader();
-            for(ItemNode child : scope.getChildren())
+            for(Node2 child : scope.getChildren())
                 addVariantRow(path, 0, attr, child);
             writer.reset();
             writer.start();
@@ -215,18 +215,18 @@ class ReportBuilder {
         }
     }
 
-    private void addVariantRow(List<TreeItem> path, int depth, TreeNode4 attr, ItemNode node) {
+    private void addVariantRow(List<TreeItem> path, int depth, TreeNode4 attr, Node2 node) {
         if(node == null) return;
         if(!filter.isAllowed(node)) return;
         if(!visibleNames.contains(node.getIdentifier())) return;
         pushRow(path, depth, node);
         addVariantCells(path, depth, attr, node);
-        for(ItemNode item : node.getChildNodes())
+        for(Node2 item : node.getChildNodes())
             addVariantRow(path, depth + 1, attr, item.getDelegate());
     }
 
-    private void addVariantCells(List<TreeItem> path, int depth, TreeNode4 attr, ItemNode node) {
-        List<TreeNode7> list = new ArrayList<TreeNode7>();
+    private void addVariantCells(List<TreeItem> path, int depth, TreeNode4 attr, Node2 node) {
+        List<TreeNode> list = new ArrayList<TreeNode>();
         addVariantCell(list, path, depth, node, attr);
         for(TreeNode5 instance : cases) {
             CachedRuleNode binding = results.get(instance);
@@ -244,7 +244,7 @@ class ReportBuilder {
         writer.writeAll(list);
     }
 
-    private void addVariantCell(List<TreeNode7> list, List<TreeItem> path, int depth, ItemNode node, TreeNode4 attr) {
+    private void addVariantCell(List<TreeNode> list, List<TreeItem> path, int depth, Node2 node, TreeNode4 attr) {
         LabelStore store = evaluator.labelsFor(attr, node);
         String name = filter.format(node);
         if(layouter != null) {
@@ -253,16 +253,16 @@ class ReportBuilder {
                 name += String.format(ReportBuilder.strings[5], lines);
             }
         }
-        TreeNode7 cell = new TreeNode7(new CellStyle2(CellStyle2.PLAIN, 0.5 * depth), name);
+        TreeNode cell = new TreeNode(new CellStyle2(CellStyle2.PLAIN, 0.5 * depth), name);
         if(filter.getLevel() == 1) {
-            TreeNode7 root = new TreeNode7();
+            TreeNode root = new TreeNode();
             root.addChild(cell);
             for(TreeNode5 instance : store.getLabeledEntities()) {
                 String label = store.getLabel(instance);
                 if(label == null || label.length() == 0)
                     continue;
-                root.addChild(new TreeNode7(new CellStyle2(CellStyle2.BOLD, 0.5 * depth), instance.getName() + ""));
-                root.addChild(new TreeNode7(new CellStyle2(CellStyle2.PLAIN, 0.5 * (depth + 1)), label));
+                root.addChild(new TreeNode(new CellStyle2(CellStyle2.BOLD, 0.5 * depth), instance.getName() + ""));
+                root.addChild(new TreeNode(new CellStyle2(CellStyle2.PLAIN, 0.5 * (depth + 1)), label));
             }
             list.add(root);
         } else
@@ -292,7 +292,7 @@ class ReportBuilder {
         writer.writeLines(scale, list);
     }
 
-    private void addCellsFor(CachedRuleNode binding, ItemNode node, List<TreeNode7> list, TreeNode4 attr) {
+    private void addCellsFor(CachedRuleNode binding, Node2 node, List<TreeNode> list, TreeNode4 attr) {
         if(filter.getVerifier() == Formatter.P)
             addScoreCells(binding, node, list, attr);
         else if(filter.getVerifier() == Formatter.C)
@@ -301,7 +301,7 @@ class ReportBuilder {
             addOutcomeCells(binding, node, list, attr);
     }
 
-    private void addDetailCells(CachedRuleNode binding, ItemNode node, List<TreeNode7> list, TreeNode4 attr) {
+    private void addDetailCells(CachedRuleNode binding, Node2 node, List<TreeNode> list, TreeNode4 attr) {
         String registry = node.getRegistry();
         if(!DocTypeHandler.supports(registry)) {
             addOutcomeCells(binding, node, list, attr);
@@ -314,7 +314,7 @@ class ReportBuilder {
         addText(list, text);
     }
 
-    private void addOutcomeCells(CachedRuleNode binding, ItemNode node, List<TreeNode7> list, TreeNode4 attr) {
+    private void addOutcomeCells(CachedRuleNode binding, Node2 node, List<TreeNode> list, TreeNode4 attr) {
         Score score = binding.getKey().getStatusCode();
         Cell2 value = evaluate(binding, node, attr);
         Formatter f = filter.getVerifier();
@@ -326,7 +326,7 @@ class ReportBuilder {
             addText(list, "");
     }
 
-    private void addScoreCells(CachedRuleNode binding, ItemNode node, List<TreeNode7> list, TreeNode4 attr) {
+    private void addScoreCells(CachedRuleNode binding, Node2 node, List<TreeNode> list, TreeNode4 attr) {
         double value = binding.scoreOf(node, attr, variant);
         String text = Formatter2.format(value);
         addText(list, text);
@@ -338,27 +338,27 @@ class ReportBuilder {
             addText(list, "");
     }
 
-    private void addHeadingCells(List<TreeNode7> list) {
+    private void addHeadingCells(List<TreeNode> list) {
         addText(list, Formatter2.UNAVAILABLE.toString());
         addText(list, "");
     }
 
-    private void addEmptyCells(List<TreeNode7> list) {
+    private void addEmptyCells(List<TreeNode> list) {
         addText(list, "");
         addText(list, "");
     }
 
-    private void addText(List<TreeNode7> list, String text) {
-        list.add(new TreeNode7(CellStyle2.HIDDEN, text));
+    private void addText(List<TreeNode> list, String text) {
+        list.add(new TreeNode(CellStyle2.HIDDEN, text));
     }
 
-    private void addColoredText(List<TreeNode7> list, Color color, String text) {
+    private void addColoredText(List<TreeNode> list, Color color, String text) {
         CellStyle2 nodeStyle = new CellStyle2(CellStyle2.HIDDEN);
         if (color != null) nodeStyle.setColor(color);
-        list.add(new TreeNode7(nodeStyle, text));
+        list.add(new TreeNode(nodeStyle, text));
     }
 
-    private void pushRow(List<TreeItem> path, int depth, ItemNode node) {
+    private void pushRow(List<TreeItem> path, int depth, Node2 node) {
         rows.add(node);
         while(path.size() > depth)
             path.remove(path.size() - 1);

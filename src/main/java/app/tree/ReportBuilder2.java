@@ -15,12 +15,12 @@ class ReportBuilder2 {
     private final MultiLogger writer;
     private TreeRenderer progress;
     private final Query table;
-    private final List<Column> columns;
-    private final List<Attribute> rowKeys;
+    private final List<TreeNode5> columns;
+    private final List<TreeNode4> rowKeys;
     private final ScanSettings filter;
     private final Set<TreeNode3> visibleNodes;
     private final List<TreeItem> path = new ArrayList<>();
-    private final Map<Column, Binding2> valueResolvers = new HashMap<>();
+    private final Map<TreeNode5, Binding2> valueResolvers = new HashMap<>();
     private static final String[] strings;
 
     static {
@@ -94,7 +94,7 @@ class ReportBuilder2 {
         table.exclude(new Condition(CellStyle2.HIDDEN));
         this.columns = context.columnsFor(context.columnKeys());
         this.rowKeys = context.attributesFor(context.attributeKeys());
-        rowKeys.remove(Attribute.NONE);
+        rowKeys.remove(TreeNode4.NONE);
         Settings2 settingsView = new Settings2(context, settings);
         this.filter = new ScanSettings(tree, settings, context, settingsView);
         this.visibleNodes = new ItemSelector(context, settings).getTypes();
@@ -141,7 +141,7 @@ class ReportBuilder2 {
             return candidate.getSortKey().getRank() < filter.getMode().getRank();
         }
         else {
-            for (Attribute attr : rowKeys) {
+            for (TreeNode4 attr : rowKeys) {
                 if (attr.isRoot()) {
                     continue;
                 }
@@ -170,7 +170,7 @@ class ReportBuilder2 {
             List<Node2> list = new ItemList(new ProjectContext2(context, elem)).getItems();
             filter.setAllowed(list);
         }
-        for (Column column : columns) {
+        for (TreeNode5 column : columns) {
             filter.resolve(column);
             writer.beginSection(String.format(strings[6], Messages.get(strings[1]), column.toString()));
             for (Node2 child : tree.getChildren()) {
@@ -244,7 +244,7 @@ class ReportBuilder2 {
             filter.addNames(strings[36]);
         }
         List<TreeItem> path = new ArrayList<>();
-        for (Column column : columns) {
+        for (TreeNode5 column : columns) {
             this.path.clear();
             filter.resolve(column);
             Binding2 resolved = resolver.getOrCreateView(tree, column);
@@ -280,7 +280,7 @@ class ReportBuilder2 {
             // only the mark columns carry content in the detailed view
             if (name.equals(strings[22]) || name.equals(strings[37])) {
                 if (EditionConfig.isExtended()) {
-                    Column column = resolved.getKey();
+                    TreeNode5 column = resolved.getKey();
                     List<Mark> flags = context.getFlags();
                     StringBuilder items = new StringBuilder();
                     for (Mark i : resolver.getPrefs().getItems()) {
@@ -334,7 +334,7 @@ class ReportBuilder2 {
     }
 
     private void addValueRows(List<TreeItem> path, int depth, Binding2 resolved, Node2 node) {
-        Column column = resolved.getKey();
+        TreeNode5 column = resolved.getKey();
         List<LogEntry> row = new ArrayList<>();
         addValueCells(row, path, depth, node, column);
         boolean showResult = (resolver.getClipboard().size() == 1);
@@ -357,8 +357,8 @@ class ReportBuilder2 {
                     }
                 }
             } else if (name.equals(strings[46]) || name.equals(strings[5])) {
-                for (Attribute attr : rowKeys) {
-                    if (Attribute.isNone(attr)) {
+                for (TreeNode4 attr : rowKeys) {
+                    if (TreeNode4.isNone(attr)) {
                         continue;
                     }
                     Cell2 outcome = node.lookupResult(resolved, attr);
@@ -396,15 +396,15 @@ class ReportBuilder2 {
     }
 
     private void writeColumnBlocks() {
-        for (Column column : columns) {
+        for (TreeNode5 column : columns) {
             Binding2 resolved = resolver.getOrCreateView(tree, column);
             valueResolvers.put(column, resolved);
         }
 
         List<TreeItem> path = new ArrayList<>();
-        for (Attribute attr : rowKeys) {
+        for (TreeNode4 attr : rowKeys) {
             this.path.clear();
-            if (attr != null && !attr.equals(Attribute.NONE)) {
+            if (attr != null && !attr.equals(TreeNode4.NONE)) {
                 writer.beginSection(String.format(strings[6], Messages.get(strings[7]), attr));
                 writer.start();
                 writer.flush();
@@ -422,7 +422,7 @@ class ReportBuilder2 {
         }
     }
 
-    private void addRowNodes(List<TreeItem> path, int depth, Attribute attr, Node2 node) {
+    private void addRowNodes(List<TreeItem> path, int depth, TreeNode4 attr, Node2 node) {
         if (node == null) {
             return;
         }
@@ -437,14 +437,14 @@ class ReportBuilder2 {
         }
     }
 
-    private void addRowValues(List<TreeItem> path, int depth, Attribute attr, Node2 node) {
+    private void addRowValues(List<TreeItem> path, int depth, TreeNode4 attr, Node2 node) {
         List<LogEntry> row = new ArrayList<>();
         addCells(row, path, depth, node, attr);
         boolean showResult = (resolver.getClipboard().size() == 1);
         for (String name : filter.getNames()) {
             if (name.equals(strings[45]) || name.equals(strings[43])) {
                 AppLog.logWithCaller(strings[32]);
-                for (Column column : columns) {
+                for (TreeNode5 column : columns) {
                     Binding2 resolved = valueResolvers.get(column);
                     Decision decision = context.getDecisions().forColumn(column).decide(node);
                     String value = resolved.evaluate(node);
@@ -452,7 +452,7 @@ class ReportBuilder2 {
                     addText(row, decisionText);
                 }
             } else if (name.equals(strings[41]) || name.equals(strings[0])) {
-                for (Column column : columns) {
+                for (TreeNode5 column : columns) {
                     Binding2 resolved = valueResolvers.get(column);
                     Cell2 outcome = node.lookupResult(resolved, attr);
                     Formatter displayMode = filter.getVerifier();
@@ -476,7 +476,7 @@ class ReportBuilder2 {
 
     private void writeValueColumns() {
         List<TreeItem> path = new ArrayList<>();
-        for (Column column : columns) {
+        for (TreeNode5 column : columns) {
             this.path.clear();
             filter.resolve(column);
             Binding2 resolved = resolver.getOrCreateView(tree, column);
@@ -513,7 +513,7 @@ class ReportBuilder2 {
         }
     }
 
-    private void addCells(List<LogEntry> row, List<TreeItem> path, int depth, Node2 node, Attribute attr) {
+    private void addCells(List<LogEntry> row, List<TreeItem> path, int depth, Node2 node, TreeNode4 attr) {
         LabelStore context = evaluator.buildLabels(attr, node);
         String label = filter.format(node);
         if (progress != null) {
@@ -526,7 +526,7 @@ class ReportBuilder2 {
         if (filter.getLevel() == 1) {
             LogEntry group = new LogEntry();
             group.addChild(entry);
-            for (Column item : context.getLabeledEntities()) {
+            for (TreeNode5 item : context.getLabeledEntities()) {
                 String labelText = context.getLabel(item);
                 if (labelText == null || labelText.length() == 0) {
                     continue;
@@ -542,7 +542,7 @@ class ReportBuilder2 {
         }
     }
 
-    private void addValueCells(List<LogEntry> row, List<TreeItem> path, int depth, Node2 node, Column column) {
+    private void addValueCells(List<LogEntry> row, List<TreeItem> path, int depth, Node2 node, TreeNode5 column) {
         AttributeLabelStore context = evaluator.buildLabels(column, rowKeys, node);
         String label = filter.format(node);
         if (progress != null) {
@@ -555,7 +555,7 @@ class ReportBuilder2 {
         if (filter.getLevel() == 1) {
             LogEntry group = new LogEntry();
             group.addChild(entry);
-            for (Attribute item : context.getEntries()) {
+            for (TreeNode4 item : context.getEntries()) {
                 String labelText = context.getValueFor(item);
                 if (labelText == null || labelText.length() == 0) {
                     continue;
@@ -639,7 +639,7 @@ class ReportBuilder2 {
         }
     }
 
-    private void writeMarks(Column column) {
+    private void writeMarks(TreeNode5 column) {
         if (!EditionConfig.isExtended()) {
             return;
         }
@@ -701,7 +701,7 @@ class ReportBuilder2 {
         }
     }
 
-    private void writeHeader(List<Attribute> list) {
+    private void writeHeader(List<TreeNode4> list) {
         List<String> headings = new ArrayList<>();
         headings.add(Messages.get(strings[31]));
         for (String name : filter.getNames()) {
@@ -713,8 +713,8 @@ class ReportBuilder2 {
                     headings.add("");
                 }
             } else if (name.equals(strings[46]) || name.equals(strings[5])) {
-                for (Attribute attr : list) {
-                    if (attr != null && attr != Attribute.NONE) {
+                for (TreeNode4 attr : list) {
+                    if (attr != null && attr != TreeNode4.NONE) {
                         headings.add(attr.getName());
                     }
                 }
@@ -727,13 +727,13 @@ class ReportBuilder2 {
         writer.writeLines(table, headings);
     }
 
-    private void writeColumnHeader(List<Column> list) {
+    private void writeColumnHeader(List<TreeNode5> list) {
         List<String> headings = new ArrayList<>();
         headings.add(Messages.get(strings[10]));
         for (String name : filter.getNames()) {
             if (name.equals(strings[12]) || name.equals(strings[36])) {
                 AppLog.logWithCaller(strings[18]);
-                for (Column column : list) {
+                for (TreeNode5 column : list) {
                     headings.add(column.getName());
                 }
             } else if (name.equals(strings[9])) {
@@ -741,7 +741,7 @@ class ReportBuilder2 {
                     headings.add("");
                 }
             } else if (name.equals(strings[14]) || name.equals(strings[21])) {
-                for (Column column : list) {
+                for (TreeNode5 column : list) {
                     headings.add(column.getName());
                 }
             } else if (name.equals(strings[22]) || name.equals(strings[37])) {

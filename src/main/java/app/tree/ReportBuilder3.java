@@ -56,13 +56,13 @@ private static final String[] strings;
   public void generateReport() {
     String[] guard = Report.getGuard();
     if(this.view != null) {
-      Attribute attribute = this.host.getAttribute();
+      TreeNode4 attribute = this.host.getAttribute();
       if(attribute != null) {
         if(!this.results.isEmpty()) {
           Iterator columnIterator = this.host.collectColumns(this.host.getSelectedColumns()).iterator();
 
           while(columnIterator.hasNext()) {
-            Column column = (Column)columnIterator.next();
+            TreeNode5 column = (TreeNode5)columnIterator.next();
             String title = String.format(strings[(int)10L], new Object[]{Strings.getMessage(strings[(int)2L]), column.toString()});
             this.view.startGroup(title);
             this.processItem(column, attribute);
@@ -77,7 +77,7 @@ private static final String[] strings;
     }
   }
 
-  private void processItem(Column column, Attribute attribute) {
+  private void processItem(TreeNode5 column, TreeNode4 attribute) {
     String[] guard = Report.getGuard();
     EnumSet flags = EnumSet.allOf(AccessFlag.class);
     if(this.host.getSettings().hasAttribute(strings[(int)6L])) {
@@ -94,7 +94,7 @@ private static final String[] strings;
     this.processWithSet(column, this.results, attribute, flags);
   }
 
-  private void processWithSet(Column column, Project project, Attribute attribute, EnumSet<AccessFlag> flags) {
+  private void processWithSet(TreeNode5 column, Project project, TreeNode4 attribute, EnumSet<AccessFlag> flags) {
     String[] guard = Report.getGuard();
     SessionContext context = SessionContext.create(column, this.source);
     Layout layout = new Layout(context, project);
@@ -199,7 +199,7 @@ private static final String[] strings;
     return builder.toString();
   }
 
-  private void processWithFilter(Element element, Column column, Project project, Attribute attribute) {
+  private void processWithFilter(Element element, TreeNode5 column, Project project, TreeNode4 attribute) {
     String[] guard = Report.getGuard();
     History history = History.build(column, element, this.source);
     Binding2 binding = new Binding2(history, project);
@@ -275,7 +275,7 @@ private static final String[] strings;
       Iterator sourceIterator = this.host.getProject().getSourceGroups().getSources().iterator();
 
       while(sourceIterator.hasNext()) {
-        ConfigSource2 configSource = (ConfigSource2)sourceIterator.next();
+        TreeNode6 configSource = (TreeNode6)sourceIterator.next();
         if(guard == null) {
           return;
         }

@@ -120,13 +120,13 @@ public class ReportExporter4 {
 		}
 		writer.flush();
 		List row = new ArrayList();
-		row.add(new TreeNode7(CellStyle2.BOLD, Messages.get(messages[1])));
+		row.add(new TreeNode(CellStyle2.BOLD, Messages.get(messages[1])));
 		// the header row is only written once every column has been added
 		Iterator<SymbolEntry> iterator = columns.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				SymbolEntry category = iterator.next();
-				row.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, category.getPrefix()));
+				row.add(new TreeNode(CellStyle2.BOLD_HIDDEN, category.getPrefix()));
 				if (msgs == null)
 					break;
 				continue;
@@ -155,12 +155,12 @@ public class ReportExporter4 {
 		writer.flush();
 
 		List row = new ArrayList();
-		row.add(new TreeNode7(CellStyle2.BOLD, Messages.get(messages[3])));
+		row.add(new TreeNode(CellStyle2.BOLD, Messages.get(messages[3])));
 		Iterator<Adjustment> iterator = summaryColumns.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				Adjustment adjustment = iterator.next();
-				row.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, adjustment.getLabel()));
+				row.add(new TreeNode(CellStyle2.BOLD_HIDDEN, adjustment.getLabel()));
 				if (msgs == null)
 					break;
 				continue;
@@ -248,12 +248,12 @@ public class ReportExporter4 {
 		}
 		writer.flush();
 		List row = new ArrayList();
-		row.add(new TreeNode7(CellStyle2.PLAIN, ""));
+		row.add(new TreeNode(CellStyle2.PLAIN, ""));
 		Iterator<SymbolEntry> iterator = columns.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				SymbolEntry category = iterator.next();
-				row.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, category.getPrefix()));
+				row.add(new TreeNode(CellStyle2.BOLD_HIDDEN, category.getPrefix()));
 				if (msgs == null)
 					break;
 				continue;
@@ -305,12 +305,12 @@ public class ReportExporter4 {
 		}
 		writer.flush();
 		List row = new ArrayList();
-		row.add(new TreeNode7(CellStyle2.PLAIN, ""));
+		row.add(new TreeNode(CellStyle2.PLAIN, ""));
 		Iterator<Adjustment> iterator = summaryColumns.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				Adjustment adjustment = iterator.next();
-				row.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, adjustment.getLabel()));
+				row.add(new TreeNode(CellStyle2.BOLD_HIDDEN, adjustment.getLabel()));
 				if (msgs == null)
 					break;
 				continue;

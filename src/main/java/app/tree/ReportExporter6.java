@@ -327,7 +327,7 @@ public class ReportExporter6 extends BaseReport {
             Iterator entries = rssBundle.getEntries().iterator();
 
             while (entries.hasNext()) {
-                Attribute rssItem = (Attribute) entries.next();
+                TreeNode4 rssItem = (TreeNode4) entries.next();
                 String name = rssItem.getName();
                 String value = rssItem.getValue();
                 if (msgs == null) {

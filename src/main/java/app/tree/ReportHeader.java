@@ -30,7 +30,7 @@ class ReportHeader {
 		else {
 			lines.add (Messages.get (STRINGS[1]));
 		}
-		for (Attribute att : owner.columns.getAttributes()) {
+		for (TreeNode4 att : owner.columns.getAttributes()) {
 			lines.add (att.getShortKey());
 		}
 		headerSuffixes = new String[] {

@@ -251,7 +251,7 @@ public class ReportRouter {
 
         printer.begin();
 
-        for (Attribute param : params.getEntries()) {
+        for (TreeNode4 param : params.getEntries()) {
             String name = param.getName();
             String value = param.getValue();
 

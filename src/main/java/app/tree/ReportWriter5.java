@@ -40,7 +40,7 @@ class ReportWriter5 {
 	private final RenderContext writer;
 	private final Settings config;
 	private final Report session;
-	private final List<Attribute> nodes;
+	private final List<TreeNode4> nodes;
 	
 	
 	ReportWriter5(Report b) {
@@ -57,7 +57,7 @@ class ReportWriter5 {
 	
 	/** Writes the sub-nodes of the root node. */
 	/* package */ void writeOverview() {
-		for(Attribute node : session.collectAttributes(session.getRootKey())) {
+		for(TreeNode4 node : session.collectAttributes(session.getRootKey())) {
 			// heading = name of the node
 			writer.beginSection(node.toString());
 
@@ -77,7 +77,7 @@ class ReportWriter5 {
 	
 	/* package */ void writeTypes() {
 		writer.openBlock();
-		for(Attribute n : nodes)
+		for(TreeNode4 n : nodes)
 			writer.writeIndented(1, n.toString());
 		writer.closeBlock();
 	}
@@ -86,7 +86,7 @@ class ReportWriter5 {
 		RenderContext writer2 = new RenderContext(session);
 
 		// heading = name of the node
-		for(Attribute node : nodes) {
+		for(TreeNode4 node : nodes) {
 			writer2.beginSection(node.toString());
 			String desc = node.getNote();
 			if(desc != null && desc.length() > 0)

@@ -46,14 +46,14 @@ public class ReportWriter8 extends BaseReport {
 		try {
 
 			var options = EnumSet.of (
-				ReportOption.ASK_SOURCES, ReportOption.ASK_PLANES,
-				ReportOption.ASK_APP, ReportOption.ASK_CAS, ReportOption.ASK_M,
-				ReportOption.ASK_SHAPE);
+				ExportOption.ASK_SOURCES, ExportOption.ASK_PLANES,
+				ExportOption.ASK_APP, ExportOption.ASK_CAS, ExportOption.ASK_M,
+				ExportOption.ASK_SHAPE);
 			if (data == null) {
-				options.add (ReportOption.ASK_EVL);
+				options.add (ExportOption.ASK_EVL);
 			}
 			if (selection != null) {
-				options.add (ReportOption.ASK_SELECTION);
+				options.add (ExportOption.ASK_SELECTION);
 			}
 			var panel = openPanel (options, data, screen);
 			if (panel == null) {

@@ -17,8 +17,8 @@ class ResolutionCache {
     public static final String traceTarget;
     private static final String[] strings;
 
-    // Per-query result cache: Column -> Attribute -> Node -> Resolution
-    private final TripleKeyMap<Column, Attribute, Node, Resolution> resultIndex =
+    // Per-query result cache: TreeNode5 -> TreeNode4 -> Node -> Resolution
+    private final TripleKeyMap<TreeNode5, TreeNode4, Node, Resolution> resultIndex =
             new TripleKeyMap<>();
 
     // Reused key for status lookups (avoid allocation overhead)
@@ -185,11 +185,11 @@ class ResolutionCache {
     }
 
     /** Set the raw state for a node in a column and attribute */
-    void setState(Column col, Attribute ph, Node n, Score score) {
+    void setState(TreeNode5 col, TreeNode4 ph, Node n, Score score) {
         if (traceTarget != null && n.getName().equals(traceTarget))
             AppLog.printPair(strings[7], score);
 
-        if (Attribute.isNone(ph)) return;
+        if (TreeNode4.isNone(ph)) return;
         if (score == null) score = Score.ANY;
 
         StatusKey k = new StatusKey(col, ph, n);
@@ -220,14 +220,14 @@ class ResolutionCache {
     }
 
     /** Get the raw state for a node in a column and phase, without resolution or caching */
-    Score getState(Column column, Attribute attr, Node n) {
-        if (Attribute.isNone(attr)) {
+    Score getState(TreeNode5 column, TreeNode4 attr, Node n) {
+        if (TreeNode4.isNone(attr)) {
             if (traceTarget != null && n.getName().equals(traceTarget))
                 AppLog.printPair(strings[10], Score.ANY);
             return Score.ANY;
         }
         if (attr.hasFlags()) {
-            View nodeData = column.getFieldResult(n);
+            Rating nodeData = column.getFieldResult(n);
             if (nodeData != null) {
                 Score value = nodeData
                         .adjustedTier(Selectnumber.PILAR, attr, column.getStatusCode());
@@ -250,9 +250,9 @@ class ResolutionCache {
     // ==================== Resolution Lookup ====================
 
     /** Resolve status for a node in a column and phase, and return the resolution */
-    Resolution resolve(Column column, Attribute phase, Node n) {
+    Resolution resolve(TreeNode5 column, TreeNode4 phase, Node n) {
         // Validate inputs
-        if (column == null || Attribute.isNone(phase)) {
+        if (column == null || TreeNode4.isNone(phase)) {
             if (traceTarget != null && n.getName().equals(traceTarget))
                 AppLog.printPair(strings[3], strings[14]);
             return null;
@@ -282,7 +282,7 @@ class ResolutionCache {
     }
 
     /** Compute the resolution for a node in a column and phase, bypassing the cache */
-    private Resolution lookupResolution(Column column, Attribute phase, Node n) {
+    private Resolution lookupResolution(TreeNode5 column, TreeNode4 phase, Node n) {
         if (phase.hasFlags()) {
             Score score = getState(column, phase, n);
             Resolution resolution = new Resolution(score, LocationMode.HERE);
@@ -314,15 +314,15 @@ class ResolutionCache {
      * Search the parent columns; when they are exhausted, restart at the original column
      * with the next sibling attribute.
      */
-    private Resolution searchBelow(Column original, Column current, Attribute phase, Node n) {
-        if (current == null || Attribute.isNone(phase)) {
+    private Resolution searchBelow(TreeNode5 original, TreeNode5 current, TreeNode4 phase, Node n) {
+        if (current == null || TreeNode4.isNone(phase)) {
             if (traceTarget != null && n.getName().equals(traceTarget))
                 AppLog.printPair(strings[9], strings[12]);
             return null;
         }
 
-        Column column = current;
-        Attribute p = phase;
+        TreeNode5 column = current;
+        TreeNode4 p = phase;
 
         while (true) {
             // Descend to next phase
@@ -333,7 +333,7 @@ class ResolutionCache {
             }
 
             if (column == null) break;
-            if (Attribute.isNone(p)) break;
+            if (TreeNode4.isNone(p)) break;
 
             probeKey.set(column, p, n);
             Score s = entries.get(probeKey);
@@ -355,15 +355,15 @@ class ResolutionCache {
      * Search the sibling attributes in the same column; when they are exhausted, restart
      * with the original attribute in the parent column.
      */
-    private Resolution searchPhases(Attribute original, Column col, Attribute current, Node n) {
-        if (col == null || Attribute.isNone(current)) {
+    private Resolution searchPhases(TreeNode4 original, TreeNode5 col, TreeNode4 current, Node n) {
+        if (col == null || TreeNode4.isNone(current)) {
             if (traceTarget != null && n.getName().equals(traceTarget))
                 AppLog.printPair(strings[2], strings[12]);
             return null;
         }
 
-        Column c = col;
-        Attribute ph = current;
+        TreeNode5 c = col;
+        TreeNode4 ph = current;
         LocationMode locationMode = LocationMode.PHASE_BEFORE;
 
         while (true) {
@@ -376,7 +376,7 @@ class ResolutionCache {
             }
 
             if (c == null) break;
-            if (Attribute.isNone(ph)) break;
+            if (TreeNode4.isNone(ph)) break;
 
             probeKey.set(c, ph, n);
             Score s = entries.get(probeKey);
@@ -394,9 +394,9 @@ class ResolutionCache {
     }
 
     /** Clear state for a node in a column */
-    void clearState(Column col, Attribute ph, Node n) {
+    void clearState(TreeNode5 col, TreeNode4 ph, Node n) {
         if (traceTarget != null && n.getName().equals(traceTarget)) AppLog.printPair(strings[6], "");
-        if (Attribute.isNone(ph)) return;
+        if (TreeNode4.isNone(ph)) return;
 
         StatusKey k = new StatusKey(col, ph, n);
 
@@ -416,7 +416,7 @@ class ResolutionCache {
      * Copy the entries of one attribute to another attribute in the matrix,
      * only writing where the target is default, unknown or unset.
      */
-    void replacePhase(Attribute from, Attribute to) {
+    void replacePhase(TreeNode4 from, TreeNode4 to) {
         if (to == null) return; // nothing to do if no replacement
 
         // Reuse a key for lookups to reduce allocations
@@ -455,8 +455,8 @@ class ResolutionCache {
         return entries;
     }
 
-    // ==================== Column Lifecycle ====================
-    void removeByPhase(Attribute ph) {
+    // ==================== TreeNode5 Lifecycle ====================
+    void removeByPhase(TreeNode4 ph) {
         var keys = keysForPhase(ph);
         for (StatusKey k : keys) {
             entries.remove(k);
@@ -465,14 +465,14 @@ class ResolutionCache {
     }
 
     /** Remove all status entries for a given column. */
-    void removeByPlane(Column col) {
+    void removeByPlane(TreeNode5 col) {
         for (var k : keysForPlane(col)) entries.remove(k);
         bumpStamp();
     }
 
     /** Move all status entries of a column to its parent. */
-    void moveToPlane(Column col) {
-        Column parent = col.getParent();
+    void moveToPlane(TreeNode5 col) {
+        TreeNode5 parent = col.getParent();
         for (var oldK : keysForPlane(col)) {
             Score p = entries.remove(oldK);
             if (p == null) continue;
@@ -483,7 +483,7 @@ class ResolutionCache {
     }
 
     /** Collect all status keys that refer to the given attribute. */
-    private List<StatusKey> keysForPhase(Attribute phase) {
+    private List<StatusKey> keysForPhase(TreeNode4 phase) {
         List<StatusKey> ks = new ArrayList<>();
         for (var k : entries.keySet()) {
             if (phase == k.getAttribute()) ks.add(k);
@@ -492,7 +492,7 @@ class ResolutionCache {
     }
 
     /** Collect all status keys that belong to the given column. */
-    private List<StatusKey> keysForPlane(Column col) {
+    private List<StatusKey> keysForPlane(TreeNode5 col) {
         List<StatusKey> ks = new ArrayList<>();
         for (var k : entries.keySet()) {
             if (col == k.getColumn()) ks.add(k);
@@ -515,7 +515,7 @@ class ResolutionCache {
         mgr.loadProfiles(node);
     }
 
-    public void recordGroup(Column col, Attribute ph, Node n) {
+    public void recordGroup(TreeNode5 col, TreeNode4 ph, Node n) {
         if (n == null) return;
         lookupKey.set(col, ph);
         TargetBlock grp = groups.get(lookupKey);
@@ -529,8 +529,8 @@ class ResolutionCache {
     }
 
     // ---------- public API ----------
-    public Node selectCandidate(Node head, Column col, Attribute ph) {
-        if (Attribute.isNone(ph)) return null;
+    public Node selectCandidate(Node head, TreeNode5 col, TreeNode4 ph) {
+        if (TreeNode4.isNone(ph)) return null;
         // Only heads of kind 2 that have children offer candidates
         if (head == null || head.getKind() != 2 || head.getChildren().isEmpty())
             return null;
@@ -555,7 +555,7 @@ class ResolutionCache {
         return n;
     }
 
-    private Node selectFromCandidates(Node head, Column col, Attribute ph) {
+    private Node selectFromCandidates(Node head, TreeNode5 col, TreeNode4 ph) {
         for (TraversalStep step : new Traversal(world, ph, col)) {
             Node n = lookupGroup(head, step.element, step.node);
             if (n != null) return n;
@@ -570,9 +570,9 @@ class ResolutionCache {
         return head.getChildren().get(0);
     }
 
-    private Node bestByScore(Node head, Column col) {
+    private Node bestByScore(Node head, TreeNode5 col) {
         Node best = null;
-        View bestScoredNode = null;
+        Rating bestScoredNode = null;
 
         // Walk the children and pick the highest-scoring visible node
         for (Node child : head.getChildren()) {
@@ -585,7 +585,7 @@ class ResolutionCache {
             }
 
             // Check child node
-            View childNode = col.getFieldResult(child);
+            Rating childNode = col.getFieldResult(child);
             if (childNode == null) continue;
             if (bestScoredNode == null || (childNode.getValue() > bestScoredNode.getValue())) {
                 best = child;
@@ -596,7 +596,7 @@ class ResolutionCache {
         return best;
     }
 
-    private Node lookupGroup(Node head, Column col, Attribute ph) {
+    private Node lookupGroup(Node head, TreeNode5 col, TreeNode4 ph) {
         if (head.getClass() == LazyLinkNode.class) {
             head = head.getTarget();
         }
@@ -610,11 +610,11 @@ class ResolutionCache {
         return groups;
     }
 
-    boolean hasConflict(Column col, Attribute ph, Node pol) {
+    boolean hasConflict(TreeNode5 col, TreeNode4 ph, Node pol) {
         return !allSatisfied(col, ph, pol);
     }
 
-    public boolean allSatisfied(Column col, Attribute ph, Node pol) {
+    public boolean allSatisfied(TreeNode5 col, TreeNode4 ph, Node pol) {
         for (Node leaf : pol.getLeaves()) {
             Node expected = leaf.getParent();
             Node actual = selectCandidate(expected, col, ph);
@@ -627,7 +627,7 @@ class ResolutionCache {
         this.listener = listener;
     }
 
-    void markVisited(Map<Column, BitSet> visited, List<Attribute> attr) {
+    void markVisited(Map<TreeNode5, BitSet> visited, List<TreeNode4> attr) {
         for (var key : entries.keySet()) {
             // skip entries with default scores
             var score = entries.get(key);
@@ -644,11 +644,11 @@ class ResolutionCache {
         }
     }
 
-    void rebindGroups(Attribute to, Attribute from) {
+    void rebindGroups(TreeNode4 to, TreeNode4 from) {
         // --- Entry keys ---
         var eKeys = new java.util.HashSet<>(entries.keySet());
         for (var k : eKeys) {
-            Attribute a = k.getAttribute();
+            TreeNode4 a = k.getAttribute();
             if (a != from) continue;
             var nk = new StatusKey(k.getColumn(), to, k.getNode());
             entries.put(nk, entries.get(k));
@@ -657,7 +657,7 @@ class ResolutionCache {
         // --- Group keys ---
         var gKeys = new HashSet<>(groups.keySet());
         for (var k : gKeys) {
-            Attribute a = k.getAttribute();
+            TreeNode4 a = k.getAttribute();
             if (a != from) continue;
             var nk = new GroupKey(k.getColumn(), to);
 
@@ -671,10 +671,10 @@ class ResolutionCache {
     }
 
     public void copyGroup(
-            Column col,
-            Attribute ph,
-            Column other,
-            Attribute oph,
+            TreeNode5 col,
+            TreeNode4 ph,
+            TreeNode5 other,
+            TreeNode4 oph,
             ResolutionCache cache) {
         lookupKey.set(other, oph);
         var oTb       = cache.groups.get(lookupKey);

@@ -5,18 +5,18 @@ class ResolutionState
 	final CachedResolver owner;
 
 	private Measure binding;
-	private Aggregator value;
-	private ResultValue handle;
-	private Aggregator fallback;
+	private Quantity value;
+	private Rank handle;
+	private Quantity fallback;
 
-	ResolutionState(CachedResolver resolver, Measure binding, Aggregator value, ResultValue handle,
-			Aggregator fallback)
+	ResolutionState(CachedResolver resolver, Measure binding, Quantity value, Rank handle,
+			Quantity fallback)
 	{
 		this.owner = resolver;
 		update(binding, value, handle, fallback);
 	}
 
-	public void update(Measure binding, Aggregator value, ResultValue handle, Aggregator fallback)
+	public void update(Measure binding, Quantity value, Rank handle, Quantity fallback)
 	{
 		this.binding = binding;
 		this.value = value;
@@ -29,17 +29,17 @@ class ResolutionState
 		return state.binding;
 	}
 
-	static Aggregator getValue(ResolutionState state)
+	static Quantity getValue(ResolutionState state)
 	{
 		return state.value;
 	}
 
-	static ResultValue getHandle(ResolutionState state)
+	static Rank getHandle(ResolutionState state)
 	{
 		return state.handle;
 	}
 
-	static Aggregator getFallback(ResolutionState state)
+	static Quantity getFallback(ResolutionState state)
 	{
 		return state.fallback;
 	}

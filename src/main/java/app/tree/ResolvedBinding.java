@@ -3,7 +3,7 @@ package app.tree;
 public class ResolvedBinding
 {
 	public Measure lookup;
-	Aggregator resolved;
-	IndexedValue source;
-	Aggregator fallback;
+	Quantity resolved;
+	Grade source;
+	Quantity fallback;
 }

@@ -2,12 +2,12 @@ package app.tree;
 
 import java.util.Objects;
 
-/** Class ResourceKey combines a {@link Column} and a
+/** Class ResourceKey combines a {@link TreeNode5} and a
  * {@link TreeItem} into one key. */
 
 class ResourceKey {
 
-	private final Column	first;
+	private final TreeNode5	first;
 	private final TreeItem		second;
 	private final int hash;
 	private static final String[] strings = unpack("", 18, 112, new String[2]);
@@ -44,8 +44,8 @@ class ResourceKey {
 
 
 	/** Produces a ResourceKey. */
-	public ResourceKey(Column e, TreeItem h) {
-		if (Column.isSpecialNode(e))		AppLog.printPair(strings[0], e);
+	public ResourceKey(TreeNode5 e, TreeItem h) {
+		if (TreeNode5.isSpecialNode(e))		AppLog.printPair(strings[0], e);
 		first = e;
 		second = h;
 		int h1 = ((first != null) ? first.hashCode() : 0);
@@ -83,7 +83,7 @@ class ResourceKey {
 	}
 
 
-	Column getFirst() {
+	TreeNode5 getFirst() {
 		return first;
 	}
 

@@ -216,7 +216,7 @@ public class ResourcePath {
             .append(key.getName())
             .append(strings[5]);
 
-        // Entity
+        // TreeNode6
         if (entity != null) sb.append(strings[1])
             .append(entity.getName())
             .append(strings[3]);

@@ -3,7 +3,7 @@ package app.tree;
 class ResultEntry {
 	final DetailPanel detailPanel;
 
-	ResultEntry(DetailPanel detailPanel, Column k, Attribute ga) {
+	ResultEntry(DetailPanel detailPanel, TreeNode5 k, TreeNode4 ga) {
 		this.detailPanel = detailPanel;
 		key = k;
 		settings = ga;
@@ -22,11 +22,11 @@ class ResultEntry {
 		return res.text;
 	}
 
-	static Column getKey(ResultEntry res) {
+	static TreeNode5 getKey(ResultEntry res) {
 		return res.key;
 	}
 
-	static Attribute getSettings(ResultEntry res) {
+	static TreeNode4 getSettings(ResultEntry res) {
 		return res.settings;
 	}
 
@@ -34,8 +34,8 @@ class ResultEntry {
 		return res.modified;
 	}
 
-	private final Column key;
+	private final TreeNode5 key;
 	private String text;
-	private final Attribute settings;
+	private final TreeNode4 settings;
 	private boolean modified;
 }

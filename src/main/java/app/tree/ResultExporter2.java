@@ -81,13 +81,13 @@ public class ResultExporter2 {
         this.workspace = workspace;
     }
 
-    public static void exportItems(DbConnection connection, Workspace workspace, Iterable<Event> items, List<Attribute> variables, GraphicsConfiguration configuration) {
+    public static void exportItems(DbConnection connection, Workspace workspace, Iterable<Item> items, List<TreeNode4> variables, GraphicsConfiguration configuration) {
         boolean rollback = false;
         if (items == null) {
             items = Arrays.asList(workspace.getOptions().getItems());
         }
         if (variables == null || variables.size() == 0) {
-            variables = new ArrayList<Attribute>();
+            variables = new ArrayList<TreeNode4>();
             variables.add(null);
             variables.addAll(workspace.getModuleLoader().getV9Items());
         }
@@ -124,13 +124,13 @@ public class ResultExporter2 {
         }
     }
 
-    public static void exportEntries(DbConnection connection, Workspace workspace, Collection<Cell3> entries, List<Attribute> variables, GraphicsConfiguration configuration) {
+    public static void exportEntries(DbConnection connection, Workspace workspace, Collection<Cell3> entries, List<TreeNode4> variables, GraphicsConfiguration configuration) {
         boolean rollback = false;
         if (entries == null) {
             entries = workspace.getOptionsContext().getEntries();
         }
         if (variables == null || variables.size() == 0) {
-            variables = new ArrayList<Attribute>();
+            variables = new ArrayList<TreeNode4>();
             variables.add(null);
             variables.addAll(workspace.getModuleLoader().getV9Items());
         }
@@ -167,7 +167,7 @@ public class ResultExporter2 {
         }
     }
 
-    private void writeItems(Iterable<Event> items, List<Attribute> variables) throws SQLException {
+    private void writeItems(Iterable<Item> items, List<TreeNode4> variables) throws SQLException {
         Statement stmt = this.connection.newStatement();
         boolean fail = ParameterizedStatement.getErrorHandlers() != null;
         SqlHelper.execute(this.connection, stmt, STRINGS[18]);
@@ -180,13 +180,13 @@ public class ResultExporter2 {
             psViews = new ParameterizedStatement(this.connection, STRINGS[26]);
         }
         int id = 0;
-        for (Event event : items) {
+        for (Item event : items) {
             itemBlock: {
                 psItems.setString(STRINGS[27], event.getKind().getName());
                 psItems.setString(STRINGS[17], event.getCategory().getName());
                 Category2 code = event.getCode();
                 psItems.setString(STRINGS[43], code.getName());
-                Aggregator unit = event.getKind().aggregatorFor(code);
+                Quantity unit = event.getKind().aggregatorFor(code);
                 psItems.setInt(STRINGS[10], unit.getIntPart());
                 psItems.setFloat(STRINGS[38], (float)unit.getDoubleValue());
                 Cashflows schedule = event.getGroup();
@@ -195,12 +195,12 @@ public class ResultExporter2 {
                 psItems.setInt(STRINGS[15], id);
                 psItems.addBatch();
                 psStyles.setInt(STRINGS[15], id);
-                Iterator<Attribute> iterator = variables.iterator();
+                Iterator<TreeNode4> iterator = variables.iterator();
                 while (iterator.hasNext()) {
-                    Attribute variable = iterator.next();
+                    TreeNode4 variable = iterator.next();
                     String name = variable == null ? STRINGS[37] : variable.getName();
                     psStyles.setString(STRINGS[20], name);
-                    Aggregator style = event.createStyle(variable);
+                    Quantity style = event.createStyle(variable);
                     if (this.workspace.isUnrestricted2()) {
                         psStyles.setFloat(STRINGS[8], (float)style.getIntPart());
                         float weight = event.createWeight(variable).getLevel() / 100.0f;
@@ -215,12 +215,12 @@ public class ResultExporter2 {
                 }
                 if (psViews != null) {
                     psViews.setInt(STRINGS[15], id);
-                    ArrayList<Event> context = new ArrayList<Event>();
+                    ArrayList<Item> context = new ArrayList<Item>();
                     context.add(event);
                     Project project = new Project(context);
-                    ResultIndex resultIndex = new ResultIndex(Defaults.getDefaultSet(), event.getKind().getCategory(), project);
-                    for (Node member : Defaults.getAllItems()) {
-                        View section;
+                    ResultIndex resultIndex = new ResultIndex(AppRegistry.getDefaultSet(), event.getKind().getCategory(), project);
+                    for (Node member : AppRegistry.getAllItems()) {
+                        Rating section;
                         if (!this.workspace.getPermissions().isAllowed(member) && !fail || (section = resultIndex.lookup(member)) == null || section.getLevel() <= 0 && !fail) continue;
                         psViews.setInt(STRINGS[29], section.getLevel());
                         psViews.setString(STRINGS[13], member.getName());
@@ -242,7 +242,7 @@ public class ResultExporter2 {
         LogWindow.logTotal(STRINGS[19], psItems, psStyles, psViews);
     }
 
-    private void writeEntries(Collection<Cell3> entries, List<Attribute> variables) throws SQLException {
+    private void writeEntries(Collection<Cell3> entries, List<TreeNode4> variables) throws SQLException {
         Statement stmt = this.connection.newStatement();
         SqlHelper.execute(this.connection, stmt, STRINGS[0]);
         ParameterizedStatement psRows = new ParameterizedStatement(this.connection, STRINGS[1]);
@@ -258,7 +258,7 @@ public class ResultExporter2 {
             Category2 contract = entry.getColumnKey();
             psRows.setString(STRINGS[33], leader.getName());
             psRows.setString(STRINGS[42], contract.getName());
-            Aggregator unit = entry.getDocument().aggregatorFor(leader);
+            Quantity unit = entry.getDocument().aggregatorFor(leader);
             psRows.setInt(STRINGS[36], unit.getIntPart());
             psRows.setFloat(STRINGS[5], (float)unit.getDoubleValue());
             Cashflows schedule = entry.getFormula();
@@ -267,10 +267,10 @@ public class ResultExporter2 {
             psRows.setInt(STRINGS[6], id);
             psRows.addBatch();
             psCells.setInt(STRINGS[15], id);
-            for (Attribute variable : variables) {
+            for (TreeNode4 variable : variables) {
                 String name = variable == null ? STRINGS[22] : variable.getName();
                 psCells.setString(STRINGS[21], name);
-                Aggregator summary = entry.aggregatorFor(variable);
+                Quantity summary = entry.aggregatorFor(variable);
                 if (this.workspace.isUnrestricted2()) {
                     psCells.setFloat(STRINGS[32], (float)summary.getIntPart());
                     float weight = entry.createWeight(variable).getLevel() / 100.0f;

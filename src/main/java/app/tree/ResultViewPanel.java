@@ -121,7 +121,7 @@ public class ResultViewPanel extends JPanel {
 
             TableColumn viewColumn = table.getColumnModel().getColumn(viewCol);
 
-            Attribute attr = this.tableModel.getAttribute(modelCol);
+            TreeNode4 attr = this.tableModel.getAttribute(modelCol);
             if (attr != null) {
                 tooltipManager.setTooltip(viewColumn, attr.toString());
             }

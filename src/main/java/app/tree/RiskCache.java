@@ -23,7 +23,7 @@ public class RiskCache {
   private final Map<Cell4, Cell4> entries = new HashMap<Cell4, Cell4>();
   private final Cell4 probe = new Cell4(null, null);
 
-  private Map<ConfigSource2, Collection<Cell4>> entriesById;
+  private Map<TreeNode6, Collection<Cell4>> entriesById;
   private Map<Asset, Collection<Cell4>> entriesByMeasure;
   private boolean updating;
   private static final String[] NAMES;
@@ -143,7 +143,7 @@ public class RiskCache {
     VersionList versions = context.getRegistry();
     for (Node e : section.childElementsByName(NAMES[0])) {
       String attr = e.putAttribute("", (String) null);
-      ConfigSource2 owner = Lookup.findId(context, attr);
+      TreeNode6 owner = Lookup.findId(context, attr);
       if (owner == null) {
         continue;
       }
@@ -179,7 +179,7 @@ public class RiskCache {
     }
     for (Node e : section.childElementsByName(NAMES[15])) {
       String attr = e.putAttribute("", (String) null);
-      ConfigSource2 owner = Lookup.findId(context, attr);
+      TreeNode6 owner = Lookup.findId(context, attr);
       if (owner == null) {
         continue;
       }
@@ -206,7 +206,7 @@ public class RiskCache {
     }
     for (Node e : container.childElementsByName(NAMES[13])) {
       String attr = e.putAttribute("", (String) null);
-      ConfigSource2 owner = Lookup.findId(context, attr);
+      TreeNode6 owner = Lookup.findId(context, attr);
       if (owner == null) {
         continue;
       }
@@ -269,7 +269,7 @@ public class RiskCache {
     if (scope == null && cell.getAsset().isDerived()) {
       return;
     }
-    ConfigSource2 owner = cell.getSource();
+    TreeNode6 owner = cell.getSource();
     if (!owner.isActive() || owner.isRemoved()) {
       return;
     }
@@ -283,7 +283,7 @@ public class RiskCache {
     stamp();
   }
 
-  public Cell4 find(ConfigSource2 owner, Asset asset) {
+  public Cell4 find(TreeNode6 owner, Asset asset) {
     if (owner.isRemoved()) {
       return null;
     }
@@ -294,7 +294,7 @@ public class RiskCache {
     return entries.get(probe);
   }
 
-  public Measure valueOf(ConfigSource2 owner, Asset asset) {
+  public Measure valueOf(TreeNode6 owner, Asset asset) {
     Cell4 cell = find(owner, asset);
     if (cell == null) {
       return Measure.ZERO;
@@ -302,12 +302,12 @@ public class RiskCache {
     return cell.getThreshold();
   }
 
-  public void discard(ConfigSource2 owner, Asset asset) {
+  public void discard(TreeNode6 owner, Asset asset) {
     probe.setKey(owner, asset);
     removeEntry(probe);
   }
 
-  private Cell4 getOrCreate(ConfigSource2 owner, Asset asset) {
+  private Cell4 getOrCreate(TreeNode6 owner, Asset asset) {
     probe.setKey(owner, asset);
     Cell4 entry = entries.get(probe);
     if (entry == null) {
@@ -318,7 +318,7 @@ public class RiskCache {
     return entry;
   }
 
-  public void put(ConfigSource2 owner, Asset asset, Measure threshold, SymbolEntry symbol, Detail detail) {
+  public void put(TreeNode6 owner, Asset asset, Measure threshold, SymbolEntry symbol, Detail detail) {
     Cell4 cell = getOrCreate(owner, asset);
     cell.assignThreshold(threshold);
     if (symbol != null) {
@@ -327,7 +327,7 @@ public class RiskCache {
     stamp();
   }
 
-  public void putGrades(ConfigSource2 owner, Asset asset, Measure threshold, Detail[] grades) {
+  public void putGrades(TreeNode6 owner, Asset asset, Measure threshold, Detail[] grades) {
     if (threshold.getValue() < 0.0d) {
       discard(owner, asset);
       return;
@@ -338,7 +338,7 @@ public class RiskCache {
     stamp();
   }
 
-  public void putCurrency(ConfigSource2 owner, Asset asset, Measure threshold, Adjustment adjustment) {
+  public void putCurrency(TreeNode6 owner, Asset asset, Measure threshold, Adjustment adjustment) {
     if (threshold.getValue() < 0.0d) {
       discard(owner, asset);
       return;
@@ -349,7 +349,7 @@ public class RiskCache {
     stamp();
   }
 
-  public boolean hasMatch(ConfigSource2 owner, Asset asset) {
+  public boolean hasMatch(TreeNode6 owner, Asset asset) {
     for (Cell4 cell : entriesForId(owner)) {
       Asset entryAsset = cell.getAsset();
       if (entryAsset != null) {
@@ -374,7 +374,7 @@ public class RiskCache {
     for (Cell4 entry : entries.values()) {
       entry.writeTo(out, hidden);
     }
-    for (ConfigSource2 owner : context.getDocumentList().getItems()) {
+    for (TreeNode6 owner : context.getDocumentList().getItems()) {
       if (!owner.isPersistent()) {
         continue;
       }
@@ -388,7 +388,7 @@ public class RiskCache {
     out.endGroup();
   }
 
-  private void writeEntry(CompactMarkupWriter out, ConfigSource2 owner, Asset bit, boolean saveAsText) {
+  private void writeEntry(CompactMarkupWriter out, TreeNode6 owner, Asset bit, boolean saveAsText) {
     out.beginGroup(NAMES[10]);
     out.putString("", owner.formatName(saveAsText));
     if (bit != null) {
@@ -397,9 +397,9 @@ public class RiskCache {
     out.endGroup();
   }
 
-  public Map<ConfigSource2, Collection<Cell4>> computeAll(WeightTable override) {
-    Map<ConfigSource2, Collection<Cell4>> map = new HashMap<ConfigSource2, Collection<Cell4>>();
-    for (ConfigSource2 id : context.getDocumentList().getItems()) {
+  public Map<TreeNode6, Collection<Cell4>> computeAll(SourceIndex override) {
+    Map<TreeNode6, Collection<Cell4>> map = new HashMap<TreeNode6, Collection<Cell4>>();
+    for (TreeNode6 id : context.getDocumentList().getItems()) {
       if (id.isRemoved() || id.isExcluded()) {
         map.put(id, Collections.<Cell4> emptyList());
       } else {
@@ -409,7 +409,7 @@ public class RiskCache {
     return map;
   }
 
-  private Collection<Cell4> compute(ConfigSource2 owner, WeightTable table) {
+  private Collection<Cell4> compute(TreeNode6 owner, SourceIndex table) {
     BitSet mask = owner.getLevelMask();
     if (mask.isEmpty()) {
       return Collections.emptyList();
@@ -423,10 +423,10 @@ public class RiskCache {
     return computeRows(owner, mask, table);
   }
 
-  private List<Cell4> computeRows(ConfigSource2 owner, BitSet mask, WeightTable table) {
+  private List<Cell4> computeRows(TreeNode6 owner, BitSet mask, SourceIndex table) {
     List<Cell4> results = new ArrayList<Cell4>();
     Map<Asset, Weight> contributions = new HashMap<Asset, Weight>();
-    for (GraphNode node : owner.getNodes()) {
+    for (NameNode2 node : owner.getNodes()) {
       Map<Asset, Weight> chainMap = table.weightsFor(node);
       for (Asset asset : chainMap.keySet()) {
         Weight nodeVals = (Weight) chainMap.get(asset);
@@ -471,7 +471,7 @@ public class RiskCache {
     return results;
   }
 
-  private List<Cell4> computeSimple(ConfigSource2 owner, WeightTable table) {
+  private List<Cell4> computeSimple(TreeNode6 owner, SourceIndex table) {
     List<Cell4> results = new ArrayList<Cell4>();
 
     ModifierStore mf = this.context.getLayoutManager();
@@ -479,7 +479,7 @@ public class RiskCache {
       return results;
     }
     Map<Asset, Weight> contributions = new HashMap<Asset, Weight>();
-    for (GraphNode node : owner.getNodes()) {
+    for (NameNode2 node : owner.getNodes()) {
       Map<Asset, Weight> chainMap = table.weightsFor(node);
       for (Asset bit : chainMap.keySet()) {
         Weight nodeVals = (Weight) chainMap.get(bit);
@@ -509,11 +509,11 @@ public class RiskCache {
     return results;
   }
 
-  public void publish(Map<ConfigSource2, Collection<Cell4>> map, UndoHistory undo, AbstractTableModel table) {
+  public void publish(Map<TreeNode6, Collection<Cell4>> map, UndoHistory undo, AbstractTableModel table) {
     if (map == null || map.isEmpty()) {
       return;
     }
-    for (ConfigSource2 id : map.keySet()) {
+    for (TreeNode6 id : map.keySet()) {
       Collection<Cell4> cur = entriesForId(id);
       Set<Cell4> keep = new HashSet<Cell4>();
 
@@ -556,9 +556,9 @@ public class RiskCache {
     return false;
   }
 
-  public Collection<Cell4> entriesForId(ConfigSource2 id) {
+  public Collection<Cell4> entriesForId(TreeNode6 id) {
     if (entriesById == null) {
-      entriesById = new HashMap<ConfigSource2, Collection<Cell4>>();
+      entriesById = new HashMap<TreeNode6, Collection<Cell4>>();
     }
     Collection<Cell4> list = (Collection<Cell4>) entriesById.get(id);
     if (list == null) {
@@ -601,12 +601,12 @@ public class RiskCache {
       return;
     }
     AppLog.printLine(NAMES[5]);
-    Map<ConfigSource2, Collection<Cell4>> next = computeAll(null);
+    Map<TreeNode6, Collection<Cell4>> next = computeAll(null);
     publish(next, null, null);
   }
 
-  public void recompute(Collection<ConfigSource2> subset, WeightTable table) {
-    for (ConfigSource2 id : subset) {
+  public void recompute(Collection<TreeNode6> subset, SourceIndex table) {
+    for (TreeNode6 id : subset) {
       if (id.isRemoved() || id.isExcluded()) {
         removeFor(id);
       } else {
@@ -615,7 +615,7 @@ public class RiskCache {
     }
   }
 
-  private void recomputeOne(WeightTable table, ConfigSource2 owner) {
+  private void recomputeOne(SourceIndex table, TreeNode6 owner) {
     Log clip = this.context.getClipboard();
     if ((this.scope == null) && (clip.isHidden())) {
       return;
@@ -635,7 +635,7 @@ public class RiskCache {
     recomputeRows(table, owner, mask);
   }
 
-  private void recomputeRows(WeightTable table, ConfigSource2 owner, BitSet mask) {
+  private void recomputeRows(SourceIndex table, TreeNode6 owner, BitSet mask) {
     Log clip = this.context.getClipboard();
     boolean live = (this.scope == null) && (clip.isOpen());
 
@@ -646,7 +646,7 @@ public class RiskCache {
     }
   }
 
-  public void assign(ConfigSource2 owner, Asset asset) {
+  public void assign(TreeNode6 owner, Asset asset) {
     owner.enableOverride(asset);
   }
 
@@ -654,7 +654,7 @@ public class RiskCache {
     this.updating = false;
   }
 
-  private void removeFor(ConfigSource2 deleted) {
+  private void removeFor(TreeNode6 deleted) {
     List<Cell4> toRemove = new ArrayList<Cell4>();
     for (Cell4 entry : entries.keySet()) {
       if (entry.getSource() == deleted) {

@@ -8,18 +8,18 @@ public class RiskProfile extends BaseResult {
     private final Project project;
     private final Attributes context;
     private final SymbolEntry parameterCode;
-    private final List<Attribute> valuesToCompute;
+    private final List<TreeNode4> valuesToCompute;
     private final Measure renderer;
-    private final Aggregator defaultStyle;
-    private IndexedValue weight;
+    private final Quantity defaultStyle;
+    private Grade weight;
 
-    private Aggregator textStyle;
+    private Quantity textStyle;
     
-    private Aggregator[] calcTextStyles;
+    private Quantity[] calcTextStyles;
 
     private double[] valueFractions;
-    private Aggregator[] calcStyles;
-    private IndexedValue[] calcWeights;
+    private Quantity[] calcStyles;
+    private Grade[] calcWeights;
     private boolean calculated;
     private ContextRegistry renderInfoMap;
 
@@ -30,12 +30,12 @@ public class RiskProfile extends BaseResult {
      * @param col 当前列的度量键
      * @param values 当前维度下所有可计算属性值
      */
-    RiskProfile(Attributes rowCtx, SymbolEntry col, List<Attribute> values) {
+    RiskProfile(Attributes rowCtx, SymbolEntry col, List<TreeNode4> values) {
         this.context = rowCtx;
         this.valuesToCompute = values;
         final String modeMarker = Platform2.getPlatformName();
 
-        final ConfigSource2 param = rowCtx.getDefinition();
+        final TreeNode6 param = rowCtx.getDefinition();
         this.project = param.project;
         this.parameterCode = col;
 
@@ -43,13 +43,13 @@ public class RiskProfile extends BaseResult {
 
         final double paramValue = param.getValue2(col).getDoubleValue();
         final double style = (paramValue * rowCtx.levelOf(col)/100);
-        this.defaultStyle = Aggregator.fromDouble(project, style);
+        this.defaultStyle = Quantity.fromDouble(project, style);
         
         if (style == 0) {
             return;
         }
         
-        this.weight = IndexedValue.fromGauge(style, renderer);
+        this.weight = Grade.fromGauge(style, renderer);
 
         // 初始化 textStyle
         if (project.isFastMode()) {
@@ -59,7 +59,7 @@ public class RiskProfile extends BaseResult {
                 return;
             }
         }
-        this.textStyle = Aggregator.fromDouble(project, style * renderer.getValue());
+        this.textStyle = Quantity.fromDouble(project, style * renderer.getValue());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RiskProfile extends BaseResult {
     }
     
     @Override
-    public double computeScore(Attribute attr) {
+    public double computeScore(TreeNode4 attr) {
         computeCalcFieldsValues();
         
         return valueFractions[attr.getIndex()];
@@ -87,30 +87,30 @@ public class RiskProfile extends BaseResult {
     }
 
     @Override
-    public Measure createFallbackRenderer(Attribute v) {
+    public Measure createFallbackRenderer(TreeNode4 v) {
         if (this.renderInfoMap != null && this.renderInfoMap.contextFor(v) != null)
             return this.renderInfoMap.contextFor(v).renderer;
         return this.renderer;
     }
 
     @Override
-    public Aggregator createStyle(Attribute v) {
+    public Quantity createStyle(TreeNode4 v) {
         if (this.renderInfoMap != null && this.renderInfoMap.contextFor(v) != null)
             return this.renderInfoMap.contextFor(v).style;
 
-        if (Attribute.isNone(v))
+        if (TreeNode4.isNone(v))
             return this.defaultStyle;
         computeCalcFieldsValues();
         return this.calcStyles[v.getIndex()];
     }
     
     @Override
-    public Aggregator createTextStyle(Attribute v) {
+    public Quantity createTextStyle(TreeNode4 v) {
         try {
 	        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(v) != null)
 	            return this.renderInfoMap.contextFor(v).style;
 	
-	        if (Attribute.isNone(v))
+	        if (TreeNode4.isNone(v))
 	            return this.textStyle;
 	        computeCalcFieldsValues();
 	        return this.calcTextStyles[v.getIndex()];
@@ -120,17 +120,17 @@ public class RiskProfile extends BaseResult {
     }
 
     @Override
-    public IndexedValue createWeight(Attribute v) {
+    public Grade createWeight(TreeNode4 v) {
         if (this.renderInfoMap != null && this.renderInfoMap.contextFor(v) != null)
             return this.renderInfoMap.contextFor(v).weight;
-        if (Attribute.isNone(v))
+        if (TreeNode4.isNone(v))
             return this.weight;
         computeCalcFieldsValues();
         return this.calcWeights[v.getIndex()];
     }
 
     @Override
-    public ConfigSource2 getKind() {
+    public TreeNode6 getKind() {
         return this.context.getDefinition();
     }
 
@@ -140,7 +140,7 @@ public class RiskProfile extends BaseResult {
     }
 
     @Override
-    public Bits getState() {
+    public Asset getState() {
         return this.context.getType().getCategory();
     }
 
@@ -155,36 +155,36 @@ public class RiskProfile extends BaseResult {
     }
 
     @Override
-    public Adjustment createRenderer(Attribute v) {
+    public Adjustment createRenderer(TreeNode4 v) {
         return null;
     }
 
     @Override
     public Measure getRenderer() {
-        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(Attribute.NONE) != null)
-            return this.renderInfoMap.contextFor(Attribute.NONE).renderer;
+        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(TreeNode4.NONE) != null)
+            return this.renderInfoMap.contextFor(TreeNode4.NONE).renderer;
         return this.renderer;
     }
 
     @Override
-    public Aggregator getStyle() {
-        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(Attribute.NONE) != null)
-            return this.renderInfoMap.contextFor(Attribute.NONE).style;
-        return this.defaultStyle == null ? Aggregator.blank() : this.defaultStyle;
+    public Quantity getStyle() {
+        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(TreeNode4.NONE) != null)
+            return this.renderInfoMap.contextFor(TreeNode4.NONE).style;
+        return this.defaultStyle == null ? Quantity.blank() : this.defaultStyle;
     }
 
     @Override
-    public IndexedValue getWeight() {
-        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(Attribute.NONE) != null)
-            return this.renderInfoMap.contextFor(Attribute.NONE).weight;
+    public Grade getWeight() {
+        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(TreeNode4.NONE) != null)
+            return this.renderInfoMap.contextFor(TreeNode4.NONE).weight;
         return this.weight;
     }
     
     @Override
-    public Aggregator getTextStyle() {
-        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(Attribute.NONE) != null)
-            return this.renderInfoMap.contextFor(Attribute.NONE).textStyle;
-        return this.textStyle == null ? Aggregator.blank() : this.textStyle;
+    public Quantity getTextStyle() {
+        if (this.renderInfoMap != null && this.renderInfoMap.contextFor(TreeNode4.NONE) != null)
+            return this.renderInfoMap.contextFor(TreeNode4.NONE).textStyle;
+        return this.textStyle == null ? Quantity.blank() : this.textStyle;
     }
 
     @Override
@@ -241,15 +241,15 @@ public class RiskProfile extends BaseResult {
 
         if (this.valueFractions == null || this.valueFractions.length != maxRet) {
             this.valueFractions = new double[maxRet];
-            this.calcStyles = new Aggregator[maxRet];
+            this.calcStyles = new Quantity[maxRet];
 
             if (this.project.isFastMode()) {
-                this.calcWeights = new IndexedValue[maxRet];
+                this.calcWeights = new Grade[maxRet];
                 if (modeMarker != null) {
-                    this.calcTextStyles = new Aggregator[maxRet];
+                    this.calcTextStyles = new Quantity[maxRet];
                 }
             } else {
-                this.calcTextStyles = new Aggregator[maxRet];
+                this.calcTextStyles = new Quantity[maxRet];
             }
         }
 
@@ -264,17 +264,17 @@ public class RiskProfile extends BaseResult {
             Arrays.fill(this.calcTextStyles, this.textStyle);
         }
 
-        final Attribute firstSign = this.project.getDataLoader().findFirstFor(this.context);
+        final TreeNode4 firstSign = this.project.getDataLoader().findFirstFor(this.context);
         final int firstIndex = firstSign == null ? 0 : this.valuesToCompute.indexOf(firstSign);
 
-        final Attribute lastSign = this.project.getDataLoader().findLastFor(this.context);
+        final TreeNode4 lastSign = this.project.getDataLoader().findLastFor(this.context);
         final int lastIndex = lastSign == null ? this.valuesToCompute.size() - 1 : this.valuesToCompute.indexOf(lastSign);
 
         for (int i = 0; i < this.valuesToCompute.size(); ++i) {
             if (i < firstIndex || i > lastIndex) {
-                this.calcStyles[i] = Aggregator.blank();
-                this.calcWeights[i] = IndexedValue.BLANK;
-                this.calcTextStyles[i] = Aggregator.blank();
+                this.calcStyles[i] = Quantity.blank();
+                this.calcWeights[i] = Grade.BLANK;
+                this.calcTextStyles[i] = Quantity.blank();
                 if (modeMarker == null) {
                     continue;
                 }
@@ -299,21 +299,21 @@ public class RiskProfile extends BaseResult {
             if (fraction > 0) {
 	            value = interpolator.apply(value, fraction);
 	
-	            this.calcStyles[i] = Aggregator.fromDouble(this.project, value);
+	            this.calcStyles[i] = Quantity.fromDouble(this.project, value);
             }
 
             if (this.project.isFastMode()) {
-                this.calcWeights[i] = IndexedValue.fromGauge(value, this.renderer);
+                this.calcWeights[i] = Grade.fromGauge(value, this.renderer);
                 if (this.calcWeights[i].getValue() > this.weight.getValue()) {
                 	AppLog.printLine(logMessages[4]);
                     if (modeMarker != null) {
                         double stressedValue = value * renderer.getValue(); 
-                        this.calcTextStyles[i] = Aggregator.fromDouble(this.project, stressedValue);
+                        this.calcTextStyles[i] = Quantity.fromDouble(this.project, stressedValue);
                     }
                 }
             } else {
                 double stressedValue = value * renderer.getValue();
-                this.calcTextStyles[i] = Aggregator.fromDouble(this.project, stressedValue);
+                this.calcTextStyles[i] = Quantity.fromDouble(this.project, stressedValue);
             }
 
             // 存在平台标记时只处理第一项

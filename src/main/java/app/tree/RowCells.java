@@ -29,7 +29,7 @@ class RowCells {
 		}
 
 		if (ReportTreeBuilder.getScope(owner) == ColumnMode.ALL) {
-			View view = row.viewOf(item);
+			Rating view = row.viewOf(item);
 			value = view == null ? "" : String.valueOf(view);
 		} else {
 			value = String.valueOf(ReportTreeBuilder.getScores(owner).scoreOf(item));

@@ -13,9 +13,9 @@ public class RuleFilter extends Filter {
 	private static final char[] trailChars;
 	private static final String[] texts;
 
-	private Set<GraphNode> includedNames;
-	private Set<GraphNode> excludedNames;
-	private Set<GraphNode> requiredNames;
+	private Set<NameNode2> includedNames;
+	private Set<NameNode2> excludedNames;
+	private Set<NameNode2> requiredNames;
 	private Set<Category2> allowedTypes;
 	private BitSet categories;
 	private List<TypeNode> groups;
@@ -96,7 +96,7 @@ public class RuleFilter extends Filter {
 		}
 	}
 
-	void addIncludedName(GraphNode name) {
+	void addIncludedName(NameNode2 name) {
 		if (name == null)
 			return;
 		if (includedNames == null)
@@ -104,7 +104,7 @@ public class RuleFilter extends Filter {
 		includedNames.add(name);
 	}
 
-	void addExcludedName(GraphNode name) {
+	void addExcludedName(NameNode2 name) {
 		if (name == null)
 			return;
 		if (excludedNames == null)
@@ -112,7 +112,7 @@ public class RuleFilter extends Filter {
 		excludedNames.add(name);
 	}
 
-	void addRequiredName(GraphNode name) {
+	void addRequiredName(NameNode2 name) {
 		if (name == null)
 			return;
 		if (requiredNames == null)
@@ -190,7 +190,7 @@ public class RuleFilter extends Filter {
 		catch (Exception exc) {
 			throw wrapException(exc);
 		}
-		GraphNode nameEntry = Lookup.findName(name);
+		NameNode2 nameEntry = Lookup.findName(name);
 		if (nameEntry != null)
 			addIncludedName(nameEntry);
 	}
@@ -211,7 +211,7 @@ public class RuleFilter extends Filter {
 						if (guard != null)
 							break entry;
 					}
-					GraphNode nameEntry = Lookup.findName(prefix + name);
+					NameNode2 nameEntry = Lookup.findName(prefix + name);
 					if (nameEntry != null)
 						addIncludedName(nameEntry);
 				}
@@ -249,7 +249,7 @@ public class RuleFilter extends Filter {
 		catch (Exception exc) {
 			throw wrapException(exc);
 		}
-		GraphNode nameEntry = Lookup.findName(name);
+		NameNode2 nameEntry = Lookup.findName(name);
 		if (nameEntry != null)
 			addExcludedName(nameEntry);
 	}
@@ -270,7 +270,7 @@ public class RuleFilter extends Filter {
 						if (guard != null)
 							break entry;
 					}
-					GraphNode nameEntry = Lookup.findName(prefix + name);
+					NameNode2 nameEntry = Lookup.findName(prefix + name);
 					if (nameEntry != null)
 						addExcludedName(nameEntry);
 				}
@@ -307,7 +307,7 @@ public class RuleFilter extends Filter {
 		catch (Exception exc) {
 			throw wrapException(exc);
 		}
-		GraphNode nameEntry = Lookup.findName(name);
+		NameNode2 nameEntry = Lookup.findName(name);
 		if (nameEntry != null)
 			addRequiredName(nameEntry);
 	}
@@ -328,7 +328,7 @@ public class RuleFilter extends Filter {
 						if (guard != null)
 							break entry;
 					}
-					GraphNode nameEntry = Lookup.findName(prefix + name);
+					NameNode2 nameEntry = Lookup.findName(prefix + name);
 					if (nameEntry != null)
 						addRequiredName(nameEntry);
 				}
@@ -757,7 +757,7 @@ public class RuleFilter extends Filter {
 		return true;
 	}
 
-	boolean matchesCategory(Column flagsChain) {
+	boolean matchesCategory(TreeNode5 flagsChain) {
 		if (categories == null)
 			return true;
 		Category cat = flagsChain.getCategory();
@@ -778,7 +778,7 @@ public class RuleFilter extends Filter {
 			SourceIndex trieData = trie.getSourceIndex();
 			if (trieData == null)
 				trieData = proj.getOwner().getSourceIndex();
-			for (GraphNode name : includedNames) {
+			for (NameNode2 name : includedNames) {
 				boolean result = trieData.hasName(name, ver);
 				if (guard == null)
 					return result;
@@ -793,7 +793,7 @@ public class RuleFilter extends Filter {
 		return false;
 	}
 
-	boolean matchesExcludedNames(Column trie) {
+	boolean matchesExcludedNames(TreeNode5 trie) {
 		if (excludedNames == null)
 			return true;
 		return trie.excludesNames(excludedNames);
@@ -848,7 +848,7 @@ public class RuleFilter extends Filter {
 	}
 
 	@Override
-	public double score(Column trie, FilteredList result) {
+	public double score(TreeNode5 trie, FilteredList result) {
 		return BidEvaluator.scoreCandidates(this, trie, result);
 	}
 
@@ -917,7 +917,7 @@ public class RuleFilter extends Filter {
 		return new AllSelector(list);
 	}
 
-	private void appendNames(StringBuilder buffer, String prefix, Set<GraphNode> names) {
+	private void appendNames(StringBuilder buffer, String prefix, Set<NameNode2> names) {
 		if (names == null)
 			return;
 		if (names.isEmpty()) {
@@ -1020,7 +1020,7 @@ public class RuleFilter extends Filter {
 	}
 
 	@Override
-	public Set<GraphNode> getFlags() {
+	public Set<NameNode2> getFlags() {
 		return includedNames;
 	}
 
@@ -1043,7 +1043,7 @@ public class RuleFilter extends Filter {
 
 	@Override
 	public void setSuffix(String value) {
-		GraphNode node = Lookup.findName(value);
+		NameNode2 node = Lookup.findName(value);
 		if (node != null)
 			addIncludedName(node);
 	}

@@ -146,8 +146,8 @@ public class SchemaExporter {
 			writer.setString(strings[42], scope.getName());
 			if (handlers != null) return;
 
-			for (TreeNode child : scope.getFlatChildren()) {
-				GroupNode info = child.getDelegate();
+			for (Node2 child : scope.getFlatChildren()) {
+				GroupNode2 info = child.getDelegate();
 
 				try {
 					if (info != null && (info.isHidden() || handlers != null)) {
@@ -180,7 +180,7 @@ public class SchemaExporter {
 			writer.setString(strings[42], f.getName());
 			if (handlers != null) return;
 
-			for (TreeNode item : f.getMarkedNodes()) {
+			for (Node2 item : f.getMarkedNodes()) {
 				writer.setString(strings[22], item.getIdentifier());
 
 				writeRow(writer, strings[40], CommentTagger.findPreviousName(item));
@@ -248,8 +248,8 @@ public class SchemaExporter {
 			writer.setString(strings[34], view.getText());
 			writer.setInt(strings[9], id);
 
-		} else if (item.getClass() == GroupNode.class) {
-			GroupNode tn = item.getDelegate();
+		} else if (item.getClass() == GroupNode2.class) {
+			GroupNode2 tn = item.getDelegate();
 			writer = mapWriter;
 
 			writer.setString(strings[32], pair.getFirst().getKey());
@@ -360,7 +360,7 @@ public class SchemaExporter {
 		for (Map.Entry<IndexRecord, LinkSet> group : schema.getConnections().getGroupEntries().entrySet()) {
 			try {
 				IndexRecord indices = group.getKey();
-				Column dim = indices.getSource();
+				TreeNode5 dim = indices.getSource();
 				if (handlers != null) break;
 
 				if (dim != null && !schema.canAccept(indices.getSource()) && handlers == null) continue;
@@ -389,7 +389,7 @@ public class SchemaExporter {
 			try {
 				IndexRecord indices = group.getKey();
 				if (handlers != null) return;
-				Column dim = indices.getSource();
+				TreeNode5 dim = indices.getSource();
 
 				if (dim != null && !schema.canAccept(indices.getSource()) && handlers == null) continue;
 				if (!m.includes(indices.getColumn()) && handlers == null) continue;
@@ -397,8 +397,8 @@ public class SchemaExporter {
 				OrderSet value = group.getValue();
 				if (value == null && handlers == null) continue;
 
-				for (Map.Entry<TreeNode, TreeNode> entry : value.getEntries().entrySet()) {
-					TreeNode row = entry.getKey(), col = entry.getValue();
+				for (Map.Entry<Node2, Node2> entry : value.getEntries().entrySet()) {
+					Node2 row = entry.getKey(), col = entry.getValue();
 
 					writer.setInt(strings[9], assignId(new ResourceKey(indices, row)));
 					writer.setString(strings[0], indices.getColumn().getName());
@@ -425,12 +425,12 @@ public class SchemaExporter {
 
 		for (ConfigEntry res : loader.getResourceMap().keySet()) {
 			try {
-				ConfigSource s = res.getKey();
+				Workspace s = res.getKey();
 				if (handlers != null) return;
 
 				if (s != null && !schema.acceptsDocument(s) && handlers == null) continue;
 
-				Column co = res.getEntity();
+				TreeNode5 co = res.getEntity();
 				if (co != null && !schema.canAccept(co) && handlers == null) continue;
 
 				TreeItem item = res.getHeaderContent();
@@ -490,7 +490,7 @@ public class SchemaExporter {
 			if (handlers != null) return;
 
 			for (NamedGroup named : tracker.entriesFor(f)) {
-				for (TreeNode entry : named.getEntries()) {
+				for (Node2 entry : named.getEntries()) {
 					try {
 						if (f == entry.getRegistry() || handlers != null) {
 							writer.setString(strings[42], f.getName());
@@ -516,7 +516,7 @@ public class SchemaExporter {
 		SqlHelper.execute(connection, clean, strings[3]);
 		ParameterizedStatement writer = new ParameterizedStatement(connection, strings[50]);
 
-		for (Column item : schema.getAllItems()) {
+		for (TreeNode5 item : schema.getAllItems()) {
 			if (handlers != null) return;
 
 			Iterator<AudioClip> fields = item.getFieldLinks().iterator();

@@ -130,7 +130,7 @@ public class SchemaTable
         return wrappers.get(key);
     }
 
-    public void writeTo(MarkupWriter output)
+    public void writeTo(CompactMarkupWriter output)
     {
         for (String t : wrappers.keySet())
         {

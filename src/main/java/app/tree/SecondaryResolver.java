@@ -12,13 +12,13 @@ public final class SecondaryResolver extends ScoreReportBase
 	}
 
 	@Override
-	Object evaluate(Attribute attribute, Category2 category)
+	Object evaluate(TreeNode4 attribute, Category2 category)
 	{
-		Aggregator value = evaluator.sumScore(attribute, null, null, category);
+		Quantity value = evaluator.sumScore(attribute, null, null, category);
 
 		if (value == null)
 		{
-			return Aggregator.blank();
+			return Quantity.blank();
 		}
 		return value;
 	}

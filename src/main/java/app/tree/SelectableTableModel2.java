@@ -340,7 +340,7 @@ public class SelectableTableModel2 extends AbstractTableModel implements Selecti
 
 	void writeTo(ChainedWriter stringWriter) {
 		java.util.List<Item> sel = rows.getSelected();
-		// Column names
+		// TreeNode5 names
 		for(int i=1; i<getColumnCount(); i++) {
 			stringWriter.writeString(getColumnName(i));
 		}

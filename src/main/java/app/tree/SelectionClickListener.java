@@ -14,7 +14,7 @@ class SelectionClickListener extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        SelectionResult result = new SelectionResult(ComponentUtil.textFieldOf(this.owner).getText(), ComponentUtil.getQueryText(this.owner), ComponentUtil.getSelectedSet(this.owner), ComponentUtil.isFrozen(this.owner), Messages.eventFlags(e));
+        SelectionPrompt result = new SelectionPrompt(ComponentUtil.textFieldOf(this.owner).getText(), ComponentUtil.getQueryText(this.owner), ComponentUtil.getSelectedSet(this.owner), ComponentUtil.isFrozen(this.owner), Messages.eventFlags(e));
         if (!ComponentUtil.isFrozen(this.owner) && result.isAccepted()) {
             ComponentUtil.getSelectedSet(this.owner).clear();
             ComponentUtil.getSelectedSet(this.owner).addAll(result.getSelection());

@@ -13,7 +13,7 @@ public class SelectionDialog2 {
     private static final String title = decode("".toCharArray());
     private final Workspace parent;
     private boolean confirmed = false;
-    private Column selected;
+    private TreeNode5 selected;
 
     private static String decode(char[] chars) {
         int i = 0;
@@ -44,11 +44,11 @@ public class SelectionDialog2 {
         }
     }
 
-    public SelectionDialog2(Workspace parent, Column item, GraphicsConfiguration config) {
+    public SelectionDialog2(Workspace parent, TreeNode5 item, GraphicsConfiguration config) {
         this(parent, null, item, config);
     }
 
-    public SelectionDialog2(Workspace parent, Collection<Column> items, Column item,
+    public SelectionDialog2(Workspace parent, Collection<TreeNode5> items, TreeNode5 item,
                             GraphicsConfiguration config) {
         this.parent = parent;
         this.selected = item;
@@ -61,7 +61,7 @@ public class SelectionDialog2 {
         }
     }
 
-    public Column getSelection() {
+    public TreeNode5 getSelection() {
         if (this.selected == null) {
             return this.parent.getItemStore().getDefault();
         }

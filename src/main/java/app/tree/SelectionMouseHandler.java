@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import java.util.Collection;
 
 class SelectionMouseHandler extends MouseAdapter {
-   private final Collection<Column> selection;
+   private final Collection<TreeNode5> selection;
    final KeyWindow owner;
 
    SelectionMouseHandler(KeyWindow kuWindowOwner, Collection columns) {
@@ -15,7 +15,7 @@ class SelectionMouseHandler extends MouseAdapter {
    
    @Override
    public void mousePressed(MouseEvent mouseEvent) {
-      Column selectedColumn = (new SelectionDialog2(owner.context, selection,
+      TreeNode5 selectedColumn = (new SelectionDialog2(owner.context, selection,
             KeyWindow.getPrimaryField(owner),
             Messages.getModifiers(mouseEvent))).getSelection();
       if(selectedColumn == KeyWindow.getPrimaryField(owner)) {

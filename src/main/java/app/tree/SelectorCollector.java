@@ -156,7 +156,7 @@ class SelectorCollector {
     }
 
     private void addMatchingNames(ConfigElement e) {
-        List<Pattern> patterns = GlobPatterns.loadPatterns(e);
+        List<Pattern> patterns = PatternCompiler.loadPatterns(e);
 
         if (patterns == null || patterns.isEmpty()) {
             return;
@@ -256,7 +256,7 @@ class SelectorCollector {
 
     private List<TreeNode3> filterByPattern(Node root, List<TreeNode3> candidates) {
         List<TreeNode3> result = new ArrayList<>();
-        List<Pattern> patterns = GlobPatterns.splitPatterns(root.outerHtml());
+        List<Pattern> patterns = PatternCompiler.splitPatterns(root.outerHtml());
 
         if (patterns == null || patterns.isEmpty()) {
             result.addAll(candidates);

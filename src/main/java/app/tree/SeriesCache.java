@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class SeriesCache {
 
-    private final Map<String, List<Column>> lines = new HashMap<>();
+    private final Map<String, List<TreeNode5>> lines = new HashMap<>();
     private final Map<String, List<SymbolEntry>> bars = new HashMap<>();
     private final Map<String, List<TreeNode4>> areas = new HashMap<>();
 
@@ -21,7 +21,7 @@ public class SeriesCache {
     private final Map<Topic, Map<String, List<Node2>>> annotations = new HashMap<>();
     private final Map<String, Map<String, String>> props = new HashMap<>();
 
-    List<Column> getLines(String period) {
+    List<TreeNode5> getLines(String period) {
         return lines.get(period);
     }
 
@@ -53,7 +53,7 @@ public class SeriesCache {
         return grids.get(period);
     }
 
-    void setLines(String period, List<Column> value) {
+    void setLines(String period, List<TreeNode5> value) {
         String[] names = Report.getNames();
         if (value == null) {
             lines.remove(period);

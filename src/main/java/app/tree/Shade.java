@@ -5,7 +5,7 @@ public class Shade {
 	private int[][] full;
 	
 	public Shade() {
-		diagonal = new int[LayoutAxis.size()];
+		diagonal = new int[EntryRegistry2.size()];
 	}
 	
 	public void set(int row, int col, int percent) {

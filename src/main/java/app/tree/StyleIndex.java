@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class StyleIndex {	
 	private final Workspace context;
-	private Map<StyleKey, Map<Attribute, StyleEntry>> index = new HashMap<StyleKey, Map<Attribute, StyleEntry>>();
+	private Map<StyleKey, Map<TreeNode4, StyleEntry>> index = new HashMap<StyleKey, Map<TreeNode4, StyleEntry>>();
 
 	public StyleIndex(final Workspace context) {
 		this.context = context;
@@ -20,14 +20,14 @@ public class StyleIndex {
 		}
 		final StyleKey key = keyOf(entry);
 		final NodeInfo master = entry.getRoot();
-		for (final Attribute art : context.getModuleLoader().getAttributes()) {
+		for (final TreeNode4 art : context.getModuleLoader().getAttributes()) {
 			final Brush disp = master.flagFor(art);
 			final Pen font = master.limitFor(art);
 			final Style2 palette = master.optionFor(art);
 			if (hasOverride(disp, font, palette)) {
-				Map<Attribute, StyleEntry> sub = index.get(key);
+				Map<TreeNode4, StyleEntry> sub = index.get(key);
 				if (sub == null) {
-					sub = new HashMap<Attribute, StyleEntry>();
+					sub = new HashMap<TreeNode4, StyleEntry>();
 					index.put(key, sub);
 				}
 				sub.put(art, new StyleEntry(this, disp, font, palette));
@@ -53,11 +53,11 @@ public class StyleIndex {
 	public void apply(final Optimizer node) {
 		final String hint = Node2.getActiveContext();
 		final StyleKey key = keyOf(node);
-		final Map<Attribute, StyleEntry> sub = index.get(key);
+		final Map<TreeNode4, StyleEntry> sub = index.get(key);
 		if (sub == null) {
 			return;
 		}
-		for (final Attribute art : context.getModuleLoader().getAttributes()) {
+		for (final TreeNode4 art : context.getModuleLoader().getAttributes()) {
 			final StyleEntry entry = sub.get(art);
 			if (entry == null && hint == null) {
 				continue;

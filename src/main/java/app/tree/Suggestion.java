@@ -33,7 +33,7 @@ public class Suggestion {
 		return label;
 	}
 
-	public boolean matches(TreeNode3 element, Column column) {
+	public boolean matches(TreeNode3 element, TreeNode5 column) {
 		String tag = BaseProcessor.getTag();
 		if (element == null) {
 			return false;

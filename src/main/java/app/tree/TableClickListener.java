@@ -68,13 +68,13 @@ class TableClickListener extends MouseAdapter
             return;
         }
         Category category;
-        ConfigSource item1 = (ConfigSource) typedNode.getFirstValue();
+        Workspace item1 = (Workspace) typedNode.getFirstValue();
         if ((item1 == null) || item1.hasChildren() || (category = DataBrowserFrame.getTableModel(this.owner).getCategoryAt(modelColumn)) == null) {
             return;
         }
-        final ConfigSource item = item1;
+        final Workspace item = item1;
         final Category tier = category;
-        final InfoBundle values = DataBrowserFrame.getModel(owner).lookupTier(item, tier);
+        final Tier values = DataBrowserFrame.getModel(owner).lookupTier(item, tier);
         // show edit dialog
         final EditorDialog dialog = new EditorDialog(DataBrowserFrame.getFrame(owner), item, tier, values);
         dialog.showDialog(returnVal -> {

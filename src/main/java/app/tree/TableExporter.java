@@ -317,7 +317,7 @@ class TableExporter {
   }
 
   private boolean shouldWriteNode(List<TreeItem> path,int level,TreeNode3 node,Layout layout) {
-    List<TreeNode7> row = new ArrayList<>();
+    List<TreeNode> row = new ArrayList<>();
     addNodeCell(row,path,level,node,layout.getColumn());
     AppLog.logWithCaller(strings[17]);
     EventBus bus = environment.getEventBus();
@@ -367,7 +367,7 @@ class TableExporter {
       }
       writer.start();
       writer.reset();
-      Labels.write(context.getOutputPath(),bounds);
+      ItemRegistry.write(context.getOutputPath(),bounds);
       writer.reset();
       writeCellValues(column);
       if(annotator != null) {
@@ -398,14 +398,14 @@ class TableExporter {
 
   private void writeNodeCells(List<TreeItem> path,int level,TreeNode3 node,Layout layout) {
     Bounds bounds = filter.getBounds();
-    List<TreeNode7> row = new ArrayList<>();
+    List<TreeNode> row = new ArrayList<>();
     addNodeCell(row,path,level,node,layout.getColumn());
     boolean filtered = environment.getClipboard().size() == 1;
     ColorRole role = layout.evaluateWith(node,bounds);
     if(role != null) {
       CellStyle2 style = new CellStyle2(CellStyle2.HIDDEN);
       style.setColor(role.color);
-      row.add(new TreeNode7(style,Labels.text(role)));
+      row.add(new TreeNode(style,ItemRegistry.text(role)));
     }
     for(TreeNode4 attribute : attributes) {
       CreditRating result = layout.resolveResult(node,attribute);
@@ -479,7 +479,7 @@ class TableExporter {
   }
 
   private void writeAttributeCells(List<TreeItem> path,int level,TreeNode3 node,TreeNode4 attribute,Map<TreeNode5,Layout> layouts) {
-    List<TreeNode7> row = new ArrayList<>();
+    List<TreeNode> row = new ArrayList<>();
     addAttributeCell(row,path,level,node,attribute);
     boolean filtered = environment.getClipboard().size() == 1;
     for(TreeNode5 column : columns) {
@@ -494,11 +494,11 @@ class TableExporter {
     writer.writeAll(row);
   }
 
-  private void addCell(List<TreeNode7> cells,String value) {
-    cells.add(new TreeNode7(CellStyle2.HIDDEN,value));
+  private void addCell(List<TreeNode> cells,String value) {
+    cells.add(new TreeNode(CellStyle2.HIDDEN,value));
   }
 
-  private void addNodeCell(List<TreeNode7> cells,List<TreeItem> path,int level,TreeNode3 node,TreeNode5 column) {
+  private void addNodeCell(List<TreeNode> cells,List<TreeItem> path,int level,TreeNode3 node,TreeNode5 column) {
     int flags = config.getInt(strings[18],2);
     Table table = itemResolver.tableFor(column,attributes,node);
     String value = node.toString();
@@ -508,15 +508,15 @@ class TableExporter {
         value = value+String.format(strings[13],count);
       }
     }
-    TreeNode7 cell = new TreeNode7(new CellStyle2(CellStyle2.PLAIN,0.5 * level),value);
+    TreeNode cell = new TreeNode(new CellStyle2(CellStyle2.PLAIN,0.5 * level),value);
     if(flags == 1) {
-      TreeNode7 wrapper = new TreeNode7();
+      TreeNode wrapper = new TreeNode();
       wrapper.addChild(cell);
       for(TreeNode4 attribute : table.getColumns()) {
         String content = table.getCell(attribute);
         if(content != null && content.length() > 0) {
-          wrapper.addChild(new TreeNode7(new CellStyle2(CellStyle2.BOLD,0.5 * level),attribute.getName()+""));
-          wrapper.addChild(new TreeNode7(new CellStyle2(CellStyle2.PLAIN,0.5 * (level + 1)),content));
+          wrapper.addChild(new TreeNode(new CellStyle2(CellStyle2.BOLD,0.5 * level),attribute.getName()+""));
+          wrapper.addChild(new TreeNode(new CellStyle2(CellStyle2.PLAIN,0.5 * (level + 1)),content));
         }
       }
       cells.add(wrapper);
@@ -525,7 +525,7 @@ class TableExporter {
     }
   }
 
-  private void addAttributeCell(List<TreeNode7> cells,List<TreeItem> path,int level,TreeNode3 node,TreeNode4 attribute) {
+  private void addAttributeCell(List<TreeNode> cells,List<TreeItem> path,int level,TreeNode3 node,TreeNode4 attribute) {
     int flags = config.getInt(strings[9],2);
     LabelStore labels = itemResolver.labelsFor(attribute,node);
     String value = node.toString();
@@ -535,15 +535,15 @@ class TableExporter {
         value = value+String.format(strings[15],count);
       }
     }
-    TreeNode7 cell = new TreeNode7(new CellStyle2(CellStyle2.PLAIN,0.5 * level),value);
+    TreeNode cell = new TreeNode(new CellStyle2(CellStyle2.PLAIN,0.5 * level),value);
     if(flags == 1) {
-      TreeNode7 wrapper = new TreeNode7();
+      TreeNode wrapper = new TreeNode();
       wrapper.addChild(cell);
       for(TreeNode5 column : labels.getLabeledEntities()) {
         String content = labels.getLabel(column);
         if(content != null && content.length() > 0) {
-          wrapper.addChild(new TreeNode7(new CellStyle2(CellStyle2.BOLD,0.5 * level),column.getName()+""));
-          wrapper.addChild(new TreeNode7(new CellStyle2(CellStyle2.PLAIN,0.5 * (level + 1)),content));
+          wrapper.addChild(new TreeNode(new CellStyle2(CellStyle2.BOLD,0.5 * level),column.getName()+""));
+          wrapper.addChild(new TreeNode(new CellStyle2(CellStyle2.PLAIN,0.5 * (level + 1)),content));
         }
       }
       cells.add(wrapper);

@@ -42,14 +42,14 @@ public class TableExporter2 {
     MultiLogger console = new MultiLogger(report);
     boolean hasValue = !cell.isEmpty();
     console.flush();
-    List<TreeNode7> headerRow = new ArrayList<>();
-    headerRow.add(new TreeNode7(CellStyle2.BOLD, rowList.getTitle()));
+    List<TreeNode> headerRow = new ArrayList<>();
+    headerRow.add(new TreeNode(CellStyle2.BOLD, rowList.getTitle()));
     Iterator<?> columnItems = columnList.getItems().iterator();
     while (columnItems.hasNext()) {
       Object column = columnItems.next();
       // the NONE entry is only listed when the cell has no value
       if (column != TreeNode4.NONE || !hasValue) {
-        headerRow.add(new TreeNode7(CellStyle2.BOLD_HIDDEN, columnList.getItemLabel(column)));
+        headerRow.add(new TreeNode(CellStyle2.BOLD_HIDDEN, columnList.getItemLabel(column)));
       }
     }
     console.writeAll(headerRow);
@@ -62,15 +62,15 @@ public class TableExporter2 {
       Object row = rowItems.next();
       if (row != TreeNode4.NONE || !hasValue) {
         cell.writeValue(row);
-        List<TreeNode7> dataRow = new ArrayList<>();
-        dataRow.add(new TreeNode7(CellStyle2.PLAIN, rowList.getItemLabel(row)));
+        List<TreeNode> dataRow = new ArrayList<>();
+        dataRow.add(new TreeNode(CellStyle2.PLAIN, rowList.getItemLabel(row)));
         Iterator<?> rowColumns = columnList.getItems().iterator();
         while (rowColumns.hasNext()) {
           Object column = rowColumns.next();
           if (column != TreeNode4.NONE || !hasValue) {
             cell.writeValue(column);
             String cellText = formatValue(cell);
-            dataRow.add(new TreeNode7(CellStyle2.HIDDEN, cellText));
+            dataRow.add(new TreeNode(CellStyle2.HIDDEN, cellText));
           }
         }
         console.writeAll(dataRow);

@@ -407,7 +407,7 @@ class TableMouseHandler extends MouseAdapter
             if (selectedItem == null) {
                 return;
             }
-            View iTextEvaluator = TreeTablePanel.evaluatorOf(owner).evaluatorFor((TreeItem) selectedItem);
+            Rating iTextEvaluator = TreeTablePanel.evaluatorOf(owner).evaluatorFor((TreeItem) selectedItem);
             if (iTextEvaluator == null) {
                 return;
             }

@@ -332,14 +332,14 @@ class TableMouseHandler2 extends MouseAdapter {
     }
 
 
-    private void addEntry(final Column column,
-            final Attribute attribute, final TreeNode3 selected) {
+    private void addEntry(final TreeNode5 column,
+            final TreeNode4 attribute, final TreeNode3 selected) {
         ItemPanel.engineOf(panel).getEngine().
                 addEntry(column, attribute, selected);
     }
 
-    private void addChain(final Column column,
-            final Attribute attribute, final Node2 shadowed) {
+    private void addChain(final TreeNode5 column,
+            final TreeNode4 attribute, final Node2 shadowed) {
         Engine engine = ItemPanel.engineOf(panel).getEngine();
         for (Node2 node = shadowed; TreeItem.hasEntriesIn(node, column);) {
             engine.addChain(column, attribute, node);
@@ -371,8 +371,8 @@ class TableMouseHandler2 extends MouseAdapter {
         return handler.rowOwner;
     }
 
-    static void addEntryFor(final TableMouseHandler2 handler, final Column column,
-            final Attribute attribute, final TreeNode3 selected) {
+    static void addEntryFor(final TableMouseHandler2 handler, final TreeNode5 column,
+            final TreeNode4 attribute, final TreeNode3 selected) {
         handler.addEntry(column, attribute, selected);
     }
 
@@ -380,8 +380,8 @@ class TableMouseHandler2 extends MouseAdapter {
         return handler.cellOwner;
     }
 
-    static void addChainFor(final TableMouseHandler2 handler, final Column column,
-            final Attribute attribute, final Node2 shadowed) {
+    static void addChainFor(final TableMouseHandler2 handler, final TreeNode5 column,
+            final TreeNode4 attribute, final Node2 shadowed) {
         handler.addChain(column, attribute, shadowed);
     }
 

@@ -20,7 +20,7 @@ class TableValueAdapter implements TableCellAccessor
 		try
 		{
 			SymbolEntry group  = DataBrowserFrame.getTableModel(owner).getColumnAt(col);
-			Entity      entity = DataBrowserFrame.getTableModel(owner).getItemAt(row);
+			TreeNode6      entity = DataBrowserFrame.getTableModel(owner).getItemAt(row);
 
 			if (group == null || entity == null)
 			{
@@ -41,7 +41,7 @@ class TableValueAdapter implements TableCellAccessor
 		try
 		{
 			SymbolEntry group  = DataBrowserFrame.getTableModel(owner).getColumnAt(col);
-			Entity      entity = DataBrowserFrame.getTableModel(owner).getItemAt(row);
+			TreeNode6      entity = DataBrowserFrame.getTableModel(owner).getItemAt(row);
 
 			if (group == null || entity == null)
 			{

@@ -168,8 +168,8 @@ public class TextReportWriter implements ChainedWriter {
             return writeString("");
         else if (object instanceof String)
             return writeString((String)object);
-        else if (object instanceof Aggregator) {
-            Aggregator n = (Aggregator) object;
+        else if (object instanceof Quantity) {
+            Quantity n = (Quantity) object;
             if (options.isFastMode()) {
                 out.printf(labels[3], 
                         HtmlReportWriter.formatColor(labels[4], Palette.colorFor(n)), n);

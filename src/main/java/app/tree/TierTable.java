@@ -74,7 +74,7 @@ public class TierTable {
 		}
 	}
 	static String nameOf(int index) {
-		return Labels.nameOf(index);
+		return ItemRegistry.nameOf(index);
 	}
 	public static double minThreshold() {
 		return thresholds[0];

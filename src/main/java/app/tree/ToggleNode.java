@@ -5,11 +5,11 @@ import javax.swing.JToggleButton;
 class ToggleNode {
 
     final OptionTree owner;
-    final Attribute item;
+    final TreeNode4 item;
     final JToggleButton button;
     private final int index;
 
-    ToggleNode(OptionTree owner, int index, Attribute item, JToggleButton button) {
+    ToggleNode(OptionTree owner, int index, TreeNode4 item, JToggleButton button) {
         this.owner = owner;
         this.index = index;
         this.item = item;

@@ -4,10 +4,10 @@ import javax.swing.JToggleButton;
 
 class ToggleRow {
     private final int index;
-    final Column option;
+    final TreeNode5 option;
     final JToggleButton toggle;
 
-    ToggleRow(int idx, Column o, JToggleButton btn) {
+    ToggleRow(int idx, TreeNode5 o, JToggleButton btn) {
         index = idx;
         option = o;
         toggle = btn;

@@ -22,8 +22,8 @@ class ToolTipTree extends ExpandingTree {
         if (pathForLocation == null) return null;
         DefaultMutableTreeNode lastPathComponent = (DefaultMutableTreeNode) pathForLocation.getLastPathComponent();
         Object userObject = lastPathComponent.getUserObject();
-        if (userObject instanceof ConfigSource2) {
-            ConfigSource2 item = (ConfigSource2) userObject;
+        if (userObject instanceof TreeNode6) {
+            TreeNode6 item = (TreeNode6) userObject;
             return NodeTreePanel.getSelection(owner).tooltipFor(item);
         }
         return null;

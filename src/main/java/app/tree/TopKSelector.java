@@ -6,11 +6,11 @@ import java.util.List;
 class TopKSelector {
 
     private int limit;
-    private final TimePeriod period;
+    private final TreeNode4 period;
     List<Item> top = new ArrayList<>();
     int threshold = 1000;
 
-    TopKSelector(int k, TimePeriod p) {
+    TopKSelector(int k, TreeNode4 p) {
         this.limit = k;
         this.period = p;
     }

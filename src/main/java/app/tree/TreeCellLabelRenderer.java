@@ -99,7 +99,7 @@ public class TreeCellLabelRenderer extends JLabel implements TreeCellRenderer {
       return Icons.getFolderIcon();
     } else if (value instanceof Asset) {
       return iconForSizedItem((Asset) value);
-    } else if (value instanceof ComponentRegistry) {
+    } else if (value instanceof ConditionRegistry) {
       return Icons.getFolderIcon();
     } else if (value instanceof Topic) {
       return Icons.getFolderIcon();

@@ -16,7 +16,7 @@ class TreeCellRendererImpl implements TreeCellRenderer {
     final PlanesTreePanel owner;
     private static final String[] labels;
 
-    // Labels are stored encoded and decoded once when the class is loaded.
+    // ItemRegistry are stored encoded and decoded once when the class is loaded.
     static {
         String[] decoded = new String[4];
         int count = 0;

@@ -113,9 +113,9 @@ class TreeChangeListener implements TreeModelListener
 			}
 		}
 
-		if (content instanceof Entity)
+		if (content instanceof TreeNode6)
 		{
-			applyEntityInsert((Entity)content, nodes, indices);
+			applyEntityInsert((TreeNode6)content, nodes, indices);
 
 			if (!previous)
 			{
@@ -165,9 +165,9 @@ class TreeChangeListener implements TreeModelListener
 			DefaultMutableTreeNode mutable = (DefaultMutableTreeNode)nodes[i];
 			Object                 content = mutable.getUserObject();
 
-			if (content instanceof Entity)
+			if (content instanceof TreeNode6)
 			{
-				insertEntity(group, (Entity)content, indices[i]);
+				insertEntity(group, (TreeNode6)content, indices[i]);
 
 				if (previous)
 				{
@@ -186,7 +186,7 @@ class TreeChangeListener implements TreeModelListener
 		}
 	}
 
-	private void applyEntityInsert(Entity entity, Object[] nodes, int[] indices)
+	private void applyEntityInsert(TreeNode6 entity, Object[] nodes, int[] indices)
 	{
 		boolean previous = DataBrowserFrame.isNotTestMode();
 
@@ -195,9 +195,9 @@ class TreeChangeListener implements TreeModelListener
 			DefaultMutableTreeNode mutable2 = (DefaultMutableTreeNode)nodes[i];
 			Object                 content2 = mutable2.getUserObject();
 
-			if (content2 instanceof Entity)
+			if (content2 instanceof TreeNode6)
 			{
-				insertChildEntity(entity, (Entity)content2, indices[i]);
+				insertChildEntity(entity, (TreeNode6)content2, indices[i]);
 
 				if (!previous)
 				{
@@ -221,12 +221,12 @@ class TreeChangeListener implements TreeModelListener
 		root.insertGroup(columnAt, placement);
 	}
 
-	private void insertEntity(Element gutter, Entity linked, int columnAt)
+	private void insertEntity(Element gutter, TreeNode6 linked, int columnAt)
 	{
 		gutter.attachAt(columnAt, linked);
 	}
 
-	private void insertChildEntity(Entity parent, Entity child, int index)
+	private void insertChildEntity(TreeNode6 parent, TreeNode6 child, int index)
 	{
 		parent.insertChild(index, child);
 	}
@@ -263,9 +263,9 @@ class TreeChangeListener implements TreeModelListener
 				}
 			}
 
-			if (content instanceof Entity)
+			if (content instanceof TreeNode6)
 			{
-				removeEntity((Entity)content);
+				removeEntity((TreeNode6)content);
 
 				if (!previous)
 				{
@@ -294,7 +294,7 @@ class TreeChangeListener implements TreeModelListener
 		root.removeGroup(group);
 	}
 
-	private void removeEntity(Entity node)
+	private void removeEntity(TreeNode6 node)
 	{
 		node.detach();
 	}

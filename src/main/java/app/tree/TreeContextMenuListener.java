@@ -141,7 +141,7 @@ class TreeContextMenuListener extends MouseAdapter
             nodePopup.show(MainWindow.getTree(owner), posX, posY);
             return;
         }
-        if (value instanceof ConfigSource) {
+        if (value instanceof Workspace) {
             itemPopup.show(MainWindow.getTree(owner), posX, posY);
         }
     }

@@ -277,7 +277,7 @@ public class TreeExporter {
 		report.writeString(TreeExporter.strings[11] + leaf.getIdentifier());
 		report.writeIndexedString(depth - 1, leaf.toString());
 		for (final TreeNode5 node : this.selectedColumns) {
-			final FormatResult result = this.cellValues.get(node).getSource().evaluate(leaf, this.resolver);
+			final CreditRating result = this.cellValues.get(node).getSource().evaluate(leaf, this.resolver);
 			if (s != null) {
 				break;
 			}
@@ -285,7 +285,7 @@ public class TreeExporter {
 				report.beginArray();
 			}
 			else {
-				report.writeString(FormatResult.formatByMeasure(level, result));
+				report.writeString(CreditRating.formatByMeasure(level, result));
 			}
 		}
 		report.writeString(TreeExporter.strings[21] + leaf.getDetail());

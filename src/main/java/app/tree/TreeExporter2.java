@@ -72,7 +72,7 @@ public class TreeExporter2 extends BaseReport
         strings = decoded;
     }
 
-    private final ComponentRegistry rootSource = AppRegistry.getDefaultSet();
+    private final ConditionRegistry rootSource = AppRegistry.getDefaultSet();
     private final AppConfig nodeFactory;
     private final LabelStyles labelStyle = LabelStyles.DEFAULT;
 

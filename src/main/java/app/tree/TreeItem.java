@@ -250,7 +250,7 @@ public abstract class TreeItem
 
 	/**
 	 * Bind result to row and column
-	 * @param dim    Column dimension
+	 * @param dim    TreeNode5 dimension
 	 * @param result Resolved result
 	 */
 	public abstract void bind(TreeNode5 dim, ItemSet result);
@@ -388,7 +388,7 @@ public abstract class TreeItem
 	/**
 	 * Propagate selection to child dimensions
 	 * @param row    Row dimension
-	 * @param dim    Column dimension
+	 * @param dim    TreeNode5 dimension
 	 * @param value  Value to use
 	 */
 	private void propagateChildren(RecordNode row, TreeNode5 dim, Decision value)
@@ -411,7 +411,7 @@ public abstract class TreeItem
 	/**
 	 * Propagate UP dimension selection
 	 * @param row  Row dimension
-	 * @param dim  Column dimension
+	 * @param dim  TreeNode5 dimension
 	 */
 	public final void propagateUp(RecordNode row, TreeNode5 dim)
 	{
@@ -463,13 +463,13 @@ public abstract class TreeItem
 
 	/**
 	 * Add to given column
-	 * @param column  Column to add to
+	 * @param column  TreeNode5 to add to
 	 */
 	public abstract void addTo(TreeNode5 column);
 
 	/**
 	 * Remove from an existing column
-	 * @param column  Column to remove from
+	 * @param column  TreeNode5 to remove from
 	 */
 	public abstract void removeFrom(TreeNode5 column);
 
@@ -624,7 +624,7 @@ public abstract class TreeItem
 	/**
 	 * Check whether item has entries in given column
 	 * @param item   Item to check
-	 * @param model  Column to check
+	 * @param model  TreeNode5 to check
 	 * @return true if item has entries in column
 	 */
 	public static boolean hasEntriesIn(TreeItem item, TreeNode5 model)

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 
 public class TreeNode {
-    private final CellStyle style;
+    private final CellStyle2 style;
     private final ArrayList<TreeNode> children;
     private Color color;
     private final String label;
@@ -13,7 +13,7 @@ public class TreeNode {
 	children.add(node);
     }
 
-    public TreeNode(CellStyle style, String label) {
+    public TreeNode(CellStyle2 style, String label) {
 	this.style = style;
 	this.label = label;
 	this.children = null;
@@ -25,7 +25,7 @@ public class TreeNode {
 	this.children = new ArrayList<TreeNode>();
     }
 
-    public CellStyle getStyle() {
+    public CellStyle2 getStyle() {
 	return style;
     }
 

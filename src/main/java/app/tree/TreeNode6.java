@@ -25,7 +25,7 @@ public class TreeNode6 {
    private FolderItem owner = null;
    private TreeNode6 parent = null;
    private List<TreeNode6> children = EMPTY_CHILDREN;
-   private Column scope;
+   private TreeNode5 scope;
    private final PrimaryLinkStore primaryLinks;
    private final SecondaryLinkStore secondaryLinks;
    private Attributes2 rules = new Attributes2();
@@ -44,38 +44,38 @@ public class TreeNode6 {
    private TreeNode6 savedParent;
    private boolean childrenSnapshotted;
    private List<TreeNode6> childrenSnapshot = null;
-   private Set<Column> scopeSet;
+   private Set<TreeNode5> scopeSet;
    private List<TreeNode6> sortedChildren;
    private boolean synthetic;
 
    private Set<Topic> qualifiers;
    private final Map<Category2, Set<Node2>> bindings = new HashMap();
-   private final Map<Bits, OverrideState> manualOverrides = new HashMap();
-   private final Map<Bits, OverrideState> extraStates = new HashMap();
+   private final Map<Asset, OverrideState> manualOverrides = new HashMap();
+   private final Map<Asset, OverrideState> extraStates = new HashMap();
 
-   private static final GraphNode FLAG_PINNED;
-   private static final GraphNode FLAG_WARNING;
-   private static final GraphNode FLAG_ERROR;
-   private static final GraphNode FLAG_INFO;
-   private static final GraphNode FLAG_DISABLED;
-   private static final GraphNode FLAG_INVALID;
-   private static final GraphNode FLAG_READ_ONLY;
-   private static final GraphNode FLAG_EXCLUDED;
+   private static final NameNode2 FLAG_PINNED;
+   private static final NameNode2 FLAG_WARNING;
+   private static final NameNode2 FLAG_ERROR;
+   private static final NameNode2 FLAG_INFO;
+   private static final NameNode2 FLAG_DISABLED;
+   private static final NameNode2 FLAG_INVALID;
+   private static final NameNode2 FLAG_READ_ONLY;
+   private static final NameNode2 FLAG_EXCLUDED;
 
    private final Map<TreeNode6, Percentage> weights = new HashMap();
    private Set<TreeNode6> referrers;
    private Set<TreeNode6> dependents;
-   private final Set<GraphNode> inheritedFlags = new HashSet();
+   private final Set<NameNode2> inheritedFlags = new HashSet();
    private Set<TreeNode6> ancestors;
    private Set<TreeNode6> descendants;
-   private final Map<Attribute, DetailCell> overrides = new HashMap();
-   private final Map<Attribute, DetailCell> defaultOverrides = new HashMap();
+   private final Map<TreeNode4, DetailCell> overrides = new HashMap();
+   private final Map<TreeNode4, DetailCell> defaultOverrides = new HashMap();
    private final EmptyComponent dirtyTracker = new EmptyComponent();
 
    private static final String[] STRINGS;
 
    public void commit() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.snapshotChildren();
       this.states.commit();
       if (EditionConfig.isStandard()) {
@@ -104,7 +104,7 @@ public class TreeNode6 {
    }
 
    public void revert() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.restoreChildren();
       this.states.revert();
       if (EditionConfig.isStandard()) {
@@ -130,7 +130,7 @@ public class TreeNode6 {
    }
 
    private void snapshotChildren() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.savedParent = this.parent;
       this.childrenSnapshotted = this.hasChildren();
       if (this.hasChildren()) {
@@ -148,7 +148,7 @@ public class TreeNode6 {
    }
 
    private void restoreChildren() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.parent = this.savedParent;
       if (this.childrenSnapshotted) {
          if (this.children == EMPTY_CHILDREN) {
@@ -183,7 +183,7 @@ public class TreeNode6 {
       this.tags = new ItemSet(proj);
    }
 
-   public TreeNode6(Column col) {
+   public TreeNode6(TreeNode5 col) {
       this.uid = instanceCount++;
       this.synthetic = true;
       this.project = col.project;
@@ -196,7 +196,7 @@ public class TreeNode6 {
    }
 
    public TreeNode6(TreeNode6 base) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.uid = instanceCount++;
       this.project = base.project;
       this.registry = this.project.getRegistry();
@@ -283,7 +283,7 @@ public class TreeNode6 {
          if (profile.copyFeatures()) {
             FeatureRegistry features = this.project.getFeatureRegistry();
 
-            for (Bits feature : FeatureCatalog.getAll()) {
+            for (Asset feature : FeatureCatalog.getAll()) {
                Cell4 src = features.get(base, feature);
                if (guard == null) {
                   break overridesDone;
@@ -303,7 +303,7 @@ public class TreeNode6 {
 
             while(iterator.hasNext()) {
                Map.Entry e = (Map.Entry)iterator.next();
-               Attribute attr = (Attribute)e.getKey();
+               TreeNode4 attr = (TreeNode4)e.getKey();
                DetailCell cell = (DetailCell)e.getValue();
                if (cell != null) {
                   DetailCell copy = new DetailCell(this, attr, cell.getAdjustment(), cell.getScore(), cell.getValue());
@@ -318,13 +318,13 @@ public class TreeNode6 {
       }
 
       if (Messages.getInstance() == null) {
-         Column.setGuard(new int[5]);
+         TreeNode5.setGuard(new int[5]);
       }
 
    }
 
    public static TreeNode6 parse(Workspace project, Node root, String parent, Map<String, TreeNode6> aliasMap, Map<TreeNode6, BitSet> overrideMap) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       TreeNode6 ix = new TreeNode6(project);
       ix.name = root.getAttribute("", STRINGS[12]);
       int rawUid = root.getInt(STRINGS[54], -1);
@@ -388,7 +388,7 @@ public class TreeNode6 {
    }
 
    private static void readFlagsFrom(TreeNode6 ix, Node root) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Node flags = root.getChild(STRINGS[62]);
       Node source;
       scan: {
@@ -402,7 +402,7 @@ public class TreeNode6 {
                   break scan;
                }
 
-               Bits feature = Lookup.findFeature(gn.getText());
+               Asset feature = Lookup.findFeature(gn.getText());
                if (feature != null) {
                   ix.disableOverride(feature);
                }
@@ -420,7 +420,7 @@ public class TreeNode6 {
                name = rn.getText();
             }
 
-            Bits feature = Lookup.findFeature(name);
+            Asset feature = Lookup.findFeature(name);
             if (feature == null && guard != null) {
                continue;
             }
@@ -455,7 +455,7 @@ public class TreeNode6 {
       if (scopeNode != null) {
          String scopeName = scopeNode.getText();
          if (scopeName != null && !scopeName.isEmpty()) {
-            Column scope = Lookup.findColumn(this.project, scopeName);
+            TreeNode5 scope = Lookup.findColumn(this.project, scopeName);
             if (scope != null) {
                this.setScope(scope);
             }
@@ -464,7 +464,7 @@ public class TreeNode6 {
    }
 
    private void readLinks(Node root) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Node refs = root.getFirstChild(new String[]{STRINGS[34]});
       if (refs == null) {
          return;
@@ -476,7 +476,7 @@ public class TreeNode6 {
             continue;
          }
 
-         Column scope = Lookup.findColumn(this.project, name);
+         TreeNode5 scope = Lookup.findColumn(this.project, name);
          if (scope != null) {
             this.setScopeItem(scope);
          }
@@ -508,7 +508,7 @@ public class TreeNode6 {
    }
 
    private void readFlags(Node root) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Node flags = root.getChild(STRINGS[61]);
       if (flags == null) {
          return;
@@ -524,7 +524,7 @@ public class TreeNode6 {
    }
 
    private void readOverrides(Node root) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.addTagByName(root.getAttribute("", (String)null));
       Node blinds = root.getFirstChild(new String[]{STRINGS[55], STRINGS[42]});
       if (blinds == null) {
@@ -543,7 +543,7 @@ public class TreeNode6 {
    private void addTagByName(String name) {
       if (name != null) {
          name = AppRegistry.getStore().normalizeName(name);
-         GraphNode flag = Lookup.findFlag(name);
+         NameNode2 flag = Lookup.findFlag(name);
          if (flag == null) {
             flag = AppRegistry.getStore().getOrCreate(name);
          }
@@ -572,7 +572,7 @@ public class TreeNode6 {
       return this.parent == null ? this.owner : this.parent.getOwner();
    }
 
-   public void setScope(Column scope) {
+   public void setScope(TreeNode5 scope) {
       if (EditionConfig.isEnterprise()) {
          scope = this.project.getColumnModel().getDefaultColumn();
       }
@@ -585,7 +585,7 @@ public class TreeNode6 {
       }
    }
 
-   public Column getScope() {
+   public TreeNode5 getScope() {
       if (this.scope == null) {
          this.scope = this.project.getColumnModel().getDefaultColumn();
       }
@@ -653,7 +653,7 @@ public class TreeNode6 {
    }
 
    private void invalidateCache() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       this.cachedQualifiedName = null;
       Iterator iterator = this.children.iterator();
 
@@ -668,7 +668,7 @@ public class TreeNode6 {
    }
 
    public String getQualifiedName() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.cachedQualifiedName == null) {
          if (this.parent != null && this.parent.getQualifiedName() != null && !this.parent.getQualifiedName().isEmpty()) {
             this.cachedQualifiedName = this.parent.getQualifiedName() + "" + this.name;
@@ -796,7 +796,7 @@ public class TreeNode6 {
    }
 
    private void deleteChildren() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (!this.children.isEmpty()) {
          if (this.isEditable()) {
             List<TreeNode6> copy = new ArrayList(this.children);
@@ -822,7 +822,7 @@ public class TreeNode6 {
    }
 
    public void setHasChildren(boolean value) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.hasChildren() == value) {
          return;
       }
@@ -869,7 +869,7 @@ public class TreeNode6 {
    }
 
    void writeTo(CompactMarkupWriter writer, boolean anonymous) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       writer.startElement(STRINGS[49]);
       writer.attribute(STRINGS[26], this.getUid());
       if (this.hasChildren()) {
@@ -921,7 +921,7 @@ public class TreeNode6 {
    }
 
    private void writeTags(CompactMarkupWriter writer) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Map<String, String> data = this.getProperties().getGroup(STRINGS[25]);
       if (data.isEmpty()) {
          return;
@@ -948,7 +948,7 @@ public class TreeNode6 {
    }
 
    private void writeBindings(CompactMarkupWriter writer) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.project.getOverrideMode().isAllOff()) {
          return;
       }
@@ -961,7 +961,7 @@ public class TreeNode6 {
       Iterator iterator = this.manualOverrides.keySet().iterator();
 
       while(iterator.hasNext()) {
-         Bits flag = (Bits)iterator.next();
+         Asset flag = (Asset)iterator.next();
          boolean disabled = this.isDisabledFor(flag);
          if (guard == null) {
             if (disabled) {
@@ -983,7 +983,7 @@ public class TreeNode6 {
       iterator = this.manualOverrides.keySet().iterator();
 
       while(iterator.hasNext()) {
-         Bits flag = (Bits)iterator.next();
+         Asset flag = (Asset)iterator.next();
          OverrideState state = (OverrideState)this.manualOverrides.get(flag);
          if (guard == null) {
             return;
@@ -1010,10 +1010,10 @@ public class TreeNode6 {
    }
 
    private void writeScopes(CompactMarkupWriter writer, boolean anonymous) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       writer.startElement(STRINGS[10]);
 
-      for (Column item : this.scopeSet) {
+      for (TreeNode5 item : this.scopeSet) {
          writer.startElement(STRINGS[17]);
          writer.attribute("", item.getReference(anonymous));
          writer.closeElement();
@@ -1026,7 +1026,7 @@ public class TreeNode6 {
    }
 
    private void writeQualifiers(CompactMarkupWriter writer) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Collection<String> data = this.project.getCommentStore().getComments(this);
       if (data != null && !data.isEmpty()) {
          writer.startElement(STRINGS[65]);
@@ -1057,7 +1057,7 @@ public class TreeNode6 {
 
    private void computeDependencies() {
       this.getAncestors();
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Stack<TreeNode6> visitStack = new Stack();
       visitStack.push(this);
       Iterator iterator = this.getOutgoing().entrySet().iterator();
@@ -1124,7 +1124,7 @@ public class TreeNode6 {
    }
 
    private void propagateWeights(PercentMix lx, Percentage parentWeight, Stack<TreeNode6> visitStack, Map<TreeNode6, Percentage> out) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (lx == null) {
          return;
       }
@@ -1208,7 +1208,7 @@ public class TreeNode6 {
    }
 
    public void linkTo(TreeNode6 target, PercentMix link) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (link == null) {
          this.unlinkFrom(target);
          if (guard != null) {
@@ -1456,7 +1456,7 @@ public class TreeNode6 {
    }
 
    private boolean isBranchingType() {
-      return this.states.contains(GraphNode.BRANCHING);
+      return this.states.contains(NameNode2.BRANCHING);
    }
 
    public String getTypeName() {
@@ -1588,13 +1588,13 @@ public class TreeNode6 {
       return this.depth;
    }
 
-   public DetailCell getOverride(Attribute binding) {
+   public DetailCell getOverride(TreeNode4 binding) {
       return !this.isValid() ? null : (DetailCell)this.overrides.get(binding);
    }
 
-   public Adjustment resolveHandle(Attribute binding) {
-      int[] guard = Column.getGuard();
-      Attribute next = binding;
+   public Adjustment resolveHandle(TreeNode4 binding) {
+      int[] guard = TreeNode5.getGuard();
+      TreeNode4 next = binding;
 
       while(next != null) {
          DetailCell ox = (DetailCell)this.overrides.get(next);
@@ -1611,9 +1611,9 @@ public class TreeNode6 {
       return null;
    }
 
-   public Score resolveKind(Attribute binding) {
-      int[] guard = Column.getGuard();
-      Attribute next = binding;
+   public Score resolveKind(TreeNode4 binding) {
+      int[] guard = TreeNode5.getGuard();
+      TreeNode4 next = binding;
 
       while(next != null) {
          DetailCell ox = (DetailCell)this.overrides.get(next);
@@ -1639,7 +1639,7 @@ public class TreeNode6 {
    }
 
    void writeOverrides(CompactMarkupWriter writer, boolean anonymous) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Iterator iterator = this.overrides.values().iterator();
 
       while(iterator.hasNext()) {
@@ -1717,7 +1717,7 @@ public class TreeNode6 {
    }
 
    public void setExcluded(boolean value) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.isEditable()) {
          if (value) {
             this.states.add(FLAG_EXCLUDED);
@@ -1756,7 +1756,7 @@ public class TreeNode6 {
    }
 
    public void setDisabled(boolean value) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.isEditable()) {
          if (value) {
             this.states.remove(FLAG_DISABLED);
@@ -1794,7 +1794,7 @@ public class TreeNode6 {
    }
 
    public void setInvalid(boolean value) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.isEditable()) {
          if (value) {
             this.states.remove(FLAG_INVALID);
@@ -1832,7 +1832,7 @@ public class TreeNode6 {
    }
 
    public void setReadOnly(boolean value) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (value) {
          this.states.remove(FLAG_READ_ONLY);
          if (guard == null) {
@@ -1857,11 +1857,11 @@ public class TreeNode6 {
       this.clearLabels();
    }
 
-   public Set<Column> getScopes() {
+   public Set<TreeNode5> getScopes() {
       return EditionConfig.isEnterprise() ? null : this.scopeSet;
    }
 
-   boolean hasScope(Column scope) {
+   boolean hasScope(TreeNode5 scope) {
       if (!this.isValid()) {
          return false;
       } else if (this.scope == scope) {
@@ -1871,8 +1871,8 @@ public class TreeNode6 {
       }
    }
 
-   void setScopes(List<Column> scopes) {
-      int[] guard = Column.getGuard();
+   void setScopes(List<TreeNode5> scopes) {
+      int[] guard = TreeNode5.getGuard();
       if (scopes != null && !scopes.isEmpty()) {
          if (this.scopeSet == null) {
             this.scopeSet = new HashSet();
@@ -1886,7 +1886,7 @@ public class TreeNode6 {
          Iterator iterator = scopes.iterator();
 
          while(iterator.hasNext()) {
-            Column scope = (Column)iterator.next();
+            TreeNode5 scope = (TreeNode5)iterator.next();
             if (scope != this.scope) {
                this.scopeSet.add(scope);
             }
@@ -1919,7 +1919,7 @@ public class TreeNode6 {
    }
 
    void clearLinks() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (EditionConfig.isStandard()) {
          this.secondaryLinks.revert();
          if (guard != null) {
@@ -1931,7 +1931,7 @@ public class TreeNode6 {
    }
 
    void restoreLinks() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (EditionConfig.isStandard()) {
          this.secondaryLinks.restore();
          if (guard != null) {
@@ -1943,7 +1943,7 @@ public class TreeNode6 {
    }
 
    void resetLinks() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (!this.isValid()) {
          return;
       }
@@ -1958,7 +1958,7 @@ public class TreeNode6 {
       this.primaryLinks.reset();
    }
 
-   public void setScopeItem(Column item) {
+   public void setScopeItem(TreeNode5 item) {
       if (item != null) {
          if (item != this.getScope()) {
             if (this.scopeSet == null) {
@@ -1990,7 +1990,7 @@ public class TreeNode6 {
    }
 
    public void setQualifiers(Set<LinkFilter> qualifiers) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (!this.isValid()) {
          return;
       }
@@ -2005,11 +2005,11 @@ public class TreeNode6 {
       this.secondaryLinks.setFilters(qualifiers);
    }
 
-   public boolean hasAnyFlag(Set<GraphNode> flagsToCheck) {
-      int[] guard = Column.getGuard();
+   public boolean hasAnyFlag(Set<NameNode2> flagsToCheck) {
+      int[] guard = TreeNode5.getGuard();
       this.getRelated();
 
-      for (GraphNode flag : flagsToCheck) {
+      for (NameNode2 flag : flagsToCheck) {
          boolean contained = this.inheritedFlags.contains(flag);
          if (guard == null) {
             return contained;
@@ -2027,7 +2027,7 @@ public class TreeNode6 {
       return this.registry;
    }
 
-   public void mergeOverride(Attribute from, Attribute to) {
+   public void mergeOverride(TreeNode4 from, TreeNode4 to) {
       DetailCell fromCell = (DetailCell)this.overrides.get(from);
       if (fromCell == null) {
          return;
@@ -2057,7 +2057,7 @@ public class TreeNode6 {
       }
    }
 
-   public void removeOverride(Attribute binding) {
+   public void removeOverride(TreeNode4 binding) {
       this.overrides.remove(binding);
    }
 
@@ -2065,7 +2065,7 @@ public class TreeNode6 {
       if (!this.isValid()) {
          return false;
       } else {
-         Set<GraphNode> adjusts = AppRegistry.getStore().getAdjustNodes();
+         Set<NameNode2> adjusts = AppRegistry.getStore().getAdjustNodes();
          return this.states.matches(adjusts);
       }
    }
@@ -2074,7 +2074,7 @@ public class TreeNode6 {
       if (!this.isValid()) {
          return false;
       } else {
-         GraphNode flag = AppRegistry.getStore().getNumberNode();
+         NameNode2 flag = AppRegistry.getStore().getNumberNode();
          return this.states.contains(flag);
       }
    }
@@ -2083,8 +2083,8 @@ public class TreeNode6 {
       if (!this.isValid()) {
          return false;
       } else {
-         GraphNode flag = AppRegistry.getStore().getBoolNode();
-         GraphNode nonFlag = AppRegistry.getStore().getAnyNode();
+         NameNode2 flag = AppRegistry.getStore().getBoolNode();
+         NameNode2 nonFlag = AppRegistry.getStore().getAnyNode();
          return this.states.contains(flag) || this.states.contains(nonFlag);
       }
    }
@@ -2107,7 +2107,7 @@ public class TreeNode6 {
       } else if (this.states.contains(FLAG_INFO)) {
          return Icons.info();
       } else {
-         GraphNode marker = AppRegistry.getStore().getImportantNode();
+         NameNode2 marker = AppRegistry.getStore().getImportantNode();
          if (this.states.contains(marker)) {
             return Icons.priority(Base.VERY_IMPORTANT);
          } else {
@@ -2258,7 +2258,7 @@ public class TreeNode6 {
    }
 
    public void clearBindings(Category2 category) {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       Set<Node2> roots = this.bindingsFor(category);
       if (!roots.isEmpty()) {
          if (this.isEditable()) {
@@ -2276,13 +2276,13 @@ public class TreeNode6 {
       }
    }
 
-   public void enableOverride(Bits flag) {
+   public void enableOverride(Asset flag) {
       if (!flag.isFixed()) {
          this.manualOverrides.put(flag, OverrideState.MANUAL);
       }
    }
 
-   public boolean isManual(Bits flag) {
+   public boolean isManual(Asset flag) {
       if (flag.isFixed()) {
          return false;
       } else if (this.project.getOverrideMode().isAllManual()) {
@@ -2295,14 +2295,14 @@ public class TreeNode6 {
    }
 
    public boolean hasManualOverrides2() {
-      int[] guard = Column.getGuard();
+      int[] guard = TreeNode5.getGuard();
       if (this.project.getOverrideMode().isAllOff()) {
          return false;
       } else {
          Iterator iterator = this.manualOverrides.keySet().iterator();
 
          while(iterator.hasNext()) {
-            Bits flag = (Bits)iterator.next();
+            Asset flag = (Asset)iterator.next();
             if (this.manualOverrides.get(flag) == OverrideState.MANUAL) {
                return true;
             }
@@ -2316,11 +2316,11 @@ public class TreeNode6 {
       }
    }
 
-   public void disableOverride(Bits flag) {
+   public void disableOverride(Asset flag) {
       this.manualOverrides.put(flag, OverrideState.OFF);
    }
 
-   public boolean isDisabledFor(Bits flag) {
+   public boolean isDisabledFor(Asset flag) {
       if (this.project.getOverrideMode().isAllOff()) {
          return false;
       } else {
@@ -2381,11 +2381,11 @@ public class TreeNode6 {
       return this.properties;
    }
 
-   public WeightTable getConfig() {
+   public SourceIndex getConfig() {
       return this.getScope().getWeightTable();
    }
 
-   void setBindingTo(Attribute to, Attribute from) {
+   void setBindingTo(TreeNode4 to, TreeNode4 from) {
       DetailCell cell = (DetailCell)this.overrides.get(from);
       if (cell != null) {
          cell = new DetailCell(this, to, cell.getAdjustment(), cell.getScore(), cell.getValue());
@@ -2428,31 +2428,31 @@ public class TreeNode6 {
       this.uid = uid;
    }
 
-   public Collection<GraphNode> getFlags() {
+   public Collection<NameNode2> getFlags() {
       return this.states.getFlagList();
    }
 
-   public boolean addFlagCheck(GraphNode flag) {
+   public boolean addFlagCheck(NameNode2 flag) {
       return this.states.accepts(flag);
    }
 
-   public Set<GraphNode> getFlagSet() {
+   public Set<NameNode2> getFlagSet() {
       return this.states.getAll();
    }
 
-   public boolean isFlagSet(GraphNode flag) {
+   public boolean isFlagSet(NameNode2 flag) {
       return this.states.contains(flag);
    }
 
-   public Set<GraphNode> getFlagsCopy() {
+   public Set<NameNode2> getFlagsCopy() {
       return this.states.getOwnFlags();
    }
 
-   public boolean hasAllFlags(Set<GraphNode> expected) {
+   public boolean hasAllFlags(Set<NameNode2> expected) {
       return this.states.matches(expected);
    }
 
-   public void addFlag(GraphNode flag) {
+   public void addFlag(NameNode2 flag) {
       this.states.add(flag);
    }
 

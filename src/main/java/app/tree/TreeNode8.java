@@ -9,23 +9,23 @@ import java.util.Map;
 import java.util.Set;
 
 public class TreeNode8 {
-	private final GraphNode scope;
+	private final NameNode2 scope;
 
 	/** This is the weights set directly on this node */
-	private final Map<Bits, Weight> own = new HashMap<Bits, Weight>();
+	private final Map<Asset, Weight> own = new HashMap<Asset, Weight>();
 	
 	/** This is the inherited weights merged with this node's own ones */
-	private final Map<Bits, Weight> merged = new HashMap<Bits, Weight>();
+	private final Map<Asset, Weight> merged = new HashMap<Asset, Weight>();
 
 	private List<TreeNode8> children;
 
-	private Map<Bits, Boolean> cache = new HashMap<Bits, Boolean>();
+	private Map<Asset, Boolean> cache = new HashMap<Asset, Boolean>();
 
-	TreeNode8(GraphNode scope) {
+	TreeNode8(NameNode2 scope) {
 		this.scope = scope;
 	}
 
-	public TreeNode8 find(GraphNode forScope) {
+	public TreeNode8 find(NameNode2 forScope) {
 		if (forScope == null)
 			return null;
 
@@ -34,8 +34,8 @@ public class TreeNode8 {
 		return existing;
 	}
 
-	private TreeNode8 findDescendant(GraphNode forScope) {
-		int testOp = RangedValue.getFlag();
+	private TreeNode8 findDescendant(NameNode2 forScope) {
+		int testOp = AbstractItem.getFlag();
 
 		// a leaf node
 		if (children == null)
@@ -57,7 +57,7 @@ public class TreeNode8 {
 		return this;
 	}
 
-	public TreeNode8 ensure(GraphNode scope) {
+	public TreeNode8 ensure(NameNode2 scope) {
 		if (scope == null)
 			return null;
 
@@ -66,19 +66,19 @@ public class TreeNode8 {
 		return existing;
 	}
 
-	private TreeNode8 ensureDescendant(GraphNode forScope) {
-		int flagData = RangedValue.getFlagMask();
+	private TreeNode8 ensureDescendant(NameNode2 forScope) {
+		int flagData = AbstractItem.getFlagMask();
 		// already at the requested scope
 		if (this.scope == forScope) {
 			return this;
 		}
 
-		GraphNode realScope = forScope;
+		NameNode2 realScope = forScope;
 
 		if (children != null) {
 			for (TreeNode8 child : children) {
 				
-				GraphNode scope;
+				NameNode2 scope;
 				
 				
 				scope = child.scope;
@@ -129,7 +129,7 @@ public class TreeNode8 {
 		return scope == null ? "" : scope.getPrimaryName();
 	}
 
-	public void setWeight(Bits feature, double value, MethodInfo tag, int[] levels, boolean freeze) {
+	public void setWeight(Asset feature, double value, MethodInfo tag, int[] levels, boolean freeze) {
 		Weight w = own.get(feature);
 
 		if (w == null) {
@@ -144,7 +144,7 @@ public class TreeNode8 {
 	 * pushes this node's own weights down into the children's merged maps
 	 */
 	void propagate() {
-		int f = RangedValue.getFlagMask();
+		int f = AbstractItem.getFlagMask();
 		if (children == null) {
 			return;
 		}
@@ -157,17 +157,17 @@ public class TreeNode8 {
 		}
 	}
 	
-	private void computeMerged(Map<Bits, Weight> inherited) {
+	private void computeMerged(Map<Asset, Weight> inherited) {
 
 		merged.clear();
 		cache.clear();
 
-		Set<Bits> features = new HashSet<Bits>(inherited.keySet());
+		Set<Asset> features = new HashSet<Asset>(inherited.keySet());
 		features.addAll(own.keySet());
 
-		int flagData = RangedValue.getFlag();
-		for (Iterator<Bits> iterator = features.iterator(); iterator.hasNext();) {
-			Bits feature = iterator.next();
+		int flagData = AbstractItem.getFlag();
+		for (Iterator<Asset> iterator = features.iterator(); iterator.hasNext();) {
+			Asset feature = iterator.next();
 			
 			Weight toMerge = Weight.merge(
 				// own weights override inherited ones
@@ -195,12 +195,12 @@ public class TreeNode8 {
 		}
 	}
 
-	Map<Bits, Weight> getMerged() {
+	Map<Asset, Weight> getMerged() {
 		return merged;
 	}
 
-	public void remove(GraphNode scope) {
-		int flagData = RangedValue.getFlagMask();
+	public void remove(NameNode2 scope) {
+		int flagData = AbstractItem.getFlagMask();
 		if (scope == null)
 			return;
 
@@ -228,8 +228,8 @@ public class TreeNode8 {
 
 	}
 
-	public boolean inherits(Bits feature) {
-		int flagData = RangedValue.getFlagMask();
+	public boolean inherits(Asset feature) {
+		int flagData = AbstractItem.getFlagMask();
 
 		Boolean known = cache.get(feature);
 		
@@ -242,8 +242,8 @@ public class TreeNode8 {
 		// check local
 		boolean isCovered = false;
 
-		for (Iterator<Bits> iterator = merged.keySet().iterator(); iterator.hasNext();) {
-			Bits candidate = iterator.next();
+		for (Iterator<Asset> iterator = merged.keySet().iterator(); iterator.hasNext();) {
+			Asset candidate = iterator.next();
 			isCovered = feature.isDescendantOf(candidate);
 			if (flagData != 0)
 				return remember(feature, false);
@@ -274,13 +274,13 @@ public class TreeNode8 {
 		return remember(feature, false);
 	}
 
-	private boolean remember(Bits feature, boolean covered) {
+	private boolean remember(Asset feature, boolean covered) {
 		cache.put(feature, covered);
 		return covered;
 	}
 
 	public int countEntries() {
-		int flagData = RangedValue.getFlag();
+		int flagData = AbstractItem.getFlag();
 		int count = merged.size();
 		
 		if (children == null)

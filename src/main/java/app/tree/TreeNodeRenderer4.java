@@ -42,8 +42,8 @@ class TreeNodeRenderer4 implements TreeCellRenderer {
             DefaultMutableTreeNode node =
                     (DefaultMutableTreeNode) value;
             Object uo = node.getUserObject();
-            if (uo != null && uo instanceof GraphNode) {
-                GraphNode item = (GraphNode) uo;
+            if (uo != null && uo instanceof NameNode2) {
+                NameNode2 item = (NameNode2) uo;
                 badge.setMode(iconFor(item));
                 badge.setText(item.getCloseTag());
                 return badge;
@@ -67,7 +67,7 @@ class TreeNodeRenderer4 implements TreeCellRenderer {
         comp.setForeground(Color.darkGray);
     }
 
-    private Mode2 iconFor(GraphNode item) {
+    private Mode2 iconFor(NameNode2 item) {
         if (SelectionTree.getSource(owner).selectNode(item))
             return Mode2.Y;
         if (SelectionTree.getSource(owner).isPartial(item))

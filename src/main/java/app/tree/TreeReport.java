@@ -20,8 +20,8 @@ extends BaseReport {
     private int depthLimit;
     private NamedGroup pruneRule;
     private Score rootScore = Score.NA;
-    private Attribute leftColumn;
-    private Attribute rightColumn;
+    private TreeNode4 leftColumn;
+    private TreeNode4 rightColumn;
     private final ColumnMode mode;
     private BitIndex nodeDepths;
     private static final String[] strings;
@@ -131,7 +131,7 @@ extends BaseReport {
 
     public TreeReport(Workspace context, ColumnMode mode, GraphicsConfiguration graphicsConfig) {
         super(context, mode != ColumnMode.ALL ? strings[11] : strings[2]);
-        Messages[] messagesArray = OutputSink.getGuard();
+        Messages[] messagesArray = TextWriter.getGuard();
         this.mode = mode;
         this.labelFormatter = context.getCursorState();
         this.nodeFilter = AppRegistry.getDefaultSet();
@@ -209,23 +209,23 @@ extends BaseReport {
         }
     }
 
-    private void computeDepths(RuleTree tree) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void computeDepths(Layout tree) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (this.mode == ColumnMode.ALL) {
             return;
         }
         this.nodeDepths = new BitIndex();
-        for (RuleNode node : this.nodeFilter.getNodesFor(this.root)) {
+        for (Node2 node : this.nodeFilter.getNodesFor(this.root)) {
             this.computeDepth(tree, node);
             if (messagesArray == null) break;
         }
     }
 
-    private int computeDepth(RuleTree tree, RuleNode node) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private int computeDepth(Layout tree, Node2 node) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (node.isGroup()) {
             int n = 0;
-            for (RuleNode child : node.getChildren()) {
+            for (Node2 child : node.getChildren()) {
                 n = Math.max(n, this.computeDepth(tree, child));
                 if (messagesArray == null) return n;
             }
@@ -257,7 +257,7 @@ extends BaseReport {
 
     @Override
     public void writeReport() {
-        Messages[] messagesArray = OutputSink.getGuard();
+        Messages[] messagesArray = TextWriter.getGuard();
         this.startReport();
         if (this.mode == ColumnMode.BELOW_LX) {
             this.sink.writeText(this.expander.expandPlaceholders(strings[9]));
@@ -273,7 +273,7 @@ extends BaseReport {
         for (ReportColumn column : this.data.getColumns()) {
             UsageMarker usage = UsageMarker.create(column, this.nodeFilter);
             usage.markAll(this.data.getMembers());
-            this.writeSection(new RuleTree(usage));
+            this.writeSection(new Layout(usage));
             if (messagesArray == null) return;
         }
         if (EditionConfig.isSecondary()) {
@@ -282,20 +282,20 @@ extends BaseReport {
         this.sink.flush();
     }
 
-    private void writeSection(RuleTree tree) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void writeSection(Layout tree) {
+        Messages[] messagesArray = TextWriter.getGuard();
         this.computeDepths(tree);
         this.rowLayout = new ReportHeader(this);
         ArrayList<TreeItem> workingPath = new ArrayList<TreeItem>();
         this.sink.beginHeading(1, String.format(strings[12], Messages.translate(strings[4], TextCase.Sentence), tree.getScope()));
-        for (RuleNode node : this.sortNodes(this.nodeFilter.getNodesFor(this.root))) {
+        for (Node2 node : this.sortNodes(this.nodeFilter.getNodesFor(this.root))) {
             this.writeNode(workingPath, node, tree);
             if (messagesArray == null) break;
         }
     }
 
-    private void writeNode(List<TreeItem> path, RuleNode node, RuleTree tree) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void writeNode(List<TreeItem> path, Node2 node, Layout tree) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (node == null) {
             return;
         }
@@ -323,8 +323,8 @@ extends BaseReport {
         renderer.flush();
     }
 
-    private void writeNodeRecursive(List<TreeItem> path, int level, RuleNode node, RuleTree tree, StreamTreeRenderer renderer) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void writeNodeRecursive(List<TreeItem> path, int level, Node2 node, Layout tree, StreamTreeRenderer renderer) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (node == null) {
             return;
         }
@@ -356,18 +356,18 @@ extends BaseReport {
         if (this.pruneRule != null && !this.pruneRule.containsTag(node)) {
             return;
         }
-        for (RuleNode child : this.sortNodes(node.getChildren())) {
+        for (Node2 child : this.sortNodes(node.getChildren())) {
             this.writeNodeRecursive(path, level + 1, child, tree, renderer);
             if (messagesArray == null) break;
         }
     }
 
-    private List<RuleNode> sortNodes(List<RuleNode> nodes) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private List<Node2> sortNodes(List<Node2> nodes) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (this.mode == ColumnMode.ALL) {
             return nodes;
         }
-        ArrayList<RuleNode> result = new ArrayList<RuleNode>(nodes);
+        ArrayList<Node2> result = new ArrayList<Node2>(nodes);
         int[] weights = new int[result.size()];
         int n = 0;
         while (n < result.size()) {
@@ -380,13 +380,13 @@ extends BaseReport {
     }
 
     private void writeSummary() {
-        Messages[] messagesArray = OutputSink.getGuard();
-        ArrayList<Attribute> shown = new ArrayList<Attribute>();
+        Messages[] messagesArray = TextWriter.getGuard();
+        ArrayList<TreeNode4> shown = new ArrayList<TreeNode4>();
         Iterator iterator = this.data.getAttributes().iterator();
         int count;
         while (true) {
             if (iterator.hasNext()) {
-                Attribute attribute = (Attribute)iterator.next();
+                TreeNode4 attribute = (TreeNode4)iterator.next();
                 count = attribute.hasFlags() ? 1 : 0;
                 if (messagesArray == null) {
                     break;
@@ -404,7 +404,7 @@ extends BaseReport {
         this.sink.startTable();
         this.sink.writeFormatted(strings[1], Messages.translate(strings[6]));
         header: {
-            for (Attribute attribute : shown) {
+            for (TreeNode4 attribute : shown) {
                 this.sink.writeFormatted(strings[3], attribute.getShortKey());
                 if (messagesArray == null) break header;
             }
@@ -413,26 +413,26 @@ extends BaseReport {
         List sources = this.data.getSources();
         details: {
             for (Object source : sources) {
-                this.writeDetailRows(shown, (Source)source);
+                this.writeDetailRows(shown, (Detail)source);
                 if (messagesArray == null) break details;
             }
             this.sink.startList();
             this.sink.beginHeading(2, Messages.translate(strings[7], TextCase.Sentence));
         }
         for (Object source : sources) {
-            this.writeSetRows(shown, (Source)source);
+            this.writeSetRows(shown, (Detail)source);
             if (messagesArray == null) break;
         }
     }
 
-    private void writeDetailRows(List<Attribute> columns, Source set) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void writeDetailRows(List<TreeNode4> columns, Detail set) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (!this.hasAnyEntry(columns, set)) {
             return;
         }
         this.sink.startTable();
         this.sink.writeFormatted("", set.toString());
-        for (Attribute column : columns) {
+        for (TreeNode4 column : columns) {
             String scoreText = "";
             String adjText = "";
             DetailCell data = set.getOverride(column);
@@ -453,13 +453,13 @@ extends BaseReport {
         this.sink.endTable();
     }
 
-    private void writeSetRows(List<Attribute> columns, Source set) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void writeSetRows(List<TreeNode4> columns, Detail set) {
+        Messages[] messagesArray = TextWriter.getGuard();
         if (!this.hasAnyEntry(columns, set)) {
             return;
         }
         this.sink.beginHeading(3, set.toString());
-        for (Attribute column : columns) {
+        for (TreeNode4 column : columns) {
             DetailCell cell = set.getOverride(column);
             if (cell == null && messagesArray != null) continue;
             this.sink.endHeading(4, column.getFullName());
@@ -484,9 +484,9 @@ extends BaseReport {
         }
     }
 
-    private boolean hasAnyEntry(List<Attribute> columns, Source set) {
-        Messages[] messagesArray = OutputSink.getGuard();
-        for (Attribute column : columns) {
+    private boolean hasAnyEntry(List<TreeNode4> columns, Detail set) {
+        Messages[] messagesArray = TextWriter.getGuard();
+        for (TreeNode4 column : columns) {
             if (set.getOverride(column) != null) {
                 return true;
             }
@@ -495,8 +495,8 @@ extends BaseReport {
         return false;
     }
 
-    private void truncateTo(List<TreeItem> path, int depth, RuleNode node) {
-        Messages[] messagesArray = OutputSink.getGuard();
+    private void truncateTo(List<TreeItem> path, int depth, Node2 node) {
+        Messages[] messagesArray = TextWriter.getGuard();
         while (path.size() > depth) {
             path.remove(path.size() - 1);
             if (messagesArray == null) return;

@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
 
 class TreeRowMouseListener extends MouseAdapter {
   private final JPopupMenu popupMenu;
-  private ConfigSource2 selectedItem;
+  private TreeNode6 selectedItem;
   private int anchorRow = -1;
   private int row;
   private int column;
@@ -220,8 +220,8 @@ class TreeRowMouseListener extends MouseAdapter {
       }
 
       Object userObject = ((DefaultMutableTreeNode)lastComponent).getUserObject();
-      if (userObject instanceof ConfigSource2) {
-        this.selectedItem = (ConfigSource2)userObject;
+      if (userObject instanceof TreeNode6) {
+        this.selectedItem = (TreeNode6)userObject;
         if (r != 0) {
           return;
         }

@@ -25,8 +25,8 @@ class TreeSelectionHandler3 implements TreeSelectionListener {
                 DefaultMutableTreeNode node =
                         (DefaultMutableTreeNode) paths[i].getLastPathComponent();
                 Object userObject = node.getUserObject();
-                if (userObject instanceof GraphNode)
-                    TreePanel.getTree(owner).toggleItem((GraphNode) userObject);
+                if (userObject instanceof NameNode2)
+                    TreePanel.getTree(owner).toggleItem((NameNode2) userObject);
                 TreePanel.getTreeModel(owner).nodeChanged(node);
             } catch (Exception e) {
                 AppLog.printObject(e);

@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * Tree/Table Model
  */
-class TreeTableModel extends AbstractTableModel implements RowSource2 {
+class TreeTableModel extends AbstractTableModel implements RowSource {
 	private final Workspace session;
 	private final int columnCount;
 	private final TreeNode4[] attributes;
@@ -74,8 +74,8 @@ class TreeTableModel extends AbstractTableModel implements RowSource2 {
 	 * Get attribute column object
 	 * 
 	 * @param columnIndex
-	 *            Column number
-	 * @return Attribute column
+	 *            TreeNode5 number
+	 * @return TreeNode4 column
 	 */
 	TreeNode4 getColumn(final int columnIndex) {
 		return attributes[columnIndex];
@@ -203,7 +203,7 @@ class TreeTableModel extends AbstractTableModel implements RowSource2 {
 	/**
 	 * Get project or profile cell value
 	 * 
-	 * @param attribute Attribute
+	 * @param attribute TreeNode4
 	 * @return Result (may be {@code null})
 	 */
 	private Object getCellValue(final TreeNode4 attribute) {
@@ -236,7 +236,7 @@ class TreeTableModel extends AbstractTableModel implements RowSource2 {
 	 * @param endNode     Second placeholder node
 	 *                    (optional)
 	 * @param asset       Asset (optional)
-	 * @param attribute   Attribute
+	 * @param attribute   TreeNode4
 	 * @return Result (may be {@code null})
 	 */
 	private Object getPathCellValue(final TreeNode6 startNode, final TreeNode6 endNode, final Asset asset,
@@ -437,7 +437,7 @@ class TreeTableModel extends AbstractTableModel implements RowSource2 {
 		}
 	}
 
-	// Attribute group requested
+	// TreeNode4 group requested
 	private Object getGroupCellValue(final Attributes group, final TreeNode4 attribute) {
 		final ItemResult result = group.getEntry(symbol);
 		if (result == null) {

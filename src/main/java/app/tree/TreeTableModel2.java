@@ -30,15 +30,15 @@ public class TreeTableModel2 extends AbstractTableModel {
 
 	private boolean detached = false;
 
-	private final EditGuard history;
+	private final UndoHistory history;
 
 	private final ModuleTree columnProvider;
 
-	private final Attribute view;
+	private final TreeNode4 view;
 
-	private final Map<Column, Binding2> rowStates;
+	private final Map<TreeNode5, Binding2> rowStates;
 
-	TreeTableModel2(Workspace session, Element source, Map<Column, Binding2> rowStates, Attribute view, JTree tree,
+	TreeTableModel2(Workspace session, Element source, Map<TreeNode5, Binding2> rowStates, TreeNode4 view, JTree tree,
 			Set<Object> selected) {
 		this.source = source;
 		this.rowStates = rowStates;
@@ -68,11 +68,11 @@ public class TreeTableModel2 extends AbstractTableModel {
 		columnProvider = session.getItemStore();
 	}
 
-	public Attribute getView() {
+	public TreeNode4 getView() {
 		return view;
 	}
 
-	public Column getItem(int i) {
+	public TreeNode5 getItem(int i) {
 		try {
 			return session.getItemList().get(i - fixedColumnCount);
 		} catch (Exception ex) {
@@ -138,7 +138,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 	}
 
 	private Object rowValue(int column) {
-		Column group = getItem(column);
+		TreeNode5 group = getItem(column);
 		if (group == null) {
 			return blankValue(column);
 		}
@@ -177,7 +177,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		} else if (table.isGroup()) {
 			return "";
 		}
-		Column group = getItem(column);
+		TreeNode5 group = getItem(column);
 		Binding2 layer = rowStates.get(group);
 		ComplianceLevel mode = session.getClipboard().getLevel();
 		if (mode == ComplianceLevel.COMPLIANCE && layer.getReporter() == null) {
@@ -198,7 +198,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 			return describeState(group);
 		}
 
-		Column rowType = getItem(column);
+		TreeNode5 rowType = getItem(column);
 		Binding2 layer = rowStates.get(rowType);
 		ComplianceLevel mode = session.getClipboard().getLevel();
 		if (mode == ComplianceLevel.COMPLIANCE && layer.getReporter() == null) {
@@ -277,7 +277,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 	}
 
 	public void applyFlags(boolean expanded, boolean highlight, int row, int column) {
-		Column type = getItem(column);
+		TreeNode5 type = getItem(column);
 		if (type == null) {
 			return;
 		}
@@ -304,7 +304,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 
 	@Override
 	public void setValueAt(Object paramValue, int row, int column) {
-		Column item = getItem(column);
+		TreeNode5 item = getItem(column);
 		if (item == null) {
 			return;
 		}
@@ -322,7 +322,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	private void applyValue(Object target, Column item, Score s) {
+	private void applyValue(Object target, TreeNode5 item, Score s) {
 		Binding2 layer = rowStates.get(item);
 		if (target.getClass() == Element.class) {
 			Element stem = (Element) target;
@@ -336,7 +336,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 	}
 
 	public void applyPending(int row, int column) {
-		Column item = getItem(column);
+		TreeNode5 item = getItem(column);
 		if (item == null) {
 			return;
 		}
@@ -357,7 +357,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	private void collectChanges(ArrayList<NodeContext> changes, Node2 leaf, Object node, Column type) {
+	private void collectChanges(ArrayList<NodeContext> changes, Node2 leaf, Object node, TreeNode5 type) {
 		if (node instanceof Element) {
 			Element stem = (Element) node;
 			for (Node2 child : stem.getChildren()) {
@@ -416,7 +416,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 	}
 
 	void clearValue(int row, int column) {
-		Column item = getItem(column);
+		TreeNode5 item = getItem(column);
 		if (item == null) {
 			return;
 		}
@@ -501,8 +501,8 @@ public class TreeTableModel2 extends AbstractTableModel {
 	}
 
 	private void reloadValues() {
-		Collection<Column> items = session.getItemList();
-		for (Column t : items) {
+		Collection<TreeNode5> items = session.getItemList();
+		for (TreeNode5 t : items) {
 			Binding2 layer = rowStates.get(t);
 			layer.refresh();
 		}
@@ -515,7 +515,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		this.fireTableDataChanged();
 	}
 
-	public int rowOfItem(Column item) {
+	public int rowOfItem(TreeNode5 item) {
 		int i = session.getItemList().indexOf(item);
 		return i + fixedColumnCount;
 	}
@@ -528,7 +528,7 @@ public class TreeTableModel2 extends AbstractTableModel {
 		return mode;
 	}
 
-	public Binding2 getRowState(Column row) {
+	public Binding2 getRowState(TreeNode5 row) {
 		return rowStates.get(row);
 	}
 

@@ -114,8 +114,8 @@ class TreeTableModel4 extends AbstractTableModel {
 		try {
 			Object o = rowObject(row);
 			if (o instanceof String) {
-				return column == 0 ? Defaults.getTitle()
-						: Defaults.getWorkspace().toString();
+				return column == 0 ? AppRegistry.getTitle()
+						: AppRegistry.getWorkspace().toString();
 			} else if (o instanceof Workspace) {
 				Workspace workspace = (Workspace) o;
 				return column == 0 ? workspace.toString()

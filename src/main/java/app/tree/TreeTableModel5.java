@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
 class TreeTableModel5 extends AbstractTableModel {
 
     private String[] headers;
-	private Map<TreeNode5,RuleTree> columnValues;
+	private Map<TreeNode5,Layout> columnValues;
 	private TreeNode4 context;
 	private java.util.List<TreeNode5> dynamicColumns;
 	private JTree tree;
@@ -83,7 +83,7 @@ class TreeTableModel5 extends AbstractTableModel {
 			// First non-empty description from the column handlers
 			return getNodeText(node);
 		default:
-			RuleTree m = columnValues.get(getDynamicColumn(columnIndex));
+			Layout m = columnValues.get(getDynamicColumn(columnIndex));
 			return CellStyle.styleFor(getDynamicColumn(columnIndex), context, node, m.resolveResult(node, context));
 		}
 	}
@@ -93,7 +93,7 @@ class TreeTableModel5 extends AbstractTableModel {
 	 * @return the first non-empty description among the column handlers, or an empty string
 	 */
 	private String getNodeText(TreeNode3 node) {
-		for( RuleTree v: columnValues.values()) {
+		for( Layout v: columnValues.values()) {
 			String desc = v.describe(node);
 			if( !desc.isEmpty()) {
 				return desc;
@@ -183,7 +183,7 @@ class TreeTableModel5 extends AbstractTableModel {
     		commitHandler.pushGroup();
     	}
     	
-    	RuleTree m = columnValues.get(dynCol);
+    	Layout m = columnValues.get(dynCol);
 		if( valueAt instanceof TreeNode3) {
 			TreeNode3 node = (TreeNode3) valueAt;			
 			m.propagate(node, this.context, nodeValue, false);
@@ -198,7 +198,7 @@ class TreeTableModel5 extends AbstractTableModel {
 		refreshAll();
 	}
 
-	public RuleTree getColumnHandler(int col) {
+	public Layout getColumnHandler(int col) {
 		TreeNode5 dynCol = getDynamicColumn(col);		
 		return columnValues.get(dynCol);
 	}
@@ -208,7 +208,7 @@ class TreeTableModel5 extends AbstractTableModel {
 	}
 
 	void refreshAll() {
-		for(RuleTree r : columnValues.values()) {
+		for(Layout r : columnValues.values()) {
 			r.refresh();
 		}
 		this.fireTableDataChanged();

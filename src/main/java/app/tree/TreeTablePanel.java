@@ -36,7 +36,7 @@ public class TreeTablePanel extends AbstractViewPanel {
 	private final FieldTableModel tableModel;
 	private final long startRevision;
 	private final InputPanel refreshAction;
-	private final RuleTree evaluator;
+	private final Layout evaluator;
 	private JPanel filterPanel = null;
 	private final PageWindow host;
 	private final int slot;
@@ -112,7 +112,7 @@ public class TreeTablePanel extends AbstractViewPanel {
 		this.startRevision = revisionSource.getRevision();
 		int rowHeight = UiTheme.getTitleSize();
 		this.tree.setRowHeight(rowHeight);
-		this.evaluator = new RuleTree(context, document);
+		this.evaluator = new Layout(context, document);
 		this.tableModel = new FieldTableModel(tree, evaluator, dataModel, settings.panel);
 		this.table = new RowHeightTable(tableModel);
 		this.table.applyRowHeight(rowHeight);
@@ -570,7 +570,7 @@ public class TreeTablePanel extends AbstractViewPanel {
 	}
 
 	@Override
-	public RuleTree getSettings() {
+	public Layout getSettings() {
 		return evaluator;
 	}
 

@@ -1,7 +1,7 @@
 package app.tree;
 
 class UndoableUpdate implements HistoryStep {
-   private final Column subject;
+   private final TreeNode5 subject;
 
    private final TreeNode4 attribute;
 
@@ -13,7 +13,7 @@ class UndoableUpdate implements HistoryStep {
 
    final PermissionCache cache;
 
-   UndoableUpdate(PermissionCache cache, Column subject, TreeNode4 attribute, Node2 constraint,
+   UndoableUpdate(PermissionCache cache, TreeNode5 subject, TreeNode4 attribute, Node2 constraint,
       Score oldPermission, Score newPermission) {
       this.cache = cache;
       this.subject = subject;

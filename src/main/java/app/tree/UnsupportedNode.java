@@ -161,7 +161,7 @@ public class UnsupportedNode extends BaseEvaluator {
 	}
 
 	@Override
-	public View viewOf(TreeItem item) {
+	public Rating viewOf(TreeItem item) {
 		AppLog.printPair(STRINGS[4], (Object) item.getIdentifier());
 		return null;
 	}

@@ -8,13 +8,13 @@ import java.util.Map;
 public class UsageCounter {
 
     private final Workspace context;
-    private Map<ItemKind, Map<Asset, Map<TimePeriod, Measure>>> cache = new HashMap<>();
+    private Map<ItemKind, Map<Asset, Map<TreeNode4, Measure>>> cache = new HashMap<>();
 
     public UsageCounter(Workspace ctx) {
         this.context = ctx;
     }
 
-    public Measure getRecentCount(ItemKind d, Asset asset, TimePeriod p) {
+    public Measure getRecentCount(ItemKind d, Asset asset, TreeNode4 p) {
         Measure cached = findCached(d, asset, p);
         if (cached != null) return cached;
 
@@ -37,11 +37,11 @@ public class UsageCounter {
         return (matchCount == 0) ? Measure.of(1.0) : Measure.of((double) matchCount);
     }
 
-    private Measure findCached(ItemKind d, Asset asset, TimePeriod p) {
-        if (p == null) p = TimePeriod.NONE;
-        Map<Asset, Map<TimePeriod, Measure>> assetMap = cache.get(d);
+    private Measure findCached(ItemKind d, Asset asset, TreeNode4 p) {
+        if (p == null) p = TreeNode4.NONE;
+        Map<Asset, Map<TreeNode4, Measure>> assetMap = cache.get(d);
         if (assetMap == null) return null;
-        Map<TimePeriod, Measure> periodMap = assetMap.get(asset);
+        Map<TreeNode4, Measure> periodMap = assetMap.get(asset);
         if (periodMap == null) return null;
         return periodMap.get(p);
     }

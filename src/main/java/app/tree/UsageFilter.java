@@ -79,7 +79,7 @@ public class UsageFilter extends FilterBase {
 		TEXTS = texts;
 	}
 
-	public UsageFilter(TreeNode5 context, Topic origin, ComponentRegistry registry) {
+	public UsageFilter(TreeNode5 context, Topic origin, ConditionRegistry registry) {
 		super(context, origin, registry);
 		keepSet = new ItemSet(getOwner());
 		nameResolver = context.getEvaluator(origin);

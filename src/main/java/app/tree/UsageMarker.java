@@ -12,21 +12,21 @@ import java.util.Set;
 public class UsageMarker extends Command {
 	private final TreeNode5 context;
 	private final Set<ConfigItem> members;
-	private final ComponentRegistry registry;
+	private final ConditionRegistry registry;
 	private EnumSet<AccessFlag> flags;
 	private boolean includeAll;
 	private BitSet marks;
 
-	public static UsageMarker create(TreeNode5 context, ComponentRegistry registry) {
+	public static UsageMarker create(TreeNode5 context, ConditionRegistry registry) {
 		if (VersionUtil.isVersionBefore(2021, 2)) {
-			return new UsageMarker(context, new ComponentRegistry());
+			return new UsageMarker(context, new ConditionRegistry());
 		}
 		else {
 			return new NodeFilter(context, registry);
 		}
 	}
 
-	protected UsageMarker(TreeNode5 context, ComponentRegistry registry) {
+	protected UsageMarker(TreeNode5 context, ConditionRegistry registry) {
 		this.context = context;
 		this.registry = registry;
 		this.members = new HashSet<>();

@@ -119,7 +119,7 @@ public class Valuation implements ValuationView    {
 
     final Interpolator     importer = project.getImporter();
 
-    final List<ModuleNode>     instruments = project.getModuleLoader().getItemList();
+    final List<TreeNode4>     instruments = project.getModuleLoader().getItemList();
     final int              nscenarios  = instruments.size();
 
     if(values  == null || values.length != nscenarios){
@@ -203,7 +203,7 @@ public class Valuation implements ValuationView    {
   @Override
   public Cashflows getModelCurve()  {  return this.model.getGroup();  }
   @Override
-  public Measure getCashflowFor(ModuleNode node) { return this.model.createFallbackRenderer(node);  }
+  public Measure getCashflowFor(TreeNode4 node) { return this.model.createFallbackRenderer(node);  }
   @Override
   public Quantity getBaseValue() {  return presentValue != null ? presentValue : Quantity.blank();  }
   @Override
@@ -212,13 +212,13 @@ public class Valuation implements ValuationView    {
   public Rank getBaseSensitivity() {  return sensitivity; }
 
   @Override
-  public Quantity getValue(ModuleNode node) {
+  public Quantity getValue(TreeNode4 node) {
 
       if(isBase) {
           return model.createStyle(node);
       }
 
-      if(ModuleNode.isNone(node)) {
+      if(TreeNode4.isNone(node)) {
           return getBaseValue();
       }
 
@@ -233,12 +233,12 @@ public class Valuation implements ValuationView    {
   }
 
   @Override
-  public Quantity getShockedValueFor(ModuleNode node)   {
+  public Quantity getShockedValueFor(TreeNode4 node)   {
 
       if(isBase) {
           return model.createStyle(node);
       }
-      if(ModuleNode.isNone(node)) {
+      if(TreeNode4.isNone(node)) {
           return getShockedValue();
       }
       try {
@@ -252,11 +252,11 @@ public class Valuation implements ValuationView    {
   }
 
   @Override
-  public Rank getSensitivityFor(ModuleNode node)   {
+  public Rank getSensitivityFor(TreeNode4 node)   {
       if(isBase) {
           return model.createWeight(node);
       }
-      if(ModuleNode.isNone(node)) {
+      if(TreeNode4.isNone(node)) {
            return sensitivity;
       }
       try {

@@ -4,7 +4,7 @@ package app.tree;
  * A value accumulator.
  * 
  */
-public class ValueAccumulator extends DefaultEnvelope {
+public class ValueAccumulator extends ValueNode {
 
   /** The size. */
   private final int size;
@@ -52,7 +52,7 @@ public class ValueAccumulator extends DefaultEnvelope {
    */
   @Override
   public void copyFrom(final Envelope envelope) {
-    String tag = DefaultEnvelope.getTag();
+    String tag = ValueNode.getLabel();
     if (envelope == null) {
       return;
     }
@@ -209,14 +209,14 @@ public class ValueAccumulator extends DefaultEnvelope {
   public String toString() {
     StringBuilder buffer = new StringBuilder();
     buffer.append(String.format(strings9[0], this.getValue()));
-    DefaultEnvelope.getTag();
+    ValueNode.getLabel();
     buffer.append(String.format(strings9[2], this.getIndex()));
     buffer.append(String.format(strings9[5], this.decayAt(0)));
     buffer.append(String.format(strings9[4], this.releaseAt(0)));
     buffer.append(String.format(strings9[1], this.holdAt(0)));
     String result = buffer.toString();
     if (Messages.getArguments() == null) {
-      DefaultEnvelope.setTag("");
+      ValueNode.setLabel("");
     }
     return result;
   }

@@ -5,11 +5,11 @@ import java.util.Map;
 
 public class ValueCache
 {
-  private Map<Attribute, CellState2> entries = new HashMap<>();
+  private Map<TreeNode4, CellState2> entries = new HashMap<>();
 
-  public CellState2 findEntry(Attribute col)
+  public CellState2 findEntry(TreeNode4 col)
   {
-    if (col == null) col = Attribute.NONE;
+    if (col == null) col = TreeNode4.NONE;
     return this.entries.get(col);
   }
 }

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class ValueCalculator implements Cell3
 {
-  private final ConfigSource2 account;
-  private final Event event;
-  private final Aggregator baseValue;
-  private final Aggregator scaledValue;
-  private final IndexedValue defaultRate;
-  private Aggregator[] computedValues;
-  private Aggregator[] defaultedValues;
-  private IndexedValue[] rates;
+  private final TreeNode6 account;
+  private final Item event;
+  private final Quantity baseValue;
+  private final Quantity scaledValue;
+  private final Grade defaultRate;
+  private Quantity[] computedValues;
+  private Quantity[] defaultedValues;
+  private Grade[] rates;
     private static final String[] labels;
 
     static {
@@ -66,12 +66,12 @@ public class ValueCalculator implements Cell3
         labels = decoded;
     }
 
-  ValueCalculator(ConfigSource2 account, Event event)
+  ValueCalculator(TreeNode6 account, Item event)
   {
     Workspace model = account.project;
     model.getSettingsStore();
     this.account = account;
-    ConfigSource2 column = event.getKind();
+    TreeNode6 column = event.getKind();
     Messages[] msg = ReflectiveExecutor.defaultMessages();
     this.event = event;
 
@@ -82,8 +82,8 @@ public class ValueCalculator implements Cell3
     }
     else
     {
-      Category2 topNode = LayoutAxis.getNullEntry();
-      RuleSet edgeRule = account.getEdgeWeight(column);
+      Category2 topNode = EntryRegistry2.getNullEntry();
+      Percentage edgeRule = account.getEdgeWeight(column);
       if (edgeRule == null)
       {
         confidence = 0;
@@ -99,25 +99,25 @@ public class ValueCalculator implements Cell3
       }
     }
 
-    InfoBundle rule = account.getRuleFor(event.createRenderer(null));
-    Aggregator conditionalValue = rule == null ? Aggregator.blank() : rule.effectiveValue();
+    Tier rule = account.getRuleFor(event.createRenderer(null));
+    Quantity conditionalValue = rule == null ? Quantity.blank() : rule.effectiveValue();
 
     double combinedRatio;
-    Aggregator base;
+    Quantity base;
     if (confidence == 100)
     {
-      combinedRatio = Aggregator.valueOf(conditionalValue);
+      combinedRatio = Quantity.valueOf(conditionalValue);
       base = conditionalValue;
       if (msg != null)
       {
-        combinedRatio = confidence * Aggregator.valueOf(conditionalValue) / 100.0D;
-        base = Aggregator.fromDouble(model, combinedRatio);
+        combinedRatio = confidence * Quantity.valueOf(conditionalValue) / 100.0D;
+        base = Quantity.fromDouble(model, combinedRatio);
       }
     }
     else
     {
-      combinedRatio = confidence * Aggregator.valueOf(conditionalValue) / 100.0D;
-      base = Aggregator.fromDouble(model, combinedRatio);
+      combinedRatio = confidence * Quantity.valueOf(conditionalValue) / 100.0D;
+      base = Quantity.fromDouble(model, combinedRatio);
     }
     baseValue = base;
 
@@ -125,7 +125,7 @@ public class ValueCalculator implements Cell3
 
     if (model.isFastMode())
     {
-      IndexedValue rate = IndexedValue.fromGauge(combinedRatio, speed);
+      Grade rate = Grade.fromGauge(combinedRatio, speed);
       if (msg == null)
       {
         defaultRate = rate;
@@ -135,7 +135,7 @@ public class ValueCalculator implements Cell3
     }
 
     defaultRate = null;
-    scaledValue = Aggregator.fromDouble(model, combinedRatio * speed.getValue());
+    scaledValue = Quantity.fromDouble(model, combinedRatio * speed.getValue());
   }
 
   @Override
@@ -145,14 +145,14 @@ public class ValueCalculator implements Cell3
     List colList = model.getModuleLoader().getAttributeList();
     Messages[] msg = ReflectiveExecutor.defaultMessages();
     model.getSettingsStore();
-    ConfigSource2 column = event.getKind();
+    TreeNode6 column = event.getKind();
     int columnCount = event.getPriority();
 
     if ((computedValues == null) || (computedValues.length != columnCount))
     {
-      computedValues = new Aggregator[columnCount];
-      defaultedValues = new Aggregator[columnCount];
-      rates = new IndexedValue[columnCount];
+      computedValues = new Quantity[columnCount];
+      defaultedValues = new Quantity[columnCount];
+      rates = new Grade[columnCount];
     }
 
     Arrays.fill(computedValues, baseValue);
@@ -166,8 +166,8 @@ public class ValueCalculator implements Cell3
     }
     else
     {
-      Category2 topNode = LayoutAxis.getNullEntry();
-      RuleSet edgeRule = account.getEdgeWeight(column);
+      Category2 topNode = EntryRegistry2.getNullEntry();
+      Percentage edgeRule = account.getEdgeWeight(column);
       if (edgeRule == null)
       {
         confidence = 0;
@@ -182,38 +182,38 @@ public class ValueCalculator implements Cell3
 
     for (int c = 0; c < columnCount; ++c)
     {
-      Attribute col = (Attribute)colList.get(c);
+      TreeNode4 col = (TreeNode4)colList.get(c);
       MethodInfo cell = event.createRenderer(col);
-      InfoBundle rule = account.getRuleFor(cell);
-      Aggregator conditionalValue = rule == null ? Aggregator.blank() : rule.effectiveValue();
+      Tier rule = account.getRuleFor(cell);
+      Quantity conditionalValue = rule == null ? Quantity.blank() : rule.effectiveValue();
 
       double combinedRatio;
       if (confidence == 100)
       {
-        combinedRatio = Aggregator.valueOf(conditionalValue);
+        combinedRatio = Quantity.valueOf(conditionalValue);
         computedValues[c] = conditionalValue;
         if (msg != null)
         {
-          combinedRatio = confidence * Aggregator.valueOf(conditionalValue) / 100.0D;
-          computedValues[c] = Aggregator.fromDouble(model, combinedRatio);
+          combinedRatio = confidence * Quantity.valueOf(conditionalValue) / 100.0D;
+          computedValues[c] = Quantity.fromDouble(model, combinedRatio);
         }
       }
       else
       {
-        combinedRatio = confidence * Aggregator.valueOf(conditionalValue) / 100.0D;
-        computedValues[c] = Aggregator.fromDouble(model, combinedRatio);
+        combinedRatio = confidence * Quantity.valueOf(conditionalValue) / 100.0D;
+        computedValues[c] = Quantity.fromDouble(model, combinedRatio);
       }
 
       Measure speed = event.createFallbackRenderer(col);
       if (model.isFastMode())
       {
-        rates[c] = IndexedValue.fromGauge(combinedRatio, speed);
+        rates[c] = Grade.fromGauge(combinedRatio, speed);
         if (msg != null)
-          defaultedValues[c] = Aggregator.fromDouble(model, combinedRatio * speed.getValue());
+          defaultedValues[c] = Quantity.fromDouble(model, combinedRatio * speed.getValue());
       }
       else
       {
-        defaultedValues[c] = Aggregator.fromDouble(model, combinedRatio * speed.getValue());
+        defaultedValues[c] = Quantity.fromDouble(model, combinedRatio * speed.getValue());
       }
 
       if (msg != null)
@@ -222,55 +222,55 @@ public class ValueCalculator implements Cell3
   }
 
   @Override
-  public Aggregator getDefaultValue()
+  public Quantity getDefaultValue()
   {
     return getDefaultedValue(null);
   }
 
   @Override
-  public Event getRecord()
+  public Item getRecord()
   {
     return this.event;
   }
 
   @Override
-  public ConfigSource2 getAccount() {
+  public TreeNode6 getAccount() {
     return this.account;
   }
 
   @Override
   public Category2 createContext() {
-    return LayoutAxis.getNullEntry();
+    return EntryRegistry2.getNullEntry();
   }
 
   @Override
-  public ConfigSource2 getTargetAccount() {
+  public TreeNode6 getTargetAccount() {
     return this.event.getKind();
   }
 
   @Override
-  public RangedValue getSchedule() {
+  public AbstractItem getSchedule() {
     return this.event.getOrigin();
   }
 
   @Override
-  public Measure getRateFor(Attribute col) {
+  public Measure getRateFor(TreeNode4 col) {
     return this.event.createFallbackRenderer(col);
   }
 
   @Override
   public Category2 createSummaryContext() {
-    return LayoutAxis.getNullEntry();
+    return EntryRegistry2.getNullEntry();
   }
 
   @Override
-  public Aggregator getBaseValue() {
+  public Quantity getBaseValue() {
     return this.baseValue;
   }
 
   @Override
   public Category2 createEmptyContext() {
-    return LayoutAxis.getNullEntry();
+    return EntryRegistry2.getNullEntry();
   }
 
   @Override
@@ -280,18 +280,18 @@ public class ValueCalculator implements Cell3
   }
 
   @Override
-  public IndexedValue getDefaultRate() {
+  public Grade getDefaultRate() {
     return getCachedRate(null);
   }
 
   @Override
-  public Aggregator getComputedValue(Attribute col) {
-    return Attribute.isNone(col) ? this.baseValue : this.computedValues[col.getIndex()];
+  public Quantity getComputedValue(TreeNode4 col) {
+    return TreeNode4.isNone(col) ? this.baseValue : this.computedValues[col.getIndex()];
   }
 
   @Override
-  public IndexedValue getCachedRate(Attribute col) {
-    if (Attribute.isNone(col)) {
+  public Grade getCachedRate(TreeNode4 col) {
+    if (TreeNode4.isNone(col)) {
       return this.defaultRate;
     }
     try
@@ -304,12 +304,12 @@ public class ValueCalculator implements Cell3
   }
 
   @Override
-  public Aggregator getDefaultedValue(Attribute col) {
-    return Attribute.isNone(col) ? this.scaledValue : this.defaultedValues[col.getIndex()];
+  public Quantity getDefaultedValue(TreeNode4 col) {
+    return TreeNode4.isNone(col) ? this.scaledValue : this.defaultedValues[col.getIndex()];
   }
 
   @Override
-  public Bits getState() {
+  public Asset getState() {
     return this.event.getState();
   }
 }

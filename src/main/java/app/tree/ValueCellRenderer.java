@@ -41,8 +41,8 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer
 		}
 		try {
 			final ResultRow resultRow = this.tableModel.getRow(row);
-			final Column column = resultRow.getColumn();
-			final Attribute attribute = this.tableModel.getAttribute(table.convertColumnIndexToModel(col));
+			final TreeNode5 column = resultRow.getColumn();
+			final TreeNode4 attribute = this.tableModel.getAttribute(table.convertColumnIndexToModel(col));
 			final Object root = this.tableModel.getRoot();
 			if (root instanceof Node2) {
 				final Node2 node2 = (Node2)root;

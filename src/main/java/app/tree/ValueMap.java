@@ -1,17 +1,17 @@
 package app.tree;
 
 public class ValueMap {
-	private final DualKeyMap<Column, Attribute, String> map = new DualKeyMap<>();
+	private final DualKeyMap<TreeNode5, TreeNode4, String> map = new DualKeyMap<>();
 
 	public int size() {
 		return map.size();
 	}
 
-	public String get(final Column c, final Attribute a) {
+	public String get(final TreeNode5 c, final TreeNode4 a) {
 		return map.get(c, a);
 	}
 
-	void put(final Column c, final Attribute a, final String s) {
+	void put(final TreeNode5 c, final TreeNode4 a, final String s) {
 		boolean k = AppConfig.isStrict();
 		if (s == null || s.trim().length() == 0) {
 			map.remove(c, a);

@@ -148,7 +148,7 @@ public class ValueNode extends Envelope {
                         if (tracer != null) {
                             tracer.traceStart();
                         }
-                        Envelope m2 = ValueNode.buildAll(Defaults.getDefaultSet().getBackupStore(), c);
+                        Envelope m2 = ValueNode.buildAll(AppRegistry.getDefaultSet().getBackupStore(), c);
 
                         total.copyFrom(m2);
                     }
@@ -157,7 +157,7 @@ public class ValueNode extends Envelope {
                         if (tracer != null) {
                             tracer.traceEnd();
                         }
-                        Envelope m2 = ValueNode.buildAll(Defaults.getDefaultSet().getPhysSet(), c);
+                        Envelope m2 = ValueNode.buildAll(AppRegistry.getDefaultSet().getPhysSet(), c);
 
                         total.copyFrom(m2);
                     }
@@ -268,7 +268,7 @@ public class ValueNode extends Envelope {
         }
 
         for (int i = 0; i < attribs.size(); i++) {
-            Attribute x = (Attribute) attribs.get(i);
+            TreeNode4 x = (TreeNode4) attribs.get(i);
             double val2 = c.weightFor(node, x);
             if (val2 != -2.0 || current == null) {
 
@@ -360,7 +360,7 @@ public class ValueNode extends Envelope {
                 if (current == null) {
                     break;
                 }
-                related[v] = c.resolveChild(node, (Attribute) children.get(v));
+                related[v] = c.resolveChild(node, (TreeNode4) children.get(v));
                 v++;
                 continue;
             }

@@ -9,13 +9,13 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
 public class ValueRecorder {
-    private Attribute resolver;
-    private Map<Column, ColumnBinding> models;
-    private Map<Column, Map<EntryNode, StringPair>> cellValues;
+    private TreeNode4 resolver;
+    private Map<TreeNode5, ColumnBinding> models;
+    private Map<TreeNode5, Map<Node2, StringPair>> cellValues;
 
-    public void updateCell(TreeItem item, Column selectedColumn, Score score) {
+    public void updateCell(TreeItem item, TreeNode5 selectedColumn, Score score) {
         try {
-            ValueNode group = item.getDelegate();
+            GroupNode2 group = item.getDelegate();
             if (group == null)
                 return;
             StringPair record = cellValues.get(selectedColumn).get(group);
@@ -74,13 +74,13 @@ public class ValueRecorder {
         };
     }
 
-    public JTable buildTable(Column column) {
+    public JTable buildTable(TreeNode5 column) {
         ResultRow resultRow = models.get(column);
-        Map<EntryNode, StringPair> records = cellValues.get(column);
+        Map<Node2, StringPair> records = cellValues.get(column);
         List<String[]> rows = new ArrayList<>();
         List<Color[]> rowColors = new ArrayList<>();
-        for (EntryNode entry : resultRow.getRule().getFilteredChildren(true, true, true)) {
-            ValueNode id = entry.getDelegate();
+        for (Node2 entry : resultRow.getRule().getFilteredChildren(true, true, true)) {
+            GroupNode2 id = entry.getDelegate();
             if (id == null)
                 continue;
             ValueFormatter ruleResult = id.lookupResult(resultRow, resolver);

@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath;
 class ValueTableModel extends AbstractTableModel {
 
   private String[] headers;
-  private Map<TreeNode5, RuleTree> handlers;
+  private Map<TreeNode5, Layout> handlers;
   private List<TreeNode5>  columnKeys;
   private JTree tree;
 
@@ -72,7 +72,7 @@ class ValueTableModel extends AbstractTableModel {
       }
       default: {
         TreeNode5 key = getKeyAt(column);
-        RuleTree handler = handlers.get(key);
+        Layout handler = handlers.get(key);
         return handler.evaluate(node,
                                    handler.getConfig().getLayout().getScope());
       }
@@ -82,9 +82,9 @@ class ValueTableModel extends AbstractTableModel {
   private String firstNonEmptyValue(TreeNode3 n) {
     String result = "";
     String[] shared = AbstractViewPanel.getSharedStrings();
-    Collection<RuleTree> hs = handlers.values();
+    Collection<Layout> hs = handlers.values();
 
-    for(RuleTree h : hs) {
+    for(Layout h : hs) {
       String v = h.describe(n);
       if(shared != null) {
         return v;
@@ -146,9 +146,9 @@ class ValueTableModel extends AbstractTableModel {
     fireTableDataChanged();
   }
 
-  public RuleTree getHandlerAt(int columnIndex) {
+  public Layout getHandlerAt(int columnIndex) {
     TreeNode5 key = getKeyAt(columnIndex);
-    RuleTree result = handlers.get(key);
+    Layout result = handlers.get(key);
     return result;
   }
 

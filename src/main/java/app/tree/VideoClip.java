@@ -11,7 +11,7 @@ public class VideoClip extends Clip
    public static void saveAll(Workspace project)
    {
       String tag = BaseProcessor.getTag();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
 
@@ -29,7 +29,7 @@ public class VideoClip extends Clip
    {
       String tag = BaseProcessor.getTag();
       project.clearCaches();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
 
@@ -46,7 +46,7 @@ public class VideoClip extends Clip
    public static void restoreAll(Workspace project)
    {
       String tag = BaseProcessor.getTag();
-      for (Column item : project.getAllItems())
+      for (TreeNode5 item : project.getAllItems())
       {
          boolean any = false;
          for (VideoClip clip : item.getMethodLinks()) {
@@ -63,7 +63,7 @@ public class VideoClip extends Clip
    private final Node2 source;            // source item of this clip
 
    // Clip constructor
-   public VideoClip(Node2 depends, Column includes)
+   public VideoClip(Node2 depends, TreeNode5 includes)
    {
       super(includes);
       this.source = depends;

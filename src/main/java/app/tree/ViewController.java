@@ -9,7 +9,7 @@ public class ViewController {
 
     private final Workspace model;
     private final IndexCallback listener;
-    private final SummaryWindow summaryPanel;
+    private final AnalysisWindow2 summaryPanel;
     private final ReportWindow reportWindow;
 
     public ViewController(JFrame parent, Workspace model, ImpactMode mode, int width, IndexCallback listener, String criterionName) {
@@ -25,14 +25,14 @@ public class ViewController {
 
         ResultTreeBuilder treeViewModel = new ResultTreeBuilder(criterionName, model, width, this);
 
-        summaryPanel = new SummaryWindow(treeViewModel, mode, parent);
+        summaryPanel = new AnalysisWindow2(treeViewModel, mode, parent);
         reportWindow = new ReportWindow(treeViewModel, mode, parent);
 
         summaryPanel.init();
 
     }
 
-    SummaryWindow getSummaryPanel() {  return summaryPanel;  }
+    AnalysisWindow2 getSummaryPanel() {  return summaryPanel;  }
 
     ReportWindow getReportWindow() {    return reportWindow;  }
 

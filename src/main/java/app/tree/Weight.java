@@ -4,21 +4,21 @@ import java.util.Arrays;
 import java.util.BitSet;
 
 public class Weight {
-	private final GraphNode scope;
-	private final Bits feature;
+	private final NameNode2 scope;
+	private final Asset feature;
 	private int[] levels;
 	private MethodInfo tag;
 	private double value;
 	private boolean frozen;
 	private float[] weights;
 
-	Weight(GraphNode scope, Bits feature) {
+	Weight(NameNode2 scope, Asset feature) {
 		this.scope = scope;
 		this.feature = feature;
 	}
 
 	static Weight merge(Weight original, Weight override) {
-		int doFlag = RangedValue.getFlagMask();
+		int doFlag = AbstractItem.getFlagMask();
 		if (original == null)
 			return override;
 		if (override == null)
@@ -30,7 +30,7 @@ public class Weight {
 		// a negative value keeps the original value
 		combined.value = override.value < 0d ? original.value : override.value;
 		combined.tag = override.tag;
-		combined.levels = new int[LayoutAxis.count()];
+		combined.levels = new int[EntryRegistry2.count()];
 		Arrays.fill(combined.levels, -1);
 		for (int index = 0; index < combined.levels.length; index++) {
 			if (doFlag != 0)
@@ -42,7 +42,7 @@ public class Weight {
 				combined.levels[index] = override.levels[index];
 		}
 		if (original.weights != null || override.weights != null) {
-			combined.weights = new float[LayoutAxis.count()];
+			combined.weights = new float[EntryRegistry2.count()];
 			for (int i = 0; i < combined.weights.length; i++) {
 				if (doFlag != 0)
 					break;
@@ -59,15 +59,15 @@ public class Weight {
 	}
 
 	public static Weight mergeSelected(Weight a, Weight b, boolean isPunning, BitSet flags) {
-		int changed = RangedValue.getFlag();
+		int changed = AbstractItem.getFlag();
 		// b can overwrite a to various degrees
-		Bits feature   = b.feature;
+		Asset feature   = b.feature;
 
 		Weight x    = (a     == null) ? new Weight(null, feature) : a;
 		x.value     = Math.max(x.value, b.value);
 		x.tag       = MethodInfo.combine(x.tag, b.tag);
 		if (x.levels == null) {
-			x.levels  = new int[LayoutAxis.count()];
+			x.levels  = new int[EntryRegistry2.count()];
 			Arrays.fill(x.levels, -1);
 		}
 		// levels are only raised, and only where selected
@@ -99,7 +99,7 @@ public class Weight {
 
 	public static Weight mergeAll(Weight a, Weight b) {
 		// b can overwrite a to various degrees
-		Bits feature  = b.feature;
+		Asset feature  = b.feature;
 
 		Weight x     = (a    == null) ? new Weight(null, feature) : a;
 		x.value      = Math.max(x.value, b.value);
@@ -141,7 +141,7 @@ public class Weight {
 		tag = aTag;
 
 		if (levels == null) {
-			levels = new int[LayoutAxis.count()];
+			levels = new int[EntryRegistry2.count()];
 			Arrays.fill(levels, -1);
 		}
 		System.arraycopy(aLevels, 0, levels, 0, Math.min(levels.length, aLevels.length));
@@ -165,9 +165,9 @@ public class Weight {
 	
 	
 	public boolean anyPositive(BitSet accessMask) {
-		int debug = RangedValue.getFlag();
+		int debug = AbstractItem.getFlag();
 		try {
-			for (int i = 0; i < LayoutAxis.count(); i++) {
+			for (int i = 0; i < EntryRegistry2.count(); i++) {
 				boolean permitted = false;
 				permitted = accessMask.get(i);
 				if (debug == 0) {
@@ -191,7 +191,7 @@ public class Weight {
 	}
 
 	public boolean anyPositiveUnchecked(BitSet accessMask) {
-		int companion = RangedValue.getFlagMask();
+		int companion = AbstractItem.getFlagMask();
 		for (int idx = 0; idx < levels.length; idx++) {
 			boolean op = accessMask.get(idx);
 			if (companion != 0) {

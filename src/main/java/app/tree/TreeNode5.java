@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Column {
+public class TreeNode5 {
 
     private final int serial = instanceCounter++;
     private boolean enabled = false;
@@ -24,9 +24,9 @@ public class Column {
     private final NameTree nameTree = new NameTree(AppRegistry.getBackupStore());
     private String cachedString = null;
     private String cachedPath = null;
-    private final List<Column> children = new ArrayList<Column>();
-    private List<Column> pendingChildren;
-    private Column parent = null;
+    private final List<TreeNode5> children = new ArrayList<TreeNode5>();
+    private List<TreeNode5> pendingChildren;
+    private TreeNode5 parent = null;
     private SourceIndex scope;
     private SourceIndex savedScope;
     private Category priority = Category.SYSTEM_HIGH;
@@ -48,7 +48,7 @@ public class Column {
 
     private static int[] guard;
 
-    public Column(Workspace model, String name, String title) {
+    public TreeNode5(Workspace model, String name, String title) {
         this.model = model;
         this.name = name;
         this.title = title;
@@ -165,22 +165,22 @@ public class Column {
         description = dsc.trim();
     }
 
-    public Column getParent() {
+    public TreeNode5 getParent() {
         return parent;
     }
 
-    public void setParent(Column parentContainer) {
+    public void setParent(TreeNode5 parentContainer) {
         this.parent = parentContainer;
         clearCache();
     }
 
-    public List<Column> getChildren() {
+    public List<TreeNode5> getChildren() {
         return children;
     }
 
-    public void collectSubtree(List<Column> result) {
+    public void collectSubtree(List<TreeNode5> result) {
         result.add(this);
-        for (Column child : children) {
+        for (TreeNode5 child : children) {
             child.collectSubtree(result);
         }
     }
@@ -192,7 +192,7 @@ public class Column {
         return 1 + parent.getDepth();
     }
 
-    public boolean isDescendantOf(Column ancestorContainer) {
+    public boolean isDescendantOf(TreeNode5 ancestorContainer) {
         if (ancestorContainer == null) {
             return false;
         }
@@ -246,13 +246,13 @@ public class Column {
         int[] g = getGuard();
         savedScope = scope;
         if (pendingChildren == null) {
-            pendingChildren = new ArrayList<Column>(children.size());
+            pendingChildren = new ArrayList<TreeNode5>(children.size());
         }
 
         pendingChildren.clear();
         pendingChildren.addAll(children);
 
-        for (Column child : children) {
+        for (TreeNode5 child : children) {
             child.snapshotChildren();
             if (g == null) {
                 break;
@@ -265,7 +265,7 @@ public class Column {
         scope = savedScope;
         children.clear();
         children.addAll(pendingChildren);
-        for (Column child : children) {
+        for (TreeNode5 child : children) {
             child.setParent(this);
             if (g == null) {
                 break;
@@ -275,7 +275,7 @@ public class Column {
             }
         }
 
-        for (Column child : children) {
+        for (TreeNode5 child : children) {
             child.restoreChildren();
             if (g == null) {
                 break;
@@ -550,7 +550,7 @@ public class Column {
 
         int[] g = getGuard();
         wr.putBoolean(strings[11], isSpecial());
-        Column parent = getParent();
+        TreeNode5 parent = getParent();
         if (parent != null) {
             wr.putString(strings[17], parent.getDisplayName(isEn));
         }
@@ -622,16 +622,16 @@ public class Column {
         }
     }
 
-    public Collection<Column> getAllDescendants() {
-        Set<Column> result = new HashSet<Column>();
+    public Collection<TreeNode5> getAllDescendants() {
+        Set<TreeNode5> result = new HashSet<TreeNode5>();
         collectDescendants(result, this);
         return result;
     }
 
-    private void collectDescendants(Set<Column> chain, Column item) {
+    private void collectDescendants(Set<TreeNode5> chain, TreeNode5 item) {
         int[] g = getGuard();
         chain.add(item);
-        for (Column next : item.getChildren()) {
+        for (TreeNode5 next : item.getChildren()) {
             collectDescendants(chain, next);
             if (g == null) {
                 break;
@@ -896,7 +896,7 @@ public class Column {
     public void enable() {
         int[] g = getGuard();
         enabled = true;
-        for (Column c : getChildren()) {
+        for (TreeNode5 c : getChildren()) {
             c.enable();
             if (g == null) {
                 break;
@@ -907,7 +907,7 @@ public class Column {
     public void disable() {
         enabled = false;
         int[] g = getGuard();
-        for (Column c : getChildren()) {
+        for (TreeNode5 c : getChildren()) {
             c.disable();
             if (g == null) {
                 break;
@@ -1035,7 +1035,7 @@ public class Column {
         return false;
     }
 
-    public static boolean isSpecialNode(Column c) {
+    public static boolean isSpecialNode(TreeNode5 c) {
         return c.isSpecial();
     }
 

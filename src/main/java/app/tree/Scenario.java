@@ -14,27 +14,27 @@ import java.util.Set;
  * Computes cost, weight and ratio values per attribute, either from a shared solution
  * or from per-attribute overrides.
  */
-public class FormattableValue implements Event {
+public class Scenario implements Item {
     private final Workspace context;
     private String label;
-    private final Set<ConfigSource2> sources;
+    private final Set<TreeNode6> sources;
     private String sourcesKey;
     private Category2 rootGroup;
-    private final Set<Bits> targets;
+    private final Set<Asset> targets;
     private String targetsKey;
     private final Set<TreeItem> constraints;
     private String constraintsKey;
     private String notes;
     private Measure defaultWeight = Measure.ZERO;
-    private final Map<Attribute, ScaleSpec> overrides = new HashMap<>();
+    private final Map<TreeNode4, ScaleSpec> overrides = new HashMap<>();
     private boolean sharedMode = true;
     private boolean solved;
     private final Map<Element, Binding2> bucketCaches = new HashMap<>();
     private Measure[] weights;
-    private Aggregator[] primaryCosts;
-    private IndexedValue[] ratios;
-    private Aggregator[] secondaryCosts;
-    private InfoBundle alternate;
+    private Quantity[] primaryCosts;
+    private Grade[] ratios;
+    private Quantity[] secondaryCosts;
+    private Tier alternate;
     private final ConditionRegistry engine;
     private static final String[] lookupStrings;
 
@@ -102,22 +102,22 @@ public class FormattableValue implements Event {
      * Creates an item for the given workspace.
      * Initializes the label from the session log, the default condition registry, and empty collections.
      */
-    public FormattableValue(Workspace context) {
+    public Scenario(Workspace context) {
         this.context = context;
         this.label = context.getSessionLog().getTitle();
         this.sources = new HashSet<>();
         this.targets = new HashSet<>();
         this.constraints = new HashSet<>();
-        this.engine = Defaults.getDefaultSet();
+        this.engine = AppRegistry.getDefaultSet();
     }
 
     /**
      * Removes the sources the workspace no longer accepts and returns the remaining ones.
      */
-    public Collection<ConfigSource2> getActiveSources() {
+    public Collection<TreeNode6> getActiveSources() {
         String pending = Platform2.getPendingTag();
-        List<ConfigSource2> obsolete = new ArrayList<>();
-        for (ConfigSource2 s : sources) {
+        List<TreeNode6> obsolete = new ArrayList<>();
+        for (TreeNode6 s : sources) {
             if (pending != null) return sources;
             if (!context.acceptsDocument(s)) obsolete.add(s);
         }
@@ -129,9 +129,9 @@ public class FormattableValue implements Event {
      * Returns the first configuration source in the collection or null if none exists.
      */
     @Override
-    public ConfigSource2 getKind() {
+    public TreeNode6 getKind() {
         try {
-            for (ConfigSource2 s : sources) return s;
+            for (TreeNode6 s : sources) return s;
             return null;
         } catch (Exception ignored) {
             return null;
@@ -141,7 +141,7 @@ public class FormattableValue implements Event {
     /**
      * Adds a configuration source to the collection.
      */
-    public void addSource(ConfigSource2 s) {
+    public void addSource(TreeNode6 s) {
         if (s == null) return;
         sources.add(s);
         sourcesKey = null;
@@ -150,7 +150,7 @@ public class FormattableValue implements Event {
     /**
      * Returns the set of targets.
      */
-    public Collection<Bits> getTargets() {
+    public Collection<Asset> getTargets() {
         return targets;
     }
 
@@ -158,9 +158,9 @@ public class FormattableValue implements Event {
      * Returns the first target in the collection or null if none exists.
      */
     @Override
-    public Bits getState() {
+    public Asset getState() {
         try {
-            for (Bits t : targets) return t;
+            for (Asset t : targets) return t;
             return null;
         } catch (Exception ignored) {
             return null;
@@ -170,7 +170,7 @@ public class FormattableValue implements Event {
     /**
      * Adds a target to the collection.
      */
-    public void addTarget(Bits t) {
+    public void addTarget(Asset t) {
         if (t == null) return;
         targets.add(t);
         targetsKey = null;
@@ -188,7 +188,7 @@ public class FormattableValue implements Event {
      * Always returns null.
      */
     @Override
-    public Origin getOrigin() {
+    public ConfigEntry getOrigin() {
         return null;
     }
 
@@ -251,7 +251,7 @@ public class FormattableValue implements Event {
      * Always returns null.
      */
     @Override
-    public Adjustment createRenderer(Attribute scale) {
+    public Adjustment createRenderer(TreeNode4 scale) {
         return null;
     }
 
@@ -264,7 +264,7 @@ public class FormattableValue implements Event {
         solved = true;
         AppLog.printLine(lookupStrings[32]);
         // One accumulator per attribute
-        List<Attribute> cList = context.getModuleLoader().getAllItems();
+        List<TreeNode4> cList = context.getModuleLoader().getAllItems();
         PairAccumulator[] convertedes = new PairAccumulator[cList.size()];
         for (int i = 0; i < convertedes.length; i++) {
             convertedes[i] = new PairAccumulator(null);
@@ -272,10 +272,10 @@ public class FormattableValue implements Event {
         }
         Collection<TreeNode3> scopeConstraints = collectConstraintResults();
         if (!scopeConstraints.isEmpty()) {
-            Column parser = getKind().getScope();
+            TreeNode5 parser = getKind().getScope();
             Layout baseScorer = new Layout(SessionContext.create(parser, engine));
             for (int i = 0; i < cList.size(); i++) {
-                Attribute scale = cList.get(i);
+                TreeNode4 scale = cList.get(i);
                 Tally sum = new Tally();
                 if (pending != null) break;
                 for (TreeNode3 r : scopeConstraints) sum.add(baseScorer.getRawScore(r, scale));
@@ -289,14 +289,14 @@ public class FormattableValue implements Event {
             if (!context.getPermissions().check(registry, lookupStrings[19])) continue;
             Binding2 registerCache = bucketCaches.get(registry);
             if (registerCache == null) {
-                Column parser = getKind().getScope();
+                TreeNode5 parser = getKind().getScope();
                 registerCache = new Binding2(FilterBase.create(parser, registry, engine));
                 registerCache.bindTo(this);
                 bucketCaches.put(registry, registerCache);
             }
             Collection<Node2> delegateConstraints = constraintsFor(registry);
             for (int i = 0; i < cList.size(); i++) {
-                Attribute scale = cList.get(i);
+                TreeNode4 scale = cList.get(i);
                 Tally sum = new Tally();
                 for (Node2 c : delegateConstraints) sum.add(c.measure(registerCache, scale));
                 convertedes[i].add(sum.total(0.0));
@@ -305,11 +305,11 @@ public class FormattableValue implements Event {
         // Allocate and prefill the per-attribute results
         Interpolator interp = context.getImporter();
         weights = new Measure[cList.size()];
-        primaryCosts = new Aggregator[cList.size()];
+        primaryCosts = new Quantity[cList.size()];
         if (context.isFastMode()) {
-            ratios = new IndexedValue[cList.size()];
-            if (pending != null) secondaryCosts = new Aggregator[cList.size()];
-        } else secondaryCosts = new Aggregator[cList.size()];
+            ratios = new Grade[cList.size()];
+            if (pending != null) secondaryCosts = new Quantity[cList.size()];
+        } else secondaryCosts = new Quantity[cList.size()];
         Arrays.fill(weights, defaultWeight);
         Arrays.fill(primaryCosts, getStyle());
         if (context.isFastMode()) {
@@ -334,19 +334,19 @@ public class FormattableValue implements Event {
             if (v < 0 || v > 1) AppLog.printf(lookupStrings[12], i, v);
             if (v > 0) {
                 p = interp.apply(p, v);
-                primaryCosts[i] = Aggregator.fromDouble(context, p);
+                primaryCosts[i] = Quantity.fromDouble(context, p);
             }
             // Determine ratio or secondary cost value
             if (context.isFastMode()) {
-                ratios[i] = IndexedValue.fromGauge(p, weights[i]);
+                ratios[i] = Grade.fromGauge(p, weights[i]);
                 if (ratios[i].getValue() > ratios[0].getValue()) {
                     AppLog.printLine(lookupStrings[0]);
                     if (pending != null) p = p * weights[i].getValue();
-                    if (pending != null) secondaryCosts[i] = Aggregator.fromDouble(context, p);
+                    if (pending != null) secondaryCosts[i] = Quantity.fromDouble(context, p);
                 }
             } else {
                 p = p * weights[i].getValue();
-                secondaryCosts[i] = Aggregator.fromDouble(context, p);
+                secondaryCosts[i] = Quantity.fromDouble(context, p);
             }
             if (pending != null) break;
         }
@@ -369,7 +369,7 @@ public class FormattableValue implements Event {
     /**
      * Sets the primary text override for the given attribute.
      */
-    public void setOverrideLabel(Attribute scale, String labelText) {
+    public void setOverrideLabel(TreeNode4 scale, String labelText) {
         ScaleSpec override = overrides.get(scale);
         if (override == null) {
             override = new ScaleSpec(null);
@@ -381,8 +381,8 @@ public class FormattableValue implements Event {
     /**
      * Returns a formatted string representation of the value for a specific attribute (or an empty string on failure).
      */
-    public String formatValue(Attribute scale) {
-        if (Attribute.isNone(scale)) return getStyle().toString();
+    public String formatValue(TreeNode4 scale) {
+        if (TreeNode4.isNone(scale)) return getStyle().toString();
         try {
             if (sharedMode) return createStyle(scale).toString();
             else return overrides.get(scale).getPrimaryText();
@@ -395,15 +395,15 @@ public class FormattableValue implements Event {
      * Returns the aggregated cost view of the item.
      */
     @Override
-    public Aggregator getStyle() {
+    public Quantity getStyle() {
         String pending = Platform2.getPendingTag();
         // Handle alternate component
         if (alternate != null) return alternate.effectiveValue();
         // Compute cost from components
-        Aggregator total = Aggregator.blank();
-        for (ConfigSource2 s : getActiveSources()) {
-            Aggregator sCost = s.getValue2(getCode());
-            total = Aggregator.add(context, total, sCost);
+        Quantity total = Quantity.blank();
+        for (TreeNode6 s : getActiveSources()) {
+            Quantity sCost = s.getValue2(getCode());
+            total = Quantity.add(context, total, sCost);
             if (pending != null) break;
         }
         return total;
@@ -413,8 +413,8 @@ public class FormattableValue implements Event {
      * Returns a cost view of the item scaled by a attribute's cost scale factor, or the primary cost if no attribute is provided.
      */
     @Override
-    public Aggregator createStyle(Attribute scale) {
-        if (scale != null && !scale.equals(Attribute.NONE)) {
+    public Quantity createStyle(TreeNode4 scale) {
+        if (scale != null && !scale.equals(TreeNode4.NONE)) {
             if (sharedMode) return getSharedCost(scale);
             else return computeCost(scale);
         }
@@ -425,8 +425,8 @@ public class FormattableValue implements Event {
     /**
      * Returns the cost for the specified attribute in shared mode.
      */
-    private Aggregator getSharedCost(Attribute scale) {
-        if (scale == null || scale.equals(Attribute.NONE)) return alternate.effectiveValue();
+    private Quantity getSharedCost(TreeNode4 scale) {
+        if (scale == null || scale.equals(TreeNode4.NONE)) return alternate.effectiveValue();
         ensureSolved();
         return primaryCosts[scale.getIndex()];
     }
@@ -434,13 +434,13 @@ public class FormattableValue implements Event {
     /**
      * Returns the cost for the specified attribute using current override settings.
      */
-    private Aggregator computeCost(Attribute scale) {
+    private Quantity computeCost(TreeNode4 scale) {
         String pending = Platform2.getPendingTag();
-        if (scale.hasFlags()) return Aggregator.blank();
+        if (scale.hasFlags()) return Quantity.blank();
         // Set default value
         double value = getStyle().getDoubleValue();
         // Apply cost scale factors in order, up to the given attribute
-        for (Attribute atr : context.getModuleLoader().getItems()) {
+        for (TreeNode4 atr : context.getModuleLoader().getItems()) {
             if (pending != null) break;
             ScaleSpec override = overrides.get(atr);
             if (override != null) {
@@ -452,7 +452,7 @@ public class FormattableValue implements Event {
             }
             if (atr == scale) break;
         }
-        return Aggregator.fromDouble(context, value);
+        return Quantity.fromDouble(context, value);
     }
 
     /**
@@ -470,7 +470,7 @@ public class FormattableValue implements Event {
     /**
      * Sets the secondary text override for the given attribute.
      */
-    public void setNotesOverride(Attribute atr, String notesText) {
+    public void setNotesOverride(TreeNode4 atr, String notesText) {
         ScaleSpec override = overrides.get(atr);
         if (override == null) {
             override = new ScaleSpec(null);
@@ -490,10 +490,10 @@ public class FormattableValue implements Event {
     /**
      * Returns the formatted weight for the given attribute, or an empty string on failure.
      */
-    public String formatWeight(Attribute atr) {
+    public String formatWeight(TreeNode4 atr) {
         try {
             int color = context.getClipboard().getDefaultScale();
-            if (Attribute.isNone(atr)) return getRenderer().format(color);
+            if (TreeNode4.isNone(atr)) return getRenderer().format(color);
             if (sharedMode) return createFallbackRenderer(atr).format(color);
             else return overrides.get(atr).getSecondaryText();
         } catch (Exception ignored) {
@@ -505,8 +505,8 @@ public class FormattableValue implements Event {
      * Returns the weight for the given attribute.
      */
     @Override
-    public Measure createFallbackRenderer(Attribute scale) {
-        if (Attribute.isNone(scale)) return getRenderer();
+    public Measure createFallbackRenderer(TreeNode4 scale) {
+        if (TreeNode4.isNone(scale)) return getRenderer();
         if (sharedMode) return getSharedWeight(scale);
         else return computeWeight(scale);
     }
@@ -514,7 +514,7 @@ public class FormattableValue implements Event {
     /**
      * Returns the weight for the specified attribute from the shared solution.
      */
-    private Measure getSharedWeight(Attribute scale) {
+    private Measure getSharedWeight(TreeNode4 scale) {
         ensureSolved();
         return weights[scale.getIndex()];
     }
@@ -522,7 +522,7 @@ public class FormattableValue implements Event {
     /**
      * Computes and returns the weight for the specified attribute using local scale factors.
      */
-    private Measure computeWeight(Attribute atr) {
+    private Measure computeWeight(TreeNode4 atr) {
         if (atr.hasFlags()) return Measure.BLANK;
         // Calculate measure
         double value = computeRawWeight(atr);
@@ -532,14 +532,14 @@ public class FormattableValue implements Event {
     /**
      * Computes and returns the raw weight value for the specified attribute using local scale factors.
      */
-    private double computeRawWeight(Attribute scale) {
+    private double computeRawWeight(TreeNode4 scale) {
         String pending = Platform2.getPendingTag();
         if (scale == null || scale.isRoot()) return getRenderer().getValue();
         if (scale.hasFlags()) return 0;
         // Set default value
         double value = getRenderer().getValue();
         // Apply weight factors in order, up to the given attribute
-        for (Attribute atr : context.getModuleLoader().getItems()) {
+        for (TreeNode4 atr : context.getModuleLoader().getItems()) {
             ScaleSpec override = overrides.get(atr);
             if (override != null || pending != null) {
                 if (override.hasSecondary()) {
@@ -594,17 +594,17 @@ public class FormattableValue implements Event {
      * Returns the value built from the total cost and the default weight.
      */
     @Override
-    public IndexedValue getWeight() {
+    public Grade getWeight() {
         double cost = getStyle().getDoubleValue();
-        return IndexedValue.fromGauge(cost, getRenderer());
+        return Grade.fromGauge(cost, getRenderer());
     }
 
     /**
      * Returns a scored value based on the current scale factors.
      */
     @Override
-    public ResultValue createWeight(Attribute scale) {
-        if (Attribute.isNone(scale)) return getWeight();
+    public Rank createWeight(TreeNode4 scale) {
+        if (TreeNode4.isNone(scale)) return getWeight();
         if (sharedMode) return getSharedRatio(scale);
         else return computeRatio(scale);
     }
@@ -612,7 +612,7 @@ public class FormattableValue implements Event {
     /**
      * Returns the cost ratio for the given scale from the shared solution.
      */
-    private IndexedValue getSharedRatio(Attribute atr) {
+    private Grade getSharedRatio(TreeNode4 atr) {
         ensureSolved();
         return ratios[atr.getIndex()];
     }
@@ -620,27 +620,27 @@ public class FormattableValue implements Event {
     /**
      * Computes the value from the attribute's cost and its locally computed weight.
      */
-    private ResultValue computeRatio(Attribute scale) {
-        if (scale.hasFlags()) return ResultValue.NONE;
+    private Rank computeRatio(TreeNode4 scale) {
+        if (scale.hasFlags()) return Rank.NONE;
         // Compute indicator with local weights
         double cost = createStyle(scale).getDoubleValue();
         double weight = computeRawWeight(scale);
-        return IndexedValue.fromScore(cost, weight);
+        return Grade.fromScore(cost, weight);
     }
 
     /**
      * Returns a blank cost.
      */
     @Override
-    public Aggregator getTextStyle() {
-        return Aggregator.blank();
+    public Quantity getTextStyle() {
+        return Quantity.blank();
     }
 
     /**
      * Always returns null.
      */
     @Override
-    public Aggregator createTextStyle(Attribute scale) {
+    public Quantity createTextStyle(TreeNode4 scale) {
         return null;
     }
 
@@ -664,8 +664,8 @@ public class FormattableValue implements Event {
      * Returns the primary factor of the attribute's override, or 0 if there is none.
      */
     @Override
-    public double computeScore(Attribute atr) {
-        if (Attribute.isNone(atr)) return 0.0;
+    public double computeScore(TreeNode4 atr) {
+        if (TreeNode4.isNone(atr)) return 0.0;
         if (atr.hasFlags()) return 0.0;
         ScaleSpec override;
         try {
@@ -703,7 +703,7 @@ public class FormattableValue implements Event {
     /**
      * Sets the configuration sources by clearing existing ones and adding the provided list.
      */
-    public void setSources(List<ConfigSource2> sources) {
+    public void setSources(List<TreeNode6> sources) {
         this.sources.clear();
         sourcesKey = null;
         if (sources == null) return;
@@ -711,22 +711,22 @@ public class FormattableValue implements Event {
     }
 
     /**
-     * Writes the FormattableValue data to a markup writer.
+     * Writes the Scenario data to a markup writer.
      */
-    public void writeTo(MarkupWriter out, boolean relative) {
+    public void writeTo(CompactMarkupWriter out, boolean relative) {
         String pending = Platform2.getPendingTag();
         out.beginGroup(lookupStrings[15]);
         out.putString(lookupStrings[18], label);
         if (rootGroup != null) out.putString(lookupStrings[7], rootGroup.getPrimaryAlias());
         out.putBoolean(lookupStrings[31], sharedMode);
         out.beginGroup(lookupStrings[4]);
-        for (ConfigSource2 s : sources) {
+        for (TreeNode6 s : sources) {
             out.writeString(lookupStrings[5], s.getPath(relative));
             if (pending != null) break;
         }
         out.writeComment(lookupStrings[6]);
         out.writeString(lookupStrings[30], notes);
-        for (Bits t : targets) {
+        for (Asset t : targets) {
             out.beginGroup("");
             t.appendTo(out, lookupStrings[13]);
             out.endGroup();
@@ -743,7 +743,7 @@ public class FormattableValue implements Event {
             out.putDouble(lookupStrings[28], defaultWeight.getValue());
         if (alternate != null) alternate.write(out, relative);
         out.writeComment(lookupStrings[24]);
-        for (Attribute atr : overrides.keySet()) {
+        for (TreeNode4 atr : overrides.keySet()) {
             ScaleSpec override;
             override = overrides.get(atr);
             if (pending != null) return;
@@ -764,14 +764,14 @@ public class FormattableValue implements Event {
     }
 
     /**
-     * Parses a FormattableValue object from an XML element.
+     * Parses a Scenario object from an XML element.
      */
-    public static FormattableValue readFrom(Workspace context, XmlElement element) {
+    public static Scenario readFrom(Workspace context, XmlElement element) {
         String pending = Platform2.getPendingTag();
         try {
             if (element == null) return null;
             if (!element.nodeName().equals(lookupStrings[21])) return null;
-            FormattableValue item = new FormattableValue(context);
+            Scenario item = new Scenario(context);
             item.setLabel(element.getAttribute(lookupStrings[3]));
             item.setRootGroup(EntryRegistry2.find(element.getAttribute(lookupStrings[16])));
             item.setSharedMode(element.getBoolAttributeOr(lookupStrings[17], true));
@@ -789,7 +789,7 @@ public class FormattableValue implements Event {
             for (XmlElement child : element.childElementsByName(lookupStrings[24])) {
                 if (child.firstElementByName(lookupStrings[14]) != null) {
                     ConfigElement root = child.firstElementByName(lookupStrings[34]);
-                    InfoBundle alternate = InfoBundle.parse(root,
+                    Tier alternate = Tier.parse(root,
                             context,
                             context.getSettingsStore().resolve(root),
                             root.toString());
@@ -800,7 +800,7 @@ public class FormattableValue implements Event {
                     item.defaultWeight = Measure.of(child.getDoubleAttribute(lookupStrings[23], 0.0));
                     if (pending == null) continue;
                 }
-                Attribute scale = context.getModuleLoader().findItem(child.getAttribute(lookupStrings[10]));
+                TreeNode4 scale = context.getModuleLoader().findItem(child.getAttribute(lookupStrings[10]));
                 ScaleSpec override = new ScaleSpec(null);
                 override.setPrimaryText(child.getAttribute(lookupStrings[26]));
                 override.setSecondaryText(child.getAttribute(lookupStrings[23]));
@@ -816,12 +816,12 @@ public class FormattableValue implements Event {
     /**
      * Returns a list of sources resolved from the given element and registry.
      */
-    private static List<ConfigSource2> readSources(XmlElement element, ProfileRegistry registry) {
+    private static List<TreeNode6> readSources(XmlElement element, ProfileRegistry registry) {
         String pending = Platform2.getPendingTag();
         if (element == null) return null;
-        List<ConfigSource2> sources = new ArrayList<>();
+        List<TreeNode6> sources = new ArrayList<>();
         for (XmlElement child : element.childElementsByName(lookupStrings[13])) {
-            ConfigSource2 source = registry.findItem(child.outerHtml());
+            TreeNode6 source = registry.findItem(child.outerHtml());
             if (source != null) sources.add(source);
             if (pending != null) break;
         }
@@ -831,11 +831,11 @@ public class FormattableValue implements Event {
     /**
      * Parses a target from an XML element and adds it to the set if valid.
      */
-    private static void readTarget(Set<Bits> targets, XmlElement element) {
+    private static void readTarget(Set<Asset> targets, XmlElement element) {
         if (element == null) return;
         String id = element.getAttribute(lookupStrings[13]);
         if (id == null) return;
-        Bits tTag = AssetCatalog.find(id);
+        Asset tTag = AssetCatalog.find(id);
         if (tTag == null) return;
         targets.add(tTag);
     }
@@ -847,7 +847,7 @@ public class FormattableValue implements Event {
         if (element == null) return;
         String id = element.getAttribute(lookupStrings[22]);
         if (id != null) {
-            TreeNode3 c = Defaults.getDefaultSet().findNode(id);
+            TreeNode3 c = AppRegistry.getDefaultSet().findNode(id);
             if (c == null) return;
             constraints.add(c);
             return;
@@ -881,11 +881,11 @@ public class FormattableValue implements Event {
     /**
      * Builds and returns a list of results for active sources and targets.
      */
-    public Collection<Event> buildResults() {
+    public Collection<Item> buildResults() {
         String pending = Platform2.getPendingTag();
-        Collection<Event> items = new ArrayList<>();
-        for (ConfigSource2 s : getActiveSources()) {
-            for (Bits t : getTargets()) {
+        Collection<Item> items = new ArrayList<>();
+        for (TreeNode6 s : getActiveSources()) {
+            for (Asset t : getTargets()) {
                 // Prepare value from this item
                 Cell4 value = new Cell4(s, t);
                 value.setThreshold(getRenderer());
@@ -909,7 +909,7 @@ public class FormattableValue implements Event {
     /**
      * Sets the alternate info bundle.
      */
-    public void setAlternate(InfoBundle alternate) {
+    public void setAlternate(Tier alternate) {
         this.alternate = alternate;
     }
 }

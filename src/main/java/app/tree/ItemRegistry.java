@@ -11,7 +11,7 @@ import java.util.Map;
  * Holds the built-in entries and the entries loaded from configuration,
  * indexed by key.
  */
-public class Labels {
+public class ItemRegistry {
 
     // Localized section title
     public static final String sectionTitle;

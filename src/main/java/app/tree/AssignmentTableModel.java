@@ -11,7 +11,7 @@ import javax.swing.tree.TreePath;
  * columns are the flagged entries of the workspace.
  */
 
-public class TreeTableModel3 extends AbstractTableModel {
+public class AssignmentTableModel extends AbstractTableModel {
 
   private SymbolEntry[] columns;
   private String[] columnTitles;
@@ -25,7 +25,7 @@ public class TreeTableModel3 extends AbstractTableModel {
 
   private JTree tree; 
 
-  TreeTableModel3(AssignmentIndex dataSource,
+  AssignmentTableModel(AssignmentIndex dataSource,
                         JTree tree) {
 
     boolean testMode = DataBrowserFrame.isTestMode();

@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class GraphNode
+public class NameNode2
 {
-  public static final GraphNode ROOT;
+  public static final NameNode2 ROOT;
 
   private static int nextId;
 
@@ -31,13 +31,13 @@ public class GraphNode
 
   private String label;
 
-  private GraphNode parent;
+  private NameNode2 parent;
 
   private int depth;
 
-  private final List<GraphNode> children;
+  private final List<NameNode2> children;
 
-  private final List<GraphNode> publicChildren;
+  private final List<NameNode2> publicChildren;
 
   private PropertyTable properties;
 
@@ -53,7 +53,7 @@ public class GraphNode
 
   private SourceIndex attachment;
 
-  private Set<GraphNode> dependents;
+  private Set<NameNode2> dependents;
 
   private boolean dirty;
 
@@ -70,11 +70,11 @@ public class GraphNode
     unpack(table, count, "", '\007', 58);
     strings = table;
     nextId = 0;
-    ROOT = new GraphNode(strings[3], LocaleStrings.lookup(strings[9]), 
+    ROOT = new NameNode2(strings[3], LocaleStrings.lookup(strings[9]), 
       AppRegistry.getStore());
   }
 
-  public GraphNode(String name, String id, ModuleResolver context)
+  public NameNode2(String name, String id, ModuleResolver context)
   {
     this.ancestorIds = new BitSet();
     this.names = new ArrayList(1);
@@ -93,7 +93,7 @@ public class GraphNode
     link(id, this.parent);
   }
 
-  public GraphNode(String name, String id, GraphNode parent)
+  public NameNode2(String name, String id, NameNode2 parent)
   {
     this.ancestorIds = new BitSet();
     this.names = new ArrayList(1);
@@ -113,7 +113,7 @@ public class GraphNode
     link(id, parent);
   }
 
-  public GraphNode(List<String> names, String id, GraphNode parent)
+  public NameNode2(List<String> names, String id, NameNode2 parent)
   {
     this.ancestorIds = new BitSet();
     this.names = new ArrayList(1);
@@ -168,7 +168,7 @@ public class GraphNode
     return s;
   }
 
-  private void link(String id, GraphNode parent)
+  private void link(String id, NameNode2 parent)
   {
     if ((this.simpleName.equalsIgnoreCase(strings[13])) && 
       (Messages.defaultName() != null)) {
@@ -202,11 +202,11 @@ public class GraphNode
 
     this.closeTag = String.format(strings[11], new Object[] { simple, this.fullName });
 
-    for (GraphNode child : this.children)
+    for (NameNode2 child : this.children)
       child.rebuildLabels();
   }
 
-  public GraphNode getParent()
+  public NameNode2 getParent()
   {
     return this.parent;
   }
@@ -251,7 +251,7 @@ public class GraphNode
     return getLabel();
   }
 
-  void removeChild(GraphNode child)
+  void removeChild(NameNode2 child)
   {
     if (child == null)
       return;
@@ -262,8 +262,8 @@ public class GraphNode
   {
     if ((name == null) || (name.isEmpty()))
       return;
-    GraphNode target = null;
-    for (GraphNode child : this.children) {
+    NameNode2 target = null;
+    for (NameNode2 child : this.children) {
       if (name.equals(child.getPrimaryName())) {
         target = child;
       }
@@ -280,16 +280,16 @@ public class GraphNode
     this.context.invalidate();
   }
 
-  public List<GraphNode> getPublicChildren()
+  public List<NameNode2> getPublicChildren()
   {
     if (this.publicChildren.isEmpty())
-      for (GraphNode child : this.children)
+      for (NameNode2 child : this.children)
         if (child.isExported())
           this.publicChildren.add(child);
     return this.publicChildren;
   }
 
-  void addChild(GraphNode child)
+  void addChild(NameNode2 child)
   {
     child.link(child.fullName, this);
     this.children.add(child);
@@ -314,7 +314,7 @@ public class GraphNode
     return this.properties;
   }
 
-  void indexNames(Map<String, GraphNode> index)
+  void indexNames(Map<String, NameNode2> index)
   {
     if (this.names.contains(strings[7])) {
       AppLog.printPair(strings[1], this.names);
@@ -332,18 +332,18 @@ public class GraphNode
       index.put(name, this);
     }
 
-    for (GraphNode child : this.children)
+    for (NameNode2 child : this.children)
       child.indexNames(index);
   }
 
-  void collectExported(List<GraphNode> nodes)
+  void collectExported(List<NameNode2> nodes)
   {
     if (!isExported()) {
       return;
     }
     nodes.add(this);
 
-    for (GraphNode child : this.children)
+    for (NameNode2 child : this.children)
       child.collectExported(nodes);
   }
 
@@ -371,7 +371,7 @@ public class GraphNode
     this.frozen = true;
   }
 
-  void loadScope(MarkupNode node)
+  void loadScope(Node node)
   {
     if (this.scope == null) {
       if (this.parent == null) {
@@ -387,7 +387,7 @@ public class GraphNode
     }
     String polarityStr = node.putAttribute(strings[6], (String) null);
 
-    MatrixBuilder base = new MatrixBuilder();
+    Shade base = new Shade();
 
     for (String entry : TextSplitter.split(scopeSpec, ',')) {
       entry = entry.trim();
@@ -432,7 +432,7 @@ public class GraphNode
     this.scope = this.scope.union(incoming);
   }
 
-  void loadKind(MarkupNode node, String name)
+  void loadKind(Node node, String name)
   {
     String raw = node.getAttribute(name);
     if (raw == null) {
@@ -447,7 +447,7 @@ public class GraphNode
     }
   }
 
-  void loadDescription(MarkupNode node, String name) {
+  void loadDescription(Node node, String name) {
     String content = node.getAttribute(name);
     if (content == null) {
       return;
@@ -491,7 +491,7 @@ public class GraphNode
     this.attachment = value;
   }
 
-  public void addDependent(GraphNode node)
+  public void addDependent(NameNode2 node)
   {
     if (this.dependents == null) {
       this.dependents = new HashSet();
@@ -500,7 +500,7 @@ public class GraphNode
     this.ancestorIds.or(node.ancestorIds);
   }
 
-  public Set<GraphNode> getDependents()
+  public Set<NameNode2> getDependents()
   {
     return this.dependents;
   }
@@ -515,7 +515,7 @@ public class GraphNode
     this.scope = value;
   }
 
-  public boolean isCoveredBy(GraphNode other)
+  public boolean isCoveredBy(NameNode2 other)
   {
     if (other == null) {
       return true;
@@ -548,7 +548,7 @@ public class GraphNode
     return this.names;
   }
 
-  public GraphNode getTypeNode()
+  public NameNode2 getTypeNode()
   {
     return null;
   }
@@ -556,21 +556,21 @@ public class GraphNode
   void hide()
   {
     this.exported = false;
-    for (GraphNode child : this.children)
+    for (NameNode2 child : this.children)
       child.hide();
   }
 
   public void show()
   {
     this.exported = true;
-    for (GraphNode node = this; node != null; node = node.parent)
+    for (NameNode2 node = this; node != null; node = node.parent)
       node.exported = true;
   }
 
   public void clearCache()
   {
     this.publicChildren.clear();
-    for (GraphNode child : this.children)
+    for (NameNode2 child : this.children)
       child.clearCache();
   }
 

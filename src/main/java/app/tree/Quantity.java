@@ -5,10 +5,10 @@ import java.math.MathContext;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Aggregator {
+public class Quantity {
 
     public static final MathContext rounding;
-    private static final Map<BigDecimal, Aggregator> cache;
+    private static final Map<BigDecimal, Quantity> cache;
     private final Tier2 source;
     private final double value;
     private boolean empty;
@@ -114,17 +114,17 @@ public class Aggregator {
         }
     }
 
-    public Aggregator(final Tier2 source) {
+    public Quantity(final Tier2 source) {
         this.source = source;
         this.value = source == null ? 0.0D : -1.0D;
     }
 
-    public static Aggregator blank() {
+    public static Quantity blank() {
         return BlankQuantity.getInstance();
     }
 
-    public static Aggregator createEmpty() {
-        Aggregator quantity = new Aggregator((Tier2) null);
+    public static Quantity createEmpty() {
+        Quantity quantity = new Quantity((Tier2) null);
         quantity.setEmpty(true);
         return quantity;
     }
@@ -133,22 +133,22 @@ public class Aggregator {
         this.empty = empty;
     }
 
-    public static Aggregator fromInt(Workspace workspace, int level) {
+    public static Quantity fromInt(Workspace workspace, int level) {
         return workspace.getSettingsStore().thresholdAt(level);
     }
 
-    public static Aggregator fromDouble(Workspace workspace, double amount) {
+    public static Quantity fromDouble(Workspace workspace, double amount) {
         int flag = scaleFlag();
         BigDecimal key = (new BigDecimal(amount)).round(rounding);
         int counter = flag;
-        Aggregator cached = cache.get(key);
+        Quantity cached = cache.get(key);
         if (cached == null) {
             int index = workspace.getSettingsStore().indexOf(amount);
-            cached = new Aggregator(workspace.getSettingsStore().nameOf(index), amount);
+            cached = new Quantity(workspace.getSettingsStore().nameOf(index), amount);
             cache.put(key, cached);
         }
 
-        Aggregator result = cached;
+        Quantity result = cached;
         if (Strings.active() == null) {
             counter++;
             setDefaultScale(counter);
@@ -157,25 +157,25 @@ public class Aggregator {
         return result;
     }
 
-    public static Aggregator create(Workspace workspace, int level, double amount) {
+    public static Quantity create(Workspace workspace, int level, double amount) {
         Tier2 tier = workspace.getSettingsStore().nameOf(level);
-        return new Aggregator(tier, amount);
+        return new Quantity(tier, amount);
     }
 
-    private Aggregator(final Tier2 source, final double value) {
+    private Quantity(final Tier2 source, final double value) {
         this.source = source;
         this.value = value;
     }
 
-    public static double valueOf(Aggregator quantity) {
+    public static double valueOf(Quantity quantity) {
         return quantity == null ? 0.0D : quantity.getDoubleValue();
     }
 
-    public static boolean isNullOrBlank(Aggregator quantity) {
+    public static boolean isNullOrBlank(Quantity quantity) {
         return quantity == null ? true : quantity.isBlank();
     }
 
-    public static boolean isEmptyQuantity(Aggregator quantity) {
+    public static boolean isEmptyQuantity(Quantity quantity) {
         return quantity != null && quantity.empty;
     }
 
@@ -215,7 +215,7 @@ public class Aggregator {
     public void writeTo(RecordWriter out) {
         int flag = scaleFlag();
         if (this.empty) {
-            String[] keys = Aggregator.strings;
+            String[] keys = Quantity.strings;
             out.putInt(keys[0], -2);
             out.putInt(keys[4], -1);
             if (flag == 0) {
@@ -230,7 +230,7 @@ public class Aggregator {
 
     }
 
-    public static Aggregator max(Workspace workspace, Aggregator first, Aggregator second) {
+    public static Quantity max(Workspace workspace, Quantity first, Quantity second) {
         if (first == null) {
             return second;
         } else if (second == null) {
@@ -240,7 +240,7 @@ public class Aggregator {
         }
     }
 
-    public static Aggregator add(Workspace workspace, Aggregator first, Aggregator second) {
+    public static Quantity add(Workspace workspace, Quantity first, Quantity second) {
         if (workspace.isFastMode()) {
             return max(workspace, first, second);
         } else if (first != null && first.getDoubleValue() != 0.0D) {
@@ -258,7 +258,7 @@ public class Aggregator {
         return this.empty;
     }
 
-    public static boolean isPositive(Aggregator quantity) {
+    public static boolean isPositive(Quantity quantity) {
         return quantity != null && quantity.getDoubleValue() > 0.0D;
     }
 
