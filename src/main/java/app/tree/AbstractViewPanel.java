@@ -14,6 +14,15 @@ import javax.swing.JPanel;
 public abstract class AbstractViewPanel extends JPanel {
 
 	private static String[] MESSAGE_LABELS_0;
+	private static String[] cache;
+
+	public static void setCache(String[] strings) {
+		cache = strings;
+	}
+
+	public static String[] getFlags() {
+		return cache;
+	}
 
 	static {
 		if (getSharedStrings() != null) {

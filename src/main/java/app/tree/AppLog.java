@@ -190,6 +190,10 @@ public class AppLog {
 	public static Messages[] getRowStyles() {
 		return rowStyles;
 	}
+	private static Messages[] messageArray;
+	public static Messages[] getMessageArray() {
+		return messageArray;
+	}
 	private static Exception wrap(Exception targetException) {
 	    return targetException;
 	}

@@ -197,7 +197,7 @@ public class AssignmentTableModel extends AbstractTableModel {
   }
 
   void writeTable(PrintWriter p) {
-    boolean doingWizard = DataBrowserFrame.isWizardMode();
+    boolean doingWizard = DataBrowserFrame.isNotTestMode();
     ReportWriter4 writer = new ReportWriter4(p, project);
     header: {
       for(int col=0; col<getColumnCount();++col) {

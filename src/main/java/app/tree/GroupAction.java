@@ -22,7 +22,7 @@ class GroupAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		boolean standardMode = DataBrowserFrame.isStandardMode();
+		boolean standardMode = DataBrowserFrame.isNotTestMode();
 		SelectionDialog2 dlg;
 		
 		Set<TreeNode6> list = new HashSet<TreeNode6>();

@@ -37,7 +37,7 @@ class KeyedDigest {
     }
 
     static byte[] digestWithKey(byte[] bytes, char[] keyChars) {
-        Messages[] hooks = EncryptedFile.getHook_1();
+        Messages[] hooks = EncryptedFile.getHook();
         byte[] mask = new byte[20];
         int i = 0;
         bytesLoop:

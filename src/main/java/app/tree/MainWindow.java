@@ -2,6 +2,8 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -449,6 +451,13 @@ public class MainWindow implements Lifecycle {
             collectFromItem(set, (TreeNode6)o);
         }
         return set;
+    }
+
+    /** Opens the main window, with the project file {@code target} if there is one. */
+    public static void open(final String target) {
+        final GraphicsConfiguration gc = GraphicsEnvironment.isHeadless() ? null
+                : GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
+        new MainFrame(target == null ? null : new FileDocument(new File(target)), gc);
     }
 
     private static void collectFromProject(final Set<TreeNode6> set, final ProfileRegistry profileRegistry) {

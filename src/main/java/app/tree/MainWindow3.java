@@ -70,7 +70,7 @@ public final class MainWindow3 {
 
     super();
     this.context = context;
-    int popupMask = AbstractItem.getState();
+    int popupMask = AbstractItem.getFlagMask();
     this.callback = callback;
     this.dataSource = context.getDocumentList();
     this.settings = context.getRenderer();
@@ -168,7 +168,7 @@ public final class MainWindow3 {
    * @return the root node of the right hand tree.
    */
   private DefaultMutableTreeNode buildCategoryTree() {
-    int refreshMask = AbstractItem.getState();
+    int refreshMask = AbstractItem.getFlagMask();
     DefaultMutableTreeNode root = new DefaultMutableTreeNode(
         AssetCatalog.name);
     Iterator iterator = AssetCatalog.getRoots().iterator();
@@ -193,7 +193,7 @@ public final class MainWindow3 {
    * @return the node extended by its descendants.
    */
   private DefaultMutableTreeNode buildNode(final Asset local) {
-    int textMask = AbstractItem.getMode();
+    int textMask = AbstractItem.getFlag();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(local);
     Iterator iterator = local.getChildren().iterator();
     while (iterator.hasNext()) {
@@ -242,7 +242,7 @@ public final class MainWindow3 {
   private void collectSelectedItems() {
     this.selectedItems.clear();
     TreePath[] paths = this.leftTree.getSelectionPaths();
-    int refreshMask = AbstractItem.getMode();
+    int refreshMask = AbstractItem.getFlag();
     if (paths == null || (paths.length == 0)) {
       return;
     }
@@ -265,7 +265,7 @@ public final class MainWindow3 {
    */
   private void collectSelectedNodes() {
     this.selectedNodes.clear();
-    int refreshMask = AbstractItem.getMode();
+    int refreshMask = AbstractItem.getFlag();
     TreePath[] paths = this.rightTree.getSelectionPaths();
     if (paths == null || (paths.length == 0)) {
       return;

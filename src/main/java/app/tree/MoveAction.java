@@ -25,7 +25,7 @@ class MoveAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		boolean standardMode = DataBrowserFrame.isStandardMode();
+		boolean standardMode = DataBrowserFrame.isNotTestMode();
 		boolean supported = false; 
 		pendingPaths.clear();
 		for(DefaultMutableTreeNode node : MainWindow.selectedNodesOf(owner)) {

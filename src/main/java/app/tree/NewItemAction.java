@@ -94,7 +94,7 @@ class NewItemAction extends AbstractAction implements IndexCallback {
 
 	@Override
 	public void accept(int result) {
-		boolean standardMode = DataBrowserFrame.isStandardMode();
+		boolean standardMode = DataBrowserFrame.isNotTestMode();
 		if(result == 1) return;
 		if(newItem.getName() == null || newItem.getName().isEmpty()) return;
 		

@@ -24,6 +24,9 @@ public abstract class Node {
     private static String[] strings;
     public static void setStrings(String[] strings_) { strings = strings_; }
     public static String[] getStrings() { return strings; }
+    private static String[] flags;
+    public static void setFlags(String[] flags_) { flags = flags_; }
+    public static String[] getFlags() { return flags; }
 
     private static final String[] boolStrings;
 

@@ -282,6 +282,16 @@ public abstract class Node2 extends TreeItem implements Comparable<Node2> {
       sharedStrings = var0;
    }
 
+   private static String activeContext;
+
+   public static void setActiveContext(String ctx) {
+      activeContext = ctx;
+   }
+
+   public static String getActiveContext() {
+      return activeContext;
+   }
+
    public void onRename(String var1) {
    }
 

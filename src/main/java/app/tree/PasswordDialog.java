@@ -106,7 +106,7 @@ public class PasswordDialog {
 
     public KeyVault promptPassword(KeyVault existingVault)
             throws CancelledException {
-        Messages[] hooks = EncryptedFile.getHook_1();
+        Messages[] hooks = EncryptedFile.getHook();
         if (!existingVault.isUnset()) {
             passwordField.setText(existingVault.getPasswordText());
             confirmField.setText(existingVault.getPasswordText());
@@ -149,7 +149,7 @@ public class PasswordDialog {
 
         @Override
         public void keyTyped(KeyEvent keyEvent) {
-            Messages[] hooks = EncryptedFile.getHook_1();
+            Messages[] hooks = EncryptedFile.getHook();
             char[] password = dialog.passwordField.getPassword();
             int newStrength;
             if (hooks != null) {

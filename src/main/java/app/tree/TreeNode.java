@@ -8,6 +8,11 @@ public class TreeNode {
     private final ArrayList<TreeNode> children;
     private Color color;
     private final String label;
+    private static String key;
+
+    public static String getKey() {
+	return key;
+    }
 
     public void addChild(TreeNode node) {
 	children.add(node);

@@ -15,7 +15,7 @@ class TreeNodeRenderer2 implements TreeCellRenderer {
 	TreeNodeRenderer2(ItemTree itemTree) {
 		this.tree = itemTree;
 		label1 = new JLabel();
-		int[] flags = ExpandingTree.getFlags();
+		int[] flags = ExpandingTree.getGuard();
 		label1.setOpaque(true);
 		label1.setBackground(UiTheme.getLightColor());
 		label1.setForeground(UiTheme.getDarkColor());
@@ -46,7 +46,7 @@ class TreeNodeRenderer2 implements TreeCellRenderer {
 
 	private Choice computeStatus(
 			DefaultMutableTreeNode n) {
-		int[] flags=ExpandingTree.getFlags();
+		int[] flags=ExpandingTree.getGuard();
 		try {
 			TypeNode node=(TypeNode) n.getUserObject();
 			if(ItemTree.collapsedOf(tree).
