@@ -9,7 +9,7 @@ public abstract class AbstractRowModel extends AbstractTableModel {
 
 	public abstract Object valueAt(int trail);
 
-	public abstract ResultRow getRoot();
+	public abstract BaseEvaluator getRoot();
 
 	abstract Element getRows();
 

@@ -6,12 +6,12 @@ import java.util.List;
 class Buckets
 {
     private final ArrayList<Cell4> votes;
-    private final List<Optimizer> items;
+    private final List<RoutePath> items;
     private final List<ItemPair> linkList;
     
     private Buckets() {
         this.votes = new ArrayList<Cell4>();
-        this.items = new ArrayList<Optimizer>();
+        this.items = new ArrayList<RoutePath>();
         this.linkList = new ArrayList<ItemPair>();
     }
     
@@ -19,7 +19,7 @@ class Buckets
         this();
     }
     
-    static List<Optimizer> getItems(final Buckets b) {
+    static List<RoutePath> getItems(final Buckets b) {
         return b.items;
     }
     

@@ -142,7 +142,7 @@ class ColumnSet {
 		}
 	}
 
-	RowCells newCell(int depth, TreeItem item, ResultRow row) {
+	RowCells newCell(int depth, TreeItem item, BaseEvaluator row) {
 		return new RowCells(owner, depth, item, row);
 	}
 }

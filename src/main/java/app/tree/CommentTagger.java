@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class CommentTagger implements IndexCallback {
-	private final ResultRow editor;
+	private final BaseEvaluator editor;
 	private GroupNode2 tag;
 	private GroupNode2 pendingTag;
 	private IndexCallback listener;
@@ -97,7 +97,7 @@ public class CommentTagger implements IndexCallback {
 		strings = decoded;
 	}
 	
-	public CommentTagger(ResultRow editor) {
+	public CommentTagger(BaseEvaluator editor) {
 		this.editor = editor;
 	}
 	

@@ -89,7 +89,7 @@ public abstract class DocTypeHandler {
 		strings = decoded;
 	}
 	
-	public static DocTypeHandler create(ResultRow editor) {
+	public static DocTypeHandler create(BaseEvaluator editor) {
 		String name = editor.getRule().getName().toLowerCase();
 		
 		if (name.equalsIgnoreCase(strings[9])) {

@@ -192,7 +192,7 @@ abstract class ExportBase {
    }
 
    // Copies a node with variables substituted in its text, its attribute values and its children.
-   private XmlElement copyWithSubstitution(XmlElement node) {
+   private Node copyWithSubstitution(Node node) {
       try {
          TextNode textNode = (TextNode)node;
          return new TextNode(this.substituteVariables(textNode.getText()));
@@ -210,7 +210,7 @@ abstract class ExportBase {
             iterator = source.getContent().iterator();
 
             while(iterator.hasNext()) {
-               XmlElement child = (XmlElement)iterator.next();
+               Node child = (Node)iterator.next();
                copy.addChild(this.copyWithSubstitution(child));
             }
 
@@ -222,7 +222,7 @@ abstract class ExportBase {
    }
 
    // Processes each child of the node; the node itself becomes the context when it is an element.
-   void processChildren(Report report, XmlElement node) throws Exception {
+   void processChildren(Report report, Node node) throws Exception {
       Report context = report;
       try {
          context = new Report(report, (ConfigElement)node);
@@ -230,14 +230,14 @@ abstract class ExportBase {
          // not an element: the given context is used
       }
 
-      for (XmlElement child : node.getChildren()) {
+      for (Node child : node.getChildren()) {
          this.processNode(context, this.copyWithSubstitution(child));
       }
 
    }
 
    // Writes a single template node; elements are dispatched to their handler by name.
-   private void processNode(Report report, XmlElement node) throws CancelledException {
+   private void processNode(Report report, Node node) throws CancelledException {
       if (node instanceof TextNode) {
          report.appendText(node.getText());
          return;
@@ -445,7 +445,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(records.getKind(), item);
                   itemContext.setCurrentLabel(records.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -457,7 +457,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(itemList.getKind(), item);
                   itemContext.setCurrentLabel(itemList.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -469,7 +469,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), item);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -481,7 +481,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), entry.getElement());
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -493,7 +493,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), topic);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -505,14 +505,14 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), column);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
                return;
             }
             if (name.equals(stringTable[118])) {
-               for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+               for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                   this.processNode(report, child);
                }
                return;
@@ -523,7 +523,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), topic);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -535,7 +535,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), nodeItem);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -547,7 +547,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(tree.getKind(), treeNode);
                   itemContext.setCurrentLabel(tree.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -559,7 +559,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(tree.getKind(), treeNode);
                   itemContext.setCurrentLabel(tree.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -571,7 +571,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(tree.getKind(), treeNode);
                   itemContext.setCurrentLabel(tree.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -583,7 +583,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), configItem);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -595,7 +595,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), symbol);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -607,7 +607,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), group);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -619,7 +619,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), method);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -631,7 +631,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), bits);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -643,7 +643,7 @@ abstract class ExportBase {
                   Report itemContext = new Report(context);
                   itemContext.setCurrent(listView.getKind(), entry);
                   itemContext.setCurrentLabel(listView.getLabel());
-                  for (XmlElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                  for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
                      this.processNode(itemContext, child);
                   }
                }
@@ -712,7 +712,7 @@ abstract class ExportBase {
                return;
             }
             if (name.equals(stringTable[199])) {
-               XmlElement function = this.resolver.resolveName(element);
+               Node function = this.resolver.resolveName(element);
                if (function == null) {
                   LogWindow.log(LogLevel.ERROR, element);
                   return;
@@ -720,7 +720,7 @@ abstract class ExportBase {
 
                Map attributes = new HashMap<>(element.getAttributes());
                attributes.remove(stringTable[202]);
-               for (XmlElement child = function.getFirstChild(); child != null; child = child.getNextSibling()) {
+               for (Node child = function.getFirstChild(); child != null; child = child.getNextSibling()) {
                   this.processNode(context, child.substitute(attributes));
                }
                return;
@@ -1151,7 +1151,7 @@ abstract class ExportBase {
       ConfigElement template = report.getTemplate();
       List<Fragment> fragments = new ArrayList<>();
 
-      for(XmlElement child = template.getFirstChild(); child != null; child = child.getNextSibling()) {
+      for(Node child = template.getFirstChild(); child != null; child = child.getNextSibling()) {
          if (child.isElement() && child.getName().toLowerCase().startsWith(stringTable[190])) {
             Fragment fragment = Fragment.create(new Report(report, (ConfigElement)child));
             if (fragment != null) {

@@ -13,7 +13,7 @@ final ReportBuilder3 owner;
 private final Report host;
 private static final String[] strings;
 
-  FilterConfig(ReportBuilder3 owner, Report host, XmlElement element) {
+  FilterConfig(ReportBuilder3 owner, Report host, Node element) {
     this.owner = owner;
     this.host = host;
     this.parseIncludes(element.getAttribute(strings[(int)3L]));

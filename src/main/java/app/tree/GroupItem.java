@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class GroupItem {
 	
-	private final Graph profile;
+	private final Category2 profile;
 	private final NameNode2 root;
 	private final Workspace context;
 	private String description;
@@ -17,7 +17,7 @@ public class GroupItem {
 	private final StyleIndex styles;
 	private final Map<Object, Extent> overrides = new HashMap<Object, Extent>();
 
-	public GroupItem(final Graph profile, final Workspace context) {
+	public GroupItem(final Category2 profile, final Workspace context) {
 		this.profile = profile;
 		this.root = AppRegistry.findByKind(profile);
 		this.context = context;
@@ -25,10 +25,10 @@ public class GroupItem {
 		this.description = describeProfile(profile);
 	}
 
-	public static String describeProfile(final Graph mode) {
-		if (mode == Graph.PHYS) {
+	public static String describeProfile(final Category2 mode) {
+		if (mode == Category2.PHYS) {
 			return Messages.format(strings[8], TextCase.Sentence);
-		} else if (mode == Graph.TEMPEST) {
+		} else if (mode == Category2.TEMPEST) {
 			return Messages.format(strings[1], TextCase.Sentence);
 		} else {
 			return Messages.format(strings[13], TextCase.Sentence);
@@ -176,7 +176,7 @@ public class GroupItem {
 		return context;
 	}
 
-	public Graph getProfile() {
+	public Category2 getProfile() {
 		return profile;
 	}
 
@@ -219,7 +219,7 @@ public class GroupItem {
 				strings[12]);
 		for (final Node group : groups) {
 			final String text = group.getAttribute(strings[4]);
-			final Graph profile = Node2.parseKind(text);
+			final Category2 profile = ModelEntity.parseKind(text);
 			if (profile != this.profile && flag == null) {
 				continue;
 			}

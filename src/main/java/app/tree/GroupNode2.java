@@ -324,7 +324,7 @@ public class GroupNode2 extends Node2 {
 	}
  
 	
-	private CreditRating statusFor(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private CreditRating statusFor(TreeNode5 column, TreeNode4 STreeNode4, BaseEvaluator pcb) {
 		
 		if(STreeNode4 == null) {
 			return CreditRating.NOT_AVAILABLE;
@@ -338,7 +338,7 @@ public class GroupNode2 extends Node2 {
  
 	}
 
-	private CreditRating computeStatus(TreeNode5 column, TreeNode4 st, ResultRow pcb) {
+	private CreditRating computeStatus(TreeNode5 column, TreeNode4 st, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(st == null) {			
@@ -426,7 +426,7 @@ public class GroupNode2 extends Node2 {
 	 */
  
    @Override
-   public double measure(ResultRow row, TreeNode4 r1, TreeNode4 r2) {	
+   public double measure(BaseEvaluator row, TreeNode4 r1, TreeNode4 r2) {	
    	
    	if(isGroup())
    		return -2;
@@ -617,12 +617,12 @@ public class GroupNode2 extends Node2 {
 		return !getChildNodes().isEmpty();
 	}
 	
-	public void update(ResultRow pcb, TreeNode4 STreeNode4, Score sc) {
+	public void update(BaseEvaluator pcb, TreeNode4 STreeNode4, Score sc) {
 		 applyStatus(pcb.getColumn(), STreeNode4, sc, pcb);
 	}
 	
 	@Override
-	public void applyStatus(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	public void applyStatus(TreeNode5 column, TreeNode4 STreeNode4, Score sc, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		 
 		if(STreeNode4.hasFlags()) {
@@ -674,7 +674,7 @@ public class GroupNode2 extends Node2 {
 	 * @param sc
 	 * @param pcb
 	 */
-	private void applyStatusToChildren(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToChildren(TreeNode5 column, TreeNode4 STreeNode4, Score sc, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		for(Node2 child : getChildNodes()) {
@@ -707,7 +707,7 @@ public class GroupNode2 extends Node2 {
 		return true;
 	}
 
-	private void applyStatusToFirstChild(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToFirstChild(TreeNode5 column, TreeNode4 STreeNode4, Score sc, BaseEvaluator pcb) {
 
 		Node2 first = null;
 		String[] shared = Node2.getSharedStrings();
@@ -772,7 +772,7 @@ public class GroupNode2 extends Node2 {
 	 * @param sc
 	 * @param pcb
 	 */
-	private void applyStatusToSelected(TreeNode5 column, TreeNode4 STreeNode4, Score sc, ResultRow pcb) {
+	private void applyStatusToSelected(TreeNode5 column, TreeNode4 STreeNode4, Score sc, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(pcb.getSource().getClipboard().size()==0 ) {
@@ -845,7 +845,7 @@ public class GroupNode2 extends Node2 {
 	 * Service for X=? resolution
 	 */
 	@Override
-	public void update(ResultRow pcb, TreeNode4 value, boolean reference, boolean origin) {
+	public void update(BaseEvaluator pcb, TreeNode4 value, boolean reference, boolean origin) {
 	
 		if(reference==false && origin==false) {
 			return;
@@ -884,7 +884,7 @@ public class GroupNode2 extends Node2 {
 	 
 	}
 	
-	private void applyFlagsToChildren(ResultRow pcb, TreeNode4 v, boolean reference, boolean origin) {
+	private void applyFlagsToChildren(BaseEvaluator pcb, TreeNode4 v, boolean reference, boolean origin) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(pcb.accepts(this)==false) {
@@ -1312,7 +1312,7 @@ public class GroupNode2 extends Node2 {
 	}
 	
 	@Override
-	public Cell2 lookupResult(ResultRow pcb, TreeNode4 target) {
+	public Cell2 lookupResult(BaseEvaluator pcb, TreeNode4 target) {
 		try {
 			return lookupAt(pcb.getColumn(), target, pcb);
 		} catch(Exception ex) {
@@ -1323,7 +1323,7 @@ public class GroupNode2 extends Node2 {
 	}
 
 	@Override
-	public Cell2 lookupAt(TreeNode5 column, TreeNode4 target, ResultRow pcb) {
+	public Cell2 lookupAt(TreeNode5 column, TreeNode4 target, BaseEvaluator pcb) {
 		 
 		Check.require(messages3[10], isBlocked());
 
@@ -1355,7 +1355,7 @@ public class GroupNode2 extends Node2 {
 		return evaluateWithStatus(column, target, pcb);
 	}
 
-	private Cell2 evaluateWithStatus(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateWithStatus(TreeNode5 column, TreeNode4 STreeNode4, BaseEvaluator pcb) {
 		if(pcb!=null && pcb.accepts(this)==false) {			
 			return Cell2.EMPTY;
 		}
@@ -1371,7 +1371,7 @@ public class GroupNode2 extends Node2 {
 		return new Cell2(status, sc);
 	}
 
-	private Cell2 evaluateByMode(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateByMode(TreeNode5 column, TreeNode4 STreeNode4, BaseEvaluator pcb) {
 		if(STreeNode4 == null) {
 			return Cell2.EMPTY;		
 		}
@@ -1393,7 +1393,7 @@ public class GroupNode2 extends Node2 {
 		return Cell2.EMPTY;
 	}
  
-	private Cell2 evaluateAll(TreeNode5 column, TreeNode4 st, ResultRow pcb) {
+	private Cell2 evaluateAll(TreeNode5 column, TreeNode4 st, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		 
 		if(st == null) {
@@ -1453,7 +1453,7 @@ public class GroupNode2 extends Node2 {
 	}
 
 	
-	private Cell2 evaluateFirst(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateFirst(TreeNode5 column, TreeNode4 STreeNode4, BaseEvaluator pcb) {
 		String[] shared = Node2.getSharedStrings();
 		
 		if(STreeNode4 == null) {
@@ -1502,7 +1502,7 @@ public class GroupNode2 extends Node2 {
 	}
 	
 
-	private Cell2 evaluateBranch(TreeNode5 column, TreeNode4 STreeNode4, ResultRow pcb) {
+	private Cell2 evaluateBranch(TreeNode5 column, TreeNode4 STreeNode4, BaseEvaluator pcb) {
  
 		if(column.getModel().getClipboard().size()==0 ) {
 			 return this.evaluateFirst(column, STreeNode4, pcb);
@@ -1726,7 +1726,7 @@ public class GroupNode2 extends Node2 {
 	 * @param r
 	 * @return
 	 */
-	private int modeOf(ResultRow r) {
+	private int modeOf(BaseEvaluator r) {
 		int countFlags = countItems();
 		switch(countFlags) {
 			case 0 :

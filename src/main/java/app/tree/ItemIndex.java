@@ -12,7 +12,7 @@ public class ItemIndex {
     private final List<Scenario> groups = new ArrayList<>();
     private final List<Item> flatItems = new ArrayList<>();
     private final List<Item> extraItems = new ArrayList<>();
-    private final Map<ItemKind, List<Item>> itemsById = new HashMap<>();
+    private final Map<TreeNode6, List<Item>> itemsById = new HashMap<>();
     private final List<TreeNode4> periods;
 
     public ItemIndex(Workspace context) {
@@ -86,7 +86,7 @@ public class ItemIndex {
         }
         itemsById.clear();
         for (Item item : flatItems) {
-            ItemKind kind = item.getKind();
+            TreeNode6 kind = item.getKind();
             List<Item> list = itemsById.get(kind);
             if (list == null) {
                 list = new ArrayList<>();
@@ -97,13 +97,13 @@ public class ItemIndex {
         return flatItems;
     }
 
-    public List<Item> getItemsFor(ItemKind d) {
+    public List<Item> getItemsFor(TreeNode6 d) {
         getAllItems();
         List<Item> items = itemsById.get(d);
         return items != null ? items : Collections.emptyList();
     }
 
-    public List<Item> getItemsOfType(ItemKind d, SymbolEntry e) {
+    public List<Item> getItemsOfType(TreeNode6 d, SymbolEntry e) {
         List<Item> all = getItemsFor(d);
         if (all.isEmpty()) return Collections.emptyList();
         List<Item> filtered = new ArrayList<>();

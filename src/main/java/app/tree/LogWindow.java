@@ -422,7 +422,7 @@ public class LogWindow {
       logLine(LogLevel.ERROR, Messages.format(strings[36], entry));
    }
 
-   public static void logErrorDetails(String s, XmlElement xe) {
+   public static void logErrorDetails(String s, Node xe) {
       Messages[] messageArray = AppLog.getMessageArray();
       logLine(LogLevel.ERROR, Messages.format(strings[61], s));
       if (xe instanceof ConfigElement) {

@@ -322,7 +322,7 @@ class MappingWriter {
       }
 
       if (options.showMappings()) {
-        Map<TreeNode6, PercentMix> incoming = item.getIncoming();
+        Map<TreeNode6, Relation> incoming = item.getIncoming();
 
         if (!incoming.isEmpty()) {
           String title = Messages.getCased(strings[27], TextCase.Sentence);
@@ -331,7 +331,7 @@ class MappingWriter {
 
           for (TreeNode6 node : workspace.getDocumentList().getItems()) {
             if (node.isReadOnly()) continue;
-            PercentMix ratio = incoming.get(node);
+            Relation ratio = incoming.get(node);
             if (ratio == null) continue;
 
             String percData = ratio.describe();
@@ -347,7 +347,7 @@ class MappingWriter {
           writer.start();
         }
 
-        Map<TreeNode6, PercentMix> outgoing = item.getOutgoing();
+        Map<TreeNode6, Relation> outgoing = item.getOutgoing();
 
         if (!outgoing.isEmpty()) {
           String title = Messages.getCased(strings[1], TextCase.Sentence);
@@ -356,7 +356,7 @@ class MappingWriter {
 
           for (TreeNode6 node : workspace.getDocumentList().getItems()) {
             if (node.isReadOnly()) continue;
-            PercentMix ratio = outgoing.get(node);
+            Relation ratio = outgoing.get(node);
             if (ratio == null) continue;
 
             String percData = ratio.describe();

@@ -9,7 +9,7 @@ import java.util.Set;
  * which may be referred to by a particular name.
  */
 public class NamedGroup implements Comparable {
-    private final Set<TagNode> tags = new HashSet<>();
+    private final Set<TreeNode3> tags = new HashSet<>();
     private final Set<Node2> entries = new HashSet<>();
     private final Set<Topic> categories = new HashSet<>();
     private String name;
@@ -23,15 +23,15 @@ public class NamedGroup implements Comparable {
     }
 
     public void addItem(TreeItem item) {
-        if (item instanceof TagNode)
-            addTag((TagNode) item);
+        if (item instanceof TreeNode3)
+            addTag((TreeNode3) item);
         else if (item instanceof Node2)
             addEntry((Node2) item);
         else
             AppLog.printPair(labels[8], item.getClass());
     }
 
-    public void addTag(TagNode tag) {
+    public void addTag(TreeNode3 tag) {
         this.tags.add(tag);
     }
 
@@ -49,7 +49,7 @@ public class NamedGroup implements Comparable {
     public boolean contains(TreeItem clicked) {
         // the item itself may be a tag or an entry; a failed cast just falls through
         try {
-            TagNode item = (TagNode) clicked;
+            TreeNode3 item = (TreeNode3) clicked;
             if (containsTag(item))
                 return true;
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class NamedGroup implements Comparable {
                 return true;
         } catch (Exception e) {
         }
-        TagNode node = clicked.getNodeView();
+        TreeNode3 node = clicked.getNodeView();
         GroupNode2 selection = clicked.getDelegate();
         if (node != null)
             return containsTag(node);
@@ -71,7 +71,7 @@ public class NamedGroup implements Comparable {
         return false;
     }
 
-    public boolean containsTag(TagNode tag) {
+    public boolean containsTag(TreeNode3 tag) {
         return tags.contains(tag);
     }
 
@@ -161,7 +161,7 @@ public class NamedGroup implements Comparable {
         if (tags.size() > 0) {
             out.beginGroup(labels[5]);
             StringBuilder linkString = new StringBuilder();
-            for (TagNode tag : tags)
+            for (TreeNode3 tag : tags)
                 linkString.append(tag.getIdentifier()).append(',');
             out.endSection(linkString.toString());
             out.writeComment(labels[1]);
@@ -186,7 +186,7 @@ public class NamedGroup implements Comparable {
         if (nodes != null) {
             Registry reg = AppRegistry.getDefaultSet();
             for (String name : Splitter.split(nodes.outerHtml(), ',')) {
-                TagNode tag = reg.findNode(name);
+                TreeNode3 tag = reg.findNode(name);
                 if (tag == null)
                     LogWindow.reportMissingF(name);
                 else
@@ -212,7 +212,7 @@ public class NamedGroup implements Comparable {
         }
     }
 
-    public Set<TagNode> getTags() {
+    public Set<TreeNode3> getTags() {
         return tags;
     }
 

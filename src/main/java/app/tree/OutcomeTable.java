@@ -81,7 +81,7 @@ public class OutcomeTable {
   } // End of collectNodeOutcomes
 
   public void applyOutcomes(BaseProcessor processor, TreeNode4 options) {
-    ResultRow rr = processor.getSelection(); // Retrieve the selection for the processor
+    BaseEvaluator rr = processor.getSelection(); // Retrieve the selection for the processor
     Topic tg = (rr == null) ? null : rr.getRule(); // Get topic from selection or set to null
     Layout dd = processor.getLayout(); // Retrieve the layout from the processor
     for (TreeItem dnx : this.outcomes.keySet()) { // Iterate through each tree item in outcomes

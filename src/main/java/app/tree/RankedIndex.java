@@ -147,7 +147,7 @@ public class RankedIndex
                 candidates = node.getLinks();
                 break;
             }
-            for (final Optimizer optimized: node.getLinks()) {
+            for (final RoutePath optimized: node.getLinks()) {
                 if (optimized.depth() <= 1) {
                     continue;
                 }
@@ -155,7 +155,7 @@ public class RankedIndex
             }
         }
         for (final Object candidate: candidates) {
-            final Optimizer p = (Optimizer) candidate;
+            final RoutePath p = (RoutePath) candidate;
             Buckets.getLinks(entry).add(new ItemPair(p.getRoot(), p));
             final ComputedCell c = ComputedCell.create(p);
             Buckets.getVotes(entry).add(c);
@@ -481,7 +481,7 @@ public class RankedIndex
         }
     }
     
-    public List<Optimizer> getBucketItems(final Category2 bucketId) {
+    public List<RoutePath> getBucketItems(final Category2 bucketId) {
         synchronized (this.entries) {
             try {
                 return Buckets.getItems(this.buckets[bucketId.ordinal()]);

@@ -17,15 +17,15 @@ public class RelationGraph {
 	private final Workspace owner;
 	private int built = 0;
 	private int lastMode = -1;
-	private final Map<TreeNode6, Map<TreeNode6, PercentMix>> edges = new HashMap<>();
-	private Map<TreeNode6, Map<TreeNode6, PercentMix>> incoming;
-	private Map<TreeNode6, Map<TreeNode6, PercentMix>> outgoing;
+	private final Map<TreeNode6, Map<TreeNode6, Relation>> edges = new HashMap<>();
+	private Map<TreeNode6, Map<TreeNode6, Relation>> incoming;
+	private Map<TreeNode6, Map<TreeNode6, Relation>> outgoing;
 
 	public RelationGraph(Workspace owner) {
 		this.owner = owner;
 	}
 
-	void addEdge(PercentMix edge) {
+	void addEdge(Relation edge) {
 		TreeNode6 source = edge.getSource();
 		TreeNode6 target = edge.getTarget();
 		edges.computeIfAbsent(source, k -> new HashMap<>()).put(target, edge);
@@ -33,7 +33,7 @@ public class RelationGraph {
 	}
 
 	void removeEdge(TreeNode6 source, TreeNode6 target) {
-		Map<TreeNode6, PercentMix> map = edges.get(source);
+		Map<TreeNode6, Relation> map = edges.get(source);
 		if (map == null) {
 			return;
 		}
@@ -43,29 +43,29 @@ public class RelationGraph {
 
 	void removeNode(TreeNode6 node) {
 		edges.remove(node);
-		for (Map<TreeNode6, PercentMix> m : edges.values()) {
+		for (Map<TreeNode6, Relation> m : edges.values()) {
 			m.remove(node);
 		}
 		owner.refreshAll();
 	}
 
-	public PercentMix getEdge(TreeNode6 source, TreeNode6 target) {
-		Map<TreeNode6, PercentMix> map = edges.get(source);
+	public Relation getEdge(TreeNode6 source, TreeNode6 target) {
+		Map<TreeNode6, Relation> map = edges.get(source);
 		if (map == null) {
 			return null;
 		}
 		return map.get(target);
 	}
 
-	Map<TreeNode6, PercentMix> getIncoming(TreeNode6 node) {
+	Map<TreeNode6, Relation> getIncoming(TreeNode6 node) {
 		ensureBuilt();
-		Map<TreeNode6, PercentMix> result = incoming.get(node);
+		Map<TreeNode6, Relation> result = incoming.get(node);
 		return result == null ? Collections.emptyMap() : result;
 	}
 
-	Map<TreeNode6, PercentMix> getOutgoing(TreeNode6 node) {
+	Map<TreeNode6, Relation> getOutgoing(TreeNode6 node) {
 		ensureBuilt();
-		Map<TreeNode6, PercentMix> result = outgoing.get(node);
+		Map<TreeNode6, Relation> result = outgoing.get(node);
 		return result == null ? Collections.emptyMap() : result;
 	}
 
@@ -93,8 +93,8 @@ public class RelationGraph {
 	}
 
 	private void indexAllEdges() {
-		for (Map<TreeNode6, PercentMix> m : edges.values()) {
-			for (PercentMix edge : m.values()) {
+		for (Map<TreeNode6, Relation> m : edges.values()) {
+			for (Relation edge : m.values()) {
 				if (edge != null) {
 					indexEdge(edge);
 				}
@@ -104,7 +104,7 @@ public class RelationGraph {
 
 	private void buildFromSource() {
 		for (TreeNode5 item : owner.getItemList()) {
-			indexEdge(PercentMix.of(item.getOutgoingView(), item.getIncoming()));
+			indexEdge(Relation.of(item.getOutgoingView(), item.getIncoming()));
 		}
 		Map<TreeNode5, UsageCounts> counts = new HashMap<>();
 		for (TreeNode6 n : owner.getDocumentList().getItems()) {
@@ -127,24 +127,24 @@ public class RelationGraph {
 				continue;
 			}
 			if (n.isFlagged()) {
-				indexEdge(PercentMix.of(n, outgoingView));
+				indexEdge(Relation.of(n, outgoingView));
 				if (n.getScopes() != null) {
 					for (TreeNode5 other : n.getScopes()) {
-						indexEdge(PercentMix.of(n, other.getOutgoingView()));
+						indexEdge(Relation.of(n, other.getOutgoingView()));
 					}
 				}
 			}
 			if (n.hasAnyTypeFlag()) {
-				indexEdge(PercentMix.of(outgoingView, n));
-				indexEdge(PercentMix.of(n, incomingNode));
+				indexEdge(Relation.of(outgoingView, n));
+				indexEdge(Relation.of(n, incomingNode));
 				if (n.getScopes() != null) {
 					for (TreeNode5 other : n.getScopes()) {
-						indexEdge(PercentMix.of(n, other.getIncoming()));
+						indexEdge(Relation.of(n, other.getIncoming()));
 					}
 				}
 			}
 			if (!n.hasTypeFlags()) {
-				indexEdge(PercentMix.of(incomingNode, n));
+				indexEdge(Relation.of(incomingNode, n));
 			}
 		}
 	}
@@ -154,21 +154,21 @@ public class RelationGraph {
 		for (TreeNode6 n : owner.getDocumentList().getItems()) {
 			TreeNode6 scopeOutgoing = n.getScope().getOutgoing();
 			if (getIncoming(n).isEmpty()) {
-				indexEdge(PercentMix.of(scopeOutgoing, n));
+				indexEdge(Relation.of(scopeOutgoing, n));
 			}
 			if (n.hasTypeFlags()) {
-				indexEdge(PercentMix.of(n, scopeOutgoing));
+				indexEdge(Relation.of(n, scopeOutgoing));
 				if (n.getScopes() == null) {
 					continue;
 				}
 				for (TreeNode5 scope : n.getScopes()) {
-					indexEdge(PercentMix.of(n, scope.getOutgoing()));
+					indexEdge(Relation.of(n, scope.getOutgoing()));
 				}
 			}
 		}
 	}
 
-	private void indexEdge(PercentMix edge) {
+	private void indexEdge(Relation edge) {
 		if (edge == null) {
 			return;
 		}
@@ -180,16 +180,16 @@ public class RelationGraph {
 
 	void writeGraph(CompactMarkupWriter writer, boolean scoped) {
 		ProjectModel registry = owner.getDocumentList();
-		for (Map.Entry<TreeNode6, Map<TreeNode6, PercentMix>> entry : edges.entrySet()) {
+		for (Map.Entry<TreeNode6, Map<TreeNode6, Relation>> entry : edges.entrySet()) {
 			TreeNode6 source = entry.getKey();
 			writer.beginGroup(labels[6]);
 			writer.putString(labels[4], source.formatName(scoped));
-			for (Map.Entry<TreeNode6, PercentMix> edgeEntry : entry.getValue().entrySet()) {
+			for (Map.Entry<TreeNode6, Relation> edgeEntry : entry.getValue().entrySet()) {
 				TreeNode6 target = edgeEntry.getKey();
 				if (!registry.isRegistered(target)) {
 					continue;
 				}
-				PercentMix edge = edgeEntry.getValue();
+				Relation edge = edgeEntry.getValue();
 				writer.beginGroup(labels[5]);
 				writer.putString(labels[2], target.formatName(scoped));
 				String summary = edge.summary();

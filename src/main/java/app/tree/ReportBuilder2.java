@@ -117,7 +117,7 @@ class ReportBuilder2 {
         context.applyOption(tree, option, selected);
     }
 
-    private boolean isIncluded(Node2 node, ResultRow row) {
+    private boolean isIncluded(Node2 node, BaseEvaluator row) {
         try {
             if (node.isHidden()) {
                 Node2 parent = (Node2) node.getParent().getChildNodes().get(0);

@@ -39,7 +39,7 @@ private static final String[] strings;
         Iterator elementIterator = settings.childElements().iterator();
 
         while(elementIterator.hasNext()) {
-          XmlElement element = (XmlElement)elementIterator.next();
+          Node element = (Node)elementIterator.next();
           if(element.nodeName().equalsIgnoreCase(strings[(int)1L])) {
             (new FilterConfig(this, host, element)).apply(this.results);
           }

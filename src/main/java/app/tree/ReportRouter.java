@@ -318,7 +318,7 @@ public class ReportRouter {
                 continue;
 
 
-            PercentMix value = (PercentMix) values.get(item);
+            Relation value = (Relation) values.get(item);
 
             if (null == value) {
                 continue;
@@ -360,7 +360,7 @@ public class ReportRouter {
                 continue;
 
 
-            PercentMix value = (PercentMix) values.get(item);
+            Relation value = (Relation) values.get(item);
 
             if (null == value) {
                 continue;

@@ -31,7 +31,7 @@ class ResultRowListener extends MouseAdapter {
 	 *   <li>If {@link VersionUtil#isVersionBefore(int, int)} holds for 2021.2:
 	 *       shows {@link SelectionPrompt} and opens a {@link CachedRuleNode} document.</li>
 	 *   <li>Otherwise: shows {@link CheckTreeDialog} and opens a
-	 *       {@link ResultRow} document.</li>
+	 *       {@link BaseEvaluator} document.</li>
 	 * </ul>
 	 *
 	 * @param e the mouse event
@@ -84,7 +84,7 @@ class ResultRowListener extends MouseAdapter {
 				ct.validate();
 			}
 		} else { 
-			ResultRow node = owner.getModel().getLayout();
+			BaseEvaluator node = owner.getModel().getLayout();
 			FilterBase ftr = owner.getModel().getFilter();
 			UsageFilter acl = ftr instanceof UsageFilter? (UsageFilter) ftr:
 				new UsageFilter(PanelHost.getColumns(owner), PanelHost.getOptions(owner), PanelHost.getSourceInfo(owner));

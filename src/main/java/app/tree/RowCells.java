@@ -11,7 +11,7 @@ class RowCells {
 
 	final ReportTreeBuilder owner;
 
-	RowCells(ReportTreeBuilder owner, int depth, TreeItem item, ResultRow row) {
+	RowCells(ReportTreeBuilder owner, int depth, TreeItem item, BaseEvaluator row) {
 		this.owner = owner;
 
 		StringBuilder prefixBuf = new StringBuilder();
@@ -43,7 +43,7 @@ class RowCells {
 		}
 	}
 
-	private String formatCell(TreeItem item, ResultRow row, TreeNode4 attribute) {
+	private String formatCell(TreeItem item, BaseEvaluator row, TreeNode4 attribute) {
 		TreeNode3 node = item.getNodeView();
 		GroupNode2 group = item.getDelegate();
 		String noneTag = owner.formats.pick(1);

@@ -766,7 +766,7 @@ public class Scenario implements Item {
     /**
      * Parses a Scenario object from an XML element.
      */
-    public static Scenario readFrom(Workspace context, XmlElement element) {
+    public static Scenario readFrom(Workspace context, Node element) {
         String pending = Platform2.getPendingTag();
         try {
             if (element == null) return null;
@@ -778,15 +778,15 @@ public class Scenario implements Item {
             item.setSources(readSources(element.firstElementByName(lookupStrings[6]), context.getDocumentList()));
             if (element.firstElementByName(lookupStrings[25]) != null)
                 item.setNotes(element.firstElementByName(lookupStrings[25]).outerHtml());
-            for (XmlElement child : element.childElementsByName("")) {
+            for (Node child : element.childElementsByName("")) {
                 readTarget(item.targets, child);
                 if (pending != null) break;
             }
-            for (XmlElement child : element.childElementsByName(lookupStrings[33])) {
+            for (Node child : element.childElementsByName(lookupStrings[33])) {
                 readConstraint(context, item.constraints, child);
                 if (pending != null) break;
             }
-            for (XmlElement child : element.childElementsByName(lookupStrings[24])) {
+            for (Node child : element.childElementsByName(lookupStrings[24])) {
                 if (child.firstElementByName(lookupStrings[14]) != null) {
                     ConfigElement root = child.firstElementByName(lookupStrings[34]);
                     Tier alternate = Tier.parse(root,
@@ -816,11 +816,11 @@ public class Scenario implements Item {
     /**
      * Returns a list of sources resolved from the given element and registry.
      */
-    private static List<TreeNode6> readSources(XmlElement element, ProfileRegistry registry) {
+    private static List<TreeNode6> readSources(Node element, ProfileRegistry registry) {
         String pending = Platform2.getPendingTag();
         if (element == null) return null;
         List<TreeNode6> sources = new ArrayList<>();
-        for (XmlElement child : element.childElementsByName(lookupStrings[13])) {
+        for (Node child : element.childElementsByName(lookupStrings[13])) {
             TreeNode6 source = registry.findItem(child.outerHtml());
             if (source != null) sources.add(source);
             if (pending != null) break;
@@ -831,7 +831,7 @@ public class Scenario implements Item {
     /**
      * Parses a target from an XML element and adds it to the set if valid.
      */
-    private static void readTarget(Set<Asset> targets, XmlElement element) {
+    private static void readTarget(Set<Asset> targets, Node element) {
         if (element == null) return;
         String id = element.getAttribute(lookupStrings[13]);
         if (id == null) return;
@@ -843,7 +843,7 @@ public class Scenario implements Item {
     /**
      * Parses a constraint from an XML element and adds it to the set.
      */
-    private static void readConstraint(Workspace context, Set<TreeItem> constraints, XmlElement element) {
+    private static void readConstraint(Workspace context, Set<TreeItem> constraints, Node element) {
         if (element == null) return;
         String id = element.getAttribute(lookupStrings[22]);
         if (id != null) {

@@ -50,7 +50,7 @@ public class StyleIndex {
 		}
 	}
 
-	public void apply(final Optimizer node) {
+	public void apply(final RoutePath node) {
 		final String hint = Node2.getActiveContext();
 		final StyleKey key = keyOf(node);
 		final Map<TreeNode4, StyleEntry> sub = index.get(key);
@@ -71,13 +71,13 @@ public class StyleIndex {
 		}
 	}
 
-	private StyleKey keyOf(final Optimizer node) {
+	private StyleKey keyOf(final RoutePath node) {
 		final List<String> parts = new ArrayList<String>();
 		collectKey(parts, node);
 		return new StyleKey(this, parts);
 	}
 
-	private void collectKey(final List<String> parts, final Optimizer node) {
+	private void collectKey(final List<String> parts, final RoutePath node) {
 		final String flag = Node2.getActiveContext();
 		if (node.getParent() == null) {
 			parts.add(node.getRoot().getName());

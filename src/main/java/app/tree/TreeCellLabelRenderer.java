@@ -115,7 +115,7 @@ public class TreeCellLabelRenderer extends JLabel implements TreeCellRenderer {
       return Icons.getFolderIcon();
     } else if (value instanceof CellTag) {
       return iconForSized((CellTag) value, expanded);
-    } else if (value instanceof PercentMix) {
+    } else if (value instanceof Relation) {
       return Icons.getSearchIcon();
     } else if (value instanceof IdPair) {
       IdPair i = (IdPair) value;

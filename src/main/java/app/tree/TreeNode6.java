@@ -248,8 +248,8 @@ public class TreeNode6 {
             if (iterator.hasNext()) {
                Map.Entry entry = (Map.Entry)iterator.next();
                TreeNode6 source = (TreeNode6)entry.getKey();
-               PercentMix link = (PercentMix)entry.getValue();
-               source.linkTo(this, new PercentMix(source, this, link));
+               Relation link = (Relation)entry.getValue();
+               source.linkTo(this, new Relation(source, this, link));
                if (guard == null) {
                   break;
                }
@@ -261,8 +261,8 @@ public class TreeNode6 {
          }
 
          while(iterator.hasNext()) {
-            PercentMix link = (PercentMix)((Map.Entry)iterator.next()).getValue();
-            PercentMix dup = new PercentMix(this, link.getTarget(), link);
+            Relation link = (Relation)((Map.Entry)iterator.next()).getValue();
+            Relation dup = new Relation(this, link.getTarget(), link);
             this.linkTo(link.getTarget(), dup);
             if (guard == null) {
                break;
@@ -1063,13 +1063,13 @@ public class TreeNode6 {
       Iterator iterator = this.getOutgoing().entrySet().iterator();
 
       while(iterator.hasNext()) {
-         Map.Entry<TreeNode6, PercentMix> entry = (Map.Entry)iterator.next();
+         Map.Entry<TreeNode6, Relation> entry = (Map.Entry)iterator.next();
          TreeNode6 child = (TreeNode6)entry.getKey();
          if (!child.isValid() && guard != null) {
             continue;
          }
 
-         PercentMix px = (PercentMix)entry.getValue();
+         Relation px = (Relation)entry.getValue();
          if (px != null) {
             child.propagateWeights(px, (Percentage)null, visitStack, this.weights);
          }
@@ -1123,7 +1123,7 @@ public class TreeNode6 {
       return !this.isValid() ? false : (EditionConfig.isStandard() ? this.secondaryLinks.isVisible() : this.primaryLinks.isVisible());
    }
 
-   private void propagateWeights(PercentMix lx, Percentage parentWeight, Stack<TreeNode6> visitStack, Map<TreeNode6, Percentage> out) {
+   private void propagateWeights(Relation lx, Percentage parentWeight, Stack<TreeNode6> visitStack, Map<TreeNode6, Percentage> out) {
       int[] guard = TreeNode5.getGuard();
       if (lx == null) {
          return;
@@ -1178,7 +1178,7 @@ public class TreeNode6 {
                continue;
             }
 
-            PercentMix edge = (PercentMix)entry.getValue();
+            Relation edge = (Relation)entry.getValue();
             if (edge != null) {
                target.propagateWeights(edge, linkWeight, visitStack, out);
             }
@@ -1188,15 +1188,15 @@ public class TreeNode6 {
       visitStack.pop();
    }
 
-   public Map<TreeNode6, PercentMix> getIncoming() {
+   public Map<TreeNode6, Relation> getIncoming() {
       return this.project.getLinkGraph().getIncoming(this);
    }
 
-   public Map<TreeNode6, PercentMix> getOutgoing() {
+   public Map<TreeNode6, Relation> getOutgoing() {
       return this.project.getLinkGraph().getOutgoing(this);
    }
 
-   public void setEdge(PercentMix link) {
+   public void setEdge(Relation link) {
       if (link.getSource() != this) {
          LogWindow.logMessage(LogLevel.ERROR, STRINGS[68]);
       } else if (this.isEditable()) {
@@ -1207,7 +1207,7 @@ public class TreeNode6 {
       }
    }
 
-   public void linkTo(TreeNode6 target, PercentMix link) {
+   public void linkTo(TreeNode6 target, Relation link) {
       int[] guard = TreeNode5.getGuard();
       if (link == null) {
          this.unlinkFrom(target);
@@ -1216,7 +1216,7 @@ public class TreeNode6 {
          }
       }
 
-      this.setEdge(new PercentMix(this, target, link));
+      this.setEdge(new Relation(this, target, link));
    }
 
    public void unlinkFrom(TreeNode6 target) {
@@ -2340,7 +2340,7 @@ public class TreeNode6 {
       Iterator iterator = this.getIncoming().values().iterator();
 
       while(iterator.hasNext()) {
-         PercentMix edge = (PercentMix)iterator.next();
+         Relation edge = (Relation)iterator.next();
          edge.clearCache();
       }
 

@@ -263,7 +263,7 @@ public class TreeSelectionHelper
 		}
 	}
 
-	static void collapseSome(ResultRow result, RowSelectTree2 tree, int[] rows)
+	static void collapseSome(BaseEvaluator result, RowSelectTree2 tree, int[] rows)
 	{
 		TreeModel model = tree.getModel();
 		TreePath root = new TreePath(model.getRoot());
@@ -288,7 +288,7 @@ public class TreeSelectionHelper
 		}
 	}
 
-	private static void collectMatching(ResultRow result,
+	private static void collectMatching(BaseEvaluator result,
 		List<TreePath> targets, TreePath start)
 	{
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) start.getLastPathComponent();

@@ -8,13 +8,13 @@ import java.util.Map;
 public class UsageCounter {
 
     private final Workspace context;
-    private Map<ItemKind, Map<Asset, Map<TreeNode4, Measure>>> cache = new HashMap<>();
+    private Map<TreeNode6, Map<Asset, Map<TreeNode4, Measure>>> cache = new HashMap<>();
 
     public UsageCounter(Workspace ctx) {
         this.context = ctx;
     }
 
-    public Measure getRecentCount(ItemKind d, Asset asset, TreeNode4 p) {
+    public Measure getRecentCount(TreeNode6 d, Asset asset, TreeNode4 p) {
         Measure cached = findCached(d, asset, p);
         if (cached != null) return cached;
 
@@ -37,7 +37,7 @@ public class UsageCounter {
         return (matchCount == 0) ? Measure.of(1.0) : Measure.of((double) matchCount);
     }
 
-    private Measure findCached(ItemKind d, Asset asset, TreeNode4 p) {
+    private Measure findCached(TreeNode6 d, Asset asset, TreeNode4 p) {
         if (p == null) p = TreeNode4.NONE;
         Map<Asset, Map<TreeNode4, Measure>> assetMap = cache.get(d);
         if (assetMap == null) return null;

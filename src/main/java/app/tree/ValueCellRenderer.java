@@ -40,7 +40,7 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer
 			throw e;
 		}
 		try {
-			final ResultRow resultRow = this.tableModel.getRow(row);
+			final BaseEvaluator resultRow = this.tableModel.getRow(row);
 			final TreeNode5 column = resultRow.getColumn();
 			final TreeNode4 attribute = this.tableModel.getAttribute(table.convertColumnIndexToModel(col));
 			final Object root = this.tableModel.getRoot();

@@ -75,7 +75,7 @@ public class ValueRecorder {
     }
 
     public JTable buildTable(TreeNode5 column) {
-        ResultRow resultRow = models.get(column);
+        BaseEvaluator resultRow = models.get(column);
         Map<Node2, StringPair> records = cellValues.get(column);
         List<String[]> rows = new ArrayList<>();
         List<Color[]> rowColors = new ArrayList<>();

@@ -1,0 +1,5 @@
+package app.tree;
+
+/** Handle of a view of a scope. */
+public class ScopeView {
+}

@@ -1,0 +1,5 @@
+package app.tree;
+
+/** Key selecting a view of a scope. */
+public class ViewKey {
+}
