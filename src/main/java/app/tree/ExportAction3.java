@@ -82,7 +82,7 @@ class ExportAction3 extends AbstractAction {
             ReportExporter.writeReportTo(this.panel, reportWriter);
             ErrorDialogs.showHtmlDialog(ReportExporter.getWindow(this.panel), Messages.format(exportKeys[2]), file.getAbsolutePath(), null);
         } catch (IOException e) {
-            ErrorDialogs.reportExceptionOn(ReportExporter.getSource(this.panel), ReportExporter.getTitle(this.panel), e);
+            ErrorDialogs.reportExceptionFor(ReportExporter.getSource(this.panel), ReportExporter.getTitle(this.panel), e);
         } catch (Exception e) {
             ErrorDialogs.reportError(ReportExporter.getTitle(this.panel), (Throwable) e);
         } finally {

@@ -26,8 +26,8 @@ public class RelationGraph {
 	}
 
 	void addEdge(Relation edge) {
-		TreeNode6 source = edge.getSource();
-		TreeNode6 target = edge.getTarget();
+		TreeNode6 source = edge.getFirst();
+		TreeNode6 target = edge.getSecond();
 		edges.computeIfAbsent(source, k -> new HashMap<>()).put(target, edge);
 		owner.refreshAll();
 	}
@@ -172,8 +172,8 @@ public class RelationGraph {
 		if (edge == null) {
 			return;
 		}
-		TreeNode6 source = edge.getSource();
-		TreeNode6 target = edge.getTarget();
+		TreeNode6 source = edge.getFirst();
+		TreeNode6 target = edge.getSecond();
 		outgoing.computeIfAbsent(source, k -> new HashMap<>()).put(target, edge);
 		incoming.computeIfAbsent(target, k -> new HashMap<>()).put(source, edge);
 	}

@@ -111,7 +111,7 @@ public class ResultExporter2 {
             SqlHelper.handle(e);
         } catch (Exception e) {
             AppLog.printError(e);
-            ErrorDialogs.showErrorFor(STRINGS[44], workspace, e.getMessage());
+            ErrorDialogs.showErrorFor(workspace, STRINGS[44], e.getMessage());
         }
         ExportLog.endSession();
         try {
@@ -154,7 +154,7 @@ public class ResultExporter2 {
             SqlHelper.handle(e);
         } catch (Exception e) {
             AppLog.printError(e);
-            ErrorDialogs.showErrorFor(STRINGS[3], workspace, e.getMessage());
+            ErrorDialogs.showErrorFor(workspace, STRINGS[3], e.getMessage());
         }
         ExportLog.endSession();
         try {

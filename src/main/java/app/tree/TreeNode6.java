@@ -262,8 +262,8 @@ public class TreeNode6 {
 
          while(iterator.hasNext()) {
             Relation link = (Relation)((Map.Entry)iterator.next()).getValue();
-            Relation dup = new Relation(this, link.getTarget(), link);
-            this.linkTo(link.getTarget(), dup);
+            Relation dup = new Relation(this, link.getSecond(), link);
+            this.linkTo(link.getSecond(), dup);
             if (guard == null) {
                break;
             }
@@ -1197,11 +1197,11 @@ public class TreeNode6 {
    }
 
    public void setEdge(Relation link) {
-      if (link.getSource() != this) {
+      if (link.getFirst() != this) {
          LogWindow.logMessage(LogLevel.ERROR, STRINGS[68]);
       } else if (this.isEditable()) {
-         if (link.getTarget() != this) {
-            this.project.getLinkGraph().addLink(link);
+         if (link.getSecond() != this) {
+            this.project.getLinkGraph().addEdge(link);
          }
 
       }
@@ -1221,7 +1221,7 @@ public class TreeNode6 {
 
    public void unlinkFrom(TreeNode6 target) {
       if (this.isEditable()) {
-         this.project.getLinkGraph().removeLink(this, target);
+         this.project.getLinkGraph().removeEdge(this, target);
       }
    }
 
@@ -1504,9 +1504,9 @@ public class TreeNode6 {
 
    public Quantity getValue2(SymbolEntry param) {
       if (!this.isValid()) {
-         return Quantity.empty();
+         return Quantity.blank();
       } else {
-         return param == null ? Quantity.empty() : this.primaryLinks.getValue(param);
+         return param == null ? Quantity.blank() : this.primaryLinks.getValue(param);
       }
    }
 
@@ -1534,15 +1534,15 @@ public class TreeNode6 {
    }
 
    public Quantity getValueFor(Adjustment handle) {
-      return handle == null ? Quantity.empty() : this.secondaryLinks.getValueAt((double)handle.getIndex());
+      return handle == null ? Quantity.blank() : this.secondaryLinks.getValueAt((double)handle.getIndex());
    }
 
    public Quantity getValueAt(double position) {
-      return !this.isValid() ? Quantity.empty() : this.secondaryLinks.getValueAt(position);
+      return !this.isValid() ? Quantity.blank() : this.secondaryLinks.getValueAt(position);
    }
 
    public Quantity getDefaultValue() {
-      return !this.isValid() ? Quantity.empty() : this.secondaryLinks.getDefaultValue();
+      return !this.isValid() ? Quantity.blank() : this.secondaryLinks.getDefaultValue();
    }
 
    void writeLinks(CompactMarkupWriter writer, boolean anonymous) {
