@@ -85,7 +85,7 @@ public class Attributes2 {
             return;
         }
         for (Node child : node.childElements()) {
-            put(null, child.nodeName(), child.getText());
+            put(null, child.nodeName(), child.outerHtml());
         }
     }
 

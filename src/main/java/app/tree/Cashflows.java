@@ -4,6 +4,7 @@ package app.tree;
 public class Cashflows {
     public static final Cashflows ZERO = new Cashflows(0);
     public static final Cashflows NONE = new Cashflows(-1);
+    public static final Cashflows DEFAULT = ZERO;
 
     private final int count;
 
@@ -31,6 +32,11 @@ public class Cashflows {
 
     public double scale(double factor) {
         return count * factor;
+    }
+
+    /** The amount applied to a value (the value times the level). */
+    public double apply(double value) {
+        return scale(value);
     }
 
     public String format(int decimals) {

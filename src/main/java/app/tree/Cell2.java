@@ -8,10 +8,25 @@ public class Cell2 {
 
     private final CreditRating first;
     private final CreditRating second;
+    private int mode;
 
     public Cell2(CreditRating first, CreditRating second) {
         this.first = first;
         this.second = second;
+    }
+
+    /** A copy of this cell marked with the evaluation mode that produced it. */
+    public Cell2 withMode(int mode) {
+        if (this == EMPTY || this == FAILED || this == NO_DATA) {
+            return this;
+        }
+        Cell2 copy = new Cell2(first, second);
+        copy.mode = mode;
+        return copy;
+    }
+
+    public int getMode() {
+        return mode;
     }
 
     public static String format(Formatter term, Cell2 cell) {

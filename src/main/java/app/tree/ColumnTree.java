@@ -75,6 +75,42 @@ public class ColumnTree {
         return items;
     }
 
+    public List<TreeNode4> getPeriods() {
+        return items;
+    }
+
+    public List<TreeNode4> getPhases() {
+        return items;
+    }
+
+    public List<TreeNode4> getModules() {
+        return items;
+    }
+
+    public List<TreeNode4> getSlots() {
+        return items;
+    }
+
+    public Collection<? extends TreeNode4> getV9Items() {
+        return items;
+    }
+
+    public Collection<? extends TreeNode4> getDefaultAttributes() {
+        return items;
+    }
+
+    public TreeNode4 getDefaultPhase() {
+        return getFirst();
+    }
+
+    public TreeNode4 getPrimary() {
+        return getFirst();
+    }
+
+    public TreeNode4 findAttribute(String name) {
+        return findItem(name);
+    }
+
     public TreeNode4 getFirst() {
         return items.isEmpty() ? TreeNode4.NONE : items.get(0);
     }

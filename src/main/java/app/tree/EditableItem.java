@@ -12,6 +12,11 @@ public class EditableItem extends ConfigEntry {
         this.config = config;
     }
 
+    /** Where the entry comes from. */
+    public Object getSource() {
+        return getIdentifier();
+    }
+
     public String getDescription() {
         return getNotes();
     }

@@ -33,6 +33,15 @@ public class Filter2 {
         return !excludes(node);
     }
 
+    /** The rating of a matched node, from its score; null when the node is left out. */
+    public Rating getRating(Node2 node) {
+        return matches(node) ? Rating.createFrom(node, 1.0, 0) : null;
+    }
+
+    public Rating viewFor(GroupNode2 node) {
+        return getRating(node);
+    }
+
     public String describe(Node2 node) {
         return node == null || !matches(node) ? "" : node.getText();
     }

@@ -7,6 +7,11 @@ public abstract class FilterBase {
     protected final Topic topic;
     private final TreeNode5 context;
     private final ConditionRegistry registry;
+    protected Set selected;
+    protected boolean trackRows;
+    protected boolean sorted;
+    protected boolean inverted;
+    protected boolean matchAll;
 
     protected FilterBase(TreeNode5 context, Topic topic, ConditionRegistry registry) {
         this.context = context;
@@ -66,6 +71,26 @@ public abstract class FilterBase {
 
     public boolean matches(Node2 node) {
         return isAllowed(node) && isMarked(node);
+    }
+
+    public void setSelected(Set selected) {
+        this.selected = selected;
+    }
+
+    public void setTrackRows(boolean trackRows) {
+        this.trackRows = trackRows;
+    }
+
+    public void setSorted(boolean sorted) {
+        this.sorted = sorted;
+    }
+
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
+    }
+
+    public void setMatchAll(boolean matchAll) {
+        this.matchAll = matchAll;
     }
 
     public void clear() {

@@ -12,6 +12,11 @@ public class FixedElement {
         return name;
     }
 
+    /** The layer's name, or an empty reference for anonymous output. */
+    public String getReference(boolean anonymous) {
+        return anonymous ? "" : name;
+    }
+
     @Override
     public String toString() {
         return name;

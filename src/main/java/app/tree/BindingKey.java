@@ -1,0 +1,5 @@
+package app.tree;
+
+/** Key selecting a binding of a scope. */
+public class BindingKey {
+}
